@@ -385,7 +385,7 @@ public class AddEventFragment extends GenericFragment
 
                 // time picker dialog
                 TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
-                        (view, hourOfDay, minute, second)-> {
+                        (timePickerView, hourOfDay, minute, second)-> {
                             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                             calendar.set(Calendar.MINUTE, minute);
 
@@ -436,7 +436,7 @@ public class AddEventFragment extends GenericFragment
 
                 // time picker dialog
                 TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
-                        (view, hourOfDay, minute, second)-> {
+                        (timePickerView, hourOfDay, minute, second)-> {
                             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                             calendar.set(Calendar.MINUTE, minute);
 

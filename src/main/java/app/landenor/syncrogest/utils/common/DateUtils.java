@@ -155,6 +155,17 @@ public class DateUtils {
     }
 
     /**
+     * Verifica se una data cade in un giorno precedente a oggi.
+     *
+     * @param date data
+     * @return true se la data è di un giorno prima di oggi, false se è di oggi o successiva
+     */
+    public static boolean isOlderDateNotDay(Date date) {
+        Date now = new Date();
+        return date != null && date.before(now) && !isSameDay(date, now);
+    }
+
+    /**
      * Ordinare le date in senso decrescente.
      *
      * @param dates le date
