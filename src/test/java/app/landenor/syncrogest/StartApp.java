@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import app.landenor.syncrogest.utils.SharedPreferences.AppConfigPreferences;
 
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -38,7 +38,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        android.app.Application app = ApplicationProvider.getApplicationContext();
+        android.app.Application app = RuntimeEnvironment.getApplication();
         String backend = System.getProperty("backend.url");
         if (backend != null && !backend.isEmpty()) {
             new AppConfigPreferences(app).setBackendUrlCustom(backend);
@@ -52,6 +52,12 @@ public class StartApp {
         while (System.currentTimeMillis() - quietSince < limit) {
             if (next != null) {
                 ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+                if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
+                    // another app's screen (a permission prompt, a viewer, the phone...)
+                    System.out.println("not an app screen, left to the system: " + next);
+                    next = shadowOf(app).getNextStartedActivity();
+                    continue;
+                }
                 Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(type, next).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();

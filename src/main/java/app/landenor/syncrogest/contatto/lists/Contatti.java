@@ -39,6 +39,7 @@ import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.Dialogs;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
@@ -590,7 +591,7 @@ public class Contatti extends GenericFragment implements RecyclerViewCallback<Co
                 LoadingDialog.getLoadingDialog(activity).show();
                 // Get Clienti Ws
                 ArrayList<CustomerType> customersTypes = new ArrayList<>(Arrays.asList(CustomerType.CLIENTE));
-                ArrayList<String> keywords = new ArrayList<>();
+                ArrayList<NameValue> keywords = new ArrayList<>();
                 WsClienti.getClienti(customersTypes, keywords, new ApiCallback() {
                     @Override
                     public void onResponse(int http_status_code, JSONObject response) {

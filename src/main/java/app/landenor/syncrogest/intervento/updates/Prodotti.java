@@ -37,6 +37,7 @@ import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
 import app.landenor.syncrogest.prodotto.activities.UpdateProdotto;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.utils.views.CapsTextView;
@@ -217,7 +218,7 @@ private ProdottiAssegnatiAdapter prodottiAssegnatiAdapter;
 
     public void loadMagazzini() {
         LoadingDialog.getLoadingDialog(activity).show();
-        ArrayList<String> arrParam = new ArrayList<>();
+        ArrayList<NameValue> arrParam = new ArrayList<>();
         WsProdotti.getMagazzini(arrParam, new ApiCallback() {
             @Override
             public void onResponse(int httpStatus, JSONObject response) {

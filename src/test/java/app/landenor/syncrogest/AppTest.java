@@ -1,0 +1,122 @@
+package app.landenor.syncrogest;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import app.landenor.syncrogest.activities.LoginScreen;
+import app.landenor.syncrogest.activities.MenuContainer;
+import app.landenor.syncrogest.utils.SharedPreferences.AppConfigPreferences;
+
+import backendstub.BackendServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Runs the app as Android would, against the backend stand-in started in-process on a free port
+ * and named through the app's own backend-address setting. Steps go through the screens as a user
+ * does: activities the app starts are picked up and created with the intent the app built.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
+public abstract class AppTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    protected BackendServer backend;
+    protected android.app.Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start(0, folder.getRoot().toPath());
+        app = RuntimeEnvironment.getApplication();
+        new AppConfigPreferences(app).setBackendUrlCustom("localhost:" + backend.port());
+        Application.reloadUrlBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper, with real time for the network threads, until the condition holds. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates the next activity the app started, of the given type; other apps' screens are skipped. */
+    protected <T extends Activity> T next(Class<T> type) {
+        Intent[] started = new Intent[1];
+        waitFor(type.getSimpleName() + " to start", () -> {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        T activity = Robolectric.buildActivity(type, started[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Starts the app from the manifest's launcher entry and returns the login screen it opens. */
+    protected LoginScreen launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
+        assertNotNull("no launcher activity", info);
+        try {
+            Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return next(LoginScreen.class);
+    }
+
+    /** Logs in through the login screen and returns the main menu it opens. */
+    protected MenuContainer login(String username, String password) {
+        LoginScreen login = launch();
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        click(login, R.id.login);
+        return next(MenuContainer.class);
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
