@@ -64,7 +64,7 @@ public final class BackendServer {
     }
 
     /** The data of this run, for tests that change or check it. */
-    Store store() {
+    public Store store() {
         return store;
     }
 

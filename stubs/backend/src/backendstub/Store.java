@@ -20,10 +20,10 @@ import java.util.UUID;
  * of the seed (except "_..." notes) is a table: {"id_field", "company_field" (optional), "rows"}.
  * Tables not in the seed are made empty on first use, with id field "id".
  */
-final class Store {
+public final class Store {
     static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-    final Path dataDir;
+    public final Path dataDir;
     final Path uploads;
     private final Map<String, Table> tables = new LinkedHashMap<>();
 
@@ -52,7 +52,7 @@ final class Store {
     }
 
     /** The named table; an empty one (id field "id", no company) if it does not exist yet. */
-    synchronized Table table(String name) {
+    public synchronized Table table(String name) {
         Table t = tables.get(name);
         return t != null ? t : define(name, "id", null);
     }

@@ -14,7 +14,7 @@ import java.util.Objects;
  * Lists and finds hand out the stored objects themselves: copy (Json.copy) before adding computed
  * fields to an answer.
  */
-final class Table {
+public final class Table {
     final String name;
     final String idField;
     final String companyField;
@@ -27,12 +27,12 @@ final class Table {
         this.companyField = companyField;
     }
 
-    synchronized List<JsonObject> all() {
+    public synchronized List<JsonObject> all() {
         return new ArrayList<>(rows);
     }
 
     /** The records of one company (all records when the table has no company field). */
-    synchronized List<JsonObject> of(int aziendaId) {
+    public synchronized List<JsonObject> of(int aziendaId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject r : rows) {
             if (companyField == null || Json.num(r, companyField) == aziendaId) out.add(r);
@@ -41,7 +41,7 @@ final class Table {
     }
 
     /** Records whose field equals value, compared as text (so 3 matches "3"). */
-    synchronized List<JsonObject> where(String field, Object value) {
+    public synchronized List<JsonObject> where(String field, Object value) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject r : rows) {
             if (Objects.equals(Json.str(r, field), value == null ? null : String.valueOf(value))) out.add(r);
@@ -49,19 +49,19 @@ final class Table {
         return out;
     }
 
-    synchronized JsonObject find(Object id) {
+    public synchronized JsonObject find(Object id) {
         List<JsonObject> found = where(idField, id);
         return found.isEmpty() ? null : found.get(0);
     }
 
     /** The record, or null when it is missing or belongs to another company. */
-    synchronized JsonObject find(Object id, int aziendaId) {
+    public synchronized JsonObject find(Object id, int aziendaId) {
         JsonObject r = find(id);
         return r != null && (companyField == null || Json.num(r, companyField) == aziendaId) ? r : null;
     }
 
     /** Stores the record; gives it the next id unless it has one. Returns the stored record. */
-    synchronized JsonObject insert(JsonObject row) {
+    public synchronized JsonObject insert(JsonObject row) {
         int id = Json.num(row, idField);
         if (id <= 0) {
             id = nextId;
@@ -73,13 +73,13 @@ final class Table {
     }
 
     /** Stores the record as belonging to a company. */
-    synchronized JsonObject insert(JsonObject row, int aziendaId) {
+    public synchronized JsonObject insert(JsonObject row, int aziendaId) {
         if (companyField != null) row.addProperty(companyField, aziendaId);
         return insert(row);
     }
 
     /** Copies the given fields into the record (the id is kept). Returns it, or null if missing. */
-    synchronized JsonObject update(Object id, JsonObject fields) {
+    public synchronized JsonObject update(Object id, JsonObject fields) {
         JsonObject r = find(id);
         if (r == null) return null;
         for (String k : fields.keySet()) {
@@ -88,7 +88,7 @@ final class Table {
         return r;
     }
 
-    synchronized boolean delete(Object id) {
+    public synchronized boolean delete(Object id) {
         JsonObject r = find(id);
         return r != null && rows.remove(r);
     }

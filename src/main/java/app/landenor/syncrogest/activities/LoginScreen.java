@@ -168,7 +168,7 @@ public class LoginScreen extends ParentUnlogged {
 											@Override
 											public void onResponse(int code, JSONObject response) {
 												try {
-													if(data.getBoolean("status")){
+													if(response.getBoolean("status")){
 														SharedPreferenceDao.setNotificationTokenSended(LoginScreen.this, true);
 														doLogin(null);
 														return;
