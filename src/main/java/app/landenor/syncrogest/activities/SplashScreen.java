@@ -11,6 +11,9 @@ import android.widget.ImageView;
 
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.entities.ApiError;
+import app.landenor.syncrogest.entities.NotificationData;
+import app.landenor.syncrogest.entities.enums.ModuleType;
+import app.landenor.syncrogest.entities.enums.NotificationType;
 import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.utils.common.SharedPreferenceDao;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
@@ -40,8 +43,8 @@ public class SplashScreen extends ParentUnlogged {
         setContentView(R.layout.activity_splash_screen);
 
         // A google.sent_time extra marks an intent opened from a push message. With a non-empty
-        // id, it goes straight to NotificationActivity and the splash ends. The other ids may be
-        // null and are passed on as they are.
+        // id, it goes straight to NotificationActivity with the message's data, as
+        // MyFirebaseMessagingService builds it, and the splash ends.
         if( getIntent().getExtras() != null &&
             getIntent().hasExtra("google.sent_time") &&
             getIntent().hasExtra("id"))
@@ -49,19 +52,15 @@ public class SplashScreen extends ParentUnlogged {
             try {
 
                 String id = getIntent().getStringExtra("id");
-                String nota_id = getIntent().getStringExtra("nota_id");
-                String attivita_id = getIntent().getStringExtra("attivita_id");
-                String opportunita_id = getIntent().getStringExtra("opportunita_id");
-                String evento_id = getIntent().getStringExtra("evento_id");
 
                 if(!TextUtils.isEmpty(id)){
 
                         Intent it = new Intent(this, NotificationActivity.class);
-                        it.putExtra("id", id);
-                        it.putExtra("nota_id", nota_id);
-                        it.putExtra("attivita_id", attivita_id);
-                        it.putExtra("opportunita_id", opportunita_id);
-                        it.putExtra("evento_id", evento_id);
+                        it.putExtra("notificationData", new NotificationData(id,
+                                ModuleType.findModule(getIntent().getStringExtra("module")),
+                                NotificationType.findModule(getIntent().getStringExtra("type")),
+                                getIntent().getStringExtra("type_id"), getIntent().getStringExtra("uid"),
+                                getIntent().getStringExtra("app_device"), getIntent().getStringExtra("azienda_id")));
                         startActivity(it);
                         finish();
                         return;

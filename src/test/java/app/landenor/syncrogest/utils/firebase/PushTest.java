@@ -1,0 +1,66 @@
+package app.landenor.syncrogest.utils.firebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import app.landenor.syncrogest.AppTest;
+import app.landenor.syncrogest.R;
+import app.landenor.syncrogest.activities.NotificationActivity;
+import app.landenor.syncrogest.activities.SplashScreen;
+import app.landenor.syncrogest.entities.NotificationData;
+import app.landenor.syncrogest.entities.enums.ModuleType;
+import app.landenor.syncrogest.utils.common.MenuMap;
+import app.landenor.syncrogest.utils.common.SharedPreferenceDao;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class PushTest extends AppTest {
+
+    @Before
+    public void freshMenu() {
+        MenuMap.clear();
+    }
+
+    @Test
+    public void pushForAnInterventoIsShownAndOpensThatIntervento() {
+        login("admin", "admin123");
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onNewToken("fcm-token-1");
+        String installation = SharedPreferenceDao.getInstallationToken(app);
+        waitFor("the push token at the backend", () -> "fcm-token-1".equals(backend.store().table("installazioni")
+                .where("installation_token", installation).get(0).get("notification_token").getAsString()));
+
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("title", "Intervento 1")
+                .addData("body", "Nuova nota").addData("id", "1").addData("module", "MOD_INTERVENTI")
+                .addData("type", "NOTE").addData("uid", "1").addData("azienda_id", "1").build());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Nuova nota", shadowOf(shown).getContentText().toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
+        // ws_interventi/intervento is not on this branch yet: the request is made, its failure reported
+        waitFor("the intervento request", () -> dialogText().contains(opened.getString(R.string.errore_notifica)));
+    }
+
+    @Test
+    public void trayTapOnTheLauncherHandsTheMessageToNotificationActivity() {
+        Intent tray = new Intent(app, SplashScreen.class).putExtra("google.sent_time", 1L).putExtra("id", "7")
+                .putExtra("module", "MOD_ANAGRAFICHE").putExtra("uid", "1").putExtra("azienda_id", "1");
+        Robolectric.buildActivity(SplashScreen.class, tray).setup();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        NotificationData data = started.getParcelableExtra("notificationData");
+        assertEquals(NotificationActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("7", data.getId());
+        assertTrue(data.getModule() == ModuleType.MOD_CLIENTI);
+    }
+}
