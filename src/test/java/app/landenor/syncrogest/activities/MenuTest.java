@@ -86,6 +86,17 @@ public class MenuTest extends AppTest {
     }
 
     @Test
+    public void backReturnsToThePreviousListThenAsksToLogOut() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_contatti);
+        menu.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(menu) instanceof Bacheca);
+        menu.onBackPressed();
+        assertTrue(dialogText().contains(menu.getString(R.string.vuoi_fare_logout)));
+    }
+
+    @Test
     public void newerForcedBuildAsksToUpdateFromTheStore() {
         JsonObject version = backend.store().table("app_version").find(1);
         version.addProperty("build_number", 80300);

@@ -15,14 +15,18 @@ import app.landenor.syncrogest.activities.NotificationActivity;
 import app.landenor.syncrogest.activities.SplashScreen;
 import app.landenor.syncrogest.entities.NotificationData;
 import app.landenor.syncrogest.entities.enums.ModuleType;
+import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.SharedPreferenceDao;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PushTest extends AppTest {
 
@@ -50,6 +54,20 @@ public class PushTest extends AppTest {
         NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
         // ws_interventi/intervento is not on this branch yet: the request is made, its failure reported
         waitFor("the intervento request", () -> dialogText().contains(opened.getString(R.string.errore_notifica)));
+    }
+
+    @Test
+    public void pushOfTheOtherCompanySwitchesToItFirst() {
+        login("giulia", "giulia123");
+        NotificationData data = new NotificationData("4", ModuleType.MOD_TICKET, null, null, "5", null, "2");
+        Intent tap = new Intent(app, NotificationActivity.class).putExtra("notificationData", data);
+        NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
+        assertTrue(dialogText().contains(opened.getString(R.string.attivita_altra_azienda_cambio)));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        NotificationActivity again = next(NotificationActivity.class);
+        assertEquals("4", ((NotificationData) again.getIntent().getParcelableExtra("notificationData")).getId());
+        String token = new AppPreferences(app).getTokenUid();
+        assertEquals(2, backend.store().table("sessioni").where("token_uid", token).get(0).get("azienda_id").getAsInt());
     }
 
     @Test
