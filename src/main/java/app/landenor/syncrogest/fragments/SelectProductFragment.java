@@ -180,7 +180,7 @@ public class SelectProductFragment extends GenericFragment {
 		addNuovo.setOnClickListener(v -> {
 			prodotto_added = null;
 			Intent new_activity = new Intent(activity, UpdateProdotto.class);
-			activity.startActivityForResult(new_activity, 1);
+			activity.startActivityForResult(new_activity, 4);
 		});
 		addNuovoTop = (LinearLayout) view.findViewById(R.id.addNuovoTop);
 		addNuovoTop.setOnClickListener(v -> {

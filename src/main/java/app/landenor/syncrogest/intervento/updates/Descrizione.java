@@ -147,8 +147,9 @@ public class Descrizione extends PageFragment
                         final org.json.JSONObject data = response.optJSONObject("data");
                         org.json.JSONObject jsonObj = data.getJSONObject("config");
                         // The config is fetched on every onCreateView. Its warehouse id, warehouse
-                        // name and movimenta flag overwrite whatever the intervento held.
+                        // name and movimenta flag are the defaults of a new intervento.
                         UpdateIntervento.interventoConfig = new InterventoConfig(new JSONUtil(jsonObj));
+                        if (UpdateIntervento.intervento.getInterventoId() <= 0) {
                         UpdateIntervento.intervento.setIntervento_magazzino_id(UpdateIntervento.interventoConfig
                                 .getInterventi_config_magazzino_default());
                         UpdateIntervento.intervento.setIntervento_magazzino_nome(UpdateIntervento.interventoConfig
@@ -164,6 +165,7 @@ public class Descrizione extends PageFragment
                                     .getInterventi_config_default_stato());
                             UpdateIntervento.intervento.setInterventoStatoDescrizione(UpdateIntervento.interventoConfig
                                     .getInterventi_config_default_desc_stato());
+                        }
                         }
 
                         // Fields are wired only after the config arrives, because initCommessaView
