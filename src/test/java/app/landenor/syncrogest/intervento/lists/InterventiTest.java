@@ -13,21 +13,14 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.landenor.syncrogest.AppTest;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.SubSectionActivity;
+import app.landenor.syncrogest.intervento.InterventoTest;
 
 import org.junit.Test;
 
-public class InterventiTest extends AppTest {
-
-    private RecyclerView openList(MenuContainer menu, int rows) {
-        click(menu, R.id.menu_interventi);
-        RecyclerView list = menu.findViewById(R.id.lista_interventi);
-        waitFor(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
-        return list;
-    }
+public class InterventiTest extends InterventoTest {
 
     @Test
     public void listPagesFiltersSearchesAndDeletesBySwipe() {
