@@ -35,6 +35,8 @@ public final class BackendServer {
     static void registerModules(Router r) {
         CommonApi.register(r);   // ws_common
         UtentiApi.register(r);   // ws_utenti
+        ClientiApi.register(r);  // ws_clienti
+        ContattiApi.register(r); // ws_contatti
     }
 
     private final HttpsServer server;

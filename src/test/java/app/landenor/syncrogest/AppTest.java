@@ -156,4 +156,60 @@ public abstract class AppTest {
                 shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Types the text into the screen's EditText. */
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the button of the bottom bar that shows the action's title. */
+    protected static void press(Activity activity, app.landenor.syncrogest.entities.enums.BottomBarButton action) {
+        View button = find(activity.getWindow().getDecorView(), v -> v.getParent() instanceof app.landenor.syncrogest.utils.views.BottomBarView
+                && texts(v).trim().equals(action.getTitle(activity)));
+        assertNotNull("no bottom bar button " + action, button);
+        assertTrue(button.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the item of the screen's side menu at the position. */
+    protected static void tab(Activity activity, int position) {
+        app.landenor.syncrogest.utils.views.SideIconMenuView menu = activity.findViewById(R.id.sideMenu);
+        menu.performItemClick(menu.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of a list (ListView or RecyclerView) that shows the text. */
+    protected static void tapRow(ViewGroup list, String text) {
+        View row = rowWith(list, text);
+        if (list instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> adapterView = (android.widget.AdapterView<?>) list;
+            int position = adapterView.getPositionForView(row);
+            adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
+        } else {
+            assertTrue(find(row, v -> v.hasOnClickListeners() && texts(v).contains(text)).performClick());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of a list (ListView or RecyclerView) that shows the text, after laying the list out. */
+    protected static View rowWith(ViewGroup list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row with " + text + " in " + texts(list));
+    }
+
+    /** The first view, depth first from the given one, that passes the test, or null. */
+    protected static View find(View view, java.util.function.Predicate<View> test) {
+        if (test.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

@@ -205,12 +205,12 @@ public class AnagraficheFragment extends GenericFragment {
 
     private void onAddClienteClicked() {
         Intent intent = new Intent(activity, UpdateAnagrafica.class);
-        // The subtitle resource tells the editor which flow created the new anagrafica. Any other
-        // subtitle sends no flag.
-        if(subtitle_id == R.string.intervento){
+        // The title resource tells the editor which flow created the new anagrafica. Any other
+        // title sends no flag.
+        if(title_id == R.string.intervento){
             intent.putExtra("new_anagrafica_from_task",true);
         }
-        else if(subtitle_id == R.string.opportunita_allcaps){
+        else if(title_id == R.string.opportunita_allcaps){
             intent.putExtra("new_anagrafica_from_opportunity",true);
         }
         // Started from the activity with request code 1, so the result reaches the activity's

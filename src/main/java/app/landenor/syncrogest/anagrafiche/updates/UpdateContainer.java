@@ -152,7 +152,7 @@ public class UpdateContainer extends GenericFragment {
         ArrayList<NameValue> params = activity.anagrafica.generateWsParameters();
         boolean insert = false;
         // An id above 0 means update. Otherwise this is an insert, which also sends the lead flag,
-        // the tipologia and the first sede, so at least one sede must exist.
+        // the tipologia, the first sede and the client_token, so at least one sede must exist.
         if(activity.anagrafica.getAnagraficaId() > 0){
             params.add(new NameValue("anagrafica_id",
                     String.valueOf(activity.anagrafica.getAnagraficaId())));
@@ -162,6 +162,7 @@ public class UpdateContainer extends GenericFragment {
             params.add(new NameValue("anagrafica_tipologia",
                     String.valueOf(activity.anagrafica.getAnagraficaTipologia())));
             params.addAll(activity.sedi.get(0).generateWsParameters());
+            params.add(new NameValue("client_token", client_token));
             insert = true;
         }
         LoadingDialog.getLoadingDialog(this.activity).show();

@@ -84,9 +84,9 @@ public class UpdateContainer extends GenericFragment {
         });
 
         // creo il contenuto del container
-        if (activity.frag_name != null) {
-            // A fragment name passed to the activity preselects that entry; otherwise the first
-            // entry is shown.
+        if (FRAG_DESCRIZIONE.equals(activity.frag_name)) {
+            // A fragment name passed to the activity preselects that entry when this menu has it
+            // (the detail's "Mappa" has no edit page); otherwise the first entry is shown.
             sideMenu.doSelect(activity.frag_name, true);
         } else {
             goToFirstTab();
