@@ -36,6 +36,8 @@ public final class BackendServer {
         CommonApi.register(r);   // ws_common
         UtentiApi.register(r);   // ws_utenti
         InterventiApi.register(r);   // ws_interventi (and InterventiAttivitaApi)
+        ClientiApi.register(r);  // ws_clienti
+        ContattiApi.register(r); // ws_contatti
     }
 
     private final HttpsServer server;
