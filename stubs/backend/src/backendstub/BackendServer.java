@@ -35,6 +35,9 @@ public final class BackendServer {
     static void registerModules(Router r) {
         CommonApi.register(r);   // ws_common
         UtentiApi.register(r);   // ws_utenti
+        CommesseApi.register(r); // ws_commesse
+        ImpiantiApi.register(r); // ws_impianti
+        ProdottiApi.register(r); // ws_prodotti
     }
 
     private final HttpsServer server;

@@ -383,7 +383,7 @@ public class SubSectionActivity extends MenuActivity implements AnagraficheFragm
 
             case FLAG_PRICE_LIST:
                 final ArrayList arrListini = (ArrayList) intent.getSerializableExtra("listinoProdotti");
-                final int checked_id = intent.getIntExtra("checked_id", 0);
+                final int checked_id = intent.getIntExtra("price_list_id", 0);
                 fragment = PriceListFragment.newInstance(title_id, subtitle_id, info_id, arrListini, checked_id);
                 break;
 

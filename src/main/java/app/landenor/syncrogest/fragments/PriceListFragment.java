@@ -13,7 +13,6 @@ import android.widget.TextView;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuActivity;
 import app.landenor.syncrogest.activities.ParentLogged;
-import app.landenor.syncrogest.adapter.FilterMarcheAdapter;
 import app.landenor.syncrogest.adapter.FilterPriceListAdapter;
 import app.landenor.syncrogest.entities.ListinoProdotti;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
@@ -89,7 +88,7 @@ public class PriceListFragment extends GenericFragment {
         // Preselects only a positive id that maps to a position (-1 means not found), and scrolls
         // that row to the top.
         if (checked_id > 0) {
-            int position = ((FilterMarcheAdapter)list.getAdapter()).getPositionById(checked_id);
+            int position = ((FilterPriceListAdapter)list.getAdapter()).getPositionById(checked_id);
             if (position > -1) {
                 list.setItemChecked(position, true);
                 list.setSelectionFromTop(position, 0);

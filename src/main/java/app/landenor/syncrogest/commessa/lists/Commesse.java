@@ -194,7 +194,7 @@ public class Commesse extends GenericFragment implements RecyclerViewCallback<Co
 
         PermessiUtil permessiUtil = new PermessiUtil(activity);
 
-        if(permessiUtil.canWriteOnContatti()) {
+        if(permessiUtil.canWriteOnCommesse()) {
             addCommessa.setVisibility(View.VISIBLE);
         } else {
             addCommessa.setVisibility(View.GONE);
