@@ -38,6 +38,9 @@ public final class BackendServer {
         InterventiApi.register(r);   // ws_interventi (and InterventiAttivitaApi)
         ClientiApi.register(r);  // ws_clienti
         ContattiApi.register(r); // ws_contatti
+        CommesseApi.register(r); // ws_commesse
+        ImpiantiApi.register(r); // ws_impianti
+        ProdottiApi.register(r); // ws_prodotti
     }
 
     private final HttpsServer server;
