@@ -35,6 +35,7 @@ public final class BackendServer {
     static void registerModules(Router r) {
         CommonApi.register(r);   // ws_common
         UtentiApi.register(r);   // ws_utenti
+        TicketApi.register(r);   // ws_ticket
     }
 
     private final HttpsServer server;

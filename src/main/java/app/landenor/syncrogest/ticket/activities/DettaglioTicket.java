@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import app.landenor.syncrogest.R;
-import app.landenor.syncrogest.activities.MenuContainer;
+import app.landenor.syncrogest.activities.MenuActivity;
 import app.landenor.syncrogest.entities.NotificationData;
 import app.landenor.syncrogest.entities.Ticket;
 import app.landenor.syncrogest.ticket.detail.DettaglioContainer;
@@ -14,7 +14,7 @@ import app.landenor.syncrogest.ticket.detail.DettaglioContainer;
  * Ticket detail screen. `ticket` and `notificationData` are public so that fragments such as
  * Descrizione can read them from the host activity.
  */
-public class DettaglioTicket extends MenuContainer {
+public class DettaglioTicket extends MenuActivity {
 
     public Ticket ticket;
     public NotificationData notificationData;

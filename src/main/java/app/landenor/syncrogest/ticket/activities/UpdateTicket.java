@@ -28,7 +28,7 @@ public class UpdateTicket  extends MenuActivity  {
 	public boolean updActivity=false;
     /**
      * `ticket`, `ticketConfig` and `client_token` are static. They are shared by every instance,
-     * and each new onCreate overwrites `ticket`.
+     * and each new onCreate overwrites `ticket` and `client_token`.
      */
     public static Ticket ticket;
 	public static TicketConfig ticketConfig;
@@ -50,10 +50,10 @@ public class UpdateTicket  extends MenuActivity  {
 		Intent intent = getIntent();
 		frag_name = intent.getStringExtra("frag_name");
 		ticket = null;
+		client_token = null;
 		ticket = (Ticket) intent.getSerializableExtra("ticket");
 		// With no ticket extra, a new Ticket is made and given a fresh upper-case UUID token. When
-		// a ticket is passed, `client_token` keeps whatever static value it already had, possibly
-		// null.
+		// a ticket is passed, `client_token` stays null.
 		if (ticket == null){
 			ticket = new Ticket();
 			client_token = UUID.randomUUID().toString().toUpperCase();

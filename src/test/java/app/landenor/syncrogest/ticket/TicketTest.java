@@ -1,0 +1,129 @@
+package app.landenor.syncrogest.ticket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import app.landenor.syncrogest.AppTest;
+import app.landenor.syncrogest.R;
+import app.landenor.syncrogest.activities.MenuContainer;
+import app.landenor.syncrogest.activities.SubSectionActivity;
+import app.landenor.syncrogest.entities.enums.BottomBarButton;
+import app.landenor.syncrogest.utils.common.MenuMap;
+import app.landenor.syncrogest.utils.views.BottomBarView;
+import app.landenor.syncrogest.utils.views.SideIconMenuView;
+
+import com.google.gson.JsonObject;
+
+import java.util.function.Predicate;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class TicketTest extends AppTest {
+
+    /** The menu keeps its list fragments in a static map; each test logs in afresh. */
+    @Before
+    public void freshMenu() {
+        MenuMap.map = null;
+    }
+
+    @Test
+    public void staffFiltersTheListStarsATicketAndSwipesOneAway() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_ticket);
+        ViewGroup list = menu.findViewById(R.id.lista_ticket);
+        waitFor("the tickets", () -> texts(list).contains("Caldaia in blocco"));
+        assertTrue(texts(list).contains("Perdita in centrale termica"));
+        assertFalse("another company's ticket", texts(list).contains("Nastro rumoroso"));
+
+        click(menu, R.id.sidebar_filter_btn);
+        click(menu, R.id.filter_stato_container);
+        SubSectionActivity stati = next(SubSectionActivity.class);
+        tapRow(stati.findViewById(R.id.list), "Non chiusi");
+        returnResult(stati, menu);
+        click(menu, R.id.apply_filters);
+        waitFor("the filtered list", () -> !texts(list).contains("Perdita in centrale termica"));
+        assertTrue(texts(list).contains("Caldaia in blocco"));
+
+        tapIn(list, "Richiesta manuale d'uso", R.id.txtFav);
+        waitFor("the star", () -> !backend.store().table("ticket_preferiti").where("ticket_id", 2).isEmpty());
+        tapIn(list, "Caldaia in blocco", R.id.txtDelete);
+        waitFor("the removal", () -> !texts(list).contains("Caldaia in blocco"));
+        assertEquals(null, backend.store().table("tickets").find(1));
+    }
+
+    // ---- steps ----------------------------------------------------------------------------------
+
+    /** Taps the button of the bottom bar that shows the action's title. */
+    static void press(Activity activity, BottomBarButton action) {
+        View button = find(activity.getWindow().getDecorView(), v -> v.getParent() instanceof BottomBarView
+                && texts(v).trim().equals(action.getTitle(activity)));
+        assertNotNull("no bottom bar button " + action, button);
+        assertTrue(button.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the item of the screen's side menu at the position. */
+    static void tab(Activity activity, int position) {
+        SideIconMenuView menu = activity.findViewById(R.id.sideMenu);
+        menu.performItemClick(menu.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void layout(ViewGroup list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1));
+    }
+
+    static View row(ViewGroup list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row with " + text + " in " + texts(list));
+    }
+
+    /** Taps the row of a list (ListView or RecyclerView) that shows the text. */
+    static void tapRow(ViewGroup list, String text) {
+        View row = row(list, text);
+        if (list instanceof AdapterView) {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            int position = adapterView.getFirstVisiblePosition() + list.indexOfChild(row);
+            adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
+        } else {
+            assertTrue(find(row, v -> v.hasOnClickListeners() && texts(v).contains(text)).performClick());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view of the row that shows the text (e.g. a swipe action). */
+    static void tapIn(ViewGroup list, String text, int id) {
+        assertTrue(row(list, text).findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(View view, Predicate<View> test) {
+        if (test.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static JsonObject only(java.util.List<JsonObject> rows) {
+        assertEquals(rows.toString(), 1, rows.size());
+        return rows.get(0);
+    }
+}
