@@ -41,6 +41,7 @@ public final class BackendServer {
         CommesseApi.register(r); // ws_commesse
         ImpiantiApi.register(r); // ws_impianti
         ProdottiApi.register(r); // ws_prodotti
+        TicketApi.register(r);   // ws_ticket
     }
 
     private final HttpsServer server;
