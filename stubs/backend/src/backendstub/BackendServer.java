@@ -35,6 +35,9 @@ public final class BackendServer {
     static void registerModules(Router r) {
         CommonApi.register(r);   // ws_common
         UtentiApi.register(r);   // ws_utenti
+        OpportunitaApi.register(r); // ws_opportunita
+        PreventiviApi.register(r); // ws_preventivi
+        BachecaApi.register(r);  // ws_common/bacheca_agenda
     }
 
     private final HttpsServer server;

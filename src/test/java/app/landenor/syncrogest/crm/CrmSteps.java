@@ -1,0 +1,126 @@
+package app.landenor.syncrogest.crm;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.landenor.syncrogest.AppTest;
+import app.landenor.syncrogest.R;
+import app.landenor.syncrogest.activities.MenuContainer;
+import app.landenor.syncrogest.activities.SubSectionActivity;
+import app.landenor.syncrogest.entities.enums.BottomBarButton;
+import app.landenor.syncrogest.utils.views.BottomBarView;
+import app.landenor.syncrogest.utils.views.SideIconMenuView;
+
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Steps shared by the CRM and Bacheca tests: finding what the user sees and tapping it. */
+public abstract class CrmSteps extends AppTest {
+
+    /** Logs in and opens a drawer entry of the main menu. */
+    protected MenuContainer openMenu(String user, String password, int menuId) {
+        MenuContainer menu = login(user, password);
+        click(menu, menuId);
+        return menu;
+    }
+
+    /** The first view below root (itself included) whose shown text contains text, or null. */
+    protected static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lays the list out so that its rows exist, then returns the row holding text, or null. */
+    protected static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Taps the row of a picker list (SubSectionActivity) that shows text; the picker then finishes. */
+    protected static void pick(SubSectionActivity picker, String text) {
+        ListView list = picker.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (withText(item, text) != null) {
+                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue("the picker did not close", picker.isFinishing());
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in the picker");
+    }
+
+    /** Taps a side-menu tab of a detail or edit screen. */
+    protected static void tab(Activity activity, int position) {
+        SideIconMenuView menu = activity.findViewById(R.id.sideMenu);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a button of the bottom bar that is on screen (through the OTHER menu when it has no slot). */
+    protected static void bar(Activity activity, BottomBarButton button) {
+        String title = button.getTitle(activity);
+        BottomBarView bar = null;
+        for (View v : activity.getWindow().getDecorView().getTouchables()) {
+            if (v.getParent() instanceof BottomBarView && v.isShown()) {
+                TextView label = v.findViewById(R.id.navbar_button_title);
+                if (label.getText().toString().equals(title)) {
+                    tap(v);
+                    return;
+                }
+                bar = (BottomBarView) v.getParent();
+            }
+        }
+        assertNotNull("no bottom bar", bar);
+        tap(withText(bar, BottomBarButton.OTHER.getTitle(activity)));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().performIdentifierAction(button.getValue(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the app to start an activity with this action (another app's screen) and returns its intent. */
+    protected Intent nextAction(String... actions) {
+        Intent[] found = new Intent[1];
+        waitFor(actions[0], () -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (java.util.Arrays.asList(actions).contains(i.getAction())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    protected static void tap(View view) {
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
