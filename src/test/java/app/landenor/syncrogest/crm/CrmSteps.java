@@ -19,20 +19,43 @@ import app.landenor.syncrogest.AppTest;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.SubSectionActivity;
+import app.landenor.syncrogest.crm.activities.DettaglioCrm;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
+import app.landenor.syncrogest.utils.common.MenuMap;
+import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.utils.views.BottomBarView;
 import app.landenor.syncrogest.utils.views.SideIconMenuView;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Steps shared by the CRM and Bacheca tests: finding what the user sees and tapping it. */
 public abstract class CrmSteps extends AppTest {
+
+    /**
+     * Each test is a fresh start of the app, as a new process would be: the menu map (which holds
+     * the list fragments of the previous run) and the shared loading dialog start empty.
+     */
+    @Before
+    public void freshProcess() {
+        MenuMap.map = null;
+        LoadingDialog.loadingDialog = null;
+    }
 
     /** Logs in and opens a drawer entry of the main menu. */
     protected MenuContainer openMenu(String user, String password, int menuId) {
         MenuContainer menu = login(user, password);
         click(menu, menuId);
         return menu;
+    }
+
+    /** As admin, opens the CRM list and the detail of the opportunity with this title. */
+    protected DettaglioCrm openOpportunita(String titolo) {
+        MenuContainer menu = openMenu("admin", "admin123", R.id.menu_crm);
+        RecyclerView list = menu.findViewById(R.id.lista_crm);
+        waitFor(titolo, () -> row(list, titolo) != null);
+        tap(row(list, titolo).findViewById(R.id.linearRecycler));
+        return next(DettaglioCrm.class);
     }
 
     /** The first view below root (itself included) whose shown text contains text, or null. */

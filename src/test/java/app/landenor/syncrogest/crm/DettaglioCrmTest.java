@@ -10,7 +10,6 @@ import android.provider.CalendarContract;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.landenor.syncrogest.R;
-import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.crm.activities.DettaglioCrm;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
@@ -50,13 +49,5 @@ public class DettaglioCrmTest extends CrmSteps {
         try (InputStream in = new URL(pdf.getDataString()).openStream()) {
             assertTrue(new String(in.readNBytes(5), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         }
-    }
-
-    private DettaglioCrm openOpportunita(String titolo) {
-        MenuContainer menu = openMenu("admin", "admin123", R.id.menu_crm);
-        RecyclerView list = menu.findViewById(R.id.lista_crm);
-        waitFor(titolo, () -> row(list, titolo) != null);
-        tap(row(list, titolo).findViewById(R.id.linearRecycler));
-        return next(DettaglioCrm.class);
     }
 }

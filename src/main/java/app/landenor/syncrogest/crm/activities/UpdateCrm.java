@@ -50,9 +50,10 @@ public class UpdateCrm extends MenuActivity{
         opportunita = null;
         opportunita = (Opportunita) i.getSerializableExtra("opportunita");
 
-        // Only a new opportunity gets a client token: an uppercase random UUID in the form
-        // 8-4-4-4-12 hex digits. When editing an existing opportunity, the token stays null.
-        if(opportunita == null){
+        // Only a new opportunity (none passed, or an unsaved one) gets a client token: an
+        // uppercase random UUID in the form 8-4-4-4-12 hex digits. When editing an existing
+        // opportunity, the token stays null.
+        if(opportunita == null || opportunita.getOpportunita_id() <= 0){
             client_token = UUID.randomUUID().toString().toUpperCase();
             opportunita = new Opportunita();
 
