@@ -42,6 +42,9 @@ public final class BackendServer {
         ImpiantiApi.register(r); // ws_impianti
         ProdottiApi.register(r); // ws_prodotti
         TicketApi.register(r);   // ws_ticket
+        OpportunitaApi.register(r); // ws_opportunita
+        PreventiviApi.register(r); // ws_preventivi
+        BachecaApi.register(r);  // ws_common/bacheca_agenda
     }
 
     private final HttpsServer server;
