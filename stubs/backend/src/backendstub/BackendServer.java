@@ -35,6 +35,8 @@ public final class BackendServer {
     static void registerModules(Router r) {
         CommonApi.register(r);   // ws_common
         UtentiApi.register(r);   // ws_utenti
+        NoteApi.register(r);     // the note endpoints of every module but ws_ticket
+        AllegatiApi.register(r); // ws_allegati
     }
 
     private final HttpsServer server;

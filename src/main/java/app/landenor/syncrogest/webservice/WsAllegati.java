@@ -73,7 +73,7 @@ public class WsAllegati {
         // derived from the file extension. allegato must be non-null.
         ArrayList<FileToUpload> files = new ArrayList<>();
         String mimeType = AppUtility.getMimeType(allegato.getFileExt());
-        files.add(new FileToUpload(allegato.getFilePath(), "userfile", allegato.getFileName(), mimeType));
+        files.add(new FileToUpload(allegato.getFilePath(), "userfile", allegato.getFileOrigName(), mimeType));
 
         ApiUtil.makeRequestMultipart(baseEndpoint + "upload", parameters, files, HttpMethod.POST, callback);
     }
@@ -90,7 +90,7 @@ public class WsAllegati {
         ArrayList<FileToUpload> files = new ArrayList<>();
 
         String mimeType = AppUtility.getMimeType(allegato.getFileExt());
-        files.add(new FileToUpload(allegato.getFilePath(), "signature", allegato.getFileName(), mimeType));
+        files.add(new FileToUpload(allegato.getFilePath(), "signature", allegato.getFileOrigName(), mimeType));
 
         // This posts under the interventi base endpoint, not ws_allegati.
         ApiUtil.makeRequestMultipart(WsInterventi.baseEndpoint + "upload_intervento_signature", parameters, files, HttpMethod.POST, callback);

@@ -101,7 +101,7 @@ public abstract class WsUtenti extends Ws{
         // The file goes out as the userfile part, under its own file name.
         files.add(new FileToUpload(
                 file.getFilePath(),"userfile",
-                file.getFileName(),
+                file.getFileOrigName(),
                 AppUtility.getMimeType(file.getFileExt()) ));
 
         // Unlike makeRequest, the multipart call takes no leading flag.
