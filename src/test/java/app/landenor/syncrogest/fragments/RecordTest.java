@@ -76,6 +76,22 @@ public abstract class RecordTest extends AppTest {
         return out;
     }
 
+    /** The next screen the app asked another app for, by intent action (earlier requests are skipped). */
+    protected Intent started(String action) {
+        Intent[] found = new Intent[1];
+        waitFor(action + " to start", () -> {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (action.equals(intent.getAction())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     @SuppressWarnings("unchecked")
     protected static <V extends View> java.util.List<V> views(View root, Class<V> type, java.util.List<V> out) {
         if (type.isInstance(root)) out.add((V) root);
