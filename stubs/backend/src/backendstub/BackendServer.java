@@ -45,6 +45,8 @@ public final class BackendServer {
         OpportunitaApi.register(r); // ws_opportunita
         PreventiviApi.register(r); // ws_preventivi
         BachecaApi.register(r);  // ws_common/bacheca_agenda
+        NoteApi.register(r);     // the note endpoints of every module but ws_ticket
+        AllegatiApi.register(r); // ws_allegati
     }
 
     private final HttpsServer server;
