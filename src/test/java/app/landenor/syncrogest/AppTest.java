@@ -5,18 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import app.landenor.syncrogest.activities.LoginScreen;
 import app.landenor.syncrogest.activities.MenuContainer;
+import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.utils.SharedPreferences.AppConfigPreferences;
+import app.landenor.syncrogest.utils.views.BottomBarView;
+import app.landenor.syncrogest.utils.views.SideIconMenuView;
 
 import backendstub.BackendServer;
 
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,12 +60,23 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = BackendServer.start(0, folder.getRoot().toPath());
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps each authority's folders for the life of the JVM: forget the last test's
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         new AppConfigPreferences(app).setBackendUrlCustom("localhost:" + backend.port());
         Application.reloadUrlBackend();
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        // the app's calls still on their way end inside this test, not in the next one
+        java.lang.reflect.Field field = app.landenor.syncrogest.webservice.ApiUtil.class.getDeclaredField("client");
+        field.setAccessible(true);
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(null);
+        if (client != null) {
+            waitFor("the app's calls to end", () -> client.dispatcher().runningCallsCount() == 0);
+        }
         backend.stop();
     }
 
@@ -162,18 +179,47 @@ public abstract class AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Taps the button of the bottom bar that shows the action's title. */
-    protected static void press(Activity activity, app.landenor.syncrogest.entities.enums.BottomBarButton action) {
-        View button = find(activity.getWindow().getDecorView(), v -> v.getParent() instanceof app.landenor.syncrogest.utils.views.BottomBarView
-                && texts(v).trim().equals(action.getTitle(activity)));
-        assertNotNull("no bottom bar button " + action, button);
-        assertTrue(button.performClick());
+    /** Taps a bottom-bar button, through the "other" menu when it has no slot of its own. */
+    protected static void press(Activity activity, BottomBarButton button) {
+        BottomBarView bar = visibleBar(activity.getWindow().getDecorView());
+        assertNotNull("no bottom bar", bar);
+        String other = BottomBarButton.OTHER.getTitle(activity);
+        View otherSlot = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            String title = texts(bar.getChildAt(i)).trim();
+            if (title.equals(button.getTitle(activity))) {
+                bar.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            if (title.equals(other)) otherSlot = bar.getChildAt(i);
+        }
+        assertNotNull("no button " + button, otherSlot);
+        otherSlot.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = popup.getMenu().findItem(button.getValue());
+        assertNotNull("no button " + button, item);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last visible bottom bar below the view (the innermost screen's). */
+    private static BottomBarView visibleBar(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof BottomBarView) return (BottomBarView) view;
+        BottomBarView found = null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                BottomBarView bar = visibleBar(((ViewGroup) view).getChildAt(i));
+                if (bar != null) found = bar;
+            }
+        }
+        return found;
     }
 
     /** Taps the item of the screen's side menu at the position. */
     protected static void tab(Activity activity, int position) {
-        app.landenor.syncrogest.utils.views.SideIconMenuView menu = activity.findViewById(R.id.sideMenu);
+        SideIconMenuView menu = activity.findViewById(R.id.sideMenu);
         menu.performItemClick(menu.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }

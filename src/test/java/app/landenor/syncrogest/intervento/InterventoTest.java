@@ -45,46 +45,4 @@ public abstract class InterventoTest extends AppTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    /** Taps the side-menu tab at the position. */
-    protected void tab(Activity activity, int position) {
-        ListView sideMenu = activity.findViewById(R.id.sideMenu);
-        shadowOf(sideMenu).performItemClick(position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps a bottom-bar button, through the "other" menu when it has no slot of its own. */
-    protected void press(Activity activity, BottomBarButton button) {
-        BottomBarView bar = visibleBar(activity.getWindow().getDecorView());
-        assertNotNull("no bottom bar", bar);
-        String other = BottomBarButton.OTHER.getTitle(activity);
-        View otherSlot = null;
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            String title = texts(bar.getChildAt(i)).trim();
-            if (title.equals(button.getTitle(activity))) {
-                bar.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            if (title.equals(other)) otherSlot = bar.getChildAt(i);
-        }
-        if (otherSlot == null) fail("no button " + button);
-        otherSlot.performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        if (popup.getMenu().findItem(button.getValue()) == null) fail("no button " + button);
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(button.getValue()));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static BottomBarView visibleBar(View view) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof BottomBarView) return (BottomBarView) view;
-        BottomBarView found = null;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                BottomBarView bar = visibleBar(((ViewGroup) view).getChildAt(i));
-                if (bar != null) found = bar;
-            }
-        }
-        return found;
-    }
 }

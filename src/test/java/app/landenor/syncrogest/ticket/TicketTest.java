@@ -98,63 +98,10 @@ public class TicketTest extends AppTest {
 
     // ---- steps ----------------------------------------------------------------------------------
 
-    /** Taps the button of the bottom bar that shows the action's title. */
-    static void press(Activity activity, BottomBarButton action) {
-        View button = find(activity.getWindow().getDecorView(), v -> v.getParent() instanceof BottomBarView
-                && texts(v).trim().equals(action.getTitle(activity)));
-        assertNotNull("no bottom bar button " + action, button);
-        assertTrue(button.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the item of the screen's side menu at the position. */
-    static void tab(Activity activity, int position) {
-        SideIconMenuView menu = activity.findViewById(R.id.sideMenu);
-        menu.performItemClick(menu.getChildAt(position), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void layout(ViewGroup list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1));
-    }
-
-    static View row(ViewGroup list, String text) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row with " + text + " in " + texts(list));
-    }
-
-    /** Taps the row of a list (ListView or RecyclerView) that shows the text. */
-    static void tapRow(ViewGroup list, String text) {
-        View row = row(list, text);
-        if (list instanceof AdapterView) {
-            AdapterView<?> adapterView = (AdapterView<?>) list;
-            int position = adapterView.getFirstVisiblePosition() + list.indexOfChild(row);
-            adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
-        } else {
-            assertTrue(find(row, v -> v.hasOnClickListeners() && texts(v).contains(text)).performClick());
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps a view of the row that shows the text (e.g. a swipe action). */
     static void tapIn(ViewGroup list, String text, int id) {
-        assertTrue(row(list, text).findViewById(id).performClick());
+        assertTrue(rowWith(list, text).findViewById(id).performClick());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View find(View view, Predicate<View> test) {
-        if (test.test(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static JsonObject only(java.util.List<JsonObject> rows) {
