@@ -41,7 +41,7 @@ final class BachecaApi {
         JsonObject priorita = store.table("interventi_priorita").find(Json.num(i, "intervento_priorita_id"));
         JsonObject item = Json.obj("type", "ATTIVITA", "id", Json.num(i, "intervento_id"),
                 "attivita_id", Json.num(a, "interventi_attivita_id"), "contatore", Json.num(i, "intervento_contatore"),
-                "data", Json.str(a, "interventi_attivita_data"), "titolo", Json.str(a, "interventi_attivita_titolo"),
+                "data", InterventiApi.isoDate(Json.str(a, "interventi_attivita_data")), "titolo", Json.str(a, "interventi_attivita_titolo"),
                 "ragione_sociale", Json.str(cliente, "anagrafica_ragione_sociale"),
                 "localita", Json.str(i, "intervento_localita") == null ? "" : Json.str(i, "intervento_localita"),
                 "dalle_ore", Json.str(a, "interventi_attivita_dalle_ore"), "alle_ore", Json.str(a, "interventi_attivita_alle_ore"),
