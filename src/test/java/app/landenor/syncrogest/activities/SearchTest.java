@@ -1,6 +1,8 @@
 package app.landenor.syncrogest.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,10 +11,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.landenor.syncrogest.AppTest;
 import app.landenor.syncrogest.R;
+import app.landenor.syncrogest.anagrafiche.lists.Anagrafiche;
+import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.MenuMap;
 
 import com.google.zxing.BarcodeFormat;
@@ -50,6 +56,7 @@ public class SearchTest extends AppTest {
     public void qrScanOnTheImpiantiListSearchesTheScannedCode() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MenuContainer menu = login("admin", "admin123");
+        new AppPreferences(menu).setYears("2024"); // the seeded installations' year, as chosen in Settings
         click(menu, R.id.menu_impianti);
         click(menu, R.id.imgIconQrSearch);
         ScanQrBarCodeActivity scan = next(ScanQrBarCodeActivity.class);
@@ -59,5 +66,25 @@ public class SearchTest extends AppTest {
         returnResult(scan, menu);
         assertEquals("CAL-0001", ((EditText) menu.findViewById(R.id.search)).getText().toString());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.search_results).getVisibility());
+        waitFor("the impianti count", () -> "1".equals(text(menu, R.id.search_result_impianti_num)));
+    }
+
+    @Test
+    public void searchCountsTheHitsPerModuleAndOpensTheListFiltered() {
+        MenuContainer menu = login("admin", "admin123");
+        EditText search = menu.findViewById(R.id.search);
+        search.setText("Bianchi");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the customer count", () -> menu.findViewById(R.id.search_result_anagrafiche_num).isShown());
+        assertEquals("1", text(menu, R.id.search_result_anagrafiche_num));
+        waitFor("no CRM hit", () -> menu.findViewById(R.id.search_result_crm).getVisibility() == View.GONE);
+        click(menu, R.id.search_result_anagrafiche);
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Anagrafiche);
+        waitFor("the filtered list", () -> texts(menu.findViewById(R.id.content_frame)).contains("Bianchi Impianti S.r.l."));
+        assertFalse(texts(menu.findViewById(R.id.content_frame)).contains("Verdi Costruzioni"));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.utente.activities.DettaglioUtente;
 import app.landenor.syncrogest.utils.common.MenuMap;
-import app.landenor.syncrogest.utils.views.SideIconMenuView;
 
 import java.io.FileOutputStream;
 
@@ -72,9 +70,7 @@ public class ProfileTest extends AppTest {
         String avatar = backend.store().table("utenti").find(1).get("avatar").getAsString();
         assertTrue(avatar, avatar.endsWith(".jpg"));
 
-        SideIconMenuView side = profile.findViewById(R.id.sideMenu);
-        side.performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(profile, 1);
         assertEquals("Officine Demo S.r.l.", text(profile, R.id.azienda_ragione_sociale));
 
         profile.finish();

@@ -15,6 +15,8 @@ import app.landenor.syncrogest.activities.NotificationActivity;
 import app.landenor.syncrogest.activities.SplashScreen;
 import app.landenor.syncrogest.entities.NotificationData;
 import app.landenor.syncrogest.entities.enums.ModuleType;
+import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
+import app.landenor.syncrogest.ticket.activities.DettaglioTicket;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.SharedPreferenceDao;
@@ -46,26 +48,27 @@ public class PushTest extends AppTest {
 
         service.onMessageReceived(new RemoteMessage.Builder("app").addData("title", "Intervento 1")
                 .addData("body", "Nuova nota").addData("id", "1").addData("module", "MOD_INTERVENTI")
-                .addData("type", "NOTE").addData("uid", "1").addData("azienda_id", "1").build());
+                .addData("type", "NOTE").addData("type_id", "1").addData("uid", "1").addData("azienda_id", "1").build());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Nuova nota", shadowOf(shown).getContentText().toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-        NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
-        // ws_interventi/intervento is not on this branch yet: the request is made, its failure reported
-        waitFor("the intervento request", () -> dialogText().contains(opened.getString(R.string.errore_notifica)));
+        Robolectric.buildActivity(NotificationActivity.class, tap).setup();
+        DettaglioIntervento detail = next(DettaglioIntervento.class);
+        waitFor("the intervento's notes", () -> texts(detail.getWindow().getDecorView()).contains("Il cliente chiede di passare dopo le 9."));
     }
 
     @Test
-    public void pushOfTheOtherCompanySwitchesToItFirst() {
+    public void pushOfTheOtherCompanySwitchesToItAndOpensItsTicket() {
         login("giulia", "giulia123");
         NotificationData data = new NotificationData("4", ModuleType.MOD_TICKET, null, null, "5", null, "2");
         Intent tap = new Intent(app, NotificationActivity.class).putExtra("notificationData", data);
         NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
         assertTrue(dialogText().contains(opened.getString(R.string.attivita_altra_azienda_cambio)));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        NotificationActivity again = next(NotificationActivity.class);
-        assertEquals("4", ((NotificationData) again.getIntent().getParcelableExtra("notificationData")).getId());
+        next(NotificationActivity.class);
+        DettaglioTicket detail = next(DettaglioTicket.class);
+        waitFor("the ticket", () -> texts(detail.getWindow().getDecorView()).contains("Nastro rumoroso"));
         String token = new AppPreferences(app).getTokenUid();
         assertEquals(2, backend.store().table("sessioni").where("token_uid", token).get(0).get("azienda_id").getAsInt());
     }
