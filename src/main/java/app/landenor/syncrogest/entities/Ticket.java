@@ -181,8 +181,8 @@ public class Ticket implements Serializable {
         // and ticket_utenti_utente stays null. Parsing then continues with the anagrafica fields.
         // If an element fails mid-loop, the map keeps the entries added before it.
         try {
-            // The constructor fills only this map. The String ticket_utenti_utente_id, which
-            // generateWsParameters sends, is set only through its setter.
+            // The map and the String ticket_utenti_utente_id, which generateWsParameters sends,
+            // both get the ids, so saving an edit keeps the assigned users.
             JSONArray jsonArray = j.getJSONObject().getJSONArray("ticket_utenti_utente_id");
             ticket_utenti_utente = new HashMap<>();
             for (int w = 0; w < jsonArray.length(); w++) {
@@ -191,6 +191,7 @@ public class Ticket implements Serializable {
                 // in the array collapse to one entry.
                 ticket_utenti_utente.put(uid, uid);
             }
+            ticket_utenti_utente_id = String.join(",", ticket_utenti_utente.keySet());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -279,8 +280,7 @@ public class Ticket implements Serializable {
         else
             params.add(new NameValue("ticket_priorita", ""));
 
-        // This is the String field set through setTicket_utenti_utente_id, not the map the
-        // constructor parses.
+        // This is the String field, filled by the constructor and by setTicket_utenti_utente_id.
         if (ticket_utenti_utente_id != null)
             params.add(new NameValue("ticket_utenti_utente_id", ticket_utenti_utente_id));
         else

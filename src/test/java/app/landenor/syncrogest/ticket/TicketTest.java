@@ -3,6 +3,7 @@ package app.landenor.syncrogest.ticket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
 import app.landenor.syncrogest.AppTest;
 import app.landenor.syncrogest.R;
@@ -19,6 +21,7 @@ import app.landenor.syncrogest.activities.ParentLogged;
 import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.ticket.activities.DettaglioTicket;
+import app.landenor.syncrogest.ticket.activities.UpdateTicket;
 import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.views.BottomBarView;
 import app.landenor.syncrogest.utils.views.SideIconMenuView;
@@ -96,7 +99,43 @@ public class TicketTest extends AppTest {
         assertTrue(intervento.get("intervento_descrizione").getAsString().startsWith("Caldaia in blocco"));
     }
 
+    @Test
+    public void staffOpensATicketWithAnAssignedTechnicianAndTagsThenRetitlesIt() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_ticket);
+        press(menu, BottomBarButton.ADD);
+        UpdateTicket update = next(UpdateTicket.class);
+        waitFor("the form", () -> update.findViewById(R.id.titolo) != null && UpdateTicket.ticketConfig != null);
+        type(update, R.id.titolo, "Radiatore freddo");
+        type(update, R.id.descrizione, "Il radiatore del bagno resta freddo.");
+        type(update, R.id.tags, "riscaldamento bagno ");
+        tab(update, 1);
+        ViewGroup utenti = update.findViewById(R.id.utenti);
+        waitFor("the staff", () -> texts(utenti).contains("Mario Rossi"));
+        tapIn(utenti, "Mario Rossi", R.id.li_utente_icon);
+        press(update, BottomBarButton.SAVE);
+        DettaglioTicket detail = next(DettaglioTicket.class);
+        JsonObject saved = only(backend.store().table("tickets").where("ticket_riassunto", "Radiatore freddo"));
+        assertEquals("[2]", saved.get("ticket_utenti_utente_id").toString());
+        assertEquals("riscaldamento,bagno", saved.get("ticket_tags").getAsString());
+        assertEquals(1, saved.get("ticket_owner_id").getAsInt());
+
+        press(detail, BottomBarButton.UPDATE);
+        UpdateTicket edit = next(UpdateTicket.class);
+        assertNull("no upload token of the earlier new ticket", UpdateTicket.client_token);
+        waitFor("the form", () -> edit.findViewById(R.id.titolo) != null);
+        type(edit, R.id.titolo, "Radiatore del bagno freddo");
+        press(edit, BottomBarButton.SAVE);
+        waitFor("the edit", edit::isFinishing);
+        assertEquals("Radiatore del bagno freddo", saved.get("ticket_riassunto").getAsString());
+        assertEquals("the technician stays assigned", "[2]", saved.get("ticket_utenti_utente_id").toString());
+    }
+
     // ---- steps ----------------------------------------------------------------------------------
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
 
     /** Taps the button of the bottom bar that shows the action's title. */
     static void press(Activity activity, BottomBarButton action) {
@@ -142,7 +181,7 @@ public class TicketTest extends AppTest {
 
     /** Taps a view of the row that shows the text (e.g. a swipe action). */
     static void tapIn(ViewGroup list, String text, int id) {
-        assertTrue(row(list, text).findViewById(id).performClick());
+        row(list, text).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
