@@ -19,6 +19,7 @@ import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.ParentLogged;
 import app.landenor.syncrogest.activities.SubSectionActivity;
+import app.landenor.syncrogest.entities.Ticket;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.ticket.activities.DettaglioTicket;
 import app.landenor.syncrogest.ticket.activities.UpdateTicket;
@@ -129,6 +130,102 @@ public class TicketTest extends AppTest {
         waitFor("the edit", edit::isFinishing);
         assertEquals("Radiatore del bagno freddo", saved.get("ticket_riassunto").getAsString());
         assertEquals("the technician stays assigned", "[2]", saved.get("ticket_utenti_utente_id").toString());
+    }
+
+    @Test
+    public void customerCommentsOnHisTicketAndClosesIt() {
+        MenuContainer menu = login("cliente", "cliente123");
+        ViewGroup list = menu.findViewById(R.id.lista_ticket);
+        waitFor("the home list", () -> list != null && texts(list).contains("Caldaia in blocco"));
+        tapRow(list, "Caldaia in blocco");
+        DettaglioTicket detail = next(DettaglioTicket.class);
+        press(detail, BottomBarButton.NEW_COMMENT);
+        SubSectionActivity add = next(SubSectionActivity.class);
+        type(add, R.id.nota, "Ora funziona, grazie.");
+        add.findViewById(R.id.chiudi_ticket_switch).performClick();
+        press(add, BottomBarButton.SAVE);
+        waitFor("the comment", add::isFinishing);
+        returnResult(add, detail);
+
+        ViewGroup notes = detail.findViewById(R.id.intervento_note);
+        waitFor("the comments", () -> texts(notes).contains("Ora funziona, grazie."));
+        assertTrue(texts(notes).contains("Il blocco si ripete anche oggi."));
+        assertFalse("an internal note", texts(notes).contains("Probabile sonda guasta."));
+        assertEquals(Ticket.STATUS_CLOSED, backend.store().table("tickets").find(1).get("ticket_stato_id").getAsInt());
+    }
+
+    @Test
+    public void staffAnswersACommentAddsAnInternalNoteAndRemovesAnother() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_ticket);
+        ViewGroup list = menu.findViewById(R.id.lista_ticket);
+        waitFor("the tickets", () -> texts(list).contains("Caldaia in blocco"));
+        tapRow(list, "Caldaia in blocco");
+        press(next(DettaglioTicket.class), BottomBarButton.UPDATE);
+        UpdateTicket edit = next(UpdateTicket.class);
+        tab(edit, 4);
+        ViewGroup notes = edit.findViewById(R.id.intervento_note);
+        waitFor("the comments", () -> texts(notes).contains("Il blocco si ripete anche oggi."));
+
+        tapIn(notes, "Il blocco si ripete anche oggi.", R.id.imgReply);
+        SubSectionActivity reply = next(SubSectionActivity.class);
+        type(reply, R.id.nota, "Passiamo domani mattina.");
+        press(reply, BottomBarButton.SAVE);
+        waitFor("the reply", reply::isFinishing);
+        returnResult(reply, edit);
+        waitFor("the reply in the list", () -> texts(notes).contains("Passiamo domani mattina."));
+        JsonObject saved = only(backend.store().table("ticket_note").where("ticket_nota_descrizione", "Passiamo domani mattina."));
+        assertEquals(1, saved.get("ticket_nota_reply_to").getAsInt());
+
+        click(edit, R.id.selector_note_interne);
+        waitFor("the internal notes", () -> texts(notes).contains("Probabile sonda guasta."));
+        click(edit, R.id.addNote);
+        SubSectionActivity add = next(SubSectionActivity.class);
+        type(add, R.id.nota, "Ordinare la sonda.");
+        press(add, BottomBarButton.SAVE);
+        waitFor("the note", add::isFinishing);
+        returnResult(add, edit);
+        waitFor("the note in the list", () -> texts(notes).contains("Ordinare la sonda."));
+        assertEquals(1, only(backend.store().table("ticket_note").where("ticket_nota_descrizione", "Ordinare la sonda."))
+                .get("ticket_nota_private").getAsInt());
+
+        tapIn(notes, "Probabile sonda guasta.", R.id.txtDelete);
+        waitFor("the removal", () -> !texts(notes).contains("Probabile sonda guasta."));
+        assertNull(backend.store().table("ticket_note").find(2));
+    }
+
+    @Test
+    public void staffLinksARelatedTicketAndUnlinksIt() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_ticket);
+        ViewGroup list = menu.findViewById(R.id.lista_ticket);
+        waitFor("the tickets", () -> texts(list).contains("Caldaia in blocco"));
+        tapRow(list, "Caldaia in blocco");
+        press(next(DettaglioTicket.class), BottomBarButton.UPDATE);
+        UpdateTicket edit = next(UpdateTicket.class);
+        tab(edit, 1);
+        click(edit, R.id.addRelazione);
+        SubSectionActivity add = next(SubSectionActivity.class);
+        type(add, R.id.ticket, "perdita");
+        ViewGroup found = add.findViewById(R.id.lista_ticket);
+        waitFor("the search", () -> texts(found).contains("Perdita in centrale termica"));
+        tapRow(found, "Perdita in centrale termica");
+        click(add, R.id.tipo_relazione_container);
+        SubSectionActivity types = next(SubSectionActivity.class);
+        tapRow(types.findViewById(R.id.list), add.getString(R.string.child_of));
+        returnResult(types, add);
+        press(add, BottomBarButton.SAVE);
+        waitFor("the link", add::isFinishing);
+        returnResult(add, edit);
+
+        ViewGroup links = edit.findViewById(R.id.ticket_relazioni);
+        waitFor("the linked ticket", () -> texts(links).contains("Perdita in centrale termica"));
+        JsonObject link = only(backend.store().table("ticket_relazioni").all());
+        assertEquals("CHILD_OF", link.get("ticket_relation_type").getAsString());
+        assertEquals(3, link.get("ticket_relation_to_ticket_id").getAsInt());
+        tapIn(links, "Perdita in centrale termica", R.id.txtDelete);
+        waitFor("the unlink", () -> !texts(links).contains("Perdita in centrale termica"));
+        assertTrue(backend.store().table("ticket_relazioni").all().isEmpty());
     }
 
     // ---- steps ----------------------------------------------------------------------------------
