@@ -61,7 +61,8 @@ public class TicketTest extends AppTest {
         assertTrue(texts(list).contains("Caldaia in blocco"));
 
         tapIn(list, "Richiesta manuale d'uso", R.id.txtFav);
-        waitFor("the star", () -> !backend.store().table("ticket_preferiti").where("ticket_id", 2).isEmpty());
+        waitFor("the star", () -> row(list, "Richiesta manuale d'uso").findViewById(R.id.ticket_star).getVisibility() == View.VISIBLE);
+        assertEquals(1, backend.store().table("ticket_preferiti").where("ticket_id", 2).size());
         tapIn(list, "Caldaia in blocco", R.id.txtDelete);
         waitFor("the removal", () -> !texts(list).contains("Caldaia in blocco"));
         assertEquals(null, backend.store().table("tickets").find(1));
@@ -130,6 +131,25 @@ public class TicketTest extends AppTest {
         waitFor("the edit", edit::isFinishing);
         assertEquals("Radiatore del bagno freddo", saved.get("ticket_riassunto").getAsString());
         assertEquals("the technician stays assigned", "[2]", saved.get("ticket_utenti_utente_id").toString());
+    }
+
+    @Test
+    public void customerOpensATicketForHisCompany() {
+        MenuContainer menu = login("cliente", "cliente123");
+        waitFor("the home list", () -> menu.findViewById(R.id.lista_ticket) != null);
+        press(menu, BottomBarButton.ADD);
+        UpdateTicket update = next(UpdateTicket.class);
+        assertEquals(2, ((SideIconMenuView) update.findViewById(R.id.sideMenu)).getAdapter().getCount());
+        waitFor("the form", () -> update.findViewById(R.id.titolo) != null && UpdateTicket.ticketConfig != null);
+        type(update, R.id.titolo, "Perdita dal bollitore");
+        type(update, R.id.descrizione, "Goccia d'acqua sotto il bollitore.");
+        press(update, BottomBarButton.SAVE);
+        DettaglioTicket detail = next(DettaglioTicket.class);
+        assertTrue(texts(detail.findViewById(R.id.content)).contains("Perdita dal bollitore"));
+        JsonObject saved = only(backend.store().table("tickets").where("ticket_riassunto", "Perdita dal bollitore"));
+        assertEquals(1, saved.get("anagrafica_id").getAsInt());
+        assertEquals(3, saved.get("ticket_uid").getAsInt());
+        assertEquals(1, saved.get("ticket_stato_id").getAsInt());
     }
 
     @Test
