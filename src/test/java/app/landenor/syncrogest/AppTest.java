@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +19,14 @@ import android.widget.TextView;
 
 import app.landenor.syncrogest.activities.LoginScreen;
 import app.landenor.syncrogest.activities.MenuContainer;
+import app.landenor.syncrogest.activities.ParentLogged;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.utils.SharedPreferences.AppConfigPreferences;
+import app.landenor.syncrogest.utils.common.MenuMap;
+import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.utils.views.BottomBarView;
 import app.landenor.syncrogest.utils.views.SideIconMenuView;
+import app.landenor.syncrogest.webservice.Ws;
 
 import backendstub.BackendServer;
 
@@ -60,6 +65,13 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = BackendServer.start(0, folder.getRoot().toPath());
         app = RuntimeEnvironment.getApplication();
+        // each test is a new start of the app's process: its process-wide state is as a new process has it
+        MenuMap.map = new SparseArray<>();
+        LoadingDialog.loadingDialog = null;
+        ParentLogged.utente_logged = null;
+        ParentLogged.azienda_logged = null;
+        FlowManager.resetCurrentFlow();
+        Ws.token = null;
         // FileProvider keeps each authority's folders for the life of the JVM: forget the last test's
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

@@ -94,7 +94,7 @@ public class CommesseTest extends CipSteps {
         tapRow(rows(upd, R.id.commessa_pacchetti, 3), 2, R.id.linearRecycler);
         savePackage(upd, null, "6");
         waitFor("the edited residue", () -> texts(upd.findViewById(R.id.content)).contains("29.50\n6.50"));
-        assertEquals("6.0", backend.store().table("commesse_pacchetti").find(3).get("commessa_pacchetto_ore_quantita").getAsString());
+        assertEquals("6.0", backend.store().table("commesse_pacchetti").where("commessa_pacchetto_ore_titolo", "Collaudo").get(0).get("commessa_pacchetto_ore_quantita").getAsString());
 
         tapRow(rows(upd, R.id.commessa_pacchetti, 3), 1, R.id.linearRecycler);
         SubSectionActivity sub = next(SubSectionActivity.class);
@@ -102,7 +102,7 @@ public class CommesseTest extends CipSteps {
         waitFor("the package removed", sub::isFinishing);
         returnResult(sub, upd);
         waitFor("the residue without it", () -> texts(upd.findViewById(R.id.content)).contains("19.50\n6.50"));
-        assertEquals(null, backend.store().table("commesse_pacchetti").find(2));
+        assertTrue(backend.store().table("commesse_pacchetti").where("commessa_pacchetto_ore_titolo", "Avvio cantiere").isEmpty());
     }
 
     /** Fills the package form the app opened (title unless null, hours) and saves it. */
