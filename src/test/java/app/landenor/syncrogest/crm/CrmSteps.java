@@ -141,6 +141,22 @@ public abstract class CrmSteps extends AppTest {
         return found[0];
     }
 
+    /** Waits for the app to start an activity of this type and returns the intent, without creating it. */
+    protected Intent nextIntent(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     protected static void tap(View view) {
         assertNotNull(view);
         assertTrue(view.performClick());
