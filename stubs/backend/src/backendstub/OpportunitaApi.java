@@ -157,12 +157,7 @@ final class OpportunitaApi {
         fields.addProperty("opportunita_uid", s.userId);
         fields.addProperty("opportunita_created", LocalDate.now().toString());
         JsonObject o = t.insert(fields, s.aziendaId);
-        String token = q.get("client_token");
-        if (token != null && !token.isEmpty()) {
-            for (JsonObject f : q.store.table("files").where("client_token", token)) {
-                f.addProperty("ref_id", Json.num(o, "opportunita_id"));
-            }
-        }
+        AllegatiApi.adopt(q, "MOD_OPPORTUNITA", Json.num(o, "opportunita_id"));
         return Reply.ok("inserted_id", Json.num(o, "opportunita_id"));
     }
 

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,14 +19,10 @@ import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.crm.activities.DettaglioCrm;
-import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
-import app.landenor.syncrogest.utils.views.BottomBarView;
-import app.landenor.syncrogest.utils.views.SideIconMenuView;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Steps shared by the CRM and Bacheca tests: finding what the user sees and tapping it. */
 public abstract class CrmSteps extends AppTest {
@@ -38,7 +33,7 @@ public abstract class CrmSteps extends AppTest {
      */
     @Before
     public void freshProcess() {
-        MenuMap.map = null;
+        MenuMap.clear();
         LoadingDialog.loadingDialog = null;
     }
 
@@ -95,34 +90,6 @@ public abstract class CrmSteps extends AppTest {
             }
         }
         throw new AssertionError("no row " + text + " in the picker");
-    }
-
-    /** Taps a side-menu tab of a detail or edit screen. */
-    protected static void tab(Activity activity, int position) {
-        SideIconMenuView menu = activity.findViewById(R.id.sideMenu);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps a button of the bottom bar that is on screen (through the OTHER menu when it has no slot). */
-    protected static void bar(Activity activity, BottomBarButton button) {
-        String title = button.getTitle(activity);
-        BottomBarView bar = null;
-        for (View v : activity.getWindow().getDecorView().getTouchables()) {
-            if (v.getParent() instanceof BottomBarView && v.isShown()) {
-                TextView label = v.findViewById(R.id.navbar_button_title);
-                if (label.getText().toString().equals(title)) {
-                    tap(v);
-                    return;
-                }
-                bar = (BottomBarView) v.getParent();
-            }
-        }
-        assertNotNull("no bottom bar", bar);
-        tap(withText(bar, BottomBarButton.OTHER.getTitle(activity)));
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(popup.getMenu().performIdentifierAction(button.getValue(), 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the app to start an activity with this action (another app's screen) and returns its intent. */

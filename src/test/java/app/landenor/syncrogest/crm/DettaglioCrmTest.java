@@ -37,7 +37,7 @@ public class DettaglioCrmTest extends CrmSteps {
         tap(row(eventi, "Sopralluogo cantieri").findViewById(R.id.linearRecycler));
         SubSectionActivity evento = next(SubSectionActivity.class);
         assertNotNull(withText(evento.findViewById(R.id.content_frame), "Via Italia 5, Monza"));
-        bar(evento, BottomBarButton.CALENDAR);
+        press(evento, BottomBarButton.CALENDAR);
         Intent calendar = nextAction(Intent.ACTION_INSERT, Intent.ACTION_EDIT);
         assertEquals("Sopralluogo cantieri", calendar.getStringExtra(CalendarContract.Events.TITLE));
 

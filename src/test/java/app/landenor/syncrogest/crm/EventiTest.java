@@ -37,7 +37,7 @@ public class EventiTest extends CrmSteps {
         SubSectionActivity picker = next(SubSectionActivity.class);
         pick(picker, "Telefonata");
         returnResult(picker, add);
-        bar(add, BottomBarButton.SAVE);
+        press(add, BottomBarButton.SAVE);
         waitFor("the event saved", add::isFinishing);
         returnResult(add, update);
         RecyclerView list = update.findViewById(R.id.eventi_list);
@@ -49,10 +49,10 @@ public class EventiTest extends CrmSteps {
 
         tap(row(list, "Telefonata di conferma").findViewById(R.id.linearRecycler));
         SubSectionActivity detail = next(SubSectionActivity.class);
-        bar(detail, BottomBarButton.UPDATE);
+        press(detail, BottomBarButton.UPDATE);
         AddEvent edit = next(AddEvent.class);
         ((EditText) edit.findViewById(R.id.evento_title)).setText("Telefonata al cliente");
-        bar(edit, BottomBarButton.SAVE);
+        press(edit, BottomBarButton.SAVE);
         waitFor("the event saved", edit::isFinishing);
         returnResult(edit, detail);
         returnResult(detail, update);
@@ -72,7 +72,7 @@ public class EventiTest extends CrmSteps {
         UpdateCrm update = editEventi("Contratto manutenzione cantieri");
         click(update, R.id.addEvent);
         AddEvent add = next(AddEvent.class);
-        bar(add, BottomBarButton.SAVE);
+        press(add, BottomBarButton.SAVE);
         assertTrue(toast(), toast().contains(add.getString(R.string.campo_obbligatorio, add.getString(R.string.nome))));
         assertTrue(toast(), toast().contains(add.getString(R.string.campo_obbligatorio, add.getString(R.string.tipologia))));
         assertFalse(add.isFinishing());
@@ -83,7 +83,7 @@ public class EventiTest extends CrmSteps {
     private UpdateCrm editEventi(String titolo) {
         DettaglioCrm detail = openOpportunita(titolo);
         tab(detail, 1);
-        bar(detail, BottomBarButton.UPDATE);
+        press(detail, BottomBarButton.UPDATE);
         return next(UpdateCrm.class);
     }
 
