@@ -26,24 +26,16 @@ import app.landenor.syncrogest.anagrafiche.activities.DettaglioAnagrafica;
 import app.landenor.syncrogest.anagrafiche.activities.UpdateAnagrafica;
 import app.landenor.syncrogest.contatto.activities.UpdateContatto;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
-import app.landenor.syncrogest.utils.common.MenuMap;
 
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AnagraficheTest extends AppTest {
-
-    /** The menu keeps its list fragments in a static map; each test logs in afresh. */
-    @Before
-    public void freshMenu() {
-        MenuMap.map = null;
-    }
 
     @Test
     public void customerListPagesSearchesAndDeletesBySwipe() {

@@ -23,22 +23,14 @@ import app.landenor.syncrogest.anagrafiche.activities.DettaglioAnagrafica;
 import app.landenor.syncrogest.contatto.activities.DettaglioContatto;
 import app.landenor.syncrogest.contatto.activities.UpdateContatto;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
-import app.landenor.syncrogest.utils.common.MenuMap;
 
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ContattiTest extends AppTest {
-
-    /** The menu keeps its list fragments in a static map; each test logs in afresh. */
-    @Before
-    public void freshMenu() {
-        MenuMap.map = null;
-    }
 
     private RecyclerView contacts(MenuContainer menu, int count) {
         click(menu, R.id.menu_contatti);

@@ -19,23 +19,10 @@ import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.crm.activities.DettaglioCrm;
-import app.landenor.syncrogest.utils.common.MenuMap;
-import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 
-import org.junit.Before;
 
 /** Steps shared by the CRM and Bacheca tests: finding what the user sees and tapping it. */
 public abstract class CrmSteps extends AppTest {
-
-    /**
-     * Each test is a fresh start of the app, as a new process would be: the menu map (which holds
-     * the list fragments of the previous run) and the shared loading dialog start empty.
-     */
-    @Before
-    public void freshProcess() {
-        MenuMap.clear();
-        LoadingDialog.loadingDialog = null;
-    }
 
     /** Logs in and opens a drawer entry of the main menu. */
     protected MenuContainer openMenu(String user, String password, int menuId) {

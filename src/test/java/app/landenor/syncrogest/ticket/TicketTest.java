@@ -23,7 +23,6 @@ import app.landenor.syncrogest.entities.Ticket;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.ticket.activities.DettaglioTicket;
 import app.landenor.syncrogest.ticket.activities.UpdateTicket;
-import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.views.BottomBarView;
 import app.landenor.syncrogest.utils.views.SideIconMenuView;
 
@@ -31,16 +30,9 @@ import com.google.gson.JsonObject;
 
 import java.util.function.Predicate;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class TicketTest extends AppTest {
-
-    /** The menu keeps its list fragments in a static map; each test logs in afresh. */
-    @Before
-    public void freshMenu() {
-        MenuMap.map = null;
-    }
 
     @Test
     public void staffFiltersTheListStarsATicketAndSwipesOneAway() {

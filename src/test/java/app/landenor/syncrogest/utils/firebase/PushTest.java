@@ -10,26 +10,21 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.landenor.syncrogest.AppTest;
-import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.NotificationActivity;
 import app.landenor.syncrogest.activities.SplashScreen;
 import app.landenor.syncrogest.entities.NotificationData;
 import app.landenor.syncrogest.entities.enums.ModuleType;
-import app.landenor.syncrogest.utils.common.MenuMap;
+import app.landenor.syncrogest.entities.enums.NotificationType;
+import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
+
 import app.landenor.syncrogest.utils.common.SharedPreferenceDao;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class PushTest extends AppTest {
-
-    @Before
-    public void freshMenu() {
-        MenuMap.clear();
-    }
 
     @Test
     public void pushForAnInterventoIsShownAndOpensThatIntervento() {
@@ -47,9 +42,10 @@ public class PushTest extends AppTest {
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Nuova nota", shadowOf(shown).getContentText().toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-        NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
-        // ws_interventi/intervento is not on this branch yet: the request is made, its failure reported
-        waitFor("the intervento request", () -> dialogText().contains(opened.getString(R.string.errore_notifica)));
+        Robolectric.buildActivity(NotificationActivity.class, tap).setup();
+        DettaglioIntervento detail = next(DettaglioIntervento.class);
+        assertEquals(1, DettaglioIntervento.intervento.getInterventoId());
+        assertEquals(NotificationType.NOTE, ((NotificationData) detail.getIntent().getParcelableExtra("notificationData")).getType());
     }
 
     @Test
