@@ -212,4 +212,25 @@ public abstract class AppTest {
         }
         return null;
     }
+
+    /**
+     * As returnResult, for a child started before another activity of the same kind that is still
+     * remembered (Robolectric keeps one request code per kind of intent, the latest): the request
+     * code is the one the parent started this very intent with.
+     */
+    protected static void returnNestedResult(Activity child, Activity parent) {
+        assertTrue(child.getClass().getSimpleName() + " has not finished", child.isFinishing());
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+                ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        java.util.List<org.robolectric.shadows.ShadowActivity.IntentForResult> started =
+                org.robolectric.util.ReflectionHelpers.getField(instrumentation, "startedActivitiesForResults");
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult launch : started) {
+            if (launch.intent == child.getIntent()) {
+                shadowOf(parent).callOnActivityResult(launch.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(child.getClass().getSimpleName() + " was not started for a result");
+    }
 }

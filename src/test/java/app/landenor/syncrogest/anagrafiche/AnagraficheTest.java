@@ -25,6 +25,7 @@ import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.anagrafiche.activities.DettaglioAnagrafica;
 import app.landenor.syncrogest.anagrafiche.activities.UpdateAnagrafica;
 import app.landenor.syncrogest.contatto.activities.UpdateContatto;
+import app.landenor.syncrogest.crm.activities.UpdateCrm;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.utils.common.MenuMap;
 
@@ -96,6 +97,7 @@ public class AnagraficheTest extends AppTest {
         tapRow(list, "Bianchi Impianti");
         DettaglioAnagrafica detail = next(DettaglioAnagrafica.class);
         assertEquals("Bianchi Impianti S.r.l.", ((TextView) detail.findViewById(R.id.anagrafica_ragione_sociale)).getText().toString());
+        assertEquals("Cliente", ((TextView) detail.findViewById(R.id.anagrafica_tipologia)).getText().toString());
 
         tab(detail, 1);
         ListView sedi = detail.findViewById(R.id.anagrafica_sedi);
@@ -142,6 +144,71 @@ public class AnagraficheTest extends AppTest {
         assertEquals("Lugano", sede.get("sede_citta").getAsString());
         assertEquals("CH", sede.get("sede_stato_iso").getAsString());
         assertEquals(1, sede.get("sede_principale").getAsInt());
+    }
+
+    @Test
+    public void editingACustomerAddsChangesAndRemovesSediAndSavesItsData() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_anagrafiche);
+        RecyclerView list = menu.findViewById(R.id.lista_anagrafiche);
+        waitFor("the customers", () -> list.getAdapter().getItemCount() == 3);
+        tapRow(list, "Bianchi Impianti");
+        DettaglioAnagrafica detail = next(DettaglioAnagrafica.class);
+        tab(detail, 1);
+        press(detail, BottomBarButton.UPDATE);
+        UpdateAnagrafica update = next(UpdateAnagrafica.class);
+        RecyclerView sedi = update.findViewById(R.id.anagrafica_sedi);
+        waitFor("the sedi", () -> sedi.getAdapter().getItemCount() == 2);
+
+        click(update, R.id.add_sede);
+        SubSectionActivity sede = next(SubSectionActivity.class);
+        type(sede, R.id.sede_indirizzo, "Via Emilia 40");
+        type(sede, R.id.sede_citta, "Lodi");
+        click(sede, R.id.container_sede_tipologia);
+        SubSectionActivity tipologie = next(SubSectionActivity.class);
+        ListView kinds = tipologie.findViewById(R.id.list);
+        waitFor("the kinds of sede", () -> kinds.getAdapter() != null && kinds.getAdapter().getCount() == 3);
+        tapRow(kinds, "Cantiere");
+        returnResult(tipologie, sede);
+        press(sede, BottomBarButton.SAVE);
+        returnNestedResult(sede, update);
+        waitFor("the new sede", () -> sedi.getAdapter().getItemCount() == 3);
+        assertEquals(3, only(backend.store().table("sedi").where("sede_citta", "Lodi")).get("tipologia_sede_id").getAsInt());
+
+        tapRow(sedi, "Segrate");
+        SubSectionActivity segrate = next(SubSectionActivity.class);
+        type(segrate, R.id.sede_indirizzo, "Via Cassanese 210");
+        press(segrate, BottomBarButton.SAVE);
+        returnResult(segrate, update);
+        waitFor("the changed sede", () -> "Via Cassanese 210".equals(backend.store().table("sedi").find(2).get("sede_indirizzo").getAsString()));
+
+        View lodi = rowWith(sedi, "Lodi");
+        ((SwipeRevealLayout) lodi.findViewById(R.id.swipelayout)).open(false);
+        assertTrue(lodi.findViewById(R.id.txtDelete).performClick());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the removal", () -> backend.store().table("sedi").where("sede_citta", "Lodi").isEmpty());
+
+        tab(update, 0);
+        type(update, R.id.anagrafica_telefono, "02 5559999");
+        press(update, BottomBarButton.SAVE);
+        waitFor("the save", update::isFinishing);
+        returnResult(update, detail);
+        assertEquals("02 5559999", detail.anagrafica.getAnagraficaTelefono());
+        assertEquals("02 5559999", backend.store().table("clienti").find(1).get("anagrafica_telefono").getAsString());
+    }
+
+    @Test
+    public void customerAddedFromAnOpportunityPickerStartsAsALead() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_crm);
+        press(menu, BottomBarButton.ADD);
+        UpdateCrm opportunita = next(UpdateCrm.class);
+        click(opportunita, R.id.crm_cliente_container);
+        SubSectionActivity picker = next(SubSectionActivity.class);
+        press(picker, BottomBarButton.ADD);
+        UpdateAnagrafica update = next(UpdateAnagrafica.class);
+        assertEquals("LEAD", update.anagrafica.getAnagraficaTipologia());
+        assertEquals(1, update.anagrafica.getAnagrafica_lead());
     }
 
     @Test
