@@ -42,10 +42,15 @@ final class ClientiApi {
         r.post("ws_clienti/remove_sede", ClientiApi::removeSede);
     }
 
-    /** The company's customer with this id; HTTP 404 when there is none. */
+    /** A customer user sees only the anagrafica its login is linked to. */
+    static boolean visible(Session s, JsonObject c) {
+        return !s.isCustomer() || Json.num(c, "anagrafica_id") == Json.num(s.membership, "anagrafica_id");
+    }
+
+    /** The company's customer with this id; HTTP 404 when there is none (or the user may not see it). */
     static JsonObject owned(Request q, Session s, String id) {
         JsonObject c = id == null ? null : q.store.table("clienti").find(id, s.aziendaId);
-        if (c == null) throw Reply.fail(404, -1, "Anagrafica not found");
+        if (c == null || !visible(s, c)) throw Reply.fail(404, -1, "Anagrafica not found");
         return c;
     }
 
@@ -99,7 +104,7 @@ final class ClientiApi {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject c : q.store.table("clienti").of(s.aziendaId)) {
             String tipologia = Json.str(c, "anagrafica_tipologia");
-            if (!tipologie.isEmpty() && (tipologia == null || !tipologie.contains(tipologia.toUpperCase(Locale.ROOT)))) continue;
+            if (!visible(s, c) || !tipologie.isEmpty() && (tipologia == null || !tipologie.contains(tipologia.toUpperCase(Locale.ROOT)))) continue;
             JsonObject v = view(q, s, c);
             if (matches(v, q.get("find"), "anagrafica_ragione_sociale", "anagrafica_nome", "anagrafica_cognome",
                     "anagrafica_codice_personale", "anagrafica_citta", "anagrafica_email", "anagrafica_p_iva")) rows.add(v);

@@ -38,7 +38,9 @@ final class ContattiApi {
 
     static JsonObject owned(Request q, Session s) {
         JsonObject c = q.store.table("contatti").find(q.get("contatto_id", ""), s.aziendaId);
-        if (c == null) throw Reply.fail(404, -1, "Contatto not found");
+        if (c == null || s.isCustomer() && Json.num(c, "contatto_cliente_id") != Json.num(s.membership, "anagrafica_id")) {
+            throw Reply.fail(404, -1, "Contatto not found");
+        }
         return c;
     }
 
@@ -49,6 +51,7 @@ final class ContattiApi {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject c : q.store.table("contatti").of(s.aziendaId)) {
             if (clienteId > 0 && Json.num(c, "contatto_cliente_id") != clienteId) continue;
+            if (s.isCustomer() && Json.num(c, "contatto_cliente_id") != Json.num(s.membership, "anagrafica_id")) continue;
             JsonObject v = view(q, s, c);
             if (ClientiApi.matches(v, q.get("find"), "contatto_nome", "contatto_cognome", "anagrafica_ragione_sociale",
                     "contatto_email", "contatto_telefono", "contatto_cellulare", "contatto_ruolo")) rows.add(v);
