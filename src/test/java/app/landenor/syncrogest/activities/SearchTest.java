@@ -19,7 +19,6 @@ import app.landenor.syncrogest.AppTest;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.anagrafiche.lists.Anagrafiche;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
-import app.landenor.syncrogest.utils.common.MenuMap;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -28,15 +27,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class SearchTest extends AppTest {
-
-    @Before
-    public void freshMenu() {
-        MenuMap.clear();
-    }
 
     /** What the camera would save: a picture of a QR code holding the text. */
     private static void photographQr(File file, String text) throws Exception {

@@ -13,20 +13,13 @@ import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
-import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.SharedPreferenceDao;
 
 import java.util.Calendar;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class ImpostazioniTest extends AppTest {
-
-    @Before
-    public void freshMenu() {
-        MenuMap.clear();
-    }
 
     /** Opens a settings row's screen and returns it. */
     private SubSectionActivity open(MenuContainer menu, int row) {

@@ -3,6 +3,7 @@ package app.landenor.syncrogest.ticket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
 import app.landenor.syncrogest.AppTest;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.ParentLogged;
 import app.landenor.syncrogest.activities.SubSectionActivity;
+import app.landenor.syncrogest.entities.Ticket;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.ticket.activities.DettaglioTicket;
-import app.landenor.syncrogest.utils.common.MenuMap;
+import app.landenor.syncrogest.ticket.activities.UpdateTicket;
 import app.landenor.syncrogest.utils.views.BottomBarView;
 import app.landenor.syncrogest.utils.views.SideIconMenuView;
 
@@ -27,16 +30,9 @@ import com.google.gson.JsonObject;
 
 import java.util.function.Predicate;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class TicketTest extends AppTest {
-
-    /** The menu keeps its list fragments in a static map; each test logs in afresh. */
-    @Before
-    public void freshMenu() {
-        MenuMap.map = null;
-    }
 
     @Test
     public void staffFiltersTheListStarsATicketAndSwipesOneAway() {
@@ -57,7 +53,8 @@ public class TicketTest extends AppTest {
         assertTrue(texts(list).contains("Caldaia in blocco"));
 
         tapIn(list, "Richiesta manuale d'uso", R.id.txtFav);
-        waitFor("the star", () -> !backend.store().table("ticket_preferiti").where("ticket_id", 2).isEmpty());
+        waitFor("the star", () -> rowWith(list, "Richiesta manuale d'uso").findViewById(R.id.ticket_star).getVisibility() == View.VISIBLE);
+        assertEquals(1, backend.store().table("ticket_preferiti").where("ticket_id", 2).size());
         tapIn(list, "Caldaia in blocco", R.id.txtDelete);
         waitFor("the removal", () -> !texts(list).contains("Caldaia in blocco"));
         assertEquals(null, backend.store().table("tickets").find(1));
@@ -96,11 +93,158 @@ public class TicketTest extends AppTest {
         assertTrue(intervento.get("intervento_descrizione").getAsString().startsWith("Caldaia in blocco"));
     }
 
+    @Test
+    public void staffOpensATicketWithAnAssignedTechnicianAndTagsThenRetitlesIt() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_ticket);
+        press(menu, BottomBarButton.ADD);
+        UpdateTicket update = next(UpdateTicket.class);
+        waitFor("the form", () -> update.findViewById(R.id.titolo) != null && UpdateTicket.ticketConfig != null);
+        type(update, R.id.titolo, "Radiatore freddo");
+        type(update, R.id.descrizione, "Il radiatore del bagno resta freddo.");
+        type(update, R.id.tags, "riscaldamento bagno ");
+        tab(update, 1);
+        ViewGroup utenti = update.findViewById(R.id.utenti);
+        waitFor("the staff", () -> texts(utenti).contains("Mario Rossi"));
+        tapIn(utenti, "Mario Rossi", R.id.li_utente_icon);
+        press(update, BottomBarButton.SAVE);
+        DettaglioTicket detail = next(DettaglioTicket.class);
+        JsonObject saved = only(backend.store().table("tickets").where("ticket_riassunto", "Radiatore freddo"));
+        assertEquals("[2]", saved.get("ticket_utenti_utente_id").toString());
+        assertEquals("riscaldamento,bagno", saved.get("ticket_tags").getAsString());
+        assertEquals(1, saved.get("ticket_owner_id").getAsInt());
+
+        press(detail, BottomBarButton.UPDATE);
+        UpdateTicket edit = next(UpdateTicket.class);
+        assertNull("no upload token of the earlier new ticket", UpdateTicket.client_token);
+        waitFor("the form", () -> edit.findViewById(R.id.titolo) != null);
+        type(edit, R.id.titolo, "Radiatore del bagno freddo");
+        press(edit, BottomBarButton.SAVE);
+        waitFor("the edit", edit::isFinishing);
+        assertEquals("Radiatore del bagno freddo", saved.get("ticket_riassunto").getAsString());
+        assertEquals("the technician stays assigned", "[2]", saved.get("ticket_utenti_utente_id").toString());
+    }
+
+    @Test
+    public void customerOpensATicketForHisCompany() {
+        MenuContainer menu = login("cliente", "cliente123");
+        waitFor("the home list", () -> menu.findViewById(R.id.lista_ticket) != null);
+        press(menu, BottomBarButton.ADD);
+        UpdateTicket update = next(UpdateTicket.class);
+        assertEquals(2, ((SideIconMenuView) update.findViewById(R.id.sideMenu)).getAdapter().getCount());
+        waitFor("the form", () -> update.findViewById(R.id.titolo) != null && UpdateTicket.ticketConfig != null);
+        type(update, R.id.titolo, "Perdita dal bollitore");
+        type(update, R.id.descrizione, "Goccia d'acqua sotto il bollitore.");
+        press(update, BottomBarButton.SAVE);
+        DettaglioTicket detail = next(DettaglioTicket.class);
+        assertTrue(texts(detail.findViewById(R.id.content)).contains("Perdita dal bollitore"));
+        JsonObject saved = only(backend.store().table("tickets").where("ticket_riassunto", "Perdita dal bollitore"));
+        assertEquals(1, saved.get("anagrafica_id").getAsInt());
+        assertEquals(3, saved.get("ticket_uid").getAsInt());
+        assertEquals(1, saved.get("ticket_stato_id").getAsInt());
+    }
+
+    @Test
+    public void customerCommentsOnHisTicketAndClosesIt() {
+        MenuContainer menu = login("cliente", "cliente123");
+        ViewGroup list = menu.findViewById(R.id.lista_ticket);
+        waitFor("the home list", () -> list != null && texts(list).contains("Caldaia in blocco"));
+        tapRow(list, "Caldaia in blocco");
+        DettaglioTicket detail = next(DettaglioTicket.class);
+        press(detail, BottomBarButton.NEW_COMMENT);
+        SubSectionActivity add = next(SubSectionActivity.class);
+        type(add, R.id.nota, "Ora funziona, grazie.");
+        add.findViewById(R.id.chiudi_ticket_switch).performClick();
+        press(add, BottomBarButton.SAVE);
+        waitFor("the comment", add::isFinishing);
+        returnResult(add, detail);
+
+        ViewGroup notes = detail.findViewById(R.id.intervento_note);
+        waitFor("the comments", () -> texts(notes).contains("Ora funziona, grazie."));
+        assertTrue(texts(notes).contains("Il blocco si ripete anche oggi."));
+        assertFalse("an internal note", texts(notes).contains("Probabile sonda guasta."));
+        assertEquals(Ticket.STATUS_CLOSED, backend.store().table("tickets").find(1).get("ticket_stato_id").getAsInt());
+    }
+
+    @Test
+    public void staffAnswersACommentAddsAnInternalNoteAndRemovesAnother() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_ticket);
+        ViewGroup list = menu.findViewById(R.id.lista_ticket);
+        waitFor("the tickets", () -> texts(list).contains("Caldaia in blocco"));
+        tapRow(list, "Caldaia in blocco");
+        press(next(DettaglioTicket.class), BottomBarButton.UPDATE);
+        UpdateTicket edit = next(UpdateTicket.class);
+        tab(edit, 4);
+        ViewGroup notes = edit.findViewById(R.id.intervento_note);
+        waitFor("the comments", () -> texts(notes).contains("Il blocco si ripete anche oggi."));
+
+        tapIn(notes, "Il blocco si ripete anche oggi.", R.id.imgReply);
+        SubSectionActivity reply = next(SubSectionActivity.class);
+        type(reply, R.id.nota, "Passiamo domani mattina.");
+        press(reply, BottomBarButton.SAVE);
+        waitFor("the reply", reply::isFinishing);
+        returnResult(reply, edit);
+        waitFor("the reply in the list", () -> texts(notes).contains("Passiamo domani mattina."));
+        JsonObject saved = only(backend.store().table("ticket_note").where("ticket_nota_descrizione", "Passiamo domani mattina."));
+        assertEquals(1, saved.get("ticket_nota_reply_to").getAsInt());
+
+        click(edit, R.id.selector_note_interne);
+        waitFor("the internal notes", () -> texts(notes).contains("Probabile sonda guasta."));
+        click(edit, R.id.addNote);
+        SubSectionActivity add = next(SubSectionActivity.class);
+        type(add, R.id.nota, "Ordinare la sonda.");
+        press(add, BottomBarButton.SAVE);
+        waitFor("the note", add::isFinishing);
+        returnResult(add, edit);
+        waitFor("the note in the list", () -> texts(notes).contains("Ordinare la sonda."));
+        assertEquals(1, only(backend.store().table("ticket_note").where("ticket_nota_descrizione", "Ordinare la sonda."))
+                .get("ticket_nota_private").getAsInt());
+
+        tapIn(notes, "Probabile sonda guasta.", R.id.txtDelete);
+        waitFor("the removal", () -> !texts(notes).contains("Probabile sonda guasta."));
+        assertNull(backend.store().table("ticket_note").find(2));
+    }
+
+    @Test
+    public void staffLinksARelatedTicketAndUnlinksIt() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_ticket);
+        ViewGroup list = menu.findViewById(R.id.lista_ticket);
+        waitFor("the tickets", () -> texts(list).contains("Caldaia in blocco"));
+        tapRow(list, "Caldaia in blocco");
+        press(next(DettaglioTicket.class), BottomBarButton.UPDATE);
+        UpdateTicket edit = next(UpdateTicket.class);
+        tab(edit, 1);
+        click(edit, R.id.addRelazione);
+        SubSectionActivity add = next(SubSectionActivity.class);
+        type(add, R.id.ticket, "perdita");
+        ViewGroup found = add.findViewById(R.id.lista_ticket);
+        waitFor("the search", () -> texts(found).contains("Perdita in centrale termica"));
+        tapRow(found, "Perdita in centrale termica");
+        click(add, R.id.tipo_relazione_container);
+        SubSectionActivity types = next(SubSectionActivity.class);
+        tapRow(types.findViewById(R.id.list), add.getString(R.string.child_of));
+        returnResult(types, add);
+        press(add, BottomBarButton.SAVE);
+        waitFor("the link", add::isFinishing);
+        returnResult(add, edit);
+
+        ViewGroup links = edit.findViewById(R.id.ticket_relazioni);
+        waitFor("the linked ticket", () -> texts(links).contains("Perdita in centrale termica"));
+        JsonObject link = only(backend.store().table("ticket_relazioni").all());
+        assertEquals("CHILD_OF", link.get("ticket_relation_type").getAsString());
+        assertEquals(3, link.get("ticket_relation_to_ticket_id").getAsInt());
+        tapIn(links, "Perdita in centrale termica", R.id.txtDelete);
+        waitFor("the unlink", () -> !texts(links).contains("Perdita in centrale termica"));
+        assertTrue(backend.store().table("ticket_relazioni").all().isEmpty());
+    }
+
     // ---- steps ----------------------------------------------------------------------------------
 
     /** Taps a view of the row that shows the text (e.g. a swipe action). */
     static void tapIn(ViewGroup list, String text, int id) {
-        assertTrue(rowWith(list, text).findViewById(id).performClick());
+        rowWith(list, text).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

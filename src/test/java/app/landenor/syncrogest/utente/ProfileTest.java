@@ -21,7 +21,6 @@ import app.landenor.syncrogest.AppTest;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.utente.activities.DettaglioUtente;
-import app.landenor.syncrogest.utils.common.MenuMap;
 
 import java.io.FileOutputStream;
 
@@ -33,7 +32,6 @@ public class ProfileTest extends AppTest {
 
     @Before
     public void aPhoneWithACamera() {
-        MenuMap.clear();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         ResolveInfo camera = new ResolveInfo();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.landenor.syncrogest.AppTest;
-import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.NotificationActivity;
 import app.landenor.syncrogest.activities.SplashScreen;
 import app.landenor.syncrogest.entities.NotificationData;
@@ -18,24 +17,17 @@ import app.landenor.syncrogest.entities.enums.ModuleType;
 import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.ticket.activities.DettaglioTicket;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
-import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.SharedPreferenceDao;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PushTest extends AppTest {
-
-    @Before
-    public void freshMenu() {
-        MenuMap.clear();
-    }
 
     @Test
     public void pushForAnInterventoIsShownAndOpensThatIntervento() {
