@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.landenor.syncrogest.AppTest;
+import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.NotificationActivity;
 import app.landenor.syncrogest.activities.SplashScreen;
 import app.landenor.syncrogest.entities.NotificationData;
