@@ -110,6 +110,14 @@ public abstract class CipSteps extends AppTest {
         idle();
     }
 
+    /** Taps the row at position of the shown picker list (R.id.list of a SubSectionActivity). */
+    protected static void pick(Activity activity, int position) {
+        ListView list = activity.findViewById(R.id.list);
+        assertNotNull("no picker list", list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
     /** Types into the global search field and runs the search (IME action). */
     protected static void search(Activity activity, String text) {
         EditText et = activity.findViewById(R.id.search);
