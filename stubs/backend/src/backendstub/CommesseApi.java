@@ -99,14 +99,16 @@ final class CommesseApi {
         return out;
     }
 
-    /** True when the date ("yyyy-MM-dd...") is empty or its year is among the years. */
-    static boolean inYears(String date, List<Integer> years) {
-        if (years == null || date == null || date.length() < 4) return true;
-        try {
-            return years.contains(Integer.parseInt(date.substring(0, 4)));
-        } catch (NumberFormatException e) {
-            return true;
-        }
+    /** True when the period (dates "yyyy-MM-dd", either may be empty) touches one of the years. */
+    static boolean inYears(String from, String to, List<Integer> years) {
+        if (years == null || years.isEmpty()) return true;
+        int min = years.stream().min(Integer::compare).get(), max = years.stream().max(Integer::compare).get();
+        Integer a = year(from), b = year(to);
+        return (a == null || a <= max) && (b == null || b >= min);
+    }
+
+    private static Integer year(String date) {
+        return date != null && date.matches("\\d{4}-.*") ? Integer.valueOf(date.substring(0, 4)) : null;
     }
 
     /** A page of a list: num (0 or missing = all) from offset. */
@@ -118,7 +120,7 @@ final class CommesseApi {
 
     /**
      * Filters: find, cliente_id, data_da/data_a (start date in range), solo_attive (no end date or
-     * not yet ended, plus the ids in commesse_selected), years (start-date year, with tutti=1).
+     * not yet ended, plus the ids in commesse_selected), years (period touching one of them).
      */
     static JsonObject commesse(Request q) {
         Session s = q.session();
@@ -137,7 +139,7 @@ final class CommesseApi {
             if (a != null && !a.isEmpty() && (inizio == null || inizio.compareTo(a) > 0)) continue;
             boolean isSelected = selected.matches(".*\\b" + Json.num(c, "commessa_id") + "\\b.*");
             if (soloAttive && !isSelected && fine != null && !fine.isEmpty() && fine.compareTo(today) < 0) continue;
-            if (!inYears(inizio, years)) continue;
+            if (!inYears(inizio, fine, years)) continue;
             list.add(v);
         }
         list.sort((x, y) -> Json.num(y, "commessa_id") - Json.num(x, "commessa_id"));

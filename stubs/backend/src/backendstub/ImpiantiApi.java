@@ -52,18 +52,16 @@ final class ImpiantiApi {
         return o;
     }
 
-    /** Filters: find (name, serial, address, customer), cliente_id; years (installation year) with tutti=1. */
+    /** Filters: find (name, serial, address, customer), cliente_id (installations are not limited by years). */
     static JsonObject impianti(Request q) {
         Session s = q.session();
         int clienteId = q.getInt("cliente_id", 0);
-        List<Integer> years = CommesseApi.years(q);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject i : q.store.table("impianti").of(s.aziendaId)) {
             JsonObject v = view(q, i);
             if (clienteId > 0 && Json.num(i, "impianto_cliente_id") != clienteId) continue;
             if (!CommesseApi.matches(v, q.get("find"), "impianto_nome", "impianto_matricola", "impianto_indirizzo",
                     "impianto_citta", "impianto_descrizione", "anagrafica_ragione_sociale")) continue;
-            if (!CommesseApi.inYears(Json.str(i, "impianto_data"), years)) continue;
             list.add(v);
         }
         list.sort((x, y) -> Json.num(y, "impianto_id") - Json.num(x, "impianto_id"));
