@@ -16,6 +16,7 @@ import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.commessa.activities.DettaglioCommessa;
 import app.landenor.syncrogest.commessa.activities.UpdateCommessa;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
+import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
 
 import com.google.gson.JsonObject;
 
@@ -33,6 +34,33 @@ public class CommesseTest extends CipSteps {
         waitFor("the found commessa", () -> rv.getAdapter().getItemCount() == 1);
         tapRow(rows(menu, R.id.lista_commesse, 1), 0, R.id.linearRecycler);
         return next(DettaglioCommessa.class);
+    }
+
+    @Test
+    public void listFiltersActiveRowStartsAnInterventoAndSwipeDeletes() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_commesse);
+        RecyclerView rv = rows(menu, R.id.lista_commesse, 2);
+        assertTrue(texts(rv).contains("Cantiere Monza centro\nVerdi Costruzioni S.p.A.\nDal 01/03/2025\nAl 30/09/2025"));
+        tapRow(rv, 0, R.id.add_from_list);
+        assertEquals(menu.getString(R.string.commessa_scaduta), toast());
+        tapRow(rv, 1, R.id.add_from_list);
+        Intent intervento = shadowOf(app).getNextStartedActivity();
+        assertEquals(UpdateIntervento.class.getName(), intervento.getComponent().getClassName());
+        assertEquals(1, intervento.getIntExtra("commessa_id", 0));
+        assertEquals(1, intervento.getIntExtra("anagrafica_id", 0));
+
+        click(menu, R.id.sidebar_filter_btn);
+        menu.findViewById(R.id.filter_stato).performClick();
+        click(menu, R.id.apply_filters);
+        waitFor("the active commesse", () -> rv.getAdapter().getItemCount() == 1);
+        click(menu, R.id.sidebar_filter_btn);
+        menu.findViewById(R.id.filter_stato).performClick();
+        click(menu, R.id.apply_filters);
+        waitFor("all commesse", () -> rv.getAdapter().getItemCount() == 2);
+        tapRow(rows(menu, R.id.lista_commesse, 2), 0, R.id.txtDelete);
+        waitFor("the row removed", () -> rv.getAdapter().getItemCount() == 1);
+        assertEquals(null, backend.store().table("commesse").find(2));
     }
 
     @Test
