@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,18 +14,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.utils.common.MenuMap;
-import app.landenor.syncrogest.utils.views.BottomBarView;
-import app.landenor.syncrogest.utils.views.SideIconMenuView;
 
 import java.io.InputStream;
 import java.net.URL;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Steps shared by the commesse, impianti and prodotti tests: bars, tabs, list rows, search, typing. */
+/** Steps shared by the commesse, impianti and prodotti tests: list rows by position, pickers, search, typing into a part of the screen. */
 public abstract class CipSteps extends AppTest {
 
     /** Each test is a fresh app process: the menu's static fragment map and the flow start empty. */
@@ -39,54 +33,6 @@ public abstract class CipSteps extends AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Presses a button of the shown bottom bar (through the OTHER popup when it is hidden there). */
-    protected static void press(Activity activity, BottomBarButton button) {
-        BottomBarView bar = shownBar(activity.getWindow().getDecorView());
-        assertNotNull("no bottom bar shown", bar);
-        String title = button.getTitle(activity);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            TextView t = bar.getChildAt(i).findViewById(R.id.navbar_button_title);
-            if (title.contentEquals(t.getText())) {
-                assertTrue(bar.getChildAt(i).performClick());
-                idle();
-                return;
-            }
-        }
-        String other = BottomBarButton.OTHER.getTitle(activity);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            TextView t = bar.getChildAt(i).findViewById(R.id.navbar_button_title);
-            if (other.contentEquals(t.getText())) {
-                bar.getChildAt(i).performClick();
-                idle();
-                shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
-                        .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(button.getValue()));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + title + " button");
-    }
-
-    /** The deepest shown bottom bar (the inner screen's bar wins over its host's). */
-    private static BottomBarView shownBar(View v) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        BottomBarView found = v instanceof BottomBarView && ((ViewGroup) v).getChildCount() > 0 ? (BottomBarView) v : null;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                BottomBarView inner = shownBar(((ViewGroup) v).getChildAt(i));
-                if (inner != null) found = inner;
-            }
-        }
-        return found;
-    }
-
-    /** Taps the side-menu tab at position. */
-    protected static void tab(Activity activity, int position) {
-        SideIconMenuView menu = activity.findViewById(R.id.sideMenu);
-        menu.performItemClick(menu.getChildAt(position), position, position);
-        idle();
     }
 
     /** Waits until the list shows at least n rows and returns it. */

@@ -122,7 +122,7 @@ public class CommesseTest extends CipSteps {
         tapRow(rows(upd, R.id.commessa_pacchetti, 3), 2, R.id.linearRecycler);
         savePackage(upd, null, "6");
         waitFor("the edited residue", () -> texts(upd.findViewById(R.id.content)).contains("29.50\n6.50"));
-        assertEquals("6.0", backend.store().table("commesse_pacchetti").find(3).get("commessa_pacchetto_ore_quantita").getAsString());
+        assertEquals("6.0", backend.store().table("commesse_pacchetti").find(4).get("commessa_pacchetto_ore_quantita").getAsString());
 
         tapRow(rows(upd, R.id.commessa_pacchetti, 3), 1, R.id.linearRecycler);
         SubSectionActivity sub = next(SubSectionActivity.class);
@@ -130,7 +130,7 @@ public class CommesseTest extends CipSteps {
         waitFor("the package removed", sub::isFinishing);
         returnResult(sub, upd);
         waitFor("the residue without it", () -> texts(upd.findViewById(R.id.content)).contains("19.50\n6.50"));
-        assertEquals(null, backend.store().table("commesse_pacchetti").find(2));
+        assertEquals(null, backend.store().table("commesse_pacchetti").find(3));
     }
 
     /** Fills the package form the app opened (title unless null, hours) and saves it. */
