@@ -20,6 +20,8 @@ import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
 
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 
 public class CommesseTest extends CipSteps {
@@ -79,27 +81,33 @@ public class CommesseTest extends CipSteps {
     }
 
     @Test
-    public void newCommessaWithoutCustomerIsRefusedAndAnEditIsStored() {
+    public void newCommessaNeedsACustomerIsStoredAndEdited() {
         MenuContainer menu = login("admin", "admin123");
         click(menu, R.id.menu_commesse);
         rows(menu, R.id.lista_commesse, 2);
         press(menu, BottomBarButton.ADD);
         UpdateCommessa upd = next(UpdateCommessa.class);
-        type(upd.findViewById(R.id.content), R.id.commessa_titolo, "Nuova commessa");
+        type(upd.findViewById(R.id.content), R.id.commessa_titolo, "Impianto idrico scuola");
         press(upd, BottomBarButton.SAVE);
         assertEquals(String.format(upd.getString(R.string.campo_obbligatorio), upd.getString(R.string.cliente)), toast());
-        upd.finish();
-
-        DettaglioCommessa det = open(menu, "Manutenzione");
-        press(det, BottomBarButton.UPDATE);
-        upd = next(UpdateCommessa.class);
-        type(upd.findViewById(R.id.content), R.id.commessa_titolo, "Manutenzione impianti 2026");
+        click(upd, R.id.commessa_cliente_container);
+        SubSectionActivity customers = next(SubSectionActivity.class);
+        tapRow(customers.findViewById(R.id.list), "Verdi Costruzioni");
+        returnResult(customers, upd);
         press(upd, BottomBarButton.SAVE);
+        DettaglioCommessa det = next(DettaglioCommessa.class);
+        assertTrue(texts(det.findViewById(R.id.content)).contains("Impianto idrico scuola\nVerdi Costruzioni S.p.A."));
+        JsonObject stored = backend.store().table("commesse").find(4);
+        assertEquals("2", stored.get("commessa_cliente_id").getAsString());
+        assertEquals(LocalDate.now().toString(), stored.get("commessa_data_inizio").getAsString());
+
+        press(det, BottomBarButton.UPDATE);
+        UpdateCommessa edit = next(UpdateCommessa.class);
+        type(edit.findViewById(R.id.content), R.id.commessa_titolo, "Impianto idrico scuola media");
+        press(edit, BottomBarButton.SAVE);
         det = next(DettaglioCommessa.class);
-        assertTrue(texts(det.findViewById(R.id.content)).contains("Manutenzione impianti 2026\nBianchi Impianti S.r.l."));
-        JsonObject stored = backend.store().table("commesse").find(1);
-        assertEquals("Manutenzione impianti 2026", stored.get("commessa_titolo").getAsString());
-        assertEquals("2025-01-01", stored.get("commessa_data_inizio").getAsString());
+        assertTrue(texts(det.findViewById(R.id.content)).contains("Impianto idrico scuola media\nVerdi Costruzioni S.p.A."));
+        assertEquals("Impianto idrico scuola media", backend.store().table("commesse").find(4).get("commessa_titolo").getAsString());
     }
 
     @Test

@@ -25,6 +25,8 @@ import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.impianto.activities.DettaglioImpianto;
 import app.landenor.syncrogest.impianto.activities.UpdateImpianto;
+import app.landenor.syncrogest.prodotto.activities.DettaglioProdotto;
+import app.landenor.syncrogest.prodotto.activities.UpdateProdotto;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -34,6 +36,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -94,43 +97,83 @@ public class ImpiantiTest extends CipSteps {
     }
 
     @Test
-    public void editWithMapCoordinatesAndProducts() {
-        DettaglioImpianto det = open(login("admin", "admin123"), "Caldaia");
-        press(det, BottomBarButton.UPDATE);
+    public void newImpiantoWithSedeAndProductThenMapCoordinatesAndProductChanges() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_impianti);
+        rows(menu, R.id.lista_impianti, 2);
+        press(menu, BottomBarButton.ADD);
         UpdateImpianto upd = next(UpdateImpianto.class);
-        upd.findViewById(R.id.switchCoordinate).performClick();
-        click(upd, R.id.impianto_coordinate_container);
+        type(upd.findViewById(R.id.content), R.id.impianto_nome, "Caldaia scuola");
+        type(upd.findViewById(R.id.content), R.id.impianto_matricola, "CAL-0100");
+        click(upd, R.id.impianto_cliente_container);
+        SubSectionActivity customers = next(SubSectionActivity.class);
+        tapRow(customers.findViewById(R.id.list), "Bianchi Impianti");
+        returnResult(customers, upd);
+        click(upd, R.id.impianto_localita_container);
+        SubSectionActivity sedi = next(SubSectionActivity.class);
+        tapRow(sedi.findViewById(R.id.list), "Segrate");
+        returnResult(sedi, upd);
+        tab(upd, 2);
+        click(upd, R.id.addNew);
+        UpdateProdotto product = next(UpdateProdotto.class);
+        type(product.findViewById(R.id.content), R.id.prodotto_codice, "TK-FLT-02");
+        type(product.findViewById(R.id.content), R.id.prodotto_nome, "Filtro acqua");
+        tab(product, 1);
+        type(product.findViewById(R.id.content), R.id.prodotto_prezzo_unitario, "18.5");
+        press(product, BottomBarButton.SAVE);
+        assertTrue("in the impianto flow the new product's detail closes at once", next(DettaglioProdotto.class).isFinishing());
+        returnResult(product, upd);
+        waitFor("the new product in the impianto", () -> texts(upd.findViewById(R.id.content)).contains("Filtro acqua"));
+        press(upd, BottomBarButton.SAVE);
+        DettaglioImpianto det = next(DettaglioImpianto.class);
+        assertTrue(texts(det.findViewById(R.id.content)).contains("Caldaia scuola\nBianchi Impianti S.r.l."));
+        JsonObject stored = backend.store().table("impianti").find(4);
+        assertEquals("2", stored.get("impianto_sede_id").getAsString());
+        assertEquals("Via Cassanese 200", stored.get("impianto_indirizzo").getAsString());
+        assertEquals(5, backend.store().table("impianti_prodotti").where("impianto_prodotto_impianto_id", 4).get(0).get("impianto_prodotto_prodotto_id").getAsInt());
+        assertEquals("18.5", backend.store().table("prodotti").find(5).get("prezzo_unitario").getAsString());
+
+        press(det, BottomBarButton.UPDATE);
+        UpdateImpianto edit = next(UpdateImpianto.class);
+        edit.findViewById(R.id.switchCoordinate).performClick();
+        click(edit, R.id.impianto_coordinate_container);
         SubSectionActivity map = next(SubSectionActivity.class);
         tapAt(map.findViewById(R.id.mapView), 0.25f, 0.25f);
         press(map, BottomBarButton.SAVE);
-        returnResult(map, upd);
-        String picked = ((TextView) upd.findViewById(R.id.impianto_coordinate)).getText().toString();
-
-        tab(upd, 2);
-        waitFor("the installed product", () -> texts(upd.findViewById(R.id.content)).contains("Valvola di sicurezza 3 bar"));
-        click(upd, R.id.selectProduct);
-        SubSectionActivity select = next(SubSectionActivity.class);
-        ListView list = select.findViewById(R.id.lista_prodotti);
-        waitFor("the products", () -> list.getAdapter().getCount() >= 3);
-        list.getAdapter().getView(1, null, list).performClick();
-        press(select, BottomBarButton.SAVE);
-        waitFor("the product added", select::isFinishing);
-        returnResult(select, upd);
-        tapRow(rows(upd, R.id.intervento_prodotti_assegnati, 2), 1, R.id.linearRecycler);
+        returnResult(map, edit);
+        String picked = ((TextView) edit.findViewById(R.id.impianto_coordinate)).getText().toString();
+        tab(edit, 2);
+        addProduct(edit, 0);
+        tapRow(rows(edit, R.id.intervento_prodotti_assegnati, 2), 0, R.id.linearRecycler);
         SubSectionActivity qta = next(SubSectionActivity.class);
         type(qta.getWindow().getDecorView(), R.id.editQuantity, "3");
         press(qta, BottomBarButton.SAVE);
         waitFor("the quantity saved", qta::isFinishing);
-        returnResult(qta, upd);
-        waitFor("the new quantity", () -> texts(upd.findViewById(R.id.content)).contains("Pompa di circolazione\nIdrolux\nIL-POMP-20\nQtà 3,00"));
-
-        press(upd, BottomBarButton.SAVE);
+        returnResult(qta, edit);
+        waitFor("the new quantity", () -> texts(edit.findViewById(R.id.content)).contains("TK-FLT-02\nQtà 3,00"));
+        tapRow(rows(edit, R.id.intervento_prodotti_assegnati, 2), 1, R.id.layoutDelete);
+        waitFor("the product removed", () -> !texts(edit.findViewById(R.id.content)).contains("TK-VALV-01"));
+        press(edit, BottomBarButton.SAVE);
         next(DettaglioImpianto.class);
-        JsonObject stored = backend.store().table("impianti").find(1);
+
+        stored = backend.store().table("impianti").find(4);
         assertEquals("1", stored.get("impianto_coordinate").getAsString());
         assertEquals("Latitudine: " + stored.get("impianto_latitudine").getAsString() + " Longitudine: " + stored.get("impianto_longitudine").getAsString(), picked);
-        assertTrue(!"45.4609".equals(stored.get("impianto_latitudine").getAsString()));
-        assertEquals(3.0, backend.store().table("impianti_prodotti").find(2).get("impianto_prodotto_quantita").getAsDouble(), 0);
+        List<JsonObject> installed = backend.store().table("impianti_prodotti").where("impianto_prodotto_impianto_id", 4);
+        assertEquals(1, installed.size());
+        assertEquals(3.0, installed.get(0).get("impianto_prodotto_quantita").getAsDouble(), 0);
+    }
+
+    /** Picks the product at position in the product picker of the impianto's Prodotti tab. */
+    private void addProduct(UpdateImpianto upd, int position) {
+        click(upd, R.id.selectProduct);
+        SubSectionActivity select = next(SubSectionActivity.class);
+        ListView list = select.findViewById(R.id.lista_prodotti);
+        waitFor("the products", () -> list.getAdapter().getCount() >= 3);
+        list.getAdapter().getView(position, null, list).performClick();
+        press(select, BottomBarButton.SAVE);
+        waitFor("the product picked", select::isFinishing);
+        returnResult(select, upd);
     }
 
     @Test
