@@ -14,22 +14,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.landenor.syncrogest.utils.common.MenuMap;
-
 import java.io.InputStream;
 import java.net.URL;
 
-import org.junit.Before;
-
 /** Steps shared by the commesse, impianti and prodotti tests: list rows by position, pickers, search, typing into a part of the screen. */
 public abstract class CipSteps extends AppTest {
-
-    /** Each test is a fresh app process: the menu's static fragment map and the flow start empty. */
-    @Before
-    public void freshStatics() {
-        MenuMap.clear();
-        FlowManager.resetCurrentFlow();
-    }
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
