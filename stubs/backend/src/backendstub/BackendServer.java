@@ -35,6 +35,8 @@ public final class BackendServer {
     static void registerModules(Router r) {
         CommonApi.register(r);   // ws_common
         UtentiApi.register(r);   // ws_utenti
+        ChecklistApi.register(r);   // ws_checklist
+        TimbratureApi.register(r);   // ws_timbrature
     }
 
     private final HttpsServer server;

@@ -752,7 +752,8 @@ public class DoingAnswerChecklistFragment extends GenericFragment implements Rec
                         add("5");
                     }
                 };
-                currentValues = items.get(segmentedButton.getLastSelectedAbsolutePosition());
+                int rating = segmentedButton.getLastSelectedAbsolutePosition();
+                currentValues = rating < 0 ? "" : items.get(rating);
                 break;
             case DROPDOWN:
                 currentValues = String.valueOf(dropdownAnswer.getSelectedItemPosition());

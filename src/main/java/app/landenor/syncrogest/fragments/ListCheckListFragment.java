@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.landenor.syncrogest.R;
+import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.adapter.ChecklistAdapter;
 import app.landenor.syncrogest.anagrafiche.activities.DettaglioAnagrafica;
@@ -228,7 +229,8 @@ public class ListCheckListFragment extends PageFragment implements
 
         //Aggiungo il Button per tornare indietro
         bottomBar.addButton(BottomBarButton.BACK,(view1) -> {
-            activity.finish();
+            if (activity instanceof MenuContainer) ((MenuContainer) activity).setFirstItemMenu();
+            else activity.finish();
         });
 
         // In MOD_CHECKLIST the assign action lives in the bottom bar. assignChecklistLayout is

@@ -556,9 +556,10 @@ public class NuovaTimbrataFragment extends PageFragment implements View.OnClickL
     //region METODI TIMBRATURA / INSERIMENTO E MODIFICA
     public void doUpdateTimbratura() {
         LoadingDialog.getLoadingDialog(activity).show();
-        // The update sends only the time, as HH:mm, and only in manual mode. Coordinates are sent
-        // whenever a last location is known.
-        WsTimbrature.updateTimbraturaManuale(tipoTimbraturaManuale == Timbratura.TipoTimbratura.Manuale ? new SimpleDateFormat("HH:mm").format(orario.getTime()) : null, (activity.getLastLocation() != null ? String.valueOf(activity.getLastLocation().getLatitude()) : null) ,(activity.getLastLocation() != null ? String.valueOf(activity.getLastLocation().getLongitude()) : null) ,new ApiCallback() {
+        // The update sends the id of the punch shown (the exit when there is one, else the entry)
+        // and its time, as HH:mm, only in manual mode. Coordinates are sent whenever a last
+        // location is known.
+        WsTimbrature.updateTimbraturaManuale(String.valueOf(timbratura.getId_uscita() > 0 ? timbratura.getId_uscita() : timbratura.getId()), tipoTimbraturaManuale == Timbratura.TipoTimbratura.Manuale ? new SimpleDateFormat("HH:mm").format(orario.getTime()) : null, (activity.getLastLocation() != null ? String.valueOf(activity.getLastLocation().getLatitude()) : null) ,(activity.getLastLocation() != null ? String.valueOf(activity.getLastLocation().getLongitude()) : null) ,new ApiCallback() {
             @Override
             public void onResponse(int code, JSONObject jsonObject) {
                 if (code == 200) {

@@ -45,12 +45,11 @@ public class WsTimbrature {
         ApiUtil.makeRequest( true,baseEndpoint + (manuale ? "timbratura_manuale" :"timbratura_automatica"), params, HttpMethod.POST, apiCallback);
     }
 
-    public static void updateTimbraturaManuale(String timbraturaId, String latitudine, String longitudine, ApiCallback apiCallback){
+    public static void updateTimbraturaManuale(String timbraturaId, String oraTimbratura, String latitudine, String longitudine, ApiCallback apiCallback){
 
         ArrayList<NameValue> params = new ArrayList<>();
-        // The timbraturaId argument is sent under the ora_timbratura field; no timbratura_id is
-        // sent.
-        params.add(new NameValue("ora_timbratura", timbraturaId));
+        params.add(new NameValue("timbratura_id", timbraturaId));
+        params.add(new NameValue("ora_timbratura", oraTimbratura));
         if(latitudine!=null && longitudine!=null){
             params.add(new NameValue("latitudine", latitudine));
             params.add(new NameValue("longitudine", longitudine));

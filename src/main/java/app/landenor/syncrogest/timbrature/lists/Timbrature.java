@@ -532,11 +532,11 @@ public class Timbrature extends GenericFragment implements RecyclerViewCallback<
         // With no agent, both keys are removed so loadFilters falls back to 0 and null. commit
         // writes synchronously.
         if (agente_id > 0) {
-            editor.putInt("opportunita_filters.agente_id", agente_id);
-            editor.putString("opportunita_filters.agente_nome_cognome", agente_nome_cognome);
+            editor.putInt("timbrature_filters.agente_id", agente_id);
+            editor.putString("timbrature_filters.agente_nome_cognome", agente_nome_cognome);
         } else {
-            editor.remove("opportunita_filters.agente_id");
-            editor.remove("opportunita_filters.agente_nome_cognome");
+            editor.remove("timbrature_filters.agente_id");
+            editor.remove("timbrature_filters.agente_nome_cognome");
         }
         editor.commit();
     }
@@ -547,8 +547,8 @@ public class Timbrature extends GenericFragment implements RecyclerViewCallback<
     private void loadFilters() {
         SharedPreferences settings = getActivity().getSharedPreferences("SYNCROGEST", Context.MODE_PRIVATE);
         // The defaults 0 and null mean no agent filter.
-        agente_id = (int) settings.getInt("opportunita_filters.agente_id", 0);
-        agente_nome_cognome = (String) settings.getString("opportunita_filters.agente_nome_cognome", null);
+        agente_id = (int) settings.getInt("timbrature_filters.agente_id", 0);
+        agente_nome_cognome = (String) settings.getString("timbrature_filters.agente_nome_cognome", null);
     }
 
     /**

@@ -1,0 +1,344 @@
+package app.landenor.syncrogest.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.landenor.syncrogest.AppTest;
+import app.landenor.syncrogest.R;
+import app.landenor.syncrogest.activities.MenuContainer;
+import app.landenor.syncrogest.activities.SubSectionActivity;
+import app.landenor.syncrogest.bacheca.Bacheca;
+import app.landenor.syncrogest.entities.enums.BottomBarButton;
+import app.landenor.syncrogest.utils.common.MenuMap;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Stream;
+
+import mabbas007.tagsedittext.TagsEditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ChecklistTest extends AppTest {
+
+    /** The menu's list fragments are kept in a static map; a new run of the app starts without them. */
+    @Before
+    public void newMenu() {
+        MenuMap.clear();
+    }
+
+    @Test
+    public void menuListAssignsANewChecklistAndOpensItForCompiling() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_checklist);
+        RecyclerView list = menu.findViewById(R.id.recyclerView);
+        waitFor("the compiled checklists", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        bottom(menu, BottomBarButton.ASSIGN);
+        SubSectionActivity assign = next(SubSectionActivity.class);
+        int assignRequest = requestCode(menu);
+        click(assign, R.id.tipo_checklist_container);
+        SubSectionActivity picker = next(SubSectionActivity.class);
+        int pickerRequest = requestCode(assign);
+        pick(picker, "Verifica sicurezza cantiere");
+        deliver(picker, assign, pickerRequest);
+        bottom(assign, BottomBarButton.SAVE);
+        waitFor("the assignment to be saved", assign::isFinishing);
+        deliver(assign, menu, assignRequest);
+        SubSectionActivity compile = next(SubSectionActivity.class);
+        int compileRequest = requestCode(menu);
+        waitFor("the question", () -> texts(compile.findViewById(R.id.options_container)).contains("Scarpe"));
+        ViewGroup options = compile.findViewById(R.id.options_container);
+        options.getChildAt(0).performClick();
+        options.getChildAt(2).performClick();
+        bottom(compile, BottomBarButton.SAVE);
+        dialogButton(compile.getString(R.string.yes));
+        waitFor("the checklist to be sent", compile::isFinishing);
+        deliver(compile, menu, compileRequest);
+
+        JsonObject container = backend.store().table("checklist_containers").find(3);
+        assertEquals(2, container.get("checklist_container_checklist_id").getAsInt());
+        assertNotNull(container.get("checklist_container_completed_at").getAsString());
+        List<JsonObject> answers = backend.store().table("checklist_risposte").where("answer_container_id", 3);
+        assertEquals("[\"0\",\"2\"]", answers.get(0).get("answer").toString());
+        bottom(menu, BottomBarButton.BACK);
+        assertFalse(menu.isFinishing());
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Bacheca);
+        click(menu, R.id.menu_checklist);
+        RecyclerView reloaded = menu.findViewById(R.id.recyclerView);
+        waitFor("the new checklist in the list", () -> reloaded.getAdapter() != null && reloaded.getAdapter().getItemCount() == 3);
+        String row = texts(reloaded.getChildAt(0));
+        assertTrue(row, row.contains("Verifica sicurezza cantiere") && row.contains(menu.getString(R.string.key_stato_container_completato)));
+    }
+
+    @Test
+    public void completedChecklistShowsItsPdfIsMailedAndIsDeleted() throws Exception {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_checklist);
+        RecyclerView list = menu.findViewById(R.id.recyclerView);
+        waitFor("the compiled checklists", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        View completed = list.getChildAt(1);
+
+        completed.findViewById(R.id.layoutPreview).performClick();
+        Intent[] viewer = new Intent[1];
+        waitFor("the PDF viewer", () -> (viewer[0] = shadowOf(app).getNextStartedActivity()) != null && "application/pdf".equals(viewer[0].getType()));
+        String pdf = pdfText(viewer[0].getData().toString());
+        assertTrue(pdf, pdf.contains("Dispositivi di protezione presenti") && pdf.contains("Casco, Guanti, Scarpe"));
+
+        completed.findViewById(R.id.layoutSend).performClick();
+        SubSectionActivity mail = next(SubSectionActivity.class);
+        assertEquals("info1@clienti.example", String.join(",", ((TagsEditText) mail.findViewById(R.id.send_to)).getTags()));
+        bottom(mail, BottomBarButton.EMAIL);
+        waitFor("the mail to be sent", mail::isFinishing);
+        try (Stream<Path> outbox = Files.list(backend.store().dataDir.resolve("outbox"))) {
+            String eml = Files.readString(outbox.findFirst().get());
+            assertTrue(eml, eml.contains("To: info1@clienti.example") && eml.contains("Attachment: https://localhost:"));
+        }
+
+        completed.findViewById(R.id.layoutDelete).performClick();
+        waitFor("the row to go", () -> list.getAdapter().getItemCount() == 1);
+        assertNull(backend.store().table("checklist_containers").find(1));
+        assertTrue(backend.store().table("checklist_risposte").where("answer_container_id", 1).isEmpty());
+    }
+
+    @Test
+    public void everyQuestionTypeIsAnsweredWithNotesAndAChildChecklist() {
+        setPosition(app, 45.4609, 9.185);
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_checklist);
+        RecyclerView list = menu.findViewById(R.id.recyclerView);
+        waitFor("the compiled checklists", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.getChildAt(0).findViewById(R.id.linearRecycler).performClick();
+        SubSectionActivity compile = next(SubSectionActivity.class);
+        int request = requestCode(menu);
+
+        answer(compile, "Pressione impianto corretta?", () -> clickText(compile, R.id.options_container, "Si"));
+        answer(compile, "Stato del bruciatore", () -> ((Spinner) compile.findViewById(R.id.dropdownAnswer)).setSelection(1));
+        answer(compile, "Note del tecnico", () -> {
+            ((EditText) compile.findViewById(R.id.answerText)).setText("Bruciatore pulito");
+            ((EditText) compile.findViewById(R.id.answerNote)).setText("vaso di espansione ricaricato");
+        });
+        answer(compile, "Dispositivi di sicurezza verificati", () -> {
+            clickText(compile, R.id.options_container, "Valvola");
+            clickText(compile, R.id.options_container, "Pressostato");
+        });
+        answer(compile, "Scarico fumi regolare?", () -> clickText(compile, R.id.options_container, "No"));
+        waitFor("the child checklist to be opened", compile::isFinishing);
+        deliver(compile, menu, request);
+
+        SubSectionActivity child = next(SubSectionActivity.class);
+        request = requestCode(menu);
+        answer(child, "Valore CO misurato (ppm)", () -> ((EditText) child.findViewById(R.id.answerText)).setText("35"));
+        answerLast(child, "Camino ispezionato", () -> {
+            child.findViewById(R.id.switchCheckMode).performClick();
+            ((EditText) child.findViewById(R.id.answerNote)).setText("tiraggio buono");
+        });
+        waitFor("the child checklist to be sent", child::isFinishing);
+        deliver(child, menu, request);
+
+        SubSectionActivity resumed = next(SubSectionActivity.class);
+        answer(resumed, "Valutazione generale", () -> { });
+        assertTrue(dialogText().contains(resumed.getString(R.string.verifica_di_aver_inserito_tutti_campi_obbligaotri)));
+        dialogButton("OK");
+        answer(resumed, "Valutazione generale", () -> {
+            clickText(resumed, R.id.segmented, "4");
+            ((EditText) resumed.findViewById(R.id.answerNote)).setText("impianto datato");
+        });
+        answer(resumed, "Data prossima manutenzione", () -> {
+            resumed.findViewById(R.id.checklist_data_container).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DatePickerDialog picker = (DatePickerDialog) resumed.getSupportFragmentManager().findFragmentByTag("Datepickerdialog");
+            picker.getOnDateSetListener().onDateSet(picker, 2027, 0, 15);
+        });
+        answerLast(resumed, "Libretto di impianto aggiornato", () -> resumed.findViewById(R.id.switchCheckMode).performClick());
+        waitFor("the checklist to be sent", resumed::isFinishing);
+
+        JsonObject container = backend.store().table("checklist_containers").find(2);
+        assertNotNull(container.get("checklist_container_completed_at").getAsString());
+        assertEquals(45.4609, container.get("checklist_container_latitudine").getAsDouble(), 1e-6);
+        assertEquals("{1=[\"Si\"], 2=[\"1\"], 3=[\"Bruciatore pulito\"] vaso di espansione ricaricato, 6=[\"0\",\"2\"], "
+                + "7=[\"No\"], 8=[\"4\"] impianto datato, 9=[\"15/01/2027\"], 10=[\"1\"]}", answers(2));
+        JsonObject childContainer = backend.store().table("checklist_containers").find(3);
+        assertEquals(2, childContainer.get("parent_container_id").getAsInt());
+        assertEquals("{11=[\"35\"], 12=[\"1\"] tiraggio buono}", answers(3));
+    }
+
+    @Test
+    public void anAnswerToAChecklistCompletedElsewhereShowsTheServerMessage() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_checklist);
+        RecyclerView list = menu.findViewById(R.id.recyclerView);
+        waitFor("the compiled checklists", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.getChildAt(0).findViewById(R.id.linearRecycler).performClick();
+        SubSectionActivity compile = next(SubSectionActivity.class);
+        backend.store().table("checklist_containers").find(2).addProperty("checklist_container_completed_at", "2026-01-01 10:00:00");
+        answer(compile, "Pressione impianto corretta?", () -> clickText(compile, R.id.options_container, "Si"));
+        waitFor("the refusal", () -> dialogText().contains("La checklist è già stata compilata"));
+        assertFalse(compile.isFinishing());
+        assertTrue(backend.store().table("checklist_risposte").where("answer_container_id", 2).isEmpty());
+    }
+
+    /** Waits for the question, fills it in and saves the answer with SALVA RISPOSTA. */
+    void answer(SubSectionActivity compile, String question, Runnable fill) {
+        TextView title = compile.findViewById(R.id.txtTitleQuestion);
+        waitFor("the question " + question, () -> title.getText().toString().startsWith(question));
+        fill.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        bottom(compile, BottomBarButton.SAVE_RESPONSE);
+    }
+
+    /** Like answer, for the last question: SALVA and the confirmation. */
+    void answerLast(SubSectionActivity compile, String question, Runnable fill) {
+        TextView title = compile.findViewById(R.id.txtTitleQuestion);
+        waitFor("the question " + question, () -> title.getText().toString().startsWith(question));
+        fill.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        bottom(compile, BottomBarButton.SAVE);
+        dialogButton(compile.getString(R.string.yes));
+    }
+
+    /** The stored answers of a container: question id = answer [note]. */
+    String answers(int containerId) {
+        Map<Integer, String> out = new TreeMap<>();
+        for (JsonObject a : backend.store().table("checklist_risposte").where("answer_container_id", containerId)) {
+            JsonElement note = a.getAsJsonObject("answer_extra").get("note");
+            out.put(a.get("answer_question_id").getAsInt(), a.get("answer") + (note.isJsonNull() || note.getAsString().isEmpty() ? "" : " " + note.getAsString()));
+        }
+        return out.toString();
+    }
+
+    /** Taps the visible view with that text under the view with that id. */
+    static void clickText(android.app.Activity activity, int id, String text) {
+        View found = find(activity.findViewById(id), text);
+        assertNotNull("no " + text, found);
+        found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Gives every location provider of the device this position, with the location permissions granted. */
+    static void setPosition(android.app.Application app, double lat, double lng) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            Location l = new Location(provider);
+            l.setLatitude(lat);
+            l.setLongitude(lng);
+            l.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(l);
+        }
+    }
+
+    /** The text of the PDF that the URL serves. */
+    static String pdfText(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            PdfReader reader = new PdfReader(in.readAllBytes());
+            return new PdfTextExtractor(reader).getTextFromPage(1);
+        }
+    }
+
+    /**
+     * The request code of the latest app activity started (the harness's returnResult matches
+     * requests by intent, so a nested start of the same activity class hides the outer one).
+     */
+    static int requestCode(android.app.Activity any) {
+        ShadowActivity.IntentForResult r, last = null;
+        while ((r = shadowOf(any).getNextStartedActivityForResult()) != null) {
+            if (r.intent.getComponent() != null && r.intent.getComponent().getPackageName().equals(any.getPackageName()) && last == null) last = r;
+        }
+        assertNotNull("no activity started for a result", last);
+        return last.requestCode;
+    }
+
+    /** Hands the finished child's result to the parent under the request code it was started with. */
+    static void deliver(android.app.Activity child, android.app.Activity parent, int requestCode) {
+        assertTrue(child.getClass().getSimpleName() + " has not finished", child.isFinishing());
+        shadowOf(parent).callOnActivityResult(requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row with that text in a picker's list. */
+    static void pick(android.app.Activity picker, String text) {
+        ListView list = picker.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the list");
+    }
+
+    /** Taps the bottom-bar button of that action in the screen. */
+    static void bottom(android.app.Activity activity, BottomBarButton action) {
+        ViewGroup bar = activity.findViewById(R.id.bottom_bar);
+        String title = action.getTitle(activity);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View b = bar.getChildAt(i);
+            if (title.equals(((TextView) b.findViewById(R.id.navbar_button_title)).getText().toString())) {
+                assertTrue(b.performClick());
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + action + " in the bottom bar: " + texts(bar));
+    }
+
+    /** Taps the button with that text in the latest dialog. */
+    static void dialogButton(String text) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        for (DialogAction action : DialogAction.values()) {
+            if (text.equals(dialog.getActionButton(action).getText().toString())) {
+                assertTrue(dialog.getActionButton(action).performClick());
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text + " in " + dialogText());
+    }
+}
