@@ -35,6 +35,18 @@ public final class BackendServer {
     static void registerModules(Router r) {
         CommonApi.register(r);   // ws_common
         UtentiApi.register(r);   // ws_utenti
+        InterventiApi.register(r);   // ws_interventi (and InterventiAttivitaApi)
+        ClientiApi.register(r);  // ws_clienti
+        ContattiApi.register(r); // ws_contatti
+        CommesseApi.register(r); // ws_commesse
+        ImpiantiApi.register(r); // ws_impianti
+        ProdottiApi.register(r); // ws_prodotti
+        TicketApi.register(r);   // ws_ticket
+        OpportunitaApi.register(r); // ws_opportunita
+        PreventiviApi.register(r); // ws_preventivi
+        BachecaApi.register(r);  // ws_common/bacheca_agenda
+        NoteApi.register(r);     // the note endpoints of every module but ws_ticket
+        AllegatiApi.register(r); // ws_allegati
         ChecklistApi.register(r);   // ws_checklist
         TimbratureApi.register(r);   // ws_timbrature
     }
