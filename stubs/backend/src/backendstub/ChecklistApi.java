@@ -147,8 +147,13 @@ final class ChecklistApi {
         if (parent > 0 && q.store.table("checklist_containers").find(parent, s.aziendaId) == null) return Reply.status(-1, "Parent checklist not found");
         String module = q.get("module");
         int refId = q.getInt("ref_id", 0);
+        int subRefId = q.getInt("sub_ref_id", 0);
         if ("INTERVENTI".equals(module) && q.store.table("interventi").find(refId, s.aziendaId) == null) {
             return Reply.status(-1, "Work order not found");
+        }
+        JsonObject attivita = q.store.table("interventi_attivita").find(subRefId, s.aziendaId);
+        if ("INTERVENTI".equals(module) && subRefId > 0 && (attivita == null || Json.num(attivita, "interventi_attivita_intervento_id") != refId)) {
+            return Reply.status(-1, "Activity not found in this work order");
         }
         int contatore = 0;
         for (JsonObject c : q.store.table("checklist_containers").of(s.aziendaId)) {
@@ -166,7 +171,6 @@ final class ChecklistApi {
                 "checklist_container_anagrafica_id", anagrafica > 0 ? anagrafica : null,
                 "parent_container_id", parent > 0 ? parent : null), s.aziendaId);
         if (module != null && refId > 0) {
-            int subRefId = q.getInt("sub_ref_id", 0);
             q.store.table("checklist_links").insert(Json.obj(
                     "checklist_link_container_id", Json.num(c, "checklist_container_id"),
                     "checklist_link_ref_id", refId, "checklist_link_sub_ref_id", subRefId > 0 ? subRefId : null,

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,6 +27,9 @@ import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.bacheca.Bacheca;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
+import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
+import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
+import app.landenor.syncrogest.intervento_attivita.AttivitaInterventoActivity;
 import app.landenor.syncrogest.utils.common.MenuMap;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -68,15 +70,15 @@ public class ChecklistTest extends AppTest {
         click(menu, R.id.menu_checklist);
         RecyclerView list = menu.findViewById(R.id.recyclerView);
         waitFor("the compiled checklists", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        bottom(menu, BottomBarButton.ASSIGN);
+        press(menu, BottomBarButton.ASSIGN);
         SubSectionActivity assign = next(SubSectionActivity.class);
         int assignRequest = requestCode(menu);
         click(assign, R.id.tipo_checklist_container);
         SubSectionActivity picker = next(SubSectionActivity.class);
         int pickerRequest = requestCode(assign);
-        pick(picker, "Verifica sicurezza cantiere");
+        tapRow(picker.findViewById(R.id.list), "Verifica sicurezza cantiere");
         deliver(picker, assign, pickerRequest);
-        bottom(assign, BottomBarButton.SAVE);
+        press(assign, BottomBarButton.SAVE);
         waitFor("the assignment to be saved", assign::isFinishing);
         deliver(assign, menu, assignRequest);
         SubSectionActivity compile = next(SubSectionActivity.class);
@@ -85,7 +87,7 @@ public class ChecklistTest extends AppTest {
         ViewGroup options = compile.findViewById(R.id.options_container);
         options.getChildAt(0).performClick();
         options.getChildAt(2).performClick();
-        bottom(compile, BottomBarButton.SAVE);
+        press(compile, BottomBarButton.SAVE);
         dialogButton(compile.getString(R.string.yes));
         waitFor("the checklist to be sent", compile::isFinishing);
         deliver(compile, menu, compileRequest);
@@ -95,7 +97,7 @@ public class ChecklistTest extends AppTest {
         assertNotNull(container.get("checklist_container_completed_at").getAsString());
         List<JsonObject> answers = backend.store().table("checklist_risposte").where("answer_container_id", 3);
         assertEquals("[\"0\",\"2\"]", answers.get(0).get("answer").toString());
-        bottom(menu, BottomBarButton.BACK);
+        press(menu, BottomBarButton.BACK);
         assertFalse(menu.isFinishing());
         assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Bacheca);
         click(menu, R.id.menu_checklist);
@@ -122,7 +124,7 @@ public class ChecklistTest extends AppTest {
         completed.findViewById(R.id.layoutSend).performClick();
         SubSectionActivity mail = next(SubSectionActivity.class);
         assertEquals("info1@clienti.example", String.join(",", ((TagsEditText) mail.findViewById(R.id.send_to)).getTags()));
-        bottom(mail, BottomBarButton.EMAIL);
+        press(mail, BottomBarButton.EMAIL);
         waitFor("the mail to be sent", mail::isFinishing);
         try (Stream<Path> outbox = Files.list(backend.store().dataDir.resolve("outbox"))) {
             String eml = Files.readString(outbox.findFirst().get());
@@ -198,6 +200,65 @@ public class ChecklistTest extends AppTest {
     }
 
     @Test
+    public void aWorkOrderActivityGetsAMandatoryChecklistThatTheWorkOrderListsAndResumes() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_interventi);
+        RecyclerView orders = menu.findViewById(R.id.lista_interventi);
+        waitFor("the work orders", () -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 3);
+        tapRow(orders, "Via Torino 10, Milano");
+        DettaglioIntervento detail = next(DettaglioIntervento.class);
+        tab(detail, 1);
+        RecyclerView activities = detail.findViewById(R.id.attivita);
+        waitFor("the activities", () -> activities.getAdapter() != null && activities.getAdapter().getItemCount() == 2);
+        tapRow(activities, "Controllo bruciatore");
+        AttivitaInterventoActivity activity = next(AttivitaInterventoActivity.class);
+        View box = activity.findViewById(R.id.checklist_container);
+        waitFor("the checklist box", box::isShown);
+        assertTrue(texts(box).contains(activity.getString(R.string.tutte_le_checklist_sono_gi_state_compilate)));
+        click(activity, R.id.checklist_container);
+        SubSectionActivity checklists = next(SubSectionActivity.class);
+        int checklistsRequest = requestCode(activity);
+        click(checklists, R.id.assignChecklist);
+        SubSectionActivity assign = next(SubSectionActivity.class);
+        int assignRequest = requestCode(checklists);
+        click(assign, R.id.tipo_checklist_container);
+        SubSectionActivity picker = next(SubSectionActivity.class);
+        int pickerRequest = requestCode(assign);
+        tapRow(picker.findViewById(R.id.list), "Controllo caldaia");
+        deliver(picker, assign, pickerRequest);
+        assign.findViewById(R.id.checklist_obbligatoria).performClick();
+        press(assign, BottomBarButton.SAVE);
+        waitFor("the assignment to be saved", assign::isFinishing);
+        deliver(assign, checklists, assignRequest);
+        press(checklists, BottomBarButton.BACK);
+        deliver(checklists, activity, checklistsRequest);
+        waitFor("the box to count it", () -> texts(box).contains(activity.getString(R.string.devi_completare) + " 1"));
+        JsonObject link = backend.store().table("checklist_links").find(3);
+        assertEquals("INTERVENTI 1 1", link.get("checklist_link_tipologia").getAsString() + " "
+                + link.get("checklist_link_ref_id").getAsInt() + " " + link.get("checklist_link_sub_ref_id").getAsInt());
+        JsonObject container = backend.store().table("checklist_containers").find(link.get("checklist_link_container_id").getAsInt());
+        assertEquals(1, container.get("checklist_container_mandatory").getAsInt());
+        assertEquals(2, container.get("checklist_container_assigned_uid").getAsInt());
+
+        tab(detail, 8);
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor("the work order's checklists", () -> (list[0] = detail.findViewById(R.id.recyclerView)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 1);
+        View row = rowWith(list[0], "Controllo caldaia (*)");
+        assertTrue(texts(row).contains("Mario Rossi"));
+        assertFalse(row.findViewById(R.id.arrowRight).isShown());
+        press(detail, BottomBarButton.UPDATE);
+        UpdateIntervento update = next(UpdateIntervento.class);
+        tab(update, 8);
+        waitFor("the checklists to edit", () -> (list[0] = update.findViewById(R.id.recyclerView)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 1);
+        tapRow(list[0], "Controllo caldaia");
+        SubSectionActivity compile = next(SubSectionActivity.class);
+        TextView question = compile.findViewById(R.id.txtTitleQuestion);
+        waitFor("the first question", () -> question.getText().toString().startsWith("Pressione impianto corretta?"));
+    }
+
+    @Test
     public void anAnswerToAChecklistCompletedElsewhereShowsTheServerMessage() {
         MenuContainer menu = login("admin", "admin123");
         click(menu, R.id.menu_checklist);
@@ -218,7 +279,7 @@ public class ChecklistTest extends AppTest {
         waitFor("the question " + question, () -> title.getText().toString().startsWith(question));
         fill.run();
         shadowOf(Looper.getMainLooper()).idle();
-        bottom(compile, BottomBarButton.SAVE_RESPONSE);
+        press(compile, BottomBarButton.SAVE_RESPONSE);
     }
 
     /** Like answer, for the last question: SALVA and the confirmation. */
@@ -227,7 +288,7 @@ public class ChecklistTest extends AppTest {
         waitFor("the question " + question, () -> title.getText().toString().startsWith(question));
         fill.run();
         shadowOf(Looper.getMainLooper()).idle();
-        bottom(compile, BottomBarButton.SAVE);
+        press(compile, BottomBarButton.SAVE);
         dialogButton(compile.getString(R.string.yes));
     }
 
@@ -241,22 +302,11 @@ public class ChecklistTest extends AppTest {
         return out.toString();
     }
 
-    /** Taps the visible view with that text under the view with that id. */
+    /** Taps the view with that text under the view with that id. */
     static void clickText(android.app.Activity activity, int id, String text) {
-        View found = find(activity.findViewById(id), text);
+        View found = find(activity.findViewById(id), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
         assertNotNull("no " + text, found);
         found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Gives every location provider of the device this position, with the location permissions granted. */
@@ -285,12 +335,12 @@ public class ChecklistTest extends AppTest {
      * requests by intent, so a nested start of the same activity class hides the outer one).
      */
     static int requestCode(android.app.Activity any) {
-        ShadowActivity.IntentForResult r, last = null;
+        ShadowActivity.IntentForResult r, latest = null;
         while ((r = shadowOf(any).getNextStartedActivityForResult()) != null) {
-            if (r.intent.getComponent() != null && r.intent.getComponent().getPackageName().equals(any.getPackageName()) && last == null) last = r;
+            if (r.intent.getComponent() != null && r.intent.getComponent().getPackageName().equals(any.getPackageName()) && latest == null) latest = r;
         }
-        assertNotNull("no activity started for a result", last);
-        return last.requestCode;
+        assertNotNull("no activity started for a result", latest);
+        return latest.requestCode;
     }
 
     /** Hands the finished child's result to the parent under the request code it was started with. */
@@ -298,35 +348,6 @@ public class ChecklistTest extends AppTest {
         assertTrue(child.getClass().getSimpleName() + " has not finished", child.isFinishing());
         shadowOf(parent).callOnActivityResult(requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the row with that text in a picker's list. */
-    static void pick(android.app.Activity picker, String text) {
-        ListView list = picker.findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in the list");
-    }
-
-    /** Taps the bottom-bar button of that action in the screen. */
-    static void bottom(android.app.Activity activity, BottomBarButton action) {
-        ViewGroup bar = activity.findViewById(R.id.bottom_bar);
-        String title = action.getTitle(activity);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            View b = bar.getChildAt(i);
-            if (title.equals(((TextView) b.findViewById(R.id.navbar_button_title)).getText().toString())) {
-                assertTrue(b.performClick());
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + action + " in the bottom bar: " + texts(bar));
     }
 
     /** Taps the button with that text in the latest dialog. */

@@ -1,6 +1,5 @@
 package app.landenor.syncrogest.fragments;
 
-import static app.landenor.syncrogest.fragments.ChecklistTest.bottom;
 import static app.landenor.syncrogest.fragments.ChecklistTest.dialogButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,7 +104,7 @@ public class NuovaTimbrataTest extends AppTest {
 
     /** ADD in the list; the new punch screen once it shows the next movement. */
     private SubSectionActivity open(MenuContainer menu, String movement) {
-        bottom(menu, BottomBarButton.ADD);
+        press(menu, BottomBarButton.ADD);
         SubSectionActivity screen = next(SubSectionActivity.class);
         TextView button = screen.findViewById(R.id.txtBtnEsciEntra);
         waitFor("the next movement", () -> movement.equals(button.getText().toString()));
@@ -139,7 +138,7 @@ public class NuovaTimbrataTest extends AppTest {
 
     /** BACK to the first menu item and the Timbrature entry again, which loads the list anew. */
     private RecyclerView reopenList(MenuContainer menu) {
-        bottom(menu, BottomBarButton.BACK);
+        press(menu, BottomBarButton.BACK);
         click(menu, R.id.menu_timbrature);
         RecyclerView list = menu.findViewById(R.id.list_timbrature);
         waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
