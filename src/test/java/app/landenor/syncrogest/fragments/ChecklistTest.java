@@ -78,6 +78,12 @@ public class ChecklistTest extends AppTest {
         int pickerRequest = requestCode(assign);
         tapRow(picker.findViewById(R.id.list), "Verifica sicurezza cantiere");
         deliver(picker, assign, pickerRequest);
+        click(assign, R.id.cliente_container);
+        SubSectionActivity customers = next(SubSectionActivity.class);
+        int customersRequest = requestCode(assign);
+        tapRow(customers.findViewById(R.id.list), "Bianchi Impianti S.r.l.");
+        deliver(customers, assign, customersRequest);
+        assertEquals("Bianchi Impianti S.r.l.", ((TextView) assign.findViewById(R.id.cliente)).getText().toString());
         press(assign, BottomBarButton.SAVE);
         waitFor("the assignment to be saved", assign::isFinishing);
         deliver(assign, menu, assignRequest);
@@ -94,6 +100,7 @@ public class ChecklistTest extends AppTest {
 
         JsonObject container = backend.store().table("checklist_containers").find(3);
         assertEquals(2, container.get("checklist_container_checklist_id").getAsInt());
+        assertEquals(1, container.get("checklist_container_anagrafica_id").getAsInt());
         assertNotNull(container.get("checklist_container_completed_at").getAsString());
         List<JsonObject> answers = backend.store().table("checklist_risposte").where("answer_container_id", 3);
         assertEquals("[\"0\",\"2\"]", answers.get(0).get("answer").toString());
@@ -104,7 +111,8 @@ public class ChecklistTest extends AppTest {
         RecyclerView reloaded = menu.findViewById(R.id.recyclerView);
         waitFor("the new checklist in the list", () -> reloaded.getAdapter() != null && reloaded.getAdapter().getItemCount() == 3);
         String row = texts(reloaded.getChildAt(0));
-        assertTrue(row, row.contains("Verifica sicurezza cantiere") && row.contains(menu.getString(R.string.key_stato_container_completato)));
+        assertTrue(row, row.contains("Verifica sicurezza cantiere") && row.contains("Bianchi Impianti S.r.l.")
+                && row.contains(menu.getString(R.string.key_stato_container_completato)));
     }
 
     @Test
