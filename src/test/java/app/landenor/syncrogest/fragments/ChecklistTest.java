@@ -30,7 +30,6 @@ import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
 import app.landenor.syncrogest.intervento_attivita.AttivitaInterventoActivity;
-import app.landenor.syncrogest.utils.common.MenuMap;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -51,18 +50,10 @@ import java.util.stream.Stream;
 
 import mabbas007.tagsedittext.TagsEditText;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ChecklistTest extends AppTest {
-
-    /** The menu's list fragments are kept in a static map; a new run of the app starts without them. */
-    @Before
-    public void newMenu() {
-        MenuMap.clear();
-    }
 
     @Test
     public void menuListAssignsANewChecklistAndOpensItForCompiling() {
@@ -72,23 +63,19 @@ public class ChecklistTest extends AppTest {
         waitFor("the compiled checklists", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         press(menu, BottomBarButton.ASSIGN);
         SubSectionActivity assign = next(SubSectionActivity.class);
-        int assignRequest = requestCode(menu);
         click(assign, R.id.tipo_checklist_container);
         SubSectionActivity picker = next(SubSectionActivity.class);
-        int pickerRequest = requestCode(assign);
         tapRow(picker.findViewById(R.id.list), "Verifica sicurezza cantiere");
-        deliver(picker, assign, pickerRequest);
+        returnNestedResult(picker, assign);
         click(assign, R.id.cliente_container);
         SubSectionActivity customers = next(SubSectionActivity.class);
-        int customersRequest = requestCode(assign);
         tapRow(customers.findViewById(R.id.list), "Bianchi Impianti S.r.l.");
-        deliver(customers, assign, customersRequest);
+        returnNestedResult(customers, assign);
         assertEquals("Bianchi Impianti S.r.l.", ((TextView) assign.findViewById(R.id.cliente)).getText().toString());
         press(assign, BottomBarButton.SAVE);
         waitFor("the assignment to be saved", assign::isFinishing);
-        deliver(assign, menu, assignRequest);
+        returnNestedResult(assign, menu);
         SubSectionActivity compile = next(SubSectionActivity.class);
-        int compileRequest = requestCode(menu);
         waitFor("the question", () -> texts(compile.findViewById(R.id.options_container)).contains("Scarpe"));
         ViewGroup options = compile.findViewById(R.id.options_container);
         options.getChildAt(0).performClick();
@@ -96,7 +83,7 @@ public class ChecklistTest extends AppTest {
         press(compile, BottomBarButton.SAVE);
         dialogButton(compile.getString(R.string.yes));
         waitFor("the checklist to be sent", compile::isFinishing);
-        deliver(compile, menu, compileRequest);
+        returnNestedResult(compile, menu);
 
         JsonObject container = backend.store().table("checklist_containers").find(3);
         assertEquals(2, container.get("checklist_container_checklist_id").getAsInt());
@@ -154,7 +141,6 @@ public class ChecklistTest extends AppTest {
         waitFor("the compiled checklists", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         list.getChildAt(0).findViewById(R.id.linearRecycler).performClick();
         SubSectionActivity compile = next(SubSectionActivity.class);
-        int request = requestCode(menu);
 
         answer(compile, "Pressione impianto corretta?", () -> clickText(compile, R.id.options_container, "Si"));
         answer(compile, "Stato del bruciatore", () -> ((Spinner) compile.findViewById(R.id.dropdownAnswer)).setSelection(1));
@@ -168,17 +154,16 @@ public class ChecklistTest extends AppTest {
         });
         answer(compile, "Scarico fumi regolare?", () -> clickText(compile, R.id.options_container, "No"));
         waitFor("the child checklist to be opened", compile::isFinishing);
-        deliver(compile, menu, request);
+        returnNestedResult(compile, menu);
 
         SubSectionActivity child = next(SubSectionActivity.class);
-        request = requestCode(menu);
         answer(child, "Valore CO misurato (ppm)", () -> ((EditText) child.findViewById(R.id.answerText)).setText("35"));
         answerLast(child, "Camino ispezionato", () -> {
             child.findViewById(R.id.switchCheckMode).performClick();
             ((EditText) child.findViewById(R.id.answerNote)).setText("tiraggio buono");
         });
         waitFor("the child checklist to be sent", child::isFinishing);
-        deliver(child, menu, request);
+        returnNestedResult(child, menu);
 
         SubSectionActivity resumed = next(SubSectionActivity.class);
         answer(resumed, "Valutazione generale", () -> { });
@@ -225,21 +210,18 @@ public class ChecklistTest extends AppTest {
         assertTrue(texts(box).contains(activity.getString(R.string.tutte_le_checklist_sono_gi_state_compilate)));
         click(activity, R.id.checklist_container);
         SubSectionActivity checklists = next(SubSectionActivity.class);
-        int checklistsRequest = requestCode(activity);
         click(checklists, R.id.assignChecklist);
         SubSectionActivity assign = next(SubSectionActivity.class);
-        int assignRequest = requestCode(checklists);
         click(assign, R.id.tipo_checklist_container);
         SubSectionActivity picker = next(SubSectionActivity.class);
-        int pickerRequest = requestCode(assign);
         tapRow(picker.findViewById(R.id.list), "Controllo caldaia");
-        deliver(picker, assign, pickerRequest);
+        returnNestedResult(picker, assign);
         assign.findViewById(R.id.checklist_obbligatoria).performClick();
         press(assign, BottomBarButton.SAVE);
         waitFor("the assignment to be saved", assign::isFinishing);
-        deliver(assign, checklists, assignRequest);
+        returnNestedResult(assign, checklists);
         press(checklists, BottomBarButton.BACK);
-        deliver(checklists, activity, checklistsRequest);
+        returnNestedResult(checklists, activity);
         waitFor("the box to count it", () -> texts(box).contains(activity.getString(R.string.devi_completare) + " 1"));
         JsonObject link = backend.store().table("checklist_links").find(3);
         assertEquals("INTERVENTI 1 1", link.get("checklist_link_tipologia").getAsString() + " "
@@ -336,26 +318,6 @@ public class ChecklistTest extends AppTest {
             PdfReader reader = new PdfReader(in.readAllBytes());
             return new PdfTextExtractor(reader).getTextFromPage(1);
         }
-    }
-
-    /**
-     * The request code of the latest app activity started (the harness's returnResult matches
-     * requests by intent, so a nested start of the same activity class hides the outer one).
-     */
-    static int requestCode(android.app.Activity any) {
-        ShadowActivity.IntentForResult r, latest = null;
-        while ((r = shadowOf(any).getNextStartedActivityForResult()) != null) {
-            if (r.intent.getComponent() != null && r.intent.getComponent().getPackageName().equals(any.getPackageName()) && latest == null) latest = r;
-        }
-        assertNotNull("no activity started for a result", latest);
-        return latest.requestCode;
-    }
-
-    /** Hands the finished child's result to the parent under the request code it was started with. */
-    static void deliver(android.app.Activity child, android.app.Activity parent, int requestCode) {
-        assertTrue(child.getClass().getSimpleName() + " has not finished", child.isFinishing());
-        shadowOf(parent).callOnActivityResult(requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the button with that text in the latest dialog. */

@@ -18,7 +18,6 @@ import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
-import app.landenor.syncrogest.utils.common.MenuMap;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -30,15 +29,9 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class NuovaTimbrataTest extends AppTest {
-
-    @Before
-    public void newMenu() {
-        MenuMap.clear();
-    }
 
     @Test
     public void clockInAndOutByHandCorrectTheExitAndClockInOnTheMap() {

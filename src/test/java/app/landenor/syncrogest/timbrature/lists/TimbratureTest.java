@@ -11,21 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.landenor.syncrogest.AppTest;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
-import app.landenor.syncrogest.utils.common.MenuMap;
 
 import backendstub.Table;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class TimbratureTest extends AppTest {
-
-    @Before
-    public void newMenu() {
-        MenuMap.clear();
-    }
 
     @Test
     public void listShowsEntriesWithTheirExitsAndLoadsTheNextPageAtTheEnd() {
