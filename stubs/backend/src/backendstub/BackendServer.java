@@ -47,6 +47,8 @@ public final class BackendServer {
         BachecaApi.register(r);  // ws_common/bacheca_agenda
         NoteApi.register(r);     // the note endpoints of every module but ws_ticket
         AllegatiApi.register(r); // ws_allegati
+        ChecklistApi.register(r);   // ws_checklist
+        TimbratureApi.register(r);   // ws_timbrature
     }
 
     private final HttpsServer server;
