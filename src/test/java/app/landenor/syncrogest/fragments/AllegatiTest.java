@@ -19,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.landenor.syncrogest.R;
+import app.landenor.syncrogest.activities.MenuContainer;
+import app.landenor.syncrogest.anagrafiche.activities.UpdateAnagrafica;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
@@ -89,6 +91,25 @@ public class AllegatiTest extends RecordTest {
         row(list, "Quadro elettrico").findViewById(R.id.layoutDelete).performClick();
         waitFor("the photo to be deleted", () -> files().size() == 1 && !texts(list).contains("Quadro elettrico"));
         assertEquals("verbale.pdf", files().get(0).get("file_name").getAsString());
+    }
+
+    @Test
+    public void aNewCustomerTakesAttachmentsBeforeItIsSaved() throws Exception {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_anagrafiche);
+        press(menu, BottomBarButton.ADD);
+        UpdateAnagrafica update = next(UpdateAnagrafica.class);
+        tab(update, UpdateAllegatiFragment.class);
+        File pdf = new File(app.getCacheDir(), "visura.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 visura".getBytes());
+        click(update, R.id.carica_allegati_2);
+        dialogButton(AlertDialog.BUTTON_NEUTRAL);
+        shadowOf(update).receiveResult(started(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        waitFor("the upload", () -> files().size() == 1 && texts(update.findViewById(R.id.intervento_allegati)).contains("visura.pdf"));
+        JsonObject stored = files().get(0);
+        assertEquals("MOD_ANAGRAFICHE", stored.get("module").getAsString());
+        assertEquals(update.getClient_token(), stored.get("client_token").getAsString());
+        assertEquals(0, stored.get("ref_id").getAsInt());
     }
 
     private List<JsonObject> files() {

@@ -162,6 +162,7 @@ public class UpdateContainer extends GenericFragment {
             params.add(new NameValue("anagrafica_tipologia",
                     String.valueOf(activity.anagrafica.getAnagraficaTipologia())));
             params.addAll(activity.sedi.get(0).generateWsParameters());
+            params.add(new NameValue("client_token", client_token));
             insert = true;
         }
         LoadingDialog.getLoadingDialog(this.activity).show();
