@@ -13,8 +13,8 @@ import java.util.Objects;
  * Attachments live in table "files" (Store.saveFile keeps the bytes and the fields the app's
  * Allegato reads), linked to a record by module (the app's ModuleType string, e.g. MOD_INTERVENTI)
  * and ref_id, optionally to a part of it by section (e.g. ATTIVITA) and section_id. A file uploaded
- * before its record exists carries the record's client_token and no ref_id until the record's
- * insert endpoint calls adopt().
+ * before its record exists carries the record's client_token and no ref_id; it belongs to the record
+ * that the insert stored with that client_token (some inserts also set its ref_id).
  */
 final class AllegatiApi {
     private AllegatiApi() {
@@ -33,20 +33,6 @@ final class AllegatiApi {
         r.post("ws_allegati/remove", AllegatiApi::remove);
     }
 
-    /**
-     * For the insert endpoints of the modules: links the files uploaded with the request's
-     * client_token for this module to the record just stored.
-     */
-    static void adopt(Request q, String module, int refId) {
-        String token = q.get("client_token");
-        if (token == null || token.isEmpty()) return;
-        for (JsonObject f : q.store.table("files").of(q.session().aziendaId)) {
-            if (module.equals(Json.str(f, "module")) && token.equals(Json.str(f, "client_token")) && Json.num(f, "ref_id") == 0) {
-                f.addProperty("ref_id", refId);
-            }
-        }
-    }
-
     /** data.files[]: the files of a record (ref_id) or of a record not yet saved (client_token), of one section or of none. */
     static JsonObject files(Request q) {
         Session s = q.session();
@@ -55,11 +41,15 @@ final class AllegatiApi {
         String token = q.get("client_token", "");
         String section = q.get("section", "");
         String sectionId = q.get("section_id", "");
+        String table = TABLES.get(module);
+        JsonObject record = refId > 0 && table != null ? q.store.table(table).find(refId, s.aziendaId) : null;
+        String recordToken = Objects.toString(Json.str(record, "client_token"), "");
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject f : q.store.table("files").of(s.aziendaId)) {
             if (!module.equals(Json.str(f, "module"))) continue;
             boolean mine = (refId > 0 && Json.num(f, "ref_id") == refId)
-                    || (!token.isEmpty() && token.equals(Json.str(f, "client_token")));
+                    || (!token.isEmpty() && token.equals(Json.str(f, "client_token")))
+                    || (!recordToken.isEmpty() && recordToken.equals(Json.str(f, "client_token")));
             if (!mine || !section.equals(Objects.toString(Json.str(f, "section"), ""))) continue;
             if (!section.isEmpty() && !sectionId.equals(Objects.toString(Json.str(f, "section_id"), ""))) continue;
             out.add(Json.copy(f));

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,7 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
+import app.landenor.syncrogest.anagrafiche.activities.DettaglioAnagrafica;
 import app.landenor.syncrogest.anagrafiche.activities.UpdateAnagrafica;
+import app.landenor.syncrogest.anagrafiche.updates.Descrizione;
+import app.landenor.syncrogest.anagrafiche.updates.Sedi;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
@@ -42,7 +47,7 @@ public class AllegatiTest extends RecordTest {
     @Test
     public void workOrderAttachmentsAreUploadedRenamedOpenedAndDeleted() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        DettaglioIntervento detail = openIntervento(login("admin", "admin123"), 1);
+        DettaglioIntervento detail = openIntervento(login("admin", "admin123"), "Via Torino 10, Milano");
         tab(detail, ListAllegatiFragment.class);
         press(detail, BottomBarButton.UPDATE);
         UpdateIntervento update = next(UpdateIntervento.class);
@@ -73,14 +78,14 @@ public class AllegatiTest extends RecordTest {
         assertTrue(photo.get("file_name").getAsString().endsWith(".jpg"));
 
         // rename the photo
-        row(list, photo.get("file_name").getAsString()).findViewById(R.id.layoutEdit).performClick();
+        rowWith(list, photo.get("file_name").getAsString()).findViewById(R.id.layoutEdit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etComments)).setText("Quadro elettrico");
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         waitFor("the new name", () -> "Quadro elettrico".equals(photo.get("file_name").getAsString()) && texts(list).contains("Quadro elettrico"));
 
         // open the PDF: downloaded, then handed to a viewer through the FileProvider
-        row(list, "verbale.pdf").findViewById(R.id.linear_allegato_edit).performClick();
+        rowWith(list, "verbale.pdf").findViewById(R.id.linear_allegato_edit).performClick();
         Intent view = started(Intent.ACTION_VIEW);
         assertEquals("application/pdf", view.getType());
         assertEquals("app.landenor.syncrogest.com.vansuita.pickimage.provider", view.getData().getAuthority());
@@ -88,13 +93,13 @@ public class AllegatiTest extends RecordTest {
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(downloaded.toPath()));
 
         // delete the photo
-        row(list, "Quadro elettrico").findViewById(R.id.layoutDelete).performClick();
+        rowWith(list, "Quadro elettrico").findViewById(R.id.layoutDelete).performClick();
         waitFor("the photo to be deleted", () -> files().size() == 1 && !texts(list).contains("Quadro elettrico"));
         assertEquals("verbale.pdf", files().get(0).get("file_name").getAsString());
     }
 
     @Test
-    public void aNewCustomerTakesAttachmentsBeforeItIsSaved() throws Exception {
+    public void aNewCustomerTakesAnAttachmentBeforeItIsSavedAndKeepsIt() throws Exception {
         MenuContainer menu = login("admin", "admin123");
         click(menu, R.id.menu_anagrafiche);
         press(menu, BottomBarButton.ADD);
@@ -106,18 +111,30 @@ public class AllegatiTest extends RecordTest {
         dialogButton(AlertDialog.BUTTON_NEUTRAL);
         shadowOf(update).receiveResult(started(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         waitFor("the upload", () -> files().size() == 1 && texts(update.findViewById(R.id.intervento_allegati)).contains("visura.pdf"));
-        JsonObject stored = files().get(0);
-        assertEquals("MOD_ANAGRAFICHE", stored.get("module").getAsString());
-        assertEquals(update.getClient_token(), stored.get("client_token").getAsString());
-        assertEquals(0, stored.get("ref_id").getAsInt());
+        assertEquals(update.getClient_token(), files().get(0).get("client_token").getAsString());
+
+        tab(update, Descrizione.class);
+        type(update, R.id.anagrafica_ragione_sociale, "Gialli Arredi S.r.l.");
+        tab(update, Sedi.class);
+        type(update, R.id.sede_indirizzo, "Via Dante 2");
+        type(update, R.id.sede_citta, "Milano");
+        press(update, BottomBarButton.SAVE);
+        waitFor("the save", update::isFinishing);
+        returnResult(update, menu);
+        EditText search = menu.findViewById(R.id.search);
+        search.setText("Gialli");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        click(menu, R.id.search_result_anagrafiche);
+        ViewGroup list = menu.findViewById(R.id.lista_anagrafiche);
+        waitFor("the new customer", () -> texts(list).contains("Gialli Arredi"));
+        tapRow(list, "Gialli Arredi");
+        DettaglioAnagrafica detail = next(DettaglioAnagrafica.class);
+        tab(detail, ListAllegatiFragment.class);
+        waitFor("its attachment", () -> texts(detail.findViewById(R.id.intervento_allegati)).contains("visura.pdf"));
     }
 
     private List<JsonObject> files() {
         return backend.store().table("files").all();
-    }
-
-    private static View row(RecyclerView list, String text) {
-        return rows(list).stream().filter(r -> texts(r).contains(text)).findFirst().get();
     }
 
     private static void dialogButton(int which) {

@@ -33,7 +33,7 @@ public class MappaTest extends RecordTest {
         here(45.4655, 9.1867); // at the company's address, Via Roma 1
         DeviceGeocoder.place("Via Roma 1", 45.4654, 9.1866);
         DeviceGeocoder.place("Via Torino 10", 45.4609, 9.185);
-        DettaglioIntervento detail = openIntervento(login("admin", "admin123"), 1);
+        DettaglioIntervento detail = openIntervento(login("admin", "admin123"), "Via Torino 10, Milano");
         tab(detail, Mappa.class);
         MapView map = detail.findViewById(R.id.mapView);
         GoogleMap[] google = new GoogleMap[1];

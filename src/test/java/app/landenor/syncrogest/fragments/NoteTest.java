@@ -22,7 +22,7 @@ public class NoteTest extends RecordTest {
 
     @Test
     public void workOrderNotesAreListedAddedAndRemoved() throws Exception {
-        DettaglioIntervento detail = openIntervento(login("admin", "admin123"), 1);
+        DettaglioIntervento detail = openIntervento(login("admin", "admin123"), "Via Torino 10, Milano");
         tab(detail, ListNoteFragment.class);
         waitFor("the seeded note", () -> texts(detail.findViewById(R.id.intervento_note)).contains("Il cliente chiede di passare dopo le 9."));
 
@@ -41,7 +41,7 @@ public class NoteTest extends RecordTest {
         assertEquals(1, stored.get("interventi_nota_uid").getAsInt());
         assertEquals(1, stored.get("interventi_nota_ref_id").getAsInt());
 
-        View row = rows(list).stream().filter(r -> texts(r).contains("Portare la scala")).findFirst().get();
+        View row = rowWith(list, "Portare la scala");
         assertTrue(row.findViewById(R.id.txtDelete).performClick());
         waitFor("the note to be removed", () -> stored.get("interventi_nota_deleted").getAsInt() == 1 && !texts(list).contains("Portare la scala"));
     }
