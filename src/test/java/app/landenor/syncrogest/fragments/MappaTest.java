@@ -1,23 +1,29 @@
 package app.landenor.syncrogest.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.landenor.syncrogest.R;
+import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.SubSectionActivity;
+import app.landenor.syncrogest.anagrafiche.activities.DettaglioAnagrafica;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.intervento.details.Mappa;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.List;
@@ -35,15 +41,13 @@ public class MappaTest extends RecordTest {
         DeviceGeocoder.place("Via Torino 10", 45.4609, 9.185);
         DettaglioIntervento detail = openIntervento(login("admin", "admin123"), "Via Torino 10, Milano");
         tab(detail, Mappa.class);
-        MapView map = detail.findViewById(R.id.mapView);
-        GoogleMap[] google = new GoogleMap[1];
-        map.getMapAsync(m -> google[0] = m);
-        waitFor("the marker", () -> google[0] != null && google[0].getMarkers().size() == 1);
-        Marker marker = google[0].getMarkers().get(0);
+        GoogleMap map = map(detail);
+        waitFor("the marker", () -> map.getMarkers().size() == 1);
+        Marker marker = map.getMarkers().get(0);
         assertEquals(45.4609, marker.getPosition().latitude, 1e-4);
         assertEquals(9.185, marker.getPosition().longitude, 1e-4);
         assertEquals("Via Torino 10, Milano", marker.getSnippet());
-        assertEquals(45.4609, google[0].getCameraPosition().target.latitude, 1e-4);
+        assertEquals(45.4609, map.getCameraPosition().target.latitude, 1e-4);
 
         click(detail, R.id.sidebar_directions_btn);
         SubSectionActivity directions = next(SubSectionActivity.class);
@@ -52,6 +56,39 @@ public class MappaTest extends RecordTest {
         press(directions, BottomBarButton.DIRECTIONS);
         Intent route = started(Intent.ACTION_VIEW);
         assertEquals("http://maps.google.com/maps?saddr=45.4654,9.1866&daddr=45.4609,9.185", route.getDataString());
+    }
+
+    @Test
+    public void customerMapShowsItsSediAndTheRouteLeadsToTheChosenOne() {
+        here(45.4655, 9.1867);
+        DeviceGeocoder.place("Via Roma 1", 45.4654, 9.1866);
+        DeviceGeocoder.place("Via Cassanese 200", 45.49, 9.295);
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_anagrafiche);
+        ViewGroup list = menu.findViewById(R.id.lista_anagrafiche);
+        waitFor("the customers", () -> texts(list).contains("Bianchi Impianti"));
+        tapRow(list, "Bianchi Impianti");
+        DettaglioAnagrafica detail = next(DettaglioAnagrafica.class);
+        tab(detail, app.landenor.syncrogest.anagrafiche.details.Mappa.class);
+        GoogleMap map = map(detail);
+        waitFor("a marker per sede", () -> map.getMarkers().size() == 2);
+        assertEquals("Via Torino 10", map.getMarkers().get(0).getSnippet().split(",")[0]);
+        LatLng camera = map.getCameraPosition().target;
+        assertTrue("the camera frames both sedi", camera.latitude > 45.4609 && camera.latitude < 45.49 && camera.longitude > 9.185 && camera.longitude < 9.295);
+
+        click(detail, R.id.sidebar_directions_btn);
+        SubSectionActivity directions = next(SubSectionActivity.class);
+        tapRow(directions.findViewById(R.id.anagrafica_sedi), "Via Cassanese 200");
+        assertTrue(((EditText) directions.findViewById(R.id.daddr)).getText().toString().startsWith("Via Cassanese 200, "));
+        press(directions, BottomBarButton.DIRECTIONS);
+        assertEquals("http://maps.google.com/maps?saddr=45.4654,9.1866&daddr=45.49,9.295", started(Intent.ACTION_VIEW).getDataString());
+    }
+
+    private GoogleMap map(Activity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) activity.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        waitFor("the map", () -> map[0] != null);
+        return map[0];
     }
 
     /** Grants the location permissions and puts the device at the given place. */
