@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
+import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.anagrafiche.activities.DettaglioAnagrafica;
 import app.landenor.syncrogest.anagrafiche.activities.UpdateAnagrafica;
 import app.landenor.syncrogest.anagrafiche.updates.Descrizione;
@@ -29,6 +30,8 @@ import app.landenor.syncrogest.anagrafiche.updates.Sedi;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
+import app.landenor.syncrogest.intervento.details.Durata;
+import app.landenor.syncrogest.intervento_attivita.AttivitaInterventoActivity;
 import app.landenor.syncrogest.utils.common.AppUtility;
 
 import com.google.gson.JsonObject;
@@ -131,6 +134,36 @@ public class AllegatiTest extends RecordTest {
         DettaglioAnagrafica detail = next(DettaglioAnagrafica.class);
         tab(detail, ListAllegatiFragment.class);
         waitFor("its attachment", () -> texts(detail.findViewById(R.id.intervento_allegati)).contains("visura.pdf"));
+    }
+
+    @Test
+    public void aWorkOrderActivityHasItsOwnAttachments() throws Exception {
+        DettaglioIntervento detail = openIntervento(login("admin", "admin123"), "Via Torino 10, Milano");
+        tab(detail, Durata.class);
+        waitFor("the activities", () -> texts(detail.findViewById(R.id.attivita)).contains("Controllo bruciatore"));
+        tapRow(detail.findViewById(R.id.attivita), "Controllo bruciatore");
+        AttivitaInterventoActivity show = next(AttivitaInterventoActivity.class);
+        press(show, BottomBarButton.UPDATE);
+        next(UpdateIntervento.class); // it opens the activity's editor at once
+        AttivitaInterventoActivity edit = next(AttivitaInterventoActivity.class);
+        click(edit, R.id.allegati_container);
+        SubSectionActivity manage = next(SubSectionActivity.class);
+        File pdf = new File(app.getCacheDir(), "misure.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 misure".getBytes());
+        waitFor("the attachment buttons", () -> manage.findViewById(R.id.carica_allegati).hasOnClickListeners());
+        click(manage, R.id.carica_allegati);
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        shadowOf(manage).receiveResult(started(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        waitFor("the upload", () -> files().size() == 1 && texts(manage.findViewById(R.id.intervento_allegati)).contains("misure.pdf"));
+        JsonObject stored = files().get(0);
+        assertEquals("ATTIVITA", stored.get("section").getAsString());
+        assertEquals("1", stored.get("section_id").getAsString());
+        assertEquals(1, stored.get("ref_id").getAsInt());
+
+        press(manage, BottomBarButton.BACK);
+        press(show, BottomBarButton.ALLEGATI);
+        SubSectionActivity list = next(SubSectionActivity.class);
+        waitFor("the activity's attachment", () -> texts(list.findViewById(R.id.intervento_allegati)).contains("misure.pdf"));
     }
 
     private List<JsonObject> files() {

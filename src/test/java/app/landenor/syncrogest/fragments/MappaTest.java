@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
@@ -19,9 +20,11 @@ import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.anagrafiche.activities.DettaglioAnagrafica;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
+import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
 import app.landenor.syncrogest.intervento.details.Mappa;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.gson.JsonObject;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -82,6 +85,32 @@ public class MappaTest extends RecordTest {
         assertTrue(((EditText) directions.findViewById(R.id.daddr)).getText().toString().startsWith("Via Cassanese 200, "));
         press(directions, BottomBarButton.DIRECTIONS);
         assertEquals("http://maps.google.com/maps?saddr=45.4654,9.1866&daddr=45.49,9.295", started(Intent.ACTION_VIEW).getDataString());
+    }
+
+    @Test
+    public void workOrderPlaceIsPickedFromTheCustomersSediAndSaved() {
+        DeviceGeocoder.place("Via Cassanese 200", 45.49, 9.295);
+        DettaglioIntervento detail = openIntervento(login("admin", "admin123"), "Via Torino 10, Milano");
+        tab(detail, Mappa.class);
+        press(detail, BottomBarButton.UPDATE);
+        UpdateIntervento update = next(UpdateIntervento.class);
+        GoogleMap map = map(update);
+        waitFor("the marker", () -> map.getMarkers().size() == 1);
+        click(update, R.id.intervento_localita_container);
+        SubSectionActivity location = next(SubSectionActivity.class);
+        tapRow(location.findViewById(R.id.anagrafica_sedi), "Via Cassanese 200");
+        press(location, BottomBarButton.SAVE);
+        waitFor("the choice", location::isFinishing);
+        returnResult(location, update);
+        String place = ((TextView) update.findViewById(R.id.intervento_localita)).getText().toString();
+        assertTrue(place, place.startsWith("Via Cassanese 200, "));
+        assertEquals(45.49, map.getMarkers().get(0).getPosition().latitude, 1e-4);
+        assertEquals(9.295, map.getMarkers().get(0).getPosition().longitude, 1e-4);
+
+        press(update, BottomBarButton.SAVE);
+        JsonObject stored = backend.store().table("interventi").find(1);
+        waitFor("the saved place", () -> place.equals(stored.get("intervento_localita").getAsString()));
+        assertEquals(45.49, stored.get("intervento_latitudine").getAsDouble(), 1e-4);
     }
 
     private GoogleMap map(Activity activity) {
