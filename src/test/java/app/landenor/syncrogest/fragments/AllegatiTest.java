@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -133,7 +134,13 @@ public class AllegatiTest extends RecordTest {
         tapRow(list, "Gialli Arredi");
         DettaglioAnagrafica detail = next(DettaglioAnagrafica.class);
         tab(detail, ListAllegatiFragment.class);
-        waitFor("its attachment", () -> texts(detail.findViewById(R.id.intervento_allegati)).contains("visura.pdf"));
+        ViewGroup attachments = detail.findViewById(R.id.intervento_allegati);
+        waitFor("its attachment", () -> texts(attachments).contains("visura.pdf"));
+        tapRow(attachments, "visura.pdf");
+        Intent view = started(Intent.ACTION_VIEW);
+        assertEquals("application/pdf", view.getType());
+        File downloaded = new File(AppUtility.getAppFolderDownload(app), view.getData().getLastPathSegment());
+        assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(downloaded.toPath()));
     }
 
     @Test
@@ -164,6 +171,35 @@ public class AllegatiTest extends RecordTest {
         press(show, BottomBarButton.ALLEGATI);
         SubSectionActivity list = next(SubSectionActivity.class);
         waitFor("the activity's attachment", () -> texts(list.findViewById(R.id.intervento_allegati)).contains("misure.pdf"));
+    }
+
+    @Test
+    public void theReportMailTakesTheAttachmentsTickedInTheList() throws Exception {
+        JsonObject scheda = new JsonObject();
+        scheda.addProperty("file_name", "scheda.pdf");
+        scheda.addProperty("file_ext", "pdf");
+        scheda.addProperty("file_path", "https://localhost:" + backend.port() + "/files/scheda.pdf");
+        scheda.addProperty("module", "MOD_INTERVENTI");
+        scheda.addProperty("ref_id", 1);
+        scheda.addProperty("file_azienda_id", 1);
+        backend.store().table("files").insert(scheda);
+        DettaglioIntervento detail = openIntervento(login("admin", "admin123"), "Via Torino 10, Milano");
+        pressOther(detail, BottomBarButton.EMAIL);
+        SubSectionActivity send = next(SubSectionActivity.class);
+        click(send, R.id.layoutAttach);
+        SubSectionActivity pick = next(SubSectionActivity.class);
+        ViewGroup list = pick.findViewById(R.id.intervento_allegati);
+        waitFor("the work order's attachments", () -> texts(list).contains("scheda.pdf"));
+        tapRow(list, "scheda.pdf");
+        press(pick, BottomBarButton.SAVE);
+        returnResult(pick, send);
+        assertEquals(send.getString(R.string.other_attachement_selected, "1"), ((TextView) send.findViewById(R.id.labelOtherAttach)).getText().toString());
+
+        press(send, BottomBarButton.EMAIL);
+        File outbox = new File(folder.getRoot(), "outbox");
+        waitFor("the mail", () -> outbox.list() != null && outbox.list().length == 1);
+        String mail = Files.readString(outbox.listFiles()[0].toPath());
+        assertTrue(mail, mail.contains("Attachment: " + scheda.get("file_path").getAsString()));
     }
 
     private List<JsonObject> files() {
