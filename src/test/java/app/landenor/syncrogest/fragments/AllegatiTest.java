@@ -184,7 +184,7 @@ public class AllegatiTest extends RecordTest {
         scheda.addProperty("file_azienda_id", 1);
         backend.store().table("files").insert(scheda);
         DettaglioIntervento detail = openIntervento(login("admin", "admin123"), "Via Torino 10, Milano");
-        pressOther(detail, BottomBarButton.EMAIL);
+        press(detail, BottomBarButton.EMAIL);
         SubSectionActivity send = next(SubSectionActivity.class);
         click(send, R.id.layoutAttach);
         SubSectionActivity pick = next(SubSectionActivity.class);

@@ -6,19 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.PopupMenu;
 
 import app.landenor.syncrogest.AppTest;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
-import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.utils.views.SideIconMenuView;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Steps shared by the notes, attachments and maps tests: opening a record and using its screens. */
 public abstract class RecordTest extends AppTest {
@@ -43,14 +40,6 @@ public abstract class RecordTest extends AppTest {
     protected static void tab(Activity activity, Class<?> fragment) {
         SideIconMenuView menu = activity.findViewById(R.id.sideMenu);
         menu.doSelect(fragment.getName(), true);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps a bottom-bar button that the bar keeps in its OTHER popup. */
-    protected static void pressOther(Activity activity, BottomBarButton button) {
-        press(activity, BottomBarButton.OTHER);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(button.getValue()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
