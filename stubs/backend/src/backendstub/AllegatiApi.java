@@ -14,7 +14,7 @@ import java.util.Objects;
  * Allegato reads), linked to a record by module (the app's ModuleType string, e.g. MOD_INTERVENTI)
  * and ref_id, optionally to a part of it by section (e.g. ATTIVITA) and section_id. A file uploaded
  * before its record exists carries the record's client_token and no ref_id; it belongs to the record
- * that the insert stored with that client_token (some inserts also set its ref_id).
+ * that the insert stored with that client_token, or the insert links it with adopt().
  */
 final class AllegatiApi {
     private AllegatiApi() {
@@ -31,6 +31,20 @@ final class AllegatiApi {
         r.post("ws_allegati/upload", AllegatiApi::upload);
         r.post("ws_allegati/update", AllegatiApi::update);
         r.post("ws_allegati/remove", AllegatiApi::remove);
+    }
+
+    /**
+     * For the insert endpoints of the modules: links the files uploaded with the request's
+     * client_token for this module to the record just stored.
+     */
+    static void adopt(Request q, String module, int refId) {
+        String token = q.get("client_token");
+        if (token == null || token.isEmpty()) return;
+        for (JsonObject f : q.store.table("files").of(q.session().aziendaId)) {
+            if (module.equals(Json.str(f, "module")) && token.equals(Json.str(f, "client_token")) && Json.num(f, "ref_id") == 0) {
+                f.addProperty("ref_id", refId);
+            }
+        }
     }
 
     /** data.files[]: the files of a record (ref_id) or of a record not yet saved (client_token), of one section or of none. */

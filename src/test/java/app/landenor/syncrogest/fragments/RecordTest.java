@@ -11,21 +11,10 @@ import app.landenor.syncrogest.AppTest;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
-import app.landenor.syncrogest.utils.common.MenuMap;
-import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.utils.views.SideIconMenuView;
-
-import org.junit.Before;
 
 /** Steps shared by the notes, attachments and maps tests: opening a record and using its screens. */
 public abstract class RecordTest extends AppTest {
-
-    /** Each test is a new app process: the menu's fragment map and the shared loading dialog start empty. */
-    @Before
-    public void freshProcess() {
-        MenuMap.clear();
-        LoadingDialog.loadingDialog = null;
-    }
 
     /** Opens Interventi from the drawer and the work order whose row shows the text. */
     protected DettaglioIntervento openIntervento(MenuContainer menu, String text) {
