@@ -58,7 +58,7 @@ public class AllegatiTest extends RecordTest {
         RecyclerView list = update.findViewById(R.id.intervento_allegati);
 
         // a photo from the camera
-        click(update, R.id.carica_allegati_2);
+        clickWhenLoaded(update, R.id.carica_allegati_2);
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         Intent camera = started(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -71,7 +71,7 @@ public class AllegatiTest extends RecordTest {
         // a PDF from the file picker
         File pdf = new File(app.getCacheDir(), "verbale.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 verbale".getBytes());
-        click(update, R.id.carica_allegati);
+        clickWhenLoaded(update, R.id.carica_allegati);
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         Intent picker = started(Intent.ACTION_OPEN_DOCUMENT);
         shadowOf(update).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
@@ -111,7 +111,7 @@ public class AllegatiTest extends RecordTest {
         tab(update, UpdateAllegatiFragment.class);
         File pdf = new File(app.getCacheDir(), "visura.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 visura".getBytes());
-        click(update, R.id.carica_allegati_2);
+        clickWhenLoaded(update, R.id.carica_allegati_2);
         dialogButton(AlertDialog.BUTTON_NEUTRAL);
         shadowOf(update).receiveResult(started(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         waitFor("the upload", () -> files().size() == 1 && texts(update.findViewById(R.id.intervento_allegati)).contains("visura.pdf"));
@@ -157,8 +157,7 @@ public class AllegatiTest extends RecordTest {
         SubSectionActivity manage = next(SubSectionActivity.class);
         File pdf = new File(app.getCacheDir(), "misure.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 misure".getBytes());
-        waitFor("the attachment buttons", () -> manage.findViewById(R.id.carica_allegati).hasOnClickListeners());
-        click(manage, R.id.carica_allegati);
+        clickWhenLoaded(manage, R.id.carica_allegati);
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         shadowOf(manage).receiveResult(started(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         waitFor("the upload", () -> files().size() == 1 && texts(manage.findViewById(R.id.intervento_allegati)).contains("misure.pdf"));
@@ -200,6 +199,12 @@ public class AllegatiTest extends RecordTest {
         waitFor("the mail", () -> outbox.list() != null && outbox.list().length == 1);
         String mail = Files.readString(outbox.listFiles()[0].toPath());
         assertTrue(mail, mail.contains("Attachment: " + scheda.get("file_path").getAsString()));
+    }
+
+    /** The upload buttons work once the list of attachments has loaded. */
+    private void clickWhenLoaded(Activity activity, int id) {
+        waitFor("the attachments to load", () -> activity.findViewById(id).hasOnClickListeners());
+        click(activity, id);
     }
 
     private List<JsonObject> files() {
