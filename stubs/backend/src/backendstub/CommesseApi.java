@@ -162,16 +162,6 @@ final class CommesseApi {
         return o;
     }
 
-    /** Attachments uploaded with the client_token before the record existed are linked to it. */
-    static void linkFiles(Request q, String module, int id) {
-        String token = q.get("client_token");
-        if (token == null || token.isEmpty()) return;
-        for (JsonObject f : q.store.table("files").where("client_token", token)) {
-            f.addProperty("ref_id", id);
-            if (Json.str(f, "module") == null) f.addProperty("module", module);
-        }
-    }
-
     static int nextContatore(List<JsonObject> rows, String field) {
         int max = 0;
         for (JsonObject r : rows) max = Math.max(max, Json.num(r, field));
@@ -186,7 +176,7 @@ final class CommesseApi {
         c.addProperty("commessa_created", Store.now());
         c.addProperty("client_token", q.get("client_token"));
         int id = Json.num(q.store.table("commesse").insert(c, s.aziendaId), "commessa_id");
-        linkFiles(q, "MOD_COMMESSE", id);
+        AllegatiApi.adopt(q, "MOD_COMMESSE", id);
         return Reply.ok("inserted_id", id);
     }
 

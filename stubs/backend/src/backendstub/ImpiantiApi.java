@@ -110,7 +110,7 @@ final class ImpiantiApi {
         for (JsonElement e : JsonParser.parseString(json).getAsJsonArray()) {
             if (e.isJsonObject()) addProdotto(q, s, id, e.getAsJsonObject());
         }
-        CommesseApi.linkFiles(q, "MOD_IMPIANTI", id);
+        AllegatiApi.adopt(q, "MOD_IMPIANTI", id);
         return Reply.ok("inserted_id", id);
     }
 

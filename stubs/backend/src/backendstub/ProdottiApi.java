@@ -135,7 +135,7 @@ final class ProdottiApi {
         p.addProperty("prodotto_created", Store.now());
         p.addProperty("client_token", q.get("client_token"));
         int id = Json.num(q.store.table("prodotti").insert(p, s.aziendaId), "prodotto_id");
-        CommesseApi.linkFiles(q, "MOD_PRODOTTI", id);
+        AllegatiApi.adopt(q, "MOD_PRODOTTI", id);
         return Reply.ok("inserted_id", id);
     }
 
