@@ -224,12 +224,7 @@ final class TicketApi {
         f.addProperty("ticket_deleted", 0);
         f.addProperty("ticket_created", Store.now());
         int id = Json.num(q.store.table("tickets").insert(f, s.aziendaId), "ticket_id");
-        String token = q.get("client_token", "");
-        for (JsonObject file : q.store.table("files").of(s.aziendaId)) {
-            if (!token.isEmpty() && "MOD_TICKET".equals(Json.str(file, "module")) && token.equals(Json.str(file, "client_token")) && Json.num(file, "ref_id") == 0) {
-                file.addProperty("ref_id", id);
-            }
-        }
+        AllegatiApi.adopt(q, "MOD_TICKET", id);
         return Reply.ok("inserted_id", id);
     }
 

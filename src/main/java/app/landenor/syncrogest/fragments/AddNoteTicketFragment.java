@@ -217,6 +217,7 @@ public class AddNoteTicketFragment extends GenericFragment {
         allegato_note_cancel.setOnClickListener(v -> {
             allegato_note_cancel.setVisibility(View.GONE);
             allegato_note.setText("");
+            path = null;
         });
 
         chiudi_ticket_container = view.findViewById(R.id.chiudi_ticket_container);

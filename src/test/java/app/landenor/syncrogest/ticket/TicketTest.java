@@ -1,5 +1,6 @@
 package app.landenor.syncrogest.ticket;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,12 +8,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.landenor.syncrogest.AppTest;
 import app.landenor.syncrogest.R;
@@ -21,18 +29,30 @@ import app.landenor.syncrogest.activities.ParentLogged;
 import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.entities.Ticket;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
+import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.ticket.activities.DettaglioTicket;
 import app.landenor.syncrogest.ticket.activities.UpdateTicket;
+import app.landenor.syncrogest.utils.common.AppUtility;
 import app.landenor.syncrogest.utils.views.BottomBarView;
 import app.landenor.syncrogest.utils.views.SideIconMenuView;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.Predicate;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class TicketTest extends AppTest {
+
+    /** A new process has no ticket config yet: the forms below wait for the one they load. */
+    @Before
+    public void noTicketConfig() {
+        UpdateTicket.ticketConfig = null;
+    }
 
     @Test
     public void staffFiltersTheListStarsATicketAndSwipesOneAway() {
@@ -49,8 +69,7 @@ public class TicketTest extends AppTest {
         tapRow(stati.findViewById(R.id.list), "Non chiusi");
         returnResult(stati, menu);
         click(menu, R.id.apply_filters);
-        waitFor("the filtered list", () -> !texts(list).contains("Perdita in centrale termica"));
-        assertTrue(texts(list).contains("Caldaia in blocco"));
+        waitFor("the filtered list", () -> !texts(list).contains("Perdita in centrale termica") && texts(list).contains("Caldaia in blocco"));
 
         tapIn(list, "Richiesta manuale d'uso", R.id.txtFav);
         waitFor("the star", () -> rowWith(list, "Richiesta manuale d'uso").findViewById(R.id.ticket_star).getVisibility() == View.VISIBLE);
@@ -91,6 +110,9 @@ public class TicketTest extends AppTest {
         assertEquals(1, intervento.get("intervento_cliente_id").getAsInt());
         assertEquals(1, intervento.get("intervento_impianto_id").getAsInt());
         assertTrue(intervento.get("intervento_descrizione").getAsString().startsWith("Caldaia in blocco"));
+        DettaglioIntervento work = next(DettaglioIntervento.class);
+        assertEquals(intervento.get("intervento_id").getAsInt(), DettaglioIntervento.intervento.getInterventoId());
+        assertTrue(texts(work.findViewById(R.id.content)).contains("Caldaia in blocco"));
     }
 
     @Test
@@ -145,7 +167,8 @@ public class TicketTest extends AppTest {
     }
 
     @Test
-    public void customerCommentsOnHisTicketAndClosesIt() {
+    public void customerCommentsWithAPhotoClosesHisTicketAndOpensThePhoto() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MenuContainer menu = login("cliente", "cliente123");
         ViewGroup list = menu.findViewById(R.id.lista_ticket);
         waitFor("the home list", () -> list != null && texts(list).contains("Caldaia in blocco"));
@@ -155,6 +178,13 @@ public class TicketTest extends AppTest {
         SubSectionActivity add = next(SubSectionActivity.class);
         type(add, R.id.nota, "Ora funziona, grazie.");
         add.findViewById(R.id.chiudi_ticket_switch).performClick();
+        click(add, R.id.allegato_note_container);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent camera = startedAction(MediaStore.ACTION_IMAGE_CAPTURE);
+        File photo = new File(add.getExternalCacheDir(), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(photo.getName(), ((TextView) add.findViewById(R.id.allegato_note)).getText().toString());
         press(add, BottomBarButton.SAVE);
         waitFor("the comment", add::isFinishing);
         returnResult(add, detail);
@@ -164,6 +194,17 @@ public class TicketTest extends AppTest {
         assertTrue(texts(notes).contains("Il blocco si ripete anche oggi."));
         assertFalse("an internal note", texts(notes).contains("Probabile sonda guasta."));
         assertEquals(Ticket.STATUS_CLOSED, backend.store().table("tickets").find(1).get("ticket_stato_id").getAsInt());
+        JsonObject file = only(backend.store().table("files").where("ref_id", 1));
+        assertEquals("MOD_TICKET", file.get("module").getAsString());
+        assertEquals(file.get("file_id").getAsInt(), only(backend.store().table("ticket_note")
+                .where("ticket_nota_descrizione", "Ora funziona, grazie.")).get("ticket_nota_file_id").getAsInt());
+
+        tapIn(notes, "Ora funziona, grazie.", R.id.imgAttachment);
+        Intent view = startedAction(Intent.ACTION_VIEW);
+        assertEquals("image/jpeg", view.getType());
+        assertEquals("app.landenor.syncrogest.com.vansuita.pickimage.provider", view.getData().getAuthority());
+        File downloaded = new File(AppUtility.getAppFolderDownload(app), view.getData().getLastPathSegment());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(downloaded.toPath()));
     }
 
     @Test
@@ -246,6 +287,22 @@ public class TicketTest extends AppTest {
     static void tapIn(ViewGroup list, String text, int id) {
         rowWith(list, text).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen the app asked another app for, by intent action. */
+    private Intent startedAction(String action) {
+        Intent[] found = new Intent[1];
+        waitFor(action, () -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (action.equals(i.getAction())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     static JsonObject only(java.util.List<JsonObject> rows) {
