@@ -21,6 +21,7 @@ import app.landenor.syncrogest.activities.LoginScreen;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.ParentLogged;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
+import app.landenor.syncrogest.ticket.activities.UpdateTicket;
 import app.landenor.syncrogest.utils.SharedPreferences.AppConfigPreferences;
 import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
@@ -71,6 +72,7 @@ public abstract class AppTest {
         ParentLogged.utente_logged = null;
         ParentLogged.azienda_logged = null;
         FlowManager.resetCurrentFlow();
+        UpdateTicket.ticketConfig = null;
         Ws.token = null;
         // FileProvider keeps each authority's folders for the life of the JVM: forget the last test's
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -290,5 +292,21 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError(child.getClass().getSimpleName() + " was not started for a result");
+    }
+
+    /** Waits for the app to start an activity with one of the actions (another app's screen) and returns its intent. */
+    protected Intent nextAction(String... actions) {
+        Intent[] found = new Intent[1];
+        waitFor(actions[0], () -> {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (java.util.Arrays.asList(actions).contains(intent.getAction())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 }

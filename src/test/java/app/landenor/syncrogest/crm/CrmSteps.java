@@ -78,23 +78,6 @@ public abstract class CrmSteps extends AppTest {
         }
         throw new AssertionError("no row " + text + " in the picker");
     }
-
-    /** Waits for the app to start an activity with this action (another app's screen) and returns its intent. */
-    protected Intent nextAction(String... actions) {
-        Intent[] found = new Intent[1];
-        waitFor(actions[0], () -> {
-            Intent i;
-            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-                if (java.util.Arrays.asList(actions).contains(i.getAction())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /** Waits for the app to start an activity of this type and returns the intent, without creating it. */
     protected Intent nextIntent(Class<? extends Activity> type) {
         Intent[] found = new Intent[1];

@@ -60,7 +60,7 @@ public class AllegatiTest extends RecordTest {
         // a photo from the camera
         clickWhenLoaded(update, R.id.carica_allegati_2);
         dialogButton(AlertDialog.BUTTON_POSITIVE);
-        Intent camera = started(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent camera = nextAction(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = new FileOutputStream(new File(update.getExternalCacheDir(), output.getLastPathSegment()))) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -73,7 +73,7 @@ public class AllegatiTest extends RecordTest {
         Files.write(pdf.toPath(), "%PDF-1.4 verbale".getBytes());
         clickWhenLoaded(update, R.id.carica_allegati);
         dialogButton(AlertDialog.BUTTON_POSITIVE);
-        Intent picker = started(Intent.ACTION_OPEN_DOCUMENT);
+        Intent picker = nextAction(Intent.ACTION_OPEN_DOCUMENT);
         shadowOf(update).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         waitFor("the PDF upload", () -> files().size() == 2 && texts(list).contains("verbale.pdf"));
         JsonObject photo = files().get(0);
@@ -90,7 +90,7 @@ public class AllegatiTest extends RecordTest {
 
         // open the PDF: downloaded, then handed to a viewer through the FileProvider
         rowWith(list, "verbale.pdf").findViewById(R.id.linear_allegato_edit).performClick();
-        Intent view = started(Intent.ACTION_VIEW);
+        Intent view = nextAction(Intent.ACTION_VIEW);
         assertEquals("application/pdf", view.getType());
         assertEquals("app.landenor.syncrogest.com.vansuita.pickimage.provider", view.getData().getAuthority());
         File downloaded = new File(AppUtility.getAppFolderDownload(app), view.getData().getLastPathSegment());
@@ -113,7 +113,7 @@ public class AllegatiTest extends RecordTest {
         Files.write(pdf.toPath(), "%PDF-1.4 visura".getBytes());
         clickWhenLoaded(update, R.id.carica_allegati_2);
         dialogButton(AlertDialog.BUTTON_NEUTRAL);
-        shadowOf(update).receiveResult(started(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        shadowOf(update).receiveResult(nextAction(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         waitFor("the upload", () -> files().size() == 1 && texts(update.findViewById(R.id.intervento_allegati)).contains("visura.pdf"));
         assertEquals(update.getClient_token(), files().get(0).get("client_token").getAsString());
 
@@ -137,7 +137,7 @@ public class AllegatiTest extends RecordTest {
         ViewGroup attachments = detail.findViewById(R.id.intervento_allegati);
         waitFor("its attachment", () -> texts(attachments).contains("visura.pdf"));
         tapRow(attachments, "visura.pdf");
-        Intent view = started(Intent.ACTION_VIEW);
+        Intent view = nextAction(Intent.ACTION_VIEW);
         assertEquals("application/pdf", view.getType());
         File downloaded = new File(AppUtility.getAppFolderDownload(app), view.getData().getLastPathSegment());
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(downloaded.toPath()));
@@ -159,7 +159,7 @@ public class AllegatiTest extends RecordTest {
         Files.write(pdf.toPath(), "%PDF-1.4 misure".getBytes());
         clickWhenLoaded(manage, R.id.carica_allegati);
         dialogButton(AlertDialog.BUTTON_POSITIVE);
-        shadowOf(manage).receiveResult(started(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        shadowOf(manage).receiveResult(nextAction(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         waitFor("the upload", () -> files().size() == 1 && texts(manage.findViewById(R.id.intervento_allegati)).contains("misure.pdf"));
         JsonObject stored = files().get(0);
         assertEquals("ATTIVITA", stored.get("section").getAsString());

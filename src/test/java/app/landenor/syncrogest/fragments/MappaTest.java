@@ -57,7 +57,7 @@ public class MappaTest extends RecordTest {
         assertEquals("Via Roma 1, 20121 Milano (MI)", ((EditText) directions.findViewById(R.id.saddr)).getText().toString());
         assertEquals("Via Torino 10, Milano", ((EditText) directions.findViewById(R.id.daddr)).getText().toString());
         press(directions, BottomBarButton.DIRECTIONS);
-        Intent route = started(Intent.ACTION_VIEW);
+        Intent route = nextAction(Intent.ACTION_VIEW);
         assertEquals("http://maps.google.com/maps?saddr=45.4654,9.1866&daddr=45.4609,9.185", route.getDataString());
     }
 
@@ -84,7 +84,7 @@ public class MappaTest extends RecordTest {
         tapRow(directions.findViewById(R.id.anagrafica_sedi), "Via Cassanese 200");
         assertTrue(((EditText) directions.findViewById(R.id.daddr)).getText().toString().startsWith("Via Cassanese 200, "));
         press(directions, BottomBarButton.DIRECTIONS);
-        assertEquals("http://maps.google.com/maps?saddr=45.4654,9.1866&daddr=45.49,9.295", started(Intent.ACTION_VIEW).getDataString());
+        assertEquals("http://maps.google.com/maps?saddr=45.4654,9.1866&daddr=45.49,9.295", nextAction(Intent.ACTION_VIEW).getDataString());
     }
 
     @Test

@@ -31,20 +31,4 @@ public abstract class RecordTest extends AppTest {
         menu.doSelect(fragment.getName(), true);
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** The next screen the app asked another app for, by intent action (earlier requests are skipped). */
-    protected Intent started(String action) {
-        Intent[] found = new Intent[1];
-        waitFor(action + " to start", () -> {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                if (action.equals(intent.getAction())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
 }

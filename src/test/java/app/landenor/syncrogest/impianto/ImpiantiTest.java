@@ -200,7 +200,8 @@ public class ImpiantiTest extends CipSteps {
         SubSectionActivity again = next(SubSectionActivity.class);
         tapRow(rows(again, R.id.listCustomField, 2), 0, R.id.txtDelete);
         waitFor("the field removed", () -> backend.store().table("impianti_custom_fields").find(1) == null);
-        assertEquals(1, rows(again, R.id.listCustomField, 1).getAdapter().getItemCount());
+        RecyclerView left = again.findViewById(R.id.listCustomField);
+        waitFor("the list without it", () -> left.getAdapter().getItemCount() == 1);
     }
 
     /** Taps the view at the given fractions of its width and height. */

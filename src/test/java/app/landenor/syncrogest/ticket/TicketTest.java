@@ -42,18 +42,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Predicate;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TicketTest extends AppTest {
-
-    /** A new process has no ticket config yet: the forms below wait for the one they load. */
-    @Before
-    public void noTicketConfig() {
-        UpdateTicket.ticketConfig = null;
-    }
-
     @Test
     public void staffFiltersTheListStarsATicketAndSwipesOneAway() {
         MenuContainer menu = login("admin", "admin123");
@@ -180,7 +172,7 @@ public class TicketTest extends AppTest {
         add.findViewById(R.id.chiudi_ticket_switch).performClick();
         click(add, R.id.allegato_note_container);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent camera = startedAction(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent camera = nextAction(MediaStore.ACTION_IMAGE_CAPTURE);
         File photo = new File(add.getExternalCacheDir(), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
         Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
@@ -200,7 +192,7 @@ public class TicketTest extends AppTest {
                 .where("ticket_nota_descrizione", "Ora funziona, grazie.")).get("ticket_nota_file_id").getAsInt());
 
         tapIn(notes, "Ora funziona, grazie.", R.id.imgAttachment);
-        Intent view = startedAction(Intent.ACTION_VIEW);
+        Intent view = nextAction(Intent.ACTION_VIEW);
         assertEquals("image/jpeg", view.getType());
         assertEquals("app.landenor.syncrogest.com.vansuita.pickimage.provider", view.getData().getAuthority());
         File downloaded = new File(AppUtility.getAppFolderDownload(app), view.getData().getLastPathSegment());
@@ -288,23 +280,6 @@ public class TicketTest extends AppTest {
         rowWith(list, text).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** The next screen the app asked another app for, by intent action. */
-    private Intent startedAction(String action) {
-        Intent[] found = new Intent[1];
-        waitFor(action, () -> {
-            Intent i;
-            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-                if (action.equals(i.getAction())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     static JsonObject only(java.util.List<JsonObject> rows) {
         assertEquals(rows.toString(), 1, rows.size());
         return rows.get(0);
