@@ -240,13 +240,13 @@ public class AnagraficheAdapter extends RecyclerView.Adapter<AnagraficheAdapter.
                             WsInterventi.insertIntervento(act, clienteId, clienteNome, -1, null, -1, null);
                         else if (permessiUtil.canWriteOnCommesse())
                             WsCommesse.doStartInsertCommessa(act, clienteId, clienteNome, false);
-                        else if (permessiUtil.canReadOnContatti())
+                        else if (permessiUtil.canWriteOnContatti())
                             WsContatti.insertContattoActivity(act, anagrafica, false);
                         break;
                     case 1:
                         if (permessiUtil.canWriteOnCommesse())
                             WsCommesse.doStartInsertCommessa(act, clienteId, clienteNome, false);
-                        else if (permessiUtil.canReadOnContatti())
+                        else if (permessiUtil.canWriteOnContatti())
                             WsContatti.insertContattoActivity(act, anagrafica, false);
                         else if (permessiUtil.canWriteOnImpianti())
                             WsImpianti.insertImpiantoActivity(act, anagrafica.getAnagraficaRagioneSociale(), anagrafica.getAnagraficaId());
@@ -254,7 +254,7 @@ public class AnagraficheAdapter extends RecyclerView.Adapter<AnagraficheAdapter.
                             WsCrm.insertOpportunitaActivity(act, anagrafica);
                         break;
                     case 2:
-                        if (permessiUtil.canReadOnContatti())
+                        if (permessiUtil.canWriteOnContatti())
                             WsContatti.insertContattoActivity(act, anagrafica, false);
                         else if (permessiUtil.canWriteOnImpianti())
                             WsImpianti.insertImpiantoActivity(act, anagrafica.getAnagraficaRagioneSociale(), anagrafica.getAnagraficaId());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -24,9 +25,15 @@ import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.anagrafiche.activities.DettaglioAnagrafica;
 import app.landenor.syncrogest.anagrafiche.activities.UpdateAnagrafica;
+import app.landenor.syncrogest.commessa.activities.DettaglioCommessa;
+import app.landenor.syncrogest.commessa.activities.UpdateCommessa;
 import app.landenor.syncrogest.contatto.activities.UpdateContatto;
 import app.landenor.syncrogest.crm.activities.UpdateCrm;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
+import app.landenor.syncrogest.impianto.activities.UpdateImpianto;
+import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
+import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
+import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.google.gson.JsonObject;
@@ -59,7 +66,7 @@ public class AnagraficheTest extends AppTest {
     }
 
     @Test
-    public void rowChooserStartsAContactForTheCustomerAndOffersALeadOnlyAnOpportunity() {
+    public void rowChooserStartsEachNewRecordForTheCustomerAndOffersALeadOnlyAnOpportunity() {
         MenuContainer menu = login("admin", "admin123");
         click(menu, R.id.menu_anagrafiche);
         RecyclerView list = menu.findViewById(R.id.lista_anagrafiche);
@@ -71,17 +78,24 @@ public class AnagraficheTest extends AppTest {
         assertEquals(menu.getString(R.string.opportunity), lead.getAdapter().getItem(0));
         ShadowDialog.getLatestDialog().dismiss();
 
+        assertEquals("Bianchi Impianti S.r.l.", chosen(list, R.string.intervento, UpdateIntervento.class, R.id.intervento_cliente));
+        assertEquals("Bianchi Impianti S.r.l.", chosen(list, R.string.commessa, UpdateCommessa.class, R.id.commessa_cliente));
+        assertEquals("Bianchi Impianti S.r.l.", chosen(list, R.string.contatto, UpdateContatto.class, R.id.contatto_cliente));
+        assertEquals("Bianchi Impianti S.r.l.", chosen(list, R.string.impianto, UpdateImpianto.class, R.id.impianto_cliente));
+        assertEquals("Bianchi Impianti S.r.l.", chosen(list, R.string.opportunity, UpdateCrm.class, R.id.crm_cliente));
+    }
+
+    /** Picks the entry of Bianchi Impianti's row chooser (all five offered) and returns the customer its edit screen shows. */
+    private String chosen(RecyclerView list, int entry, Class<? extends Activity> screen, int field) {
         rowWith(list, "Bianchi Impianti").findViewById(R.id.add_from_list).performClick();
         ListView chooser = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(5, chooser.getAdapter().getCount());
-        tapRow(chooser, menu.getString(R.string.contatto));
-        UpdateContatto contatto = next(UpdateContatto.class);
-        assertEquals(1, contatto.contatto.getContattoClienteId());
-        assertEquals("Bianchi Impianti S.r.l.", ((TextView) contatto.findViewById(R.id.contatto_cliente)).getText().toString());
+        tapRow(chooser, list.getContext().getString(entry));
+        return ((TextView) next(screen).findViewById(field)).getText().toString();
     }
 
     @Test
-    public void customerDetailShowsItsDataSediAndContactsAndAddsItToThePhone() {
+    public void customerDetailShowsItsDataSediContactsCommesseAndInterventiAndAddsItToThePhone() {
         MenuContainer menu = login("admin", "admin123");
         click(menu, R.id.menu_anagrafiche);
         RecyclerView list = menu.findViewById(R.id.lista_anagrafiche);
@@ -102,6 +116,24 @@ public class AnagraficheTest extends AppTest {
         RecyclerView contatti = detail.findViewById(R.id.anagrafica_contatti);
         waitFor("the contacts", () -> contatti.getAdapter().getItemCount() == 2);
         assertTrue(texts(contatti).contains("Galli"));
+
+        tab(detail, 4);
+        RecyclerView commesse = detail.findViewById(R.id.anagrafica_commesse);
+        waitFor("the commesse", () -> commesse.getAdapter().getItemCount() == 1);
+        tapRow(commesse, "Manutenzione impianti 2025");
+        assertEquals(1, next(DettaglioCommessa.class).commessa.getCommessa_id());
+        click(detail, R.id.add_commessa);
+        assertEquals("Bianchi Impianti S.r.l.", ((TextView) next(UpdateCommessa.class).findViewById(R.id.commessa_cliente)).getText().toString());
+
+        new AppPreferences(detail).setYears("2025"); // the seeded work orders' year, as chosen in Settings
+        tab(detail, 5);
+        RecyclerView interventi = detail.findViewById(R.id.anagrafica_interventi);
+        waitFor("the interventi", () -> interventi.getAdapter().getItemCount() == 2);
+        tapRow(interventi, "03/02/2025");
+        next(DettaglioIntervento.class);
+        assertEquals(2, DettaglioIntervento.intervento.getInterventoId());
+        click(detail, R.id.add_intervento);
+        assertEquals("Bianchi Impianti S.r.l.", ((TextView) next(UpdateIntervento.class).findViewById(R.id.intervento_cliente)).getText().toString());
 
         press(detail, BottomBarButton.ADD_CONTACT);
         Intent phone = shadowOf(detail).getNextStartedActivity();
