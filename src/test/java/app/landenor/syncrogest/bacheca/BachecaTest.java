@@ -80,8 +80,9 @@ public class BachecaTest extends CrmSteps {
     @Test
     public void itemsOpenTheirInterventoOrOpportunity() {
         MenuContainer menu = login("admin", "admin123");
-        click(menu, R.id.all_activity_filter);
         ListView list = menu.findViewById(R.id.bacheca_calendar_attivita_list);
+        waitFor("today's event", () -> item(list, "Sopralluogo cantieri") != null);
+        click(menu, R.id.all_activity_filter);
         waitFor("today's agenda", () -> item(list, "Sopralluogo cantieri") != null && item(list, "Rilievi in cantiere") != null);
         tapItem(list, "Rilievi in cantiere");
         DettaglioIntervento intervento = next(DettaglioIntervento.class);
