@@ -5,12 +5,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.landenor.syncrogest.AppTest;
@@ -18,12 +21,27 @@ import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.views.BottomBarView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Steps shared by the work-order tests: the list, a row's detail, the side tabs and the bottom bar. */
 public abstract class InterventoTest extends AppTest {
+
+    /** The drawer's fragments are kept in a static map that a real start finds empty (logout clears it). */
+    @Before
+    public void emptyMenuMap() {
+        MenuMap.clear();
+    }
 
     /** Opens Interventi from the drawer and waits for the given number of rows. */
     protected RecyclerView openList(MenuContainer menu, int rows) {
@@ -73,6 +91,28 @@ public abstract class InterventoTest extends AppTest {
         if (popup.getMenu().findItem(button.getValue()) == null) fail("no button " + button);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(button.getValue()));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the button with this text in the latest dialog (a MaterialDialog or an AlertDialog). */
+    protected void answer(String buttonText) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        List<View> buttons = new ArrayList<>();
+        if (dialog instanceof MaterialDialog) {
+            for (DialogAction action : DialogAction.values()) buttons.add(((MaterialDialog) dialog).getActionButton(action));
+        } else if (dialog instanceof AlertDialog) {
+            for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+                buttons.add(((AlertDialog) dialog).getButton(which));
+            }
+        }
+        for (View button : buttons) {
+            if (button != null && texts(button).trim().equalsIgnoreCase(buttonText)) {
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no button " + buttonText + " in " + dialogText());
     }
 
     private static BottomBarView visibleBar(View view) {

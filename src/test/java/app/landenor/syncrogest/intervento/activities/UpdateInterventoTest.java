@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
@@ -22,9 +23,8 @@ import org.junit.Test;
 
 public class UpdateInterventoTest extends InterventoTest {
 
-    /** Opens the work order's detail from the list and its edit screen from the bottom bar. */
-    private UpdateIntervento edit(MenuContainer menu, String rowText) {
-        DettaglioIntervento detail = openRow(openList(menu, 3), rowText);
+    /** Opens the detail's edit screen from the bottom bar and waits for its settings. */
+    private UpdateIntervento edit(DettaglioIntervento detail) {
         press(detail, BottomBarButton.UPDATE);
         UpdateIntervento update = next(UpdateIntervento.class);
         waitFor("the settings", () -> update.findViewById(R.id.intervento_priorita_container).hasOnClickListeners());
@@ -44,7 +44,7 @@ public class UpdateInterventoTest extends InterventoTest {
     @Test
     public void editSavesDescriptionExpensesAndStaffAndReopensTheDetail() {
         MenuContainer menu = login("admin", "admin123");
-        UpdateIntervento update = edit(menu, "Via Cassanese 200, Segrate");
+        UpdateIntervento update = edit(openRow(openList(menu, 3), "Via Cassanese 200, Segrate"));
         ((EditText) update.findViewById(R.id.intervento_descrizione)).setText("Pompa sostituita e collaudata");
         pick(update, R.id.intervento_priorita_container, 0);
         assertEquals("Bassa", ((TextView) update.findViewById(R.id.intervento_priorita)).getText().toString());
@@ -61,14 +61,13 @@ public class UpdateInterventoTest extends InterventoTest {
 
         tab(update, 3);
         ListView staff = update.findViewById(R.id.intervento_utenti);
-        waitFor("the staff", () -> staff.getCount() >= 4);
-        int laura = -1;
+        waitFor("the assigned staff", () -> staff.getCount() >= 4 && staff.getCheckedItemCount() == 2);
+        int giulia = -1;
         for (int i = 0; i < staff.getCount(); i++) {
-            View row = staff.getAdapter().getView(i, null, staff);
-            if (texts(row).contains("Laura")) laura = i;
+            if (texts(staff.getAdapter().getView(i, null, staff)).contains("Giulia")) giulia = i;
         }
-        shadowOf(staff).performItemClick(laura);
-        waitFor("the staff saved", () -> backend.store().table("interventi").find(2).get("utenti_selected").toString().contains("4"));
+        shadowOf(staff).performItemClick(giulia);
+        waitFor("the staff saved", () -> backend.store().table("interventi").find(2).get("utenti_selected").toString().equals("[2,4,5]"));
 
         press(update, BottomBarButton.SAVE);
         DettaglioIntervento detail = next(DettaglioIntervento.class);
@@ -81,5 +80,27 @@ public class UpdateInterventoTest extends InterventoTest {
         assertEquals(2, stored.get("intervento_stato_id").getAsInt());
         assertEquals(35.0, stored.get("intervento_km").getAsDouble(), 0.01);
         assertEquals("[2]", stored.get("mezzi_selected").toString());
+    }
+
+    @Test
+    public void saveRefusesAMissingCustomerAndForcesAnOverrunOnlyWhenAsked() {
+        MenuContainer menu = login("admin", "admin123");
+        RecyclerView list = openList(menu, 3);
+        click(menu, R.id.addNewTask);
+        UpdateIntervento nuovo = next(UpdateIntervento.class);
+        waitFor("the settings", () -> nuovo.findViewById(R.id.intervento_priorita_container).hasOnClickListeners());
+        press(nuovo, BottomBarButton.SAVE);
+        assertEquals("Il campo Cliente è obbligatorio", toast());
+        assertEquals(3, backend.store().table("interventi").of(1).size());
+
+        UpdateIntervento update = edit(openRow(list, "Via Italia 5, Monza"));
+        ((EditText) update.findViewById(R.id.intervento_note)).setText("Serve un secondo sopralluogo");
+        press(update, BottomBarButton.SAVE);
+        waitFor("the overrun question", () -> dialogText().contains(update.getString(R.string.key_attivita_sforamento_forza_salvataggio)));
+        assertEquals("", backend.store().table("interventi").find(3).get("intervento_note").getAsString());
+        answer(update.getString(R.string.key_prosegui));
+        DettaglioIntervento detail = next(DettaglioIntervento.class);
+        assertTrue(texts(detail.findViewById(R.id.content)).contains("Serve un secondo sopralluogo"));
+        assertEquals("Serve un secondo sopralluogo", backend.store().table("interventi").find(3).get("intervento_note").getAsString());
     }
 }
