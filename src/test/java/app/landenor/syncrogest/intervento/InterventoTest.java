@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,6 +93,19 @@ public abstract class InterventoTest extends AppTest {
         if (popup.getMenu().findItem(button.getValue()) == null) fail("no button " + button);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(button.getValue()));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the app to start an activity whose intent matches (another app's screen, such as a viewer). */
+    protected Intent started(String what, Predicate<Intent> wanted) {
+        Intent[] found = new Intent[1];
+        waitFor(what, () -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (wanted.test(intent)) found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Taps the button with this text in the latest dialog (a MaterialDialog or an AlertDialog). */

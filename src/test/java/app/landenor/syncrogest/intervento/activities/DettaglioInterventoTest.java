@@ -2,7 +2,6 @@ package app.landenor.syncrogest.intervento.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +10,12 @@ import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.intervento.InterventoTest;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Test;
 
@@ -42,9 +47,24 @@ public class DettaglioInterventoTest extends InterventoTest {
         waitForText(content, "Valvola di sicurezza 3 bar");
 
         press(detail, BottomBarButton.CALL);
-        Intent dial = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        Intent dial = started("the dialer", intent -> Intent.ACTION_DIAL.equals(intent.getAction()));
         assertEquals("tel:02 5550001", dial.getData().toString());
         assertTrue(detail.findViewById(R.id.sideMenu).isShown());
+    }
+
+    @Test
+    public void pdfReportOfTheStoredWorkOrderGoesToAViewer() throws Exception {
+        DettaglioIntervento detail = openRow(openList(login("admin", "admin123"), 3), "Via Torino 10, Milano");
+        press(detail, BottomBarButton.PREVIEWPDF);
+        Intent viewer = started("a PDF viewer", intent -> "application/pdf".equals(intent.getType()));
+        String text;
+        try (InputStream in = new URL(viewer.getData().toString()).openStream()) {
+            PdfReader pdf = new PdfReader(in);
+            text = new PdfTextExtractor(pdf).getTextFromPage(1);
+        }
+        for (String wanted : new String[]{"Rapporto di intervento N. 1", "Bianchi Impianti S.r.l.", "Controllo bruciatore",
+                "Pulizia scambiatore", "Valvola di sicurezza 3 bar"}) {
+            assertTrue(text, text.contains(wanted));
+        }
     }
 }
