@@ -4,15 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,10 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.landenor.syncrogest.AppTest;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
-import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.utils.common.MenuMap;
-import app.landenor.syncrogest.utils.views.BottomBarView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -34,9 +28,8 @@ import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Steps shared by the work-order tests: the list, a row's detail, the side tabs and the bottom bar. */
+/** Steps shared by the work-order tests: the list, a row's detail, started viewers and dialog buttons. */
 public abstract class InterventoTest extends AppTest {
 
     /** The drawer's fragments are kept in a static map that a real start finds empty (logout clears it). */
@@ -63,36 +56,6 @@ public abstract class InterventoTest extends AppTest {
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    /** Taps the side-menu tab at the position. */
-    protected void tab(Activity activity, int position) {
-        ListView sideMenu = activity.findViewById(R.id.sideMenu);
-        shadowOf(sideMenu).performItemClick(position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps a bottom-bar button, through the "other" menu when it has no slot of its own. */
-    protected void press(Activity activity, BottomBarButton button) {
-        BottomBarView bar = visibleBar(activity.getWindow().getDecorView());
-        assertNotNull("no bottom bar", bar);
-        String other = BottomBarButton.OTHER.getTitle(activity);
-        View otherSlot = null;
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            String title = texts(bar.getChildAt(i)).trim();
-            if (title.equals(button.getTitle(activity))) {
-                bar.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            if (title.equals(other)) otherSlot = bar.getChildAt(i);
-        }
-        if (otherSlot == null) fail("no button " + button);
-        otherSlot.performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        if (popup.getMenu().findItem(button.getValue()) == null) fail("no button " + button);
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(button.getValue()));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the app to start an activity whose intent matches (another app's screen, such as a viewer). */
@@ -128,18 +91,5 @@ public abstract class InterventoTest extends AppTest {
             }
         }
         fail("no button " + buttonText + " in " + dialogText());
-    }
-
-    private static BottomBarView visibleBar(View view) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof BottomBarView) return (BottomBarView) view;
-        BottomBarView found = null;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                BottomBarView bar = visibleBar(((ViewGroup) view).getChildAt(i));
-                if (bar != null) found = bar;
-            }
-        }
-        return found;
     }
 }
