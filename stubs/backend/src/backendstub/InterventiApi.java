@@ -96,9 +96,13 @@ final class InterventiApi {
         v.addProperty("intervento_magazzino_nome", joined(q, "magazzini", Json.num(row, "intervento_magazzino_id"), az, "name"));
         int id = Json.num(row, "intervento_id");
         v.addProperty("intervento_num_prodotti", q.store.table("interventi_prodotti").where("intervento_id", id).size());
-        List<JsonObject> attivita = q.store.table("interventi_attivita").where("interventi_attivita_intervento_id", id);
-        if (!attivita.isEmpty()) v.addProperty("intervento_durata", InterventiAttivitaApi.oreDecimali(attivita));
         return v;
+    }
+
+    /** yyyy-MM-dd as dd/MM/yyyy (as the app reads an activity's date); other text unchanged. */
+    static String italianDate(String iso) {
+        return iso == null || !iso.matches("\\d{4}-\\d{2}-\\d{2}") ? iso
+                : iso.substring(8, 10) + "/" + iso.substring(5, 7) + "/" + iso.substring(0, 4);
     }
 
     /** "dd/MM/yyyy" (as the app sends dates) or "yyyy-MM-dd" to yyyy-MM-dd; null when empty or unreadable. */
@@ -239,7 +243,8 @@ final class InterventiApi {
             return Reply.status(210, "The activities exceed the hours left in the commessa's packages");
         }
         if (!insert) {
-            q.store.table("interventi").update(currentId, f);
+            JsonObject updated = q.store.table("interventi").update(currentId, f);
+            if (!attivita.isEmpty()) InterventiAttivitaApi.aggiornaDurata(q, updated);
             return Reply.ok("inserted_id", currentId);
         }
         int contatore = 0;
@@ -351,7 +356,7 @@ final class InterventiApi {
         int id = Json.num(row, "intervento_id");
         for (JsonObject a : q.store.table("interventi_attivita").where("interventi_attivita_intervento_id", id)) {
             JsonObject incaricato = q.store.table("utenti").find(Json.num(a, "interventi_attivita_incaricato_id"));
-            rows.add(new String[]{"Attività", Json.str(a, "interventi_attivita_titolo") + " - " + Json.str(a, "interventi_attivita_data")
+            rows.add(new String[]{"Attività", Json.str(a, "interventi_attivita_titolo") + " - " + italianDate(Json.str(a, "interventi_attivita_data"))
                     + " " + Json.str(a, "interventi_attivita_dalle_ore") + "-" + Json.str(a, "interventi_attivita_alle_ore")
                     + ", ore " + Json.str(a, "interventi_attivita_durata")
                     + (incaricato == null ? "" : ", " + fullName(incaricato, "fname", "lname"))});

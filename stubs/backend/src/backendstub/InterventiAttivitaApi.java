@@ -13,8 +13,8 @@ import java.util.Locale;
 
 /**
  * Activities live in table "interventi_attivita" (interventi_attivita_* fields as the app's
- * AttivitaIntervento reads them; durata "HH.MM" = hours and minutes, dates dd/MM/yyyy as the app
- * sends them). Products used on a work order live in "interventi_prodotti" (intervento_id,
+ * AttivitaIntervento reads them; durata "H.MM" = hours and minutes; the date is kept as yyyy-MM-dd
+ * and goes to and from the app as dd/MM/yyyy). Products used on a work order live in "interventi_prodotti" (intervento_id,
  * prodotto_id, prodotto_qta, prezzo_unitario, listino_id, intervento_prodotto_matricola). Hour
  * packages of a commessa are read from "commesse_pacchetti". When a work order moves stock
  * (intervento_movimenta_magazzino 1 with a warehouse), its products' quantities are taken from
@@ -95,6 +95,7 @@ final class InterventiAttivitaApi {
         for (JsonElement e : JsonParser.parseString(json).getAsJsonArray()) {
             JsonObject a = new JsonObject();
             for (String k : ATTIVITA_FIELDS) a.add(k, Json.value(Json.str(e.getAsJsonObject(), k)));
+            a.addProperty("interventi_attivita_data", InterventiApi.isoDate(Json.str(a, "interventi_attivita_data")));
             out.add(a);
         }
         return out;
@@ -103,6 +104,7 @@ final class InterventiAttivitaApi {
     /** An activity as the app reads it: stored fields, the assignee's name and avatar, the tariff's title, hours as decimals. */
     private static JsonObject view(Request q, Session s, JsonObject a) {
         JsonObject v = Json.copy(a);
+        v.addProperty("interventi_attivita_data", InterventiApi.italianDate(Json.str(a, "interventi_attivita_data")));
         JsonObject u = q.store.table("utenti").find(Json.num(a, "interventi_attivita_incaricato_id"));
         v.addProperty("incaricato_nome", Json.str(u, "fname"));
         v.addProperty("incaricato_cognome", Json.str(u, "lname"));
@@ -117,7 +119,7 @@ final class InterventiAttivitaApi {
 
     private static List<JsonObject> attivitaOf(Request q, int interventoId) {
         List<JsonObject> list = q.store.table("interventi_attivita").where("interventi_attivita_intervento_id", interventoId);
-        list.sort(Comparator.comparing((JsonObject a) -> String.valueOf(InterventiApi.isoDate(Json.str(a, "interventi_attivita_data"))))
+        list.sort(Comparator.comparing((JsonObject a) -> String.valueOf(Json.str(a, "interventi_attivita_data")))
                 .thenComparing(a -> String.valueOf(Json.str(a, "interventi_attivita_dalle_ore")))
                 .thenComparing(a -> Json.num(a, "interventi_attivita_id")));
         return list;
@@ -164,6 +166,7 @@ final class InterventiAttivitaApi {
             a.addProperty("interventi_attivita_created", Store.now());
             q.store.table("interventi_attivita").insert(a, s.aziendaId);
         }
+        if (!attivita.isEmpty()) aggiornaDurata(q, intervento);
         if (jsonProdotti == null || jsonProdotti.isBlank()) return;
         for (JsonElement e : JsonParser.parseString(jsonProdotti).getAsJsonArray()) {
             if (e.isJsonObject()) addProdotto(q, s, intervento, e.getAsJsonObject());
@@ -184,6 +187,7 @@ final class InterventiAttivitaApi {
         }
         JsonObject a = new JsonObject();
         for (String k : ATTIVITA_FIELDS) a.addProperty(k, q.get(k));
+        a.addProperty("interventi_attivita_data", InterventiApi.isoDate(q.get("interventi_attivita_data")));
         String error = check(q, s, a);
         if (error != null) return Reply.status(-1, error);
         List<JsonObject> all = new ArrayList<>();
@@ -193,22 +197,31 @@ final class InterventiAttivitaApi {
                 && sforamento(q, s, Json.num(intervento, "intervento_commessa_id"), interventoId, all)) {
             return Reply.status(210, "The activities exceed the hours left in the commessa's packages");
         }
+        int id;
         if (!insert) {
-            q.store.table("interventi_attivita").update(Json.num(existing, "interventi_attivita_id"), a);
-            return Reply.ok("inserted_id", Json.num(existing, "interventi_attivita_id"));
+            id = Json.num(q.store.table("interventi_attivita").update(Json.num(existing, "interventi_attivita_id"), a), "interventi_attivita_id");
+        } else {
+            a.addProperty("interventi_attivita_intervento_id", interventoId);
+            a.addProperty("interventi_attivita_uid", s.userId);
+            a.addProperty("interventi_attivita_created", Store.now());
+            id = Json.num(q.store.table("interventi_attivita").insert(a, s.aziendaId), "interventi_attivita_id");
         }
-        a.addProperty("interventi_attivita_intervento_id", interventoId);
-        a.addProperty("interventi_attivita_uid", s.userId);
-        a.addProperty("interventi_attivita_created", Store.now());
-        return Reply.ok("inserted_id", Json.num(q.store.table("interventi_attivita").insert(a, s.aziendaId), "interventi_attivita_id"));
+        aggiornaDurata(q, intervento);
+        return Reply.ok("inserted_id", id);
+    }
+
+    /** The work order's intervento_durata is the hours of its activities. */
+    static void aggiornaDurata(Request q, JsonObject intervento) {
+        intervento.addProperty("intervento_durata", oreDecimali(attivitaOf(q, Json.num(intervento, "intervento_id"))));
     }
 
     static JsonObject removeAttivita(Request q) {
         Session s = q.session();
         JsonObject a = q.store.table("interventi_attivita").find(q.get("interventi_attivita_id"), s.aziendaId);
         if (a == null) return Reply.status(-1, "Attivita not found");
-        InterventiApi.find(q, s, Json.num(a, "interventi_attivita_intervento_id"));
+        JsonObject intervento = InterventiApi.find(q, s, Json.num(a, "interventi_attivita_intervento_id"));
         q.store.table("interventi_attivita").delete(Json.num(a, "interventi_attivita_id"));
+        aggiornaDurata(q, intervento);
         return Reply.ok();
     }
 

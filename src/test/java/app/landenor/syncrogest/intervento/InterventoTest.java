@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps shared by the work-order tests: the list, a row's detail, started viewers and dialog buttons. */
@@ -56,6 +58,18 @@ public abstract class InterventoTest extends AppTest {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /**
+     * Hands the finished child's result back as Android does when the child was a full screen:
+     * the parent, paused meanwhile, gets the result and resumes (its fragments' onResume run).
+     */
+    protected static void backTo(Activity child, Activity parent) {
+        ReflectionHelpers.callInstanceMethod(parent, "performPause");
+        returnResult(child, parent);
+        ReflectionHelpers.callInstanceMethod(parent, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the app to start an activity whose intent matches (another app's screen, such as a viewer). */

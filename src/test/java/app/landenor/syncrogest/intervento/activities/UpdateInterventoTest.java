@@ -6,18 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.intervento.InterventoTest;
+import app.landenor.syncrogest.intervento_attivita.AttivitaInterventoActivity;
 
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import java.time.LocalDate;
 
 import org.junit.Test;
 
@@ -82,25 +84,62 @@ public class UpdateInterventoTest extends InterventoTest {
         assertEquals("[2]", stored.get("mezzi_selected").toString());
     }
 
-    @Test
-    public void saveRefusesAMissingCustomerAndForcesAnOverrunOnlyWhenAsked() {
-        MenuContainer menu = login("admin", "admin123");
-        RecyclerView list = openList(menu, 3);
-        click(menu, R.id.addNewTask);
-        UpdateIntervento nuovo = next(UpdateIntervento.class);
-        waitFor("the settings", () -> nuovo.findViewById(R.id.intervento_priorita_container).hasOnClickListeners());
-        press(nuovo, BottomBarButton.SAVE);
-        assertEquals("Il campo Cliente è obbligatorio", toast());
-        assertEquals(3, backend.store().table("interventi").of(1).size());
+    /** Taps the picker field and the row that shows the text, and hands the choice back. */
+    private void pick(UpdateIntervento update, int field, String row) {
+        click(update, field);
+        SubSectionActivity picker = next(SubSectionActivity.class);
+        tapRow(picker.findViewById(R.id.list), row);
+        returnResult(picker, update);
+    }
 
-        UpdateIntervento update = edit(openRow(list, "Via Italia 5, Monza"));
-        ((EditText) update.findViewById(R.id.intervento_note)).setText("Serve un secondo sopralluogo");
+    /** Adds an activity of the given hours from the Durata tab's "new" button. */
+    private void addActivity(UpdateIntervento update, String title, int hours) {
+        click(update, R.id.addActivity);
+        AttivitaInterventoActivity activity = next(AttivitaInterventoActivity.class);
+        type(activity, R.id.activityTitle, title);
+        ((SeekBar) activity.findViewById(R.id.hours)).setProgress(hours);
+        press(activity, BottomBarButton.SAVE);
+        backTo(activity, update);
+    }
+
+    @Test
+    public void newWorkOrderNeedsACustomerAndIsSavedPastThePackageOnlyWhenForced() {
+        // the picker offers only running commesse: keep the seeded one running whatever today's date
+        backend.store().table("commesse").find(1).addProperty("commessa_data_fine", LocalDate.now().plusYears(1).toString());
+        MenuContainer menu = login("admin", "admin123");
+        openList(menu, 3);
+        click(menu, R.id.addNewTask);
+        UpdateIntervento update = next(UpdateIntervento.class);
+        waitFor("the settings", () -> update.findViewById(R.id.intervento_priorita_container).hasOnClickListeners());
+        press(update, BottomBarButton.SAVE);
+        assertEquals("Il campo Cliente è obbligatorio", toast());
+
+        pick(update, R.id.intervento_cliente_container, "Bianchi Impianti S.r.l.");
+        pick(update, R.id.intervento_commessa_container, "Manutenzione impianti 2025");
+        tab(update, 1);
+        addActivity(update, "Sostituzione bruciatore", 8);
+        addActivity(update, "Collaudo e messa in funzione", 8);
+        waitFor("two activities", () -> texts(update.findViewById(R.id.attivita)).contains("Collaudo e messa in funzione"));
+        tab(update, 5);
+        click(update, R.id.selectProduct);
+        SubSectionActivity products = next(SubSectionActivity.class);
+        ListView list = products.findViewById(R.id.lista_prodotti);
+        waitFor("the products", () -> list.getCount() > 2);
+        rowWith(list, "Valvola di sicurezza 3 bar").performClick();
+        rowWith(list, "Pompa di circolazione").performClick();
+        press(products, BottomBarButton.SAVE);
+        returnResult(products, update);
+
         press(update, BottomBarButton.SAVE);
         waitFor("the overrun question", () -> dialogText().contains(update.getString(R.string.key_attivita_sforamento_forza_salvataggio)));
-        assertEquals("", backend.store().table("interventi").find(3).get("intervento_note").getAsString());
+        assertEquals(3, backend.store().table("interventi").of(1).size());
         answer(update.getString(R.string.key_prosegui));
         DettaglioIntervento detail = next(DettaglioIntervento.class);
-        assertTrue(texts(detail.findViewById(R.id.content)).contains("Serve un secondo sopralluogo"));
-        assertEquals("Serve un secondo sopralluogo", backend.store().table("interventi").find(3).get("intervento_note").getAsString());
+        assertTrue(texts(detail.findViewById(R.id.content)).contains("Bianchi Impianti S.r.l."));
+        JsonObject stored = backend.store().table("interventi").find(5);
+        assertEquals(1, stored.get("intervento_commessa_id").getAsInt());
+        assertEquals(16.0, stored.get("intervento_durata").getAsDouble(), 0.01);
+        assertEquals(2, backend.store().table("interventi_attivita").where("interventi_attivita_intervento_id", 5).size());
+        assertEquals(2, backend.store().table("interventi_prodotti").where("intervento_id", 5).size());
     }
 }
