@@ -263,10 +263,7 @@ final class InterventiApi {
         JsonObject stored = q.store.table("interventi").insert(f, s.aziendaId);
         int id = Json.num(stored, "intervento_id");
         InterventiAttivitaApi.storeNew(q, s, stored, attivita, q.get("intervento_json_prodotti"));
-        String token = q.get("client_token");
-        if (token != null && !token.isEmpty()) {
-            for (JsonObject file : q.store.table("files").where("client_token", token)) file.addProperty("ref_id", id);
-        }
+        AllegatiApi.adopt(q, "MOD_INTERVENTI", id);
         return Reply.ok("inserted_id", id);
     }
 
@@ -376,7 +373,7 @@ final class InterventiApi {
         return Reply.ok("rapportino_pdf", report(q, s, find(q, s, q.get("intervento_id"))));
     }
 
-    /** Subject and body from the settings; to the customer, cc the referente, ccn the company. */
+    /** Subject and body from the settings; to the customer, cc the referente (the app puts the user in bcc). */
     static JsonObject emailDefault(Request q) {
         Session s = q.session();
         JsonObject v = view(q, s, find(q, s, q.get("intervento_id")));
@@ -385,8 +382,7 @@ final class InterventiApi {
         JsonObject referente = q.store.table("contatti").find(Json.num(v, "intervento_referente_id"), s.aziendaId);
         return Reply.ok("email", Json.obj("email_subject", Json.str(c, "interventi_config_mail_subject"),
                 "email_body", Json.str(c, "interventi_config_mail_body"),
-                "to", Json.str(v, "anagrafica_email"), "cc", Json.str(referente, "contatto_email"),
-                "ccn", Json.str(s.azienda, "azienda_email")));
+                "to", Json.str(v, "anagrafica_email"), "cc", Json.str(referente, "contatto_email")));
     }
 
     /** Puts the mail with the report and the chosen attachments (attachments_json: file ids) into the outbox. */
