@@ -15,6 +15,7 @@ import app.landenor.syncrogest.activities.NotificationActivity;
 import app.landenor.syncrogest.activities.SplashScreen;
 import app.landenor.syncrogest.entities.NotificationData;
 import app.landenor.syncrogest.entities.enums.ModuleType;
+import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.SharedPreferenceDao;
 
@@ -48,8 +49,9 @@ public class PushTest extends AppTest {
         assertEquals("Nuova nota", shadowOf(shown).getContentText().toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
-        // ws_interventi/intervento is not on this branch yet: the request is made, its failure reported
-        waitFor("the intervento request", () -> dialogText().contains(opened.getString(R.string.errore_notifica)));
+        // the push opens that work order's detail
+        next(DettaglioIntervento.class);
+        assertEquals(1, DettaglioIntervento.intervento.getInterventoId());
     }
 
     @Test
