@@ -99,12 +99,6 @@ final class InterventiApi {
         return v;
     }
 
-    /** yyyy-MM-dd as dd/MM/yyyy (as the app reads an activity's date); other text unchanged. */
-    static String italianDate(String iso) {
-        return iso == null || !iso.matches("\\d{4}-\\d{2}-\\d{2}") ? iso
-                : iso.substring(8, 10) + "/" + iso.substring(5, 7) + "/" + iso.substring(0, 4);
-    }
-
     /** "dd/MM/yyyy" (as the app sends dates) or "yyyy-MM-dd" to yyyy-MM-dd; null when empty or unreadable. */
     static String isoDate(String text) {
         if (text == null || text.isBlank()) return null;
@@ -353,7 +347,7 @@ final class InterventiApi {
         int id = Json.num(row, "intervento_id");
         for (JsonObject a : q.store.table("interventi_attivita").where("interventi_attivita_intervento_id", id)) {
             JsonObject incaricato = q.store.table("utenti").find(Json.num(a, "interventi_attivita_incaricato_id"));
-            rows.add(new String[]{"Attività", Json.str(a, "interventi_attivita_titolo") + " - " + italianDate(Json.str(a, "interventi_attivita_data"))
+            rows.add(new String[]{"Attività", Json.str(a, "interventi_attivita_titolo") + " - " + Json.str(a, "interventi_attivita_data")
                     + " " + Json.str(a, "interventi_attivita_dalle_ore") + "-" + Json.str(a, "interventi_attivita_alle_ore")
                     + ", ore " + Json.str(a, "interventi_attivita_durata")
                     + (incaricato == null ? "" : ", " + fullName(incaricato, "fname", "lname"))});

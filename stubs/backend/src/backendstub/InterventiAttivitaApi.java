@@ -13,8 +13,8 @@ import java.util.Locale;
 
 /**
  * Activities live in table "interventi_attivita" (interventi_attivita_* fields as the app's
- * AttivitaIntervento reads them; durata "H.MM" = hours and minutes; the date is kept as yyyy-MM-dd
- * and goes to and from the app as dd/MM/yyyy). Products used on a work order live in "interventi_prodotti" (intervento_id,
+ * AttivitaIntervento reads them; durata "H.MM" = hours and minutes, the date dd/MM/yyyy as the app
+ * sends and reads it). Products used on a work order live in "interventi_prodotti" (intervento_id,
  * prodotto_id, prodotto_qta, prezzo_unitario, listino_id, intervento_prodotto_matricola). Hour
  * packages of a commessa are read from "commesse_pacchetti". When a work order moves stock
  * (intervento_movimenta_magazzino 1 with a warehouse), its products' quantities are taken from
@@ -95,7 +95,6 @@ final class InterventiAttivitaApi {
         for (JsonElement e : JsonParser.parseString(json).getAsJsonArray()) {
             JsonObject a = new JsonObject();
             for (String k : ATTIVITA_FIELDS) a.add(k, Json.value(Json.str(e.getAsJsonObject(), k)));
-            a.addProperty("interventi_attivita_data", InterventiApi.isoDate(Json.str(a, "interventi_attivita_data")));
             out.add(a);
         }
         return out;
@@ -104,7 +103,6 @@ final class InterventiAttivitaApi {
     /** An activity as the app reads it: stored fields, the assignee's name and avatar, the tariff's title, hours as decimals. */
     private static JsonObject view(Request q, Session s, JsonObject a) {
         JsonObject v = Json.copy(a);
-        v.addProperty("interventi_attivita_data", InterventiApi.italianDate(Json.str(a, "interventi_attivita_data")));
         JsonObject u = q.store.table("utenti").find(Json.num(a, "interventi_attivita_incaricato_id"));
         v.addProperty("incaricato_nome", Json.str(u, "fname"));
         v.addProperty("incaricato_cognome", Json.str(u, "lname"));
@@ -119,7 +117,7 @@ final class InterventiAttivitaApi {
 
     private static List<JsonObject> attivitaOf(Request q, int interventoId) {
         List<JsonObject> list = q.store.table("interventi_attivita").where("interventi_attivita_intervento_id", interventoId);
-        list.sort(Comparator.comparing((JsonObject a) -> String.valueOf(Json.str(a, "interventi_attivita_data")))
+        list.sort(Comparator.comparing((JsonObject a) -> String.valueOf(InterventiApi.isoDate(Json.str(a, "interventi_attivita_data"))))
                 .thenComparing(a -> String.valueOf(Json.str(a, "interventi_attivita_dalle_ore")))
                 .thenComparing(a -> Json.num(a, "interventi_attivita_id")));
         return list;
@@ -187,7 +185,6 @@ final class InterventiAttivitaApi {
         }
         JsonObject a = new JsonObject();
         for (String k : ATTIVITA_FIELDS) a.addProperty(k, q.get(k));
-        a.addProperty("interventi_attivita_data", InterventiApi.isoDate(q.get("interventi_attivita_data")));
         String error = check(q, s, a);
         if (error != null) return Reply.status(-1, error);
         List<JsonObject> all = new ArrayList<>();

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +19,14 @@ import android.widget.TextView;
 
 import app.landenor.syncrogest.activities.LoginScreen;
 import app.landenor.syncrogest.activities.MenuContainer;
+import app.landenor.syncrogest.activities.ParentLogged;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.utils.SharedPreferences.AppConfigPreferences;
+import app.landenor.syncrogest.utils.common.MenuMap;
+import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.utils.views.BottomBarView;
 import app.landenor.syncrogest.utils.views.SideIconMenuView;
+import app.landenor.syncrogest.webservice.Ws;
 
 import backendstub.BackendServer;
 
@@ -60,6 +65,13 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = BackendServer.start(0, folder.getRoot().toPath());
         app = RuntimeEnvironment.getApplication();
+        // each test is a new start of the app's process: its process-wide state is as a new process has it
+        MenuMap.map = new SparseArray<>();
+        LoadingDialog.loadingDialog = null;
+        ParentLogged.utente_logged = null;
+        ParentLogged.azienda_logged = null;
+        FlowManager.resetCurrentFlow();
+        Ws.token = null;
         // FileProvider keeps each authority's folders for the life of the JVM: forget the last test's
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -257,5 +269,26 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /**
+     * As returnResult, for a child started before another activity of the same kind that is still
+     * remembered (Robolectric keeps one request code per kind of intent, the latest): the request
+     * code is the one the parent started this very intent with.
+     */
+    protected static void returnNestedResult(Activity child, Activity parent) {
+        assertTrue(child.getClass().getSimpleName() + " has not finished", child.isFinishing());
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+                ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        java.util.List<org.robolectric.shadows.ShadowActivity.IntentForResult> started =
+                org.robolectric.util.ReflectionHelpers.getField(instrumentation, "startedActivitiesForResults");
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult launch : started) {
+            if (launch.intent == child.getIntent()) {
+                shadowOf(parent).callOnActivityResult(launch.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(child.getClass().getSimpleName() + " was not started for a result");
     }
 }

@@ -19,22 +19,15 @@ import app.landenor.syncrogest.bacheca.Bacheca;
 import app.landenor.syncrogest.contatto.lists.Contatti;
 import app.landenor.syncrogest.ticket.list.TicketList;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
-import app.landenor.syncrogest.utils.common.MenuMap;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MenuTest extends AppTest {
-
-    @Before
-    public void freshMenu() {
-        MenuMap.clear(); // a new process: the menu map is static
-    }
 
     private static Fragment shown(MenuContainer menu) {
         return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -83,6 +76,17 @@ public class MenuTest extends AppTest {
         LoginScreen login = next(LoginScreen.class);
         assertNull(new AppPreferences(login).getTokenUid());
         assertEquals("", ((TextView) login.findViewById(R.id.username)).getText().toString());
+    }
+
+    @Test
+    public void backReturnsToThePreviousListThenAsksToLogOut() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_contatti);
+        menu.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(menu) instanceof Bacheca);
+        menu.onBackPressed();
+        assertTrue(dialogText().contains(menu.getString(R.string.vuoi_fare_logout)));
     }
 
     @Test

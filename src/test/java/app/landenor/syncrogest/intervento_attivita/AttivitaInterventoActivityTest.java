@@ -70,7 +70,7 @@ public class AttivitaInterventoActivityTest extends InterventoTest {
         press(edit, BottomBarButton.SAVE);
         waitFor("the saved activity", edit::isFinishing);
         backTo(edit, update);
-        JsonObject saved = backend.store().table("interventi_attivita").find(4);
+        JsonObject saved = backend.store().table("interventi_attivita").find(5);
         assertEquals("Collaudo pompa e prova pressione", saved.get("interventi_attivita_titolo").getAsString());
         assertEquals("02.15", saved.get("interventi_attivita_durata").getAsString());
         assertEquals("2", saved.get("interventi_attivita_tariffa_id").getAsString());
@@ -82,17 +82,17 @@ public class AttivitaInterventoActivityTest extends InterventoTest {
         ((SeekBar) nuova.findViewById(R.id.hours)).setProgress(16);
         press(nuova, BottomBarButton.SAVE);
         waitFor("the overrun question", () -> dialogText().contains(nuova.getString(R.string.key_attivita_sforamento_forza_salvataggio)));
-        assertEquals(5, backend.store().table("interventi_attivita").all().size());
+        assertEquals(6, backend.store().table("interventi_attivita").all().size());
         answer(nuova.getString(R.string.key_prosegui));
         waitFor("the forced save", nuova::isFinishing);
         backTo(nuova, update);
-        assertEquals(6, backend.store().table("interventi_attivita").all().size());
+        assertEquals(7, backend.store().table("interventi_attivita").all().size());
 
         tapActivity(update.findViewById(R.id.content), "Sostituzione quadro elettrico");
         AttivitaInterventoActivity remove = next(AttivitaInterventoActivity.class);
         press(remove, BottomBarButton.DELETE);
         answer(remove.getString(R.string.default_button_ok));
         waitFor("the removal", remove::isFinishing);
-        assertEquals(5, backend.store().table("interventi_attivita").all().size());
+        assertEquals(6, backend.store().table("interventi_attivita").all().size());
     }
 }
