@@ -18,7 +18,6 @@ import app.landenor.syncrogest.AppTest;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
-import app.landenor.syncrogest.utils.common.MenuMap;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -27,18 +26,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import org.junit.Before;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps shared by the work-order tests: the list, a row's detail, started viewers and dialog buttons. */
 public abstract class InterventoTest extends AppTest {
-
-    /** The drawer's fragments are kept in a static map that a real start finds empty (logout clears it). */
-    @Before
-    public void emptyMenuMap() {
-        MenuMap.clear();
-    }
 
     /** Opens Interventi from the drawer and waits for the given number of rows. */
     protected RecyclerView openList(MenuContainer menu, int rows) {
