@@ -64,7 +64,7 @@ public abstract class InterventoTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the app to start an activity whose intent matches (another app's screen, such as a viewer). */
+    /** Waits for the app to start an activity whose intent matches (another app's screen, such as a viewer with no action). */
     protected Intent started(String what, Predicate<Intent> wanted) {
         Intent[] found = new Intent[1];
         waitFor(what, () -> {

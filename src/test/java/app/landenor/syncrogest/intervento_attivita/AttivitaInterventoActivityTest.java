@@ -52,7 +52,8 @@ public class AttivitaInterventoActivityTest extends InterventoTest {
         String shown = texts(show.findViewById(R.id.content_frame));
         assertTrue(shown, shown.contains("Collaudo pompa") && shown.contains("03/02/2025") && shown.contains("14:00"));
         press(show, BottomBarButton.CALENDAR);
-        Intent event = started("a calendar event", i -> "Collaudo pompa".equals(i.getStringExtra(CalendarContract.Events.TITLE)));
+        Intent event = nextAction(Intent.ACTION_INSERT, Intent.ACTION_EDIT);
+        assertEquals("Collaudo pompa", event.getStringExtra(CalendarContract.Events.TITLE));
         assertTrue(event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0) > 0);
 
         press(show, BottomBarButton.UPDATE);

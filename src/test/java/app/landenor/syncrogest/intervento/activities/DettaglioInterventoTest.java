@@ -47,7 +47,7 @@ public class DettaglioInterventoTest extends InterventoTest {
         waitForText(content, "Valvola di sicurezza 3 bar");
 
         press(detail, BottomBarButton.CALL);
-        Intent dial = started("the dialer", intent -> Intent.ACTION_DIAL.equals(intent.getAction()));
+        Intent dial = nextAction(Intent.ACTION_DIAL);
         assertEquals("tel:02 5550001", dial.getData().toString());
         assertTrue(detail.findViewById(R.id.sideMenu).isShown());
     }
