@@ -96,8 +96,6 @@ final class InterventiApi {
         v.addProperty("intervento_magazzino_nome", joined(q, "magazzini", Json.num(row, "intervento_magazzino_id"), az, "name"));
         int id = Json.num(row, "intervento_id");
         v.addProperty("intervento_num_prodotti", q.store.table("interventi_prodotti").where("intervento_id", id).size());
-        List<JsonObject> attivita = q.store.table("interventi_attivita").where("interventi_attivita_intervento_id", id);
-        if (!attivita.isEmpty()) v.addProperty("intervento_durata", InterventiAttivitaApi.oreDecimali(attivita));
         return v;
     }
 
@@ -239,7 +237,8 @@ final class InterventiApi {
             return Reply.status(210, "The activities exceed the hours left in the commessa's packages");
         }
         if (!insert) {
-            q.store.table("interventi").update(currentId, f);
+            JsonObject updated = q.store.table("interventi").update(currentId, f);
+            if (!attivita.isEmpty()) InterventiAttivitaApi.aggiornaDurata(q, updated);
             return Reply.ok("inserted_id", currentId);
         }
         int contatore = 0;
@@ -258,10 +257,7 @@ final class InterventiApi {
         JsonObject stored = q.store.table("interventi").insert(f, s.aziendaId);
         int id = Json.num(stored, "intervento_id");
         InterventiAttivitaApi.storeNew(q, s, stored, attivita, q.get("intervento_json_prodotti"));
-        String token = q.get("client_token");
-        if (token != null && !token.isEmpty()) {
-            for (JsonObject file : q.store.table("files").where("client_token", token)) file.addProperty("ref_id", id);
-        }
+        AllegatiApi.adopt(q, "MOD_INTERVENTI", id);
         return Reply.ok("inserted_id", id);
     }
 
@@ -371,7 +367,7 @@ final class InterventiApi {
         return Reply.ok("rapportino_pdf", report(q, s, find(q, s, q.get("intervento_id"))));
     }
 
-    /** Subject and body from the settings; to the customer, cc the referente, ccn the company. */
+    /** Subject and body from the settings; to the customer, cc the referente (the app puts the user in bcc). */
     static JsonObject emailDefault(Request q) {
         Session s = q.session();
         JsonObject v = view(q, s, find(q, s, q.get("intervento_id")));
@@ -380,8 +376,7 @@ final class InterventiApi {
         JsonObject referente = q.store.table("contatti").find(Json.num(v, "intervento_referente_id"), s.aziendaId);
         return Reply.ok("email", Json.obj("email_subject", Json.str(c, "interventi_config_mail_subject"),
                 "email_body", Json.str(c, "interventi_config_mail_body"),
-                "to", Json.str(v, "anagrafica_email"), "cc", Json.str(referente, "contatto_email"),
-                "ccn", Json.str(s.azienda, "azienda_email")));
+                "to", Json.str(v, "anagrafica_email"), "cc", Json.str(referente, "contatto_email")));
     }
 
     /** Puts the mail with the report and the chosen attachments (attachments_json: file ids) into the outbox. */

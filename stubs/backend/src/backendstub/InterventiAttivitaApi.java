@@ -13,8 +13,8 @@ import java.util.Locale;
 
 /**
  * Activities live in table "interventi_attivita" (interventi_attivita_* fields as the app's
- * AttivitaIntervento reads them; durata "HH.MM" = hours and minutes, dates dd/MM/yyyy as the app
- * sends them). Products used on a work order live in "interventi_prodotti" (intervento_id,
+ * AttivitaIntervento reads them; durata "H.MM" = hours and minutes, the date dd/MM/yyyy as the app
+ * sends and reads it). Products used on a work order live in "interventi_prodotti" (intervento_id,
  * prodotto_id, prodotto_qta, prezzo_unitario, listino_id, intervento_prodotto_matricola). Hour
  * packages of a commessa are read from "commesse_pacchetti". When a work order moves stock
  * (intervento_movimenta_magazzino 1 with a warehouse), its products' quantities are taken from
@@ -164,6 +164,7 @@ final class InterventiAttivitaApi {
             a.addProperty("interventi_attivita_created", Store.now());
             q.store.table("interventi_attivita").insert(a, s.aziendaId);
         }
+        if (!attivita.isEmpty()) aggiornaDurata(q, intervento);
         if (jsonProdotti == null || jsonProdotti.isBlank()) return;
         for (JsonElement e : JsonParser.parseString(jsonProdotti).getAsJsonArray()) {
             if (e.isJsonObject()) addProdotto(q, s, intervento, e.getAsJsonObject());
@@ -193,22 +194,31 @@ final class InterventiAttivitaApi {
                 && sforamento(q, s, Json.num(intervento, "intervento_commessa_id"), interventoId, all)) {
             return Reply.status(210, "The activities exceed the hours left in the commessa's packages");
         }
+        int id;
         if (!insert) {
-            q.store.table("interventi_attivita").update(Json.num(existing, "interventi_attivita_id"), a);
-            return Reply.ok("inserted_id", Json.num(existing, "interventi_attivita_id"));
+            id = Json.num(q.store.table("interventi_attivita").update(Json.num(existing, "interventi_attivita_id"), a), "interventi_attivita_id");
+        } else {
+            a.addProperty("interventi_attivita_intervento_id", interventoId);
+            a.addProperty("interventi_attivita_uid", s.userId);
+            a.addProperty("interventi_attivita_created", Store.now());
+            id = Json.num(q.store.table("interventi_attivita").insert(a, s.aziendaId), "interventi_attivita_id");
         }
-        a.addProperty("interventi_attivita_intervento_id", interventoId);
-        a.addProperty("interventi_attivita_uid", s.userId);
-        a.addProperty("interventi_attivita_created", Store.now());
-        return Reply.ok("inserted_id", Json.num(q.store.table("interventi_attivita").insert(a, s.aziendaId), "interventi_attivita_id"));
+        aggiornaDurata(q, intervento);
+        return Reply.ok("inserted_id", id);
+    }
+
+    /** The work order's intervento_durata is the hours of its activities. */
+    static void aggiornaDurata(Request q, JsonObject intervento) {
+        intervento.addProperty("intervento_durata", oreDecimali(attivitaOf(q, Json.num(intervento, "intervento_id"))));
     }
 
     static JsonObject removeAttivita(Request q) {
         Session s = q.session();
         JsonObject a = q.store.table("interventi_attivita").find(q.get("interventi_attivita_id"), s.aziendaId);
         if (a == null) return Reply.status(-1, "Attivita not found");
-        InterventiApi.find(q, s, Json.num(a, "interventi_attivita_intervento_id"));
+        JsonObject intervento = InterventiApi.find(q, s, Json.num(a, "interventi_attivita_intervento_id"));
         q.store.table("interventi_attivita").delete(Json.num(a, "interventi_attivita_id"));
+        aggiornaDurata(q, intervento);
         return Reply.ok();
     }
 
