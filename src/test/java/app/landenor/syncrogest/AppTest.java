@@ -23,6 +23,7 @@ import app.landenor.syncrogest.activities.ParentLogged;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.ticket.activities.UpdateTicket;
 import app.landenor.syncrogest.utils.SharedPreferences.AppConfigPreferences;
+import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.utils.views.BottomBarView;
@@ -146,7 +147,10 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         click(login, R.id.login);
-        return next(MenuContainer.class);
+        MenuContainer menu = next(MenuContainer.class);
+        // the years of the seeded records, as chosen in Settings (the default follows the clock)
+        new AppPreferences(menu).setYears("2025,2026,2027");
+        return menu;
     }
 
     protected void click(Activity activity, int id) {

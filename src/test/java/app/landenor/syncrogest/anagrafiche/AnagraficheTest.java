@@ -33,7 +33,6 @@ import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.impianto.activities.UpdateImpianto;
 import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
-import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.google.gson.JsonObject;
@@ -125,7 +124,6 @@ public class AnagraficheTest extends AppTest {
         click(detail, R.id.add_commessa);
         assertEquals("Bianchi Impianti S.r.l.", ((TextView) next(UpdateCommessa.class).findViewById(R.id.commessa_cliente)).getText().toString());
 
-        new AppPreferences(detail).setYears("2025"); // the seeded work orders' year, as chosen in Settings
         tab(detail, 5);
         RecyclerView interventi = detail.findViewById(R.id.anagrafica_interventi);
         waitFor("the interventi", () -> interventi.getAdapter().getItemCount() == 2);
