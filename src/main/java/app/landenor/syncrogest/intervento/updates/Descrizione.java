@@ -150,22 +150,22 @@ public class Descrizione extends PageFragment
                         // name and movimenta flag are the defaults of a new intervento.
                         UpdateIntervento.interventoConfig = new InterventoConfig(new JSONUtil(jsonObj));
                         if (UpdateIntervento.intervento.getInterventoId() <= 0) {
-                        UpdateIntervento.intervento.setIntervento_magazzino_id(UpdateIntervento.interventoConfig
-                                .getInterventi_config_magazzino_default());
-                        UpdateIntervento.intervento.setIntervento_magazzino_nome(UpdateIntervento.interventoConfig
-                                .getInterventi_config_magazzino_default_nome());
-                        UpdateIntervento.intervento.setIntervento_movimenta_magazzino(UpdateIntervento.interventoConfig
-                                .getInterventi_config_movimenta());
-                        // The default stato is applied only when the config has a positive id and
-                        // a non-null description; otherwise the intervento keeps its current
-                        // stato.
-                        if(UpdateIntervento.interventoConfig.getInterventi_config_default_stato() > 0 && UpdateIntervento.interventoConfig
-                                .getInterventi_config_default_desc_stato() != null) {
-                            UpdateIntervento.intervento.setInterventoStatoId(UpdateIntervento.interventoConfig
-                                    .getInterventi_config_default_stato());
-                            UpdateIntervento.intervento.setInterventoStatoDescrizione(UpdateIntervento.interventoConfig
-                                    .getInterventi_config_default_desc_stato());
-                        }
+                            UpdateIntervento.intervento.setIntervento_magazzino_id(UpdateIntervento.interventoConfig
+                                    .getInterventi_config_magazzino_default());
+                            UpdateIntervento.intervento.setIntervento_magazzino_nome(UpdateIntervento.interventoConfig
+                                    .getInterventi_config_magazzino_default_nome());
+                            UpdateIntervento.intervento.setIntervento_movimenta_magazzino(UpdateIntervento.interventoConfig
+                                    .getInterventi_config_movimenta());
+                            // The default stato is applied only when the config has a positive id and
+                            // a non-null description; otherwise the intervento keeps its current
+                            // stato.
+                            if(UpdateIntervento.interventoConfig.getInterventi_config_default_stato() > 0 && UpdateIntervento.interventoConfig
+                                    .getInterventi_config_default_desc_stato() != null) {
+                                UpdateIntervento.intervento.setInterventoStatoId(UpdateIntervento.interventoConfig
+                                        .getInterventi_config_default_stato());
+                                UpdateIntervento.intervento.setInterventoStatoDescrizione(UpdateIntervento.interventoConfig
+                                        .getInterventi_config_default_desc_stato());
+                            }
                         }
 
                         // Fields are wired only after the config arrives, because initCommessaView
