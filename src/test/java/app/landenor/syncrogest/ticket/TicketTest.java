@@ -87,12 +87,7 @@ public class TicketTest extends AppTest {
 
     @Test
     public void staffConvertsATicketIntoAWorkOrder() {
-        MenuContainer menu = login("admin", "admin123");
-        click(menu, R.id.menu_ticket);
-        ViewGroup list = menu.findViewById(R.id.lista_ticket);
-        waitFor("the tickets", () -> texts(list).contains("Caldaia in blocco"));
-        tapRow(list, "Caldaia in blocco");
-        DettaglioTicket detail = next(DettaglioTicket.class);
+        DettaglioTicket detail = openAsStaff("Caldaia in blocco");
         assertEquals(6, ((SideIconMenuView) detail.findViewById(R.id.sideMenu)).getAdapter().getCount());
         assertNotNull("the logged user outlives the detail", ParentLogged.utente_logged);
 
@@ -201,13 +196,7 @@ public class TicketTest extends AppTest {
 
     @Test
     public void staffAnswersACommentAddsAnInternalNoteAndRemovesAnother() {
-        MenuContainer menu = login("admin", "admin123");
-        click(menu, R.id.menu_ticket);
-        ViewGroup list = menu.findViewById(R.id.lista_ticket);
-        waitFor("the tickets", () -> texts(list).contains("Caldaia in blocco"));
-        tapRow(list, "Caldaia in blocco");
-        press(next(DettaglioTicket.class), BottomBarButton.UPDATE);
-        UpdateTicket edit = next(UpdateTicket.class);
+        UpdateTicket edit = editAsStaff("Caldaia in blocco");
         tab(edit, 4);
         ViewGroup notes = edit.findViewById(R.id.intervento_note);
         waitFor("the comments", () -> texts(notes).contains("Il blocco si ripete anche oggi."));
@@ -241,13 +230,7 @@ public class TicketTest extends AppTest {
 
     @Test
     public void staffLinksARelatedTicketAndUnlinksIt() {
-        MenuContainer menu = login("admin", "admin123");
-        click(menu, R.id.menu_ticket);
-        ViewGroup list = menu.findViewById(R.id.lista_ticket);
-        waitFor("the tickets", () -> texts(list).contains("Caldaia in blocco"));
-        tapRow(list, "Caldaia in blocco");
-        press(next(DettaglioTicket.class), BottomBarButton.UPDATE);
-        UpdateTicket edit = next(UpdateTicket.class);
+        UpdateTicket edit = editAsStaff("Caldaia in blocco");
         tab(edit, 1);
         click(edit, R.id.addRelazione);
         SubSectionActivity add = next(SubSectionActivity.class);
@@ -274,6 +257,22 @@ public class TicketTest extends AppTest {
     }
 
     // ---- steps ----------------------------------------------------------------------------------
+
+    /** Logs in as staff, opens the ticket list and the ticket that shows the title. */
+    private DettaglioTicket openAsStaff(String title) {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_ticket);
+        ViewGroup list = menu.findViewById(R.id.lista_ticket);
+        waitFor("the tickets", () -> texts(list).contains(title));
+        tapRow(list, title);
+        return next(DettaglioTicket.class);
+    }
+
+    /** Opens the ticket as staff and its edit screen. */
+    private UpdateTicket editAsStaff(String title) {
+        press(openAsStaff(title), BottomBarButton.UPDATE);
+        return next(UpdateTicket.class);
+    }
 
     /** Taps a view of the row that shows the text (e.g. a swipe action). */
     static void tapIn(ViewGroup list, String text, int id) {
