@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.landenor.syncrogest.activities.MenuContainer;
+
 import java.io.InputStream;
 import java.net.URL;
 
@@ -73,5 +75,19 @@ public abstract class CipSteps extends AppTest {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readNBytes(5), "ISO-8859-1");
         }
+    }
+
+    /**
+     * Opens a drawer list, narrows it to the one record the global search finds through that
+     * module's result row, and taps it.
+     */
+    protected void openFound(MenuContainer menu, int menuId, int listId, int resultId, int resultNumId, String find) {
+        click(menu, menuId);
+        RecyclerView rv = rows(menu, listId, 2);
+        search(menu, find);
+        waitFor("the search counts", () -> "1".contentEquals(((TextView) menu.findViewById(resultNumId)).getText()));
+        click(menu, resultId);
+        waitFor("the found record", () -> rv.getAdapter().getItemCount() == 1);
+        tapRow(rows(menu, listId, 1), 0, R.id.linearRecycler);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,13 +27,7 @@ public class CommesseTest extends CipSteps {
 
     /** Opens the commessa found by the list's search (through the global search's commesse row). */
     private DettaglioCommessa open(MenuContainer menu, String find) {
-        click(menu, R.id.menu_commesse);
-        RecyclerView rv = rows(menu, R.id.lista_commesse, 2);
-        search(menu, find);
-        waitFor("the search counts", () -> "1".contentEquals(((TextView) menu.findViewById(R.id.search_result_commesse_num)).getText()));
-        click(menu, R.id.search_result_commesse);
-        waitFor("the found commessa", () -> rv.getAdapter().getItemCount() == 1);
-        tapRow(rows(menu, R.id.lista_commesse, 1), 0, R.id.linearRecycler);
+        openFound(menu, R.id.menu_commesse, R.id.lista_commesse, R.id.search_result_commesse, R.id.search_result_commesse_num, find);
         return next(DettaglioCommessa.class);
     }
 

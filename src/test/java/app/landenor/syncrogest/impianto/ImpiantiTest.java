@@ -45,13 +45,7 @@ public class ImpiantiTest extends CipSteps {
 
     /** Opens the impianto found by the global search's impianti row. */
     private DettaglioImpianto open(MenuContainer menu, String find) {
-        click(menu, R.id.menu_impianti);
-        RecyclerView rv = rows(menu, R.id.lista_impianti, 2);
-        search(menu, find);
-        waitFor("the search counts", () -> "1".contentEquals(((TextView) menu.findViewById(R.id.search_result_impianti_num)).getText()));
-        click(menu, R.id.search_result_impianti);
-        waitFor("the found impianto", () -> rv.getAdapter().getItemCount() == 1);
-        tapRow(rows(menu, R.id.lista_impianti, 1), 0, R.id.linearRecycler);
+        openFound(menu, R.id.menu_impianti, R.id.lista_impianti, R.id.search_result_impianti, R.id.search_result_impianti_num, find);
         return next(DettaglioImpianto.class);
     }
 
