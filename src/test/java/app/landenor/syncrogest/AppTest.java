@@ -20,6 +20,7 @@ import android.widget.TextView;
 import app.landenor.syncrogest.activities.LoginScreen;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.ParentLogged;
+import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.ticket.activities.UpdateTicket;
 import app.landenor.syncrogest.utils.SharedPreferences.AppConfigPreferences;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app as Android would, against the backend stand-in started in-process on a free port
@@ -86,13 +88,16 @@ public abstract class AppTest {
     @After
     public void stopBackend() throws Exception {
         // the app's calls still on their way end inside this test, not in the next one
-        java.lang.reflect.Field field = app.landenor.syncrogest.webservice.ApiUtil.class.getDeclaredField("client");
-        field.setAccessible(true);
-        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(null);
-        if (client != null) {
-            waitFor("the app's calls to end", () -> client.dispatcher().runningCallsCount() == 0);
-        }
+        waitForCalls();
         backend.stop();
+    }
+
+    /** Waits until the app's calls on their way have ended and their answers are handled. */
+    protected void waitForCalls() {
+        okhttp3.OkHttpClient client = ReflectionHelpers.getStaticField(app.landenor.syncrogest.webservice.ApiUtil.class, "client");
+        if (client != null) {
+            waitFor("the app's calls to end", () -> client.dispatcher().runningCallsCount() == 0 && client.dispatcher().queuedCallsCount() == 0);
+        }
     }
 
     /** Runs the main looper, with real time for the network threads, until the condition holds. */
@@ -253,6 +258,16 @@ public abstract class AppTest {
             assertTrue(find(row, v -> v.hasOnClickListeners() && texts(v).contains(text)).performClick());
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** In the shown list's filter panel, picks the customer and applies the filter. */
+    protected void filterByCustomer(MenuContainer menu, String customer) {
+        click(menu, R.id.sidebar_filter_btn);
+        click(menu, R.id.filter_cliente_container);
+        SubSectionActivity picker = next(SubSectionActivity.class);
+        tapRow(picker.findViewById(R.id.list), customer);
+        returnResult(picker, menu);
+        click(menu, R.id.apply_filters);
     }
 
     /** The row of a list (ListView or RecyclerView) that shows the text, after laying the list out. */

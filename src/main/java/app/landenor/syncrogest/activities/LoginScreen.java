@@ -74,6 +74,7 @@ public class LoginScreen extends ParentUnlogged {
 		layoutLogin = (LinearLayout) findViewById(R.id.layoutLogin);
 		layout2fa = (LinearLayout) findViewById(R.id.layout2Fa);
         codeInputView = (CodeInputView) findViewById(R.id.codeInput);
+        codeInputView.addOnCompleteListener(completedCode -> doLogin(completedCode));
 		txtCancelAuth2 = (TextView) findViewById(R.id.txtCancelAuth2);
 		txtCancelAuth2.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -206,7 +207,6 @@ public class LoginScreen extends ParentUnlogged {
                             layoutLogin.setVisibility(View.GONE);
                             layout2fa.setVisibility(View.VISIBLE);
 							openKeyboardCode();
-							codeInputView.addOnCompleteListener(completedCode -> doLogin(completedCode));
 						}else if(code==82){
 							LoadingDialog.getLoadingDialog(LoginScreen.this).dismiss();
                             codeInputView.clearFocus();

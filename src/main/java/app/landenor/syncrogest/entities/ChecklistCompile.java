@@ -78,12 +78,6 @@ public class ChecklistCompile implements Serializable {
     }
 
     public void completeQuestion(Question question, String answer_id, String answer_value, String note) {
-        if (order_answers.containsKey(answer_id)) {
-            order_answers.remove(answer_id);
-            order_answers_id.remove(answer_id);
-            order_answer_extra.remove(answer_id);
-        }
-
         // The new extra carries only the note and replaces any extra already stored for this
         // question.
         AnswerExtra extra = new AnswerExtra();

@@ -339,12 +339,15 @@ public class AddNoteTicketFragment extends GenericFragment {
 
     /**
      * Saves the note. A null file_id means no attachment, and the loading dialog is opened here.
-     * Otherwise uploadDocument has already shown it. Whitespace-only text sends nothing.
+     * Otherwise uploadDocument has already shown it. Whitespace-only text sends nothing and
+     * closes the dialog.
      */
     private void salva(String file_id) {
         String info = nota.getText().toString();
-        if (info.trim().isEmpty())
+        if (info.trim().isEmpty()) {
+            LoadingDialog.getLoadingDialog(activity).dismiss();
             return;
+        }
 
         final boolean chiudi_ticket = chiudi_ticket_switch.isChecked();
 

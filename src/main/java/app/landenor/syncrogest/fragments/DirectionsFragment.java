@@ -215,11 +215,6 @@ public class DirectionsFragment extends GenericFragment {
             try {
 
                 saddr_latlng = AppUtility.fromAddressToLatLng(saddr, activity);
-                getDirections(saddr_latlng, daddr_latlng);
-
-                if (mListener != null) {
-                    mListener.onDirectionsSave();
-                }
 
             } catch (Exception e) {
 

@@ -53,6 +53,9 @@ public class LoginTest extends AppTest {
         ((EditText) login.findViewById(R.id.password)).setText("laura123");
         click(login, R.id.login);
         waitFor("the code form", () -> login.findViewById(R.id.layout2Fa).getVisibility() == View.VISIBLE);
+        click(login, R.id.txtCancelAuth2);
+        click(login, R.id.login);
+        waitFor("the code form again", () -> login.findViewById(R.id.layout2Fa).getVisibility() == View.VISIBLE);
         CodeInputView code = login.findViewById(R.id.codeInput);
         for (char digit : "246810".toCharArray()) {
             code.onKeyDown(KeyEvent.KEYCODE_0 + (digit - '0'), new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (digit - '0')));
@@ -60,5 +63,7 @@ public class LoginTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         MenuContainer menu = next(MenuContainer.class);
         assertEquals("laura", ((Utente) menu.getIntent().getSerializableExtra("utente")).getUsername());
+        waitForCalls();
+        assertEquals("one login", 1, backend.store().table("sessioni").all().size());
     }
 }

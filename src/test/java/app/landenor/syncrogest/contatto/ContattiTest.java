@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,12 +45,7 @@ public class ContattiTest extends AppTest {
     public void contactListFiltersByCustomerAndDeletesBySwipe() {
         MenuContainer menu = login("admin", "admin123");
         RecyclerView list = contacts(menu, 3);
-        click(menu, R.id.sidebar_filter_btn);
-        click(menu, R.id.filter_cliente_container);
-        SubSectionActivity picker = next(SubSectionActivity.class);
-        tapRow(picker.findViewById(R.id.list), "Verdi Costruzioni");
-        returnResult(picker, menu);
-        click(menu, R.id.apply_filters);
+        filterByCustomer(menu, "Verdi Costruzioni");
         waitFor("the filtered list", () -> list.getAdapter().getItemCount() == 1);
         assertTrue(texts(list).contains("Marco Verdi"));
         assertEquals(2, menu.getSharedPreferences("SYNCROGEST", 0).getInt("contatti_filters.anagrafica_id", 0));
@@ -58,6 +55,20 @@ public class ContattiTest extends AppTest {
         assertTrue(row.findViewById(R.id.txtDelete).performClick());
         waitFor("the removal", () -> list.getAdapter().getItemCount() == 0);
         assertNull(backend.store().table("contatti").find(3));
+    }
+
+    @Test
+    public void contactSearchListsEachHitOnce() {
+        MenuContainer menu = login("admin", "admin123");
+        contacts(menu, 3);
+        EditText search = menu.findViewById(R.id.search);
+        search.setText("Amministrazione");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the contacts count", () -> "1".contentEquals(((TextView) menu.findViewById(R.id.search_result_contatti_num)).getText()));
+        click(menu, R.id.search_result_contatti);
+        waitForCalls();
+        RecyclerView list = menu.findViewById(R.id.lista_contatti);
+        assertEquals(texts(list), 1, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -58,9 +58,7 @@ public class ChecklistTest extends AppTest {
     @Test
     public void menuListAssignsANewChecklistAndOpensItForCompiling() {
         MenuContainer menu = login("admin", "admin123");
-        click(menu, R.id.menu_checklist);
-        RecyclerView list = menu.findViewById(R.id.recyclerView);
-        waitFor("the compiled checklists", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        RecyclerView list = checklists(menu);
         press(menu, BottomBarButton.ASSIGN);
         SubSectionActivity assign = next(SubSectionActivity.class);
         click(assign, R.id.tipo_checklist_container);
@@ -105,9 +103,7 @@ public class ChecklistTest extends AppTest {
     @Test
     public void completedChecklistShowsItsPdfIsMailedAndIsDeleted() throws Exception {
         MenuContainer menu = login("admin", "admin123");
-        click(menu, R.id.menu_checklist);
-        RecyclerView list = menu.findViewById(R.id.recyclerView);
-        waitFor("the compiled checklists", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        RecyclerView list = checklists(menu);
         View completed = list.getChildAt(1);
 
         completed.findViewById(R.id.layoutPreview).performClick();
@@ -136,11 +132,7 @@ public class ChecklistTest extends AppTest {
     public void everyQuestionTypeIsAnsweredWithNotesAndAChildChecklist() {
         setPosition(app, 45.4609, 9.185);
         MenuContainer menu = login("admin", "admin123");
-        click(menu, R.id.menu_checklist);
-        RecyclerView list = menu.findViewById(R.id.recyclerView);
-        waitFor("the compiled checklists", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        list.getChildAt(0).findViewById(R.id.linearRecycler).performClick();
-        SubSectionActivity compile = next(SubSectionActivity.class);
+        SubSectionActivity compile = compileFirst(menu);
 
         answer(compile, "Pressione impianto corretta?", () -> clickText(compile, R.id.options_container, "Si"));
         answer(compile, "Stato del bruciatore", () -> ((Spinner) compile.findViewById(R.id.dropdownAnswer)).setSelection(1));
@@ -190,6 +182,26 @@ public class ChecklistTest extends AppTest {
         JsonObject childContainer = backend.store().table("checklist_containers").find(3);
         assertEquals(2, childContainer.get("parent_container_id").getAsInt());
         assertEquals("{11=[\"35\"], 12=[\"1\"] tiraggio buono}", answers(3));
+    }
+
+    @Test
+    public void savingAnAnswerOfAReopenedChecklistAgainKeepsTheOtherAnswers() {
+        String[][] given = {{"1", "[\"Si\"]", ""}, {"2", "[\"2\"]", ""}, {"3", "[\"Bruciatore pulito\"]", "vaso ricaricato"}};
+        for (String[] a : given) { // stored as answers 2, 3 and 4: their ids are other questions' ids
+            backend.store().table("checklist_risposte").insert(com.google.gson.JsonParser.parseString("{\"answer_azienda_id\": 1, \"answer_container_id\": 2, "
+                    + "\"answer_question_id\": " + a[0] + ", \"answer\": " + a[1] + ", \"answer_extra\": {\"note\": \"" + a[2] + "\"}}").getAsJsonObject());
+        }
+        MenuContainer menu = login("admin", "admin123");
+        SubSectionActivity compile = compileFirst(menu);
+        RecyclerView questions = compile.findViewById(R.id.recyclerViewQuestions);
+        waitFor("the questions", () -> questions.findViewHolderForAdapterPosition(0) != null);
+        questions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frameCircleAnswer).performClick();
+        answer(compile, "Pressione impianto corretta?", () -> { });
+        answer(compile, "Stato del bruciatore", () -> assertEquals(2, ((Spinner) compile.findViewById(R.id.dropdownAnswer)).getSelectedItemPosition()));
+        TextView title = compile.findViewById(R.id.txtTitleQuestion);
+        waitFor("the third question", () -> title.getText().toString().startsWith("Note del tecnico"));
+        assertEquals("Bruciatore pulito", ((EditText) compile.findViewById(R.id.answerText)).getText().toString());
+        assertEquals("vaso ricaricato", ((EditText) compile.findViewById(R.id.answerNote)).getText().toString());
     }
 
     @Test
@@ -251,16 +263,26 @@ public class ChecklistTest extends AppTest {
     @Test
     public void anAnswerToAChecklistCompletedElsewhereShowsTheServerMessage() {
         MenuContainer menu = login("admin", "admin123");
-        click(menu, R.id.menu_checklist);
-        RecyclerView list = menu.findViewById(R.id.recyclerView);
-        waitFor("the compiled checklists", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        list.getChildAt(0).findViewById(R.id.linearRecycler).performClick();
-        SubSectionActivity compile = next(SubSectionActivity.class);
+        SubSectionActivity compile = compileFirst(menu);
         backend.store().table("checklist_containers").find(2).addProperty("checklist_container_completed_at", "2026-01-01 10:00:00");
         answer(compile, "Pressione impianto corretta?", () -> clickText(compile, R.id.options_container, "Si"));
         waitFor("the refusal", () -> dialogText().contains("La checklist è già stata compilata"));
         assertFalse(compile.isFinishing());
         assertTrue(backend.store().table("checklist_risposte").where("answer_container_id", 2).isEmpty());
+    }
+
+    /** Opens the checklists from the menu and waits for the two seeded ones. */
+    RecyclerView checklists(MenuContainer menu) {
+        click(menu, R.id.menu_checklist);
+        RecyclerView list = menu.findViewById(R.id.recyclerView);
+        waitFor("the compiled checklists", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        return list;
+    }
+
+    /** Opens the first checklist of the list for compiling. */
+    SubSectionActivity compileFirst(MenuContainer menu) {
+        checklists(menu).getChildAt(0).findViewById(R.id.linearRecycler).performClick();
+        return next(SubSectionActivity.class);
     }
 
     /** Waits for the question, fills it in and saves the answer with SALVA RISPOSTA. */

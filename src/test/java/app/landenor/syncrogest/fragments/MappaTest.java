@@ -1,6 +1,7 @@
 package app.landenor.syncrogest.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,7 @@ public class MappaTest extends RecordTest {
         assertTrue(((EditText) directions.findViewById(R.id.daddr)).getText().toString().startsWith("Via Cassanese 200, "));
         press(directions, BottomBarButton.DIRECTIONS);
         assertEquals("http://maps.google.com/maps?saddr=45.4654,9.1866&daddr=45.49,9.295", nextAction(Intent.ACTION_VIEW).getDataString());
+        assertNull("one route opens", shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -75,6 +75,17 @@ public class ImpiantiTest extends CipSteps {
     }
 
     @Test
+    public void filterByACustomerWithoutImpiantiShowsThePlaceholder() {
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_impianti);
+        rows(menu, R.id.lista_impianti, 2);
+        filterByCustomer(menu, "Verdi Costruzioni");
+        waitForCalls();
+        assertTrue(menu.findViewById(R.id.layout_placeholder).isShown());
+        assertTrue(menu.findViewById(R.id.addImpianti).isShown());
+    }
+
+    @Test
     public void detailWithInstalledProductsCustomFieldsAndPdf() throws Exception {
         DettaglioImpianto det = open(login("admin", "admin123"), "Caldaia");
         assertTrue(texts(det.findViewById(R.id.content)).contains("Caldaia centrale\nBianchi Impianti S.r.l."));

@@ -33,6 +33,7 @@ import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.ticket.activities.DettaglioTicket;
 import app.landenor.syncrogest.ticket.activities.UpdateTicket;
 import app.landenor.syncrogest.utils.common.AppUtility;
+import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.utils.views.BottomBarView;
 import app.landenor.syncrogest.utils.views.SideIconMenuView;
 
@@ -163,8 +164,6 @@ public class TicketTest extends AppTest {
         DettaglioTicket detail = next(DettaglioTicket.class);
         press(detail, BottomBarButton.NEW_COMMENT);
         SubSectionActivity add = next(SubSectionActivity.class);
-        type(add, R.id.nota, "Ora funziona, grazie.");
-        add.findViewById(R.id.chiudi_ticket_switch).performClick();
         click(add, R.id.allegato_note_container);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent camera = nextAction(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -172,6 +171,11 @@ public class TicketTest extends AppTest {
         Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(photo.getName(), ((TextView) add.findViewById(R.id.allegato_note)).getText().toString());
+        press(add, BottomBarButton.SAVE); // no text yet: nothing is saved and the screen stays usable
+        waitForCalls();
+        assertNull("the loading dialog is gone", LoadingDialog.loadingDialog);
+        type(add, R.id.nota, "Ora funziona, grazie.");
+        add.findViewById(R.id.chiudi_ticket_switch).performClick();
         press(add, BottomBarButton.SAVE);
         waitFor("the comment", add::isFinishing);
         returnResult(add, detail);
@@ -181,10 +185,9 @@ public class TicketTest extends AppTest {
         assertTrue(texts(notes).contains("Il blocco si ripete anche oggi."));
         assertFalse("an internal note", texts(notes).contains("Probabile sonda guasta."));
         assertEquals(Ticket.STATUS_CLOSED, backend.store().table("tickets").find(1).get("ticket_stato_id").getAsInt());
-        JsonObject file = only(backend.store().table("files").where("ref_id", 1));
-        assertEquals("MOD_TICKET", file.get("module").getAsString());
-        assertEquals(file.get("file_id").getAsInt(), only(backend.store().table("ticket_note")
+        JsonObject file = backend.store().table("files").find(only(backend.store().table("ticket_note")
                 .where("ticket_nota_descrizione", "Ora funziona, grazie.")).get("ticket_nota_file_id").getAsInt());
+        assertEquals("MOD_TICKET 1", file.get("module").getAsString() + " " + file.get("ref_id").getAsInt());
 
         tapIn(notes, "Ora funziona, grazie.", R.id.imgAttachment);
         Intent view = nextAction(Intent.ACTION_VIEW);

@@ -154,9 +154,6 @@ public class Contatti extends GenericFragment implements RecyclerViewCallback<Co
             public void onSearch(String text) {
                 find = text;
                 hideFilters(false);
-                toggleLoader(true);
-                clearListData();
-                loadListData();
             }
 
             @Override

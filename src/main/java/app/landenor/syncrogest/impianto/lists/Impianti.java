@@ -292,6 +292,7 @@ public class Impianti extends GenericFragment implements RecyclerViewCallback<Im
             params.add(new NameValue("cliente_id", String.valueOf(anagrafica_id)));
         }
 
+        loading = true;
         LoadingDialog.getLoadingDialog(activity).show();
         WsImpianti.getImpianti(params, new ApiCallback() {
             @Override
