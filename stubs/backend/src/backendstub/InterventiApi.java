@@ -133,7 +133,8 @@ final class InterventiApi {
             if (!years.isEmpty() && (data == null || !years.contains(data.substring(0, 4)))) continue;
             if (!matches(q, row, "cliente_id", "intervento_cliente_id") || !matches(q, row, "impianto_id", "intervento_impianto_id")
                     || !matches(q, row, "commessa_id", "intervento_commessa_id") || !matches(q, row, "priorita_id", "intervento_priorita_id")
-                    || !matches(q, row, "categoria_id", "intervento_categoria_id") || !matches(q, row, "utente_id", "intervento_uid")) continue;
+                    || !matches(q, row, "categoria_id", "intervento_categoria_id") || !matches(q, row, "utente_id", "intervento_uid")
+                    || !matches(q, row, "ticket_id", "intervento_ticket_id")) continue;
             if (statoId == -3) {
                 JsonObject stato = q.store.table("interventi_stati").find(Json.num(row, "intervento_stato_id"));
                 if (Json.num(stato, "intervento_stato_lock") == 1) continue;

@@ -169,7 +169,7 @@ final class TicketApi {
     static JsonObject conf(Request q) {
         Session s = q.session();
         List<JsonObject> found = q.store.table("ticket_config").of(s.aziendaId);
-        JsonObject c = found.isEmpty() ? Json.obj("ticket_config_enable_impianti", false) : Json.copy(found.get(0));
+        JsonObject c = found.isEmpty() ? Json.obj("ticket_config_enable_impianti", 0) : Json.copy(found.get(0));
         return Reply.ok("config", c);
     }
 

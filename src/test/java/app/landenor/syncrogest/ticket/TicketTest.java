@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.landenor.syncrogest.AppTest;
 import app.landenor.syncrogest.R;
@@ -101,6 +102,11 @@ public class TicketTest extends AppTest {
         DettaglioIntervento work = next(DettaglioIntervento.class);
         assertEquals(intervento.get("intervento_id").getAsInt(), DettaglioIntervento.intervento.getInterventoId());
         assertTrue(texts(work.findViewById(R.id.content)).contains("Caldaia in blocco"));
+        tab(detail, 3);
+        RecyclerView orders = detail.findViewById(R.id.impianto_interventi);
+        waitFor("the ticket's work orders", () -> orders.getAdapter() != null && orders.getAdapter().getItemCount() > 0);
+        waitForCalls();
+        assertEquals("only the ticket's work order", 1, orders.getAdapter().getItemCount());
     }
 
     @Test
@@ -143,6 +149,7 @@ public class TicketTest extends AppTest {
         UpdateTicket update = next(UpdateTicket.class);
         assertEquals(2, ((SideIconMenuView) update.findViewById(R.id.sideMenu)).getAdapter().getCount());
         waitFor("the form", () -> update.findViewById(R.id.titolo) != null && UpdateTicket.ticketConfig != null);
+        assertTrue("the company lets customers name the impianto", update.findViewById(R.id.impianto_container).isShown());
         type(update, R.id.titolo, "Perdita dal bollitore");
         type(update, R.id.descrizione, "Goccia d'acqua sotto il bollitore.");
         press(update, BottomBarButton.SAVE);
