@@ -35,6 +35,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -186,10 +187,12 @@ public class ChecklistTest extends AppTest {
 
     @Test
     public void savingAnAnswerOfAReopenedChecklistAgainKeepsTheOtherAnswers() {
-        String[][] given = {{"1", "[\"Si\"]", ""}, {"2", "[\"2\"]", ""}, {"3", "[\"Bruciatore pulito\"]", "vaso ricaricato"}};
-        for (String[] a : given) { // stored as answers 2, 3 and 4: their ids are other questions' ids
-            backend.store().table("checklist_risposte").insert(com.google.gson.JsonParser.parseString("{\"answer_azienda_id\": 1, \"answer_container_id\": 2, "
-                    + "\"answer_question_id\": " + a[0] + ", \"answer\": " + a[1] + ", \"answer_extra\": {\"note\": \"" + a[2] + "\"}}").getAsJsonObject());
+        String given = "[{\"answer_question_id\": 1, \"answer\": [\"Si\"], \"answer_extra\": {\"note\": \"\"}},"
+                + " {\"answer_question_id\": 2, \"answer\": [\"2\"], \"answer_extra\": {\"note\": \"\"}},"
+                + " {\"answer_question_id\": 3, \"answer\": [\"Bruciatore pulito\"], \"answer_extra\": {\"note\": \"vaso ricaricato\"}}]";
+        for (JsonElement answer : JsonParser.parseString(given).getAsJsonArray()) { // stored as answers 2, 3 and 4: their ids are other questions' ids
+            answer.getAsJsonObject().addProperty("answer_container_id", 2);
+            backend.store().table("checklist_risposte").insert(answer.getAsJsonObject(), 1);
         }
         MenuContainer menu = login("admin", "admin123");
         SubSectionActivity compile = compileFirst(menu);
