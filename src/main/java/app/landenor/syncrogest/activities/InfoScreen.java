@@ -21,11 +21,13 @@ public class InfoScreen extends ParentUnlogged{
 		//gestione intents di uscita
 		close = (ImageView) findViewById(R.id.close);
 
-		Info info = Info.newInstance(false);
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.content_frame, info);
-		ft.commit();
+		if (savedInstanceState == null) {
+			Info info = Info.newInstance(false);
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.content_frame, info);
+			ft.commit();
+		}
 
 		//impostazione listeners button
 		close.setOnClickListener(new View.OnClickListener() {
