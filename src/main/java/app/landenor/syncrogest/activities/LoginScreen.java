@@ -265,6 +265,7 @@ public class LoginScreen extends ParentUnlogged {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e("GonextLogin", "Error in jsonDecode");
+			LoadingDialog.getLoadingDialog(me).dismiss();
 			Toast.makeText(me, R.string.generic_error, Toast.LENGTH_SHORT).show();
 		}
 	}
