@@ -499,9 +499,14 @@ public class MenuActivity extends ParentLogged
 	{
 		final Button btnChangeCompany = findViewById(R.id.change_company_btn);
 		btnChangeCompany.setOnClickListener(v -> {
-			// Sized on the assumption that exactly one company is marked selected. For example, 3
+			// Sized to the number of companies not marked selected. For example, 3
 			// companies with one selected give 2 titles.
-			String[] titles = new String[aziendeList.size()-1];
+			int count = 0;
+			for(AziendaUtente a: aziendeList) {
+				if(!a.isAzienda_utente_selected())
+					count++;
+			}
+			String[] titles = new String[count];
 			int index = 0;
 			for(AziendaUtente a: aziendeList) {
 				if(!a.isAzienda_utente_selected()) {
@@ -550,9 +555,9 @@ public class MenuActivity extends ParentLogged
 													// getAzienda dismisses it once the user and company
 													// have been reloaded.
 													doGetUser(false);
+													return;
 												}
 												
-												return;
 											} catch(JSONException ignored) {
 											}
 										}
@@ -565,9 +570,8 @@ public class MenuActivity extends ParentLogged
 									public void onFail(ApiError e)
 									{
 										LoadingDialog.getLoadingDialog(MenuActivity.this).dismiss();
-										Toast.makeText(MenuActivity.this, R.string.generic_error, Toast.LENGTH_SHORT).show();
 										
-										// Error code 999 suppresses only this second toast.
+										// Error code 999 gets no toast.
 										if(e.getCode() != 999)
 											Toast.makeText(MenuActivity.this, R.string.generic_error, Toast.LENGTH_SHORT).show();
 									}
