@@ -185,6 +185,9 @@ public class NotificationActivity extends FragmentActivity {
                         WsCommon.saveToken(NotificationActivity.this, tokenUid);
                         // false because the loading dialog is already showing from switchAzienda.
                         doGetUser(false);
+                    } else {
+                        LoadingDialog.getLoadingDialog(NotificationActivity.this).dismiss();
+                        finish();
                     }
                 } catch (JSONException e) {
                     Toast.makeText(NotificationActivity.this, R.string.generic_error, Toast.LENGTH_SHORT).show();
@@ -306,6 +309,7 @@ public class NotificationActivity extends FragmentActivity {
 
                         // Restart in a fresh task so the notification is handled with the new company
                         Intent intent = new Intent(NotificationActivity.this, NotificationActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // The same payload goes through all the onCreate checks again. With the
