@@ -203,6 +203,12 @@ public class ParentLogged extends ParentUnlogged implements com.google.android.g
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        removeLocationUpdate();
+        super.onDestroy();
+    }
+
 
 
     /**
@@ -352,6 +358,11 @@ public class ParentLogged extends ParentUnlogged implements com.google.android.g
      */
     Runnable workRunnable = null;
 
+    /**
+     * The watcher added by the latest search setup, local or global, if any.
+     */
+    private TextWatcher searchWatcher = null;
+
     private void initLocalSearch(int hint_id, OnSearchListener onSearchListener, boolean enableOnActionSearch, boolean useWs, boolean enableQrBarcode)
     {
         this.onSearchListener = onSearchListener;
@@ -406,6 +417,11 @@ public class ParentLogged extends ParentUnlogged implements com.google.android.g
         // Main-looper handler, so the debounced onSearch runs on the UI thread.
         final Handler handler = new Handler(Looper.getMainLooper());
 
+        if (searchWatcher != null) {
+            et.removeTextChangedListener(searchWatcher);
+            searchWatcher = null;
+        }
+
         if(enableOnActionSearch)
         {
             et.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
@@ -423,9 +439,9 @@ public class ParentLogged extends ParentUnlogged implements com.google.android.g
             });
         }else {
 
-            // Each call adds another watcher to the same EditText. The editor-action listener
-            // below is replaced instead.
-            et.addTextChangedListener(new TextWatcher() {
+            // Each call replaces the watcher from the previous search setup. The editor-action
+            // listener below is replaced too.
+            et.addTextChangedListener(searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -552,7 +568,10 @@ public class ParentLogged extends ParentUnlogged implements com.google.android.g
             return true;
         });
 
-        et.addTextChangedListener(new TextWatcher() {
+        // Replaces the watcher from the previous search setup, so stale listeners are not called.
+        if (searchWatcher != null)
+            et.removeTextChangedListener(searchWatcher);
+        et.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
