@@ -99,9 +99,9 @@ public class ParentUnlogged extends AppCompatActivity implements EasyPermissions
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == PERMISSIONS_REQUEST) {
-            // Accepts only when the number granted equals the size of the full list from the last
-            // checkMyPermissions call. Anything less reports refused.
-            if(perms.size() == lastPermissionsReq.size()){
+            // Accepts only when every permission in the full list from the last
+            // checkMyPermissions call is now held. Anything less reports refused.
+            if(EasyPermissions.hasPermissions(this, lastPermissionsReq.toArray(new String[0]))){
                 lastMyPermissionCheckerListener.permissionAccept();
             }else{
                 lastMyPermissionCheckerListener.permissionRefused();
