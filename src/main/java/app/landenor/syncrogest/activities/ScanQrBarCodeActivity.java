@@ -37,10 +37,12 @@ public class ScanQrBarCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         picture = new File(getExternalFilesDir(null), "scan.jpg");
         Uri output = FileProvider.getUriForFile(this, "app.landenor.syncrogest.com.vansuita.pickimage.provider", picture);
-        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        camera.putExtra(MediaStore.EXTRA_OUTPUT, output);
-        camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(camera, REQUEST_PICTURE);
+        if (savedInstanceState == null) {
+            Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            camera.putExtra(MediaStore.EXTRA_OUTPUT, output);
+            camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            startActivityForResult(camera, REQUEST_PICTURE);
+        }
     }
 
     @Override
