@@ -598,7 +598,10 @@ public class SubSectionActivity extends MenuActivity implements AnagraficheFragm
 
         // Nothing is added when no case matched, leaving content_frame empty. commit() is
         // asynchronous, so the fragment attaches after onCreate returns.
-        if (fragment != null) getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        // On recreation the restored fragment is kept and used instead of the new one.
+        if (savedInstanceState != null) {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        } else if (fragment != null) getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
 
         // Lateral Navbar
         FrameLayout contentMenu = (FrameLayout) findViewById(R.id.content_menu);
