@@ -129,7 +129,7 @@ public class AllegatiCheckAdapter extends BaseAdapter {
             } else if (ext.contains("pdf")) {
                 viewHolder.allegato_image.setImageResource(R.drawable.ic_icons8_pdf_50_2);
             } else if (ext.contains("txt")) {
-                viewHolder.allegato_image.setImageResource(R.drawable.ic_icons8_pdf_50_2);
+                viewHolder.allegato_image.setImageResource(R.drawable.ic_icons8_document_50);
             } else if (ext.contains("html")) {
                 viewHolder.allegato_image.setImageResource(R.drawable.ic_icons8_html_filetype_50);
             } else if (ext.contains("mp3")) {
