@@ -257,7 +257,8 @@ public class AllegatiEditAdapter extends RecyclerView.Adapter<AllegatiEditAdapte
                     if (!newFileName.trim().isEmpty()) {
 
                         // The name is set on the item before the request so that the request
-                        // carries it. It stays set even if the server rejects it.
+                        // carries it. The previous name is restored if the server rejects it.
+                        String oldFileName = objectItem.getFileName();
                         objectItem.setFileName(newFileName);
 
                         LoadingDialog.getLoadingDialog(context).show();
@@ -281,14 +282,17 @@ public class AllegatiEditAdapter extends RecyclerView.Adapter<AllegatiEditAdapte
                                             notifyDataSetChanged();
 
                                         } else {
+                                            objectItem.setFileName(oldFileName);
                                             Ws.checkWsStatusCode(jsonStatusCode, message);
                                         }
                                     } catch (JSONException e) {
+                                        objectItem.setFileName(oldFileName);
                                         Toast.makeText(context, R.string.generic_error,
                                                 Toast.LENGTH_SHORT).show();
 
                                     }
                                 } else {
+                                    objectItem.setFileName(oldFileName);
                                     Toast.makeText(context, R.string.generic_error,
                                             Toast.LENGTH_SHORT).show();
                                 }
@@ -298,6 +302,7 @@ public class AllegatiEditAdapter extends RecyclerView.Adapter<AllegatiEditAdapte
                             @Override
                             public void onFail(ApiError error) {
                                 LoadingDialog.getLoadingDialog(context).dismiss();
+                                objectItem.setFileName(oldFileName);
 
                                 // A failure with error code 999 shows no toast; any other code
                                 // shows the generic error.
