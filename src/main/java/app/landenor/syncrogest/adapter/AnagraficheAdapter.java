@@ -121,7 +121,7 @@ public class AnagraficheAdapter extends RecyclerView.Adapter<AnagraficheAdapter.
                                 String message = null;
                                 try { message = obj.getString("message"); } catch (JSONException e) { e.printStackTrace(); }
                                 if (status_code == 1) {
-                                    anagrafiche.remove(position);
+                                    anagrafiche.remove(anagrafica);
                                     // A full refresh rebinds every row, so the positions captured
                                     // by the click listeners shift to match the shortened list.
                                     notifyDataSetChanged();
@@ -229,12 +229,16 @@ public class AnagraficheAdapter extends RecyclerView.Adapter<AnagraficheAdapter.
                 items.add(act.getResources().getString(R.string.impianto));
             if (permessiUtil.canWriteOnCrm())
                 items.add(act.getResources().getString(R.string.opportunity));
-            // Entries hidden by permissions shift the indices, so each position falls through to the next allowed action
+            // Entries hidden by permissions shift the indices, so the tapped position is mapped back to its action first
             builder.setItems(items.toArray(new CharSequence[items.size()]), (di, which) -> {
                 // Id and name are read when an entry is tapped, not when the dialog is built.
                 int clienteId = anagrafica.getAnagraficaId();
                 String clienteNome = anagrafica.getAnagraficaRagioneSociale();
-                switch (which) {
+                boolean[] abilitati = {permessiUtil.canWriteOnInterventi(), permessiUtil.canWriteOnCommesse(), permessiUtil.canWriteOnContatti(), permessiUtil.canWriteOnImpianti(), permessiUtil.canWriteOnCrm()};
+                int azione = -1;
+                for (int i = 0, n = -1; i < abilitati.length && azione < 0; i++)
+                    if (abilitati[i] && ++n == which) azione = i;
+                switch (azione) {
                     case 0:
                         if (permessiUtil.canWriteOnInterventi())
                             WsInterventi.insertIntervento(act, clienteId, clienteNome, -1, null, -1, null);
