@@ -241,7 +241,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Swip
                                     if (success) {
                                         // On success the row is removed locally and the whole list
                                         // redrawn, then the callback receives the removed item.
-                                        checklistContainers.remove(position);
+                                        checklistContainers.remove(objectItem);
                                         notifyDataSetChanged();
                                         recyclerViewCallback.onAction(RecyclerViewOnActionEnum.remove, objectItem);
                                     } else {
