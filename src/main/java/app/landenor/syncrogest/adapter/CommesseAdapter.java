@@ -178,10 +178,9 @@ public class CommesseAdapter extends RecyclerView.Adapter<CommesseAdapter.SwipeV
                                 }
 
                                 if (statusCodeW == 1) {
-                                    // Removes the item at the position captured at bind time,
-                                    // redraws all rows, then reports the removed item to the
-                                    // callback.
-                                    commesse.remove(position);
+                                    // Removes the deleted item from the list, redraws all rows,
+                                    // then reports the removed item to the callback.
+                                    commesse.remove(objectItem);
                                     CommesseAdapter.this.notifyDataSetChanged();
 
                                     recyclerViewCallback.onAction(RecyclerViewOnActionEnum.remove,
