@@ -179,10 +179,16 @@ public class ContattiAdapter extends RecyclerView.Adapter<ContattiAdapter.SwipeV
                                 }
 
                                 if (statusCodeW == 1) {
-                                    // Removes the item at the position captured at bind time,
-                                    // redraws all rows, then reports the removed item to the
+                                    // Removes the item with the same contatto id from the current
+                                    // list, redraws all rows, then reports the removed item to the
                                     // callback.
-                                    contatti.remove(position);
+                                    long removedId = objectItem.getContattoId();
+                                    for (int i = 0; i < contatti.size(); i++) {
+                                        if (contatti.get(i).getContattoId() == removedId) {
+                                            contatti.remove(i);
+                                            break;
+                                        }
+                                    }
                                     ContattiAdapter.this.notifyDataSetChanged();
 
                                     recyclerViewCallback.onAction(RecyclerViewOnActionEnum.remove,
