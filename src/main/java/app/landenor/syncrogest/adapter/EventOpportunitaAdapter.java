@@ -200,7 +200,7 @@ public class EventOpportunitaAdapter extends RecyclerView.Adapter<EventOpportuni
                                 // locally and the caller is told through onAction(remove) so it
                                 // can update its own state.
                                 if (status_code == 1) {
-                                    mEventi.remove(position);
+                                    mEventi.remove(evento);
                                     notifyDataSetChanged();
                                     recyclerViewCallback.onAction(RecyclerViewOnActionEnum.remove, evento);
                                 } else {
