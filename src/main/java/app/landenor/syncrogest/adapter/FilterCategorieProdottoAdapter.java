@@ -158,15 +158,6 @@ public class FilterCategorieProdottoAdapter extends BaseAdapter implements Filte
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
 
-                int i = listview.getCheckedItemPosition();
-
-                if (i != AbsListView.INVALID_POSITION) {
-
-                    // Item ids are narrowed to int here and compared back as long in
-                    // getPositionById.
-                    checked_id = (int) getItemId(i);
-                }
-
                 final FilterResults oReturn = new FilterResults();
                 final ArrayList<CategoriaProdotto> results = new ArrayList<>();
 
@@ -202,6 +193,15 @@ public class FilterCategorieProdottoAdapter extends BaseAdapter implements Filte
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults oResults) {
+
+                int i = listview.getCheckedItemPosition();
+
+                if (i != AbsListView.INVALID_POSITION && i < getCount()) {
+
+                    // Item ids are narrowed to int here and compared back as long in
+                    // getPositionById.
+                    checked_id = (int) getItemId(i);
+                }
 
                 categorie = (ArrayList<CategoriaProdotto>) oResults.values;
                 // This must come before notifyDataSetChanged, or the restored check would be
