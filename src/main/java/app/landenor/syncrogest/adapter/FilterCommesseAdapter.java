@@ -186,8 +186,8 @@ public class FilterCommesseAdapter extends BaseAdapter implements Filterable {
                     for (Commessa item : source) {
                         String titolo = item.getCommessaTitolo();
                         // Case-insensitive substring match on the title, with both sides
-                        // uppercased in the default locale. Every title must be non-null here.
-                        if (titolo.toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
+                        // uppercased in the default locale. Items with a null title are skipped.
+                        if (titolo != null && titolo.toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
                             ft.add(item);
                         }
                     }
