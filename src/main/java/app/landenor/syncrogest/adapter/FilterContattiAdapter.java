@@ -146,20 +146,14 @@ public class FilterContattiAdapter extends BaseAdapter implements Filterable {
     public Filter getFilter() {
         return new Filter() {
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Saves the checked contact's id before publishResults swaps the list and the
-                // positions change.
-                int pos = listview.getCheckedItemPosition();
-                if(pos != -1)
-                    checked_id = (int)getItemId(pos);
-
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null && constraint.length() != 0) {
                     ArrayList<Contatto> ft = new ArrayList<>();
                     for (Contatto item : source) {
                         // Matches on first name or surname, case-insensitively in the default
-                        // locale. Both must be non-null for every contact.
-                        if (item.getContattoNome().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault())) ||
-                                item.getContattoCognome().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
+                        // locale. A null first name or surname never matches.
+                        if ((item.getContattoNome() != null && item.getContattoNome().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) ||
+                                (item.getContattoCognome() != null && item.getContattoCognome().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault())))) {
                             ft.add(item);
                         }
                     }
@@ -173,6 +167,12 @@ public class FilterContattiAdapter extends BaseAdapter implements Filterable {
             }
 
             protected void publishResults(CharSequence constraint, FilterResults filterResults) {
+                // Saves the checked contact's id before the list is swapped and the
+                // positions change.
+                int pos = listview.getCheckedItemPosition();
+                if(pos != -1)
+                    checked_id = (int)getItemId(pos);
+
                 anagrafiche = (ArrayList<Contatto>) filterResults.values;
 
                 // Clears positions that now belong to other contacts; the observer restores the
