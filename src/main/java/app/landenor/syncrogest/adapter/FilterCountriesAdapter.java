@@ -119,19 +119,14 @@ public class FilterCountriesAdapter extends BaseAdapter implements Filterable {
     public Filter getFilter() {
         return new Filter() {
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
-                // Captures the id while the position still refers to the current list.
-                int pos = listview.getCheckedItemPosition();
-                if(pos != -1)
-                    checked_id = (int)getItemId(pos);
-
                 Filter.FilterResults filterResults = new Filter.FilterResults();
                 // An empty or null constraint restores the whole source list.
                 if (constraint != null && constraint.length() != 0) {
                     ArrayList<Country> ft = new ArrayList<>();
                     for (Country item : source) {
                         // Case-insensitive substring match on the name in the default locale.
-                        // Every name must be non-null.
-                        if (item.getNome().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
+                        // Rows with a null name never match.
+                        if (item.getNome() != null && item.getNome().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
                             ft.add(item);
                         }
                     }
@@ -145,6 +140,11 @@ public class FilterCountriesAdapter extends BaseAdapter implements Filterable {
             }
 
             protected void publishResults(CharSequence constraint, Filter.FilterResults filterResults) {
+                // Captures the id while the position still refers to the current list.
+                int pos = listview.getCheckedItemPosition();
+                if(pos != -1)
+                    checked_id = (int)getItemId(pos);
+
                 countries = (ArrayList<Country>) filterResults.values;
 
                 // Old positions now point at other countries; the observer re-checks by id.
