@@ -134,20 +134,14 @@ public class FilterCustomerAdapter extends BaseAdapter implements Filterable {
     public Filter getFilter() {
         return new Filter() {
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
-                // Saves the checked customer's id before the list is swapped and the positions
-                // shift.
-                int pos = listview.getCheckedItemPosition();
-                if(pos != -1)
-                    checked_id = (int)getItemId(pos);
-
                 Filter.FilterResults filterResults = new Filter.FilterResults();
                 if (constraint != null && constraint.length() != 0) {
                     ArrayList<Customer> ft = new ArrayList<>();
                     for (Customer item : source) {
                         // Matches on first or last name, case-insensitively in the default locale.
-                        // Both must be non-null for every customer.
-                        if (item.getFirst_name().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault())) ||
-                            item.getLast_name().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
+                        // A missing name never matches.
+                        if ((item.getFirst_name() != null && item.getFirst_name().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) ||
+                            (item.getLast_name() != null && item.getLast_name().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault())))) {
                             ft.add(item);
                         }
                     }
@@ -161,6 +155,12 @@ public class FilterCustomerAdapter extends BaseAdapter implements Filterable {
             }
 
             protected void publishResults(CharSequence constraint, Filter.FilterResults filterResults) {
+                // Saves the checked customer's id before the list is swapped and the positions
+                // shift.
+                int pos = listview.getCheckedItemPosition();
+                if(pos != -1)
+                    checked_id = (int)getItemId(pos);
+
                 customers = (ArrayList<Customer>) filterResults.values;
 
                 // Clears positions that refer to the old list; the observer restores the check by
