@@ -115,8 +115,8 @@ public class FilterImpiantiAdapter extends BaseAdapter implements Filterable {
         final Impianto impianto = impianti.get(position);
 
         if (impianto != null) {
-            // Only the main text is cleared, so a null matricola leaves it blank instead of
-            // showing a recycled row's value.
+            // The text fields are cleared, so a null matricola, name or address leaves it blank
+            // instead of showing a recycled row's value.
             resetViewElements(viewHolder);
 
             // The counter is always shown, as a plain decimal number.
@@ -126,13 +126,17 @@ public class FilterImpiantiAdapter extends BaseAdapter implements Filterable {
             if (impianto.getImpiantoNome() != null)
                 viewHolder.subTitle.setText(impianto.getImpiantoNome());
             if (impianto.getImpiantoIndirizzo() != null)
-                viewHolder.thirdTitle.setText(impianto.getImpiantoIndirizzo() + ", " + impianto.getImpiantoCitta());
+                viewHolder.thirdTitle.setText(impianto.getImpiantoCitta() != null
+                        ? impianto.getImpiantoIndirizzo() + ", " + impianto.getImpiantoCitta()
+                        : impianto.getImpiantoIndirizzo());
         }
         return convertView;
     }
 
     private void resetViewElements(ViewHolderItem viewHolderItem) {
         viewHolderItem.text.setText("");
+        viewHolderItem.subTitle.setText("");
+        viewHolderItem.thirdTitle.setText("");
     }
 
     @Override
