@@ -134,13 +134,6 @@ public class FilterMagazzinoAdapter extends BaseAdapter implements Filterable {
             @SuppressWarnings("unchecked")
             @Override
             protected FilterResults performFiltering(CharSequence prefix) {
-                //Remember the checked item so it can be re-selected after filtering
-                int checked_pos = listview.getCheckedItemPosition();
-                // The position is turned into an id before the list is swapped, because positions
-                // then refer to other items.
-                if (checked_pos != -1)
-                    checked_id = (int) getItemId(checked_pos);
-
                 FilterResults results = new FilterResults();
 
                 // An empty or null query returns the source list itself, not a copy.
@@ -165,6 +158,12 @@ public class FilterMagazzinoAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                //Remember the checked item so it can be re-selected after filtering
+                int checked_pos = listview.getCheckedItemPosition();
+                // The position is turned into an id before the list is swapped, because positions
+                // then refer to other items.
+                if (checked_pos != -1 && checked_pos < magazzino.size())
+                    checked_id = (int) getItemId(checked_pos);
                 magazzino = (ArrayList<Magazzino>)filterResults.values;
                 // Clearing first means the check set by the observer during notifyDataSetChanged
                 // is the one that remains.
