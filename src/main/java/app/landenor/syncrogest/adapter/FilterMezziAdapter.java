@@ -146,22 +146,14 @@ public class FilterMezziAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // This must run before publishResults calls clearChoices, or the checked id is
-                // lost. The long id is narrowed to int.
-                int checked_pos = listview.getCheckedItemPosition();
-                if (checked_pos != listview.INVALID_POSITION)
-                {
-                    checked_id = (int) getItemId(checked_pos);
-                }
-
                 FilterResults filterResults = new FilterResults();
                 // Case-insensitive substring match using the default locale. A null or empty
                 // constraint restores the source list itself.
                 if (constraint != null && constraint.length() != 0) {
                     ArrayList<Mezzo> filterList=new ArrayList<>();
                     for( int i=0; i<source.size(); i++ ) {
-                        // Every item in source needs a non-null name here.
-                        if( source.get(i).getNome().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault())))
+                        // Items with a null name are skipped here.
+                        if( source.get(i).getNome() != null && source.get(i).getNome().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault())))
                         {
                             Mezzo item = source.get(i);
                             filterList.add(item);
@@ -180,6 +172,14 @@ public class FilterMezziAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // This must run before mezzi is swapped and clearChoices is called, or the checked
+                // id is lost. The long id is narrowed to int.
+                int checked_pos = listview.getCheckedItemPosition();
+                if (checked_pos != listview.INVALID_POSITION)
+                {
+                    checked_id = (int) getItemId(checked_pos);
+                }
+
                 mezzi = (ArrayList<Mezzo>)  results.values;
 
                 listview.clearChoices();
