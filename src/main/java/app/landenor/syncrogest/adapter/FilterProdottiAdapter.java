@@ -267,10 +267,10 @@ public class FilterProdottiAdapter extends BaseAdapter implements Filterable {
                 // restores the full source list.
                 if (constraint != null && constraint.length() != 0) {
                     ArrayList<Prodotto> filterList=new ArrayList<>();
-                    for( int i=0; i<prodotti.size(); i++ ) {
-                        if( prodotti.get(i).getProdottoNome().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault())))
+                    for( int i=0; i<source.size(); i++ ) {
+                        if( source.get(i).getProdottoNome().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault())))
                         {
-                            Prodotto item = prodotti.get(i);
+                            Prodotto item = source.get(i);
                             filterList.add(item);
                         }
 
