@@ -134,13 +134,6 @@ public class FilterStatiAdapter extends BaseAdapter implements Filterable {
     public Filter getFilter() {
         return new Filter() {
             protected FilterResults performFiltering(CharSequence constraint) {
-                // The checked position belongs to the list shown before this filter, so it is
-                // turned into an id now. The new list may put the item at another index.
-                int position = listview.getCheckedItemPosition();
-                if (position != -1) {
-                    checked_id = (int) getItemId(position);
-                }
-
                 FilterResults filterResults = new FilterResults();
 
                 // An empty or null constraint restores source itself, not a copy.
@@ -150,9 +143,10 @@ public class FilterStatiAdapter extends BaseAdapter implements Filterable {
                 } else {
                     ArrayList<Stato> result = new ArrayList<Stato>();
                     for (Stato stato : source) {
-                        // Every item needs a non-null getNome here. For the lookup the name is
+                        // Items with a null getNome are skipped. For the lookup the name is
                         // lowercased with all whitespace removed, so "In Corso" becomes "incorso",
                         // while getView passes the name unchanged.
+                        if (stato.getNome() == null) continue;
                         String tStato = "";
                         if(stato.getModuleType() == ModuleType.MOD_OPPORTUNITA)
                             tStato = Ws.getStringResourceByName(act, "key_opportunita_stato", stato.getNome().toLowerCase().trim().replaceAll("\\s", ""));
@@ -174,6 +168,12 @@ public class FilterStatiAdapter extends BaseAdapter implements Filterable {
             }
 
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The checked position belongs to the list shown before this filter, so it is
+                // turned into an id now. The new list may put the item at another index.
+                int position = listview.getCheckedItemPosition();
+                if (position != -1 && position < stati.size()) {
+                    checked_id = (int) getItemId(position);
+                }
                 stati = (ArrayList<Stato>) results.values;
                 // Choices are cleared before notifyDataSetChanged so the observer can re-check the
                 // saved id. Clearing afterwards would wipe that check.
