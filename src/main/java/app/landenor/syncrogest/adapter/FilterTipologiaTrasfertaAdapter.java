@@ -153,7 +153,7 @@ public class FilterTipologiaTrasfertaAdapter extends BaseAdapter implements Filt
                     for (TipologiaTrasferta u : source) {
                         // Case-insensitive substring match in the device locale: "abc" matches
                         // "xABCy".
-                        if ((u.getNome().toUpperCase(Locale.getDefault())).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
+                        if (u.getNome() != null && (u.getNome().toUpperCase(Locale.getDefault())).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
                             arrayListTipologiaTrasferta.add(u);
                         }
                     }
