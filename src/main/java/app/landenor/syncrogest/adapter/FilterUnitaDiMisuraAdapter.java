@@ -129,13 +129,6 @@ public class FilterUnitaDiMisuraAdapter extends BaseAdapter implements Filterabl
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Captured before the list changes, because publishResults clears the choices.
-                // When nothing is checked, the previous id stays.
-                int before = listview.getCheckedItemPosition();
-                if (before != -1) {
-                    int id = (int) getItemId(before);
-                    checked_id = id;
-                }
                 final FilterResults results = new FilterResults();
                 // A null or empty constraint brings back the source list itself.
                 if (constraint == null || constraint.length() == 0) {
@@ -146,7 +139,7 @@ public class FilterUnitaDiMisuraAdapter extends BaseAdapter implements Filterabl
                     for (UnitaDiMisura u : source) {
                         // Matches getNome, not the resource text on screen. Case-insensitive
                         // substring match in the device locale.
-                        if ((u.getNome().toUpperCase(Locale.getDefault())).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
+                        if (u.getNome() != null && (u.getNome().toUpperCase(Locale.getDefault())).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
                             arrayListUtente.add(u);
                         }
                     }
@@ -159,6 +152,13 @@ public class FilterUnitaDiMisuraAdapter extends BaseAdapter implements Filterabl
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // Captured before the list changes, because the choices are cleared below.
+                // When nothing is checked, the previous id stays.
+                int before = listview.getCheckedItemPosition();
+                if (before != -1) {
+                    int id = (int) getItemId(before);
+                    checked_id = id;
+                }
                 udms = (ArrayList<UnitaDiMisura>) results.values;
                 // Choices are cleared before notifying, so the observer re-checks the remembered
                 // row at its new position.
