@@ -146,13 +146,6 @@ public class FilterUtentiAdapter extends BaseAdapter implements Filterable {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Captured before the list changes, because publishResults clears the choices.
-                // When nothing is checked, the previous id stays.
-                int before = listview.getCheckedItemPosition();
-                if (before != -1) {
-                    int id = (int) getItemId(before);
-                    checked_id = id;
-                }
                 final FilterResults results = new FilterResults();
                 // A null or empty constraint brings back the source list itself.
                 if (constraint == null || constraint.length() == 0) {
@@ -163,7 +156,7 @@ public class FilterUtentiAdapter extends BaseAdapter implements Filterable {
                     for (Utente u : source) {
                         // Case-insensitive substring match on getUtenteNome in the device locale.
                         // The city is not searched.
-                        if ((u.getUtenteNome().toUpperCase(Locale.getDefault())).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
+                        if (u.getUtenteNome() != null && (u.getUtenteNome().toUpperCase(Locale.getDefault())).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
                             arrayListUtente.add(u);
                         }
                     }
@@ -176,6 +169,13 @@ public class FilterUtentiAdapter extends BaseAdapter implements Filterable {
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // Captured before the list changes, because the choices are cleared below.
+                // When nothing is checked, the previous id stays.
+                int before = listview.getCheckedItemPosition();
+                if (before != -1) {
+                    int id = (int) getItemId(before);
+                    checked_id = id;
+                }
                 utenti = (ArrayList<Utente>) results.values;
                 // Choices are cleared before notifying, so the observer re-checks the remembered
                 // user at its new position.
