@@ -185,10 +185,11 @@ public class ImpiantiAdapter extends RecyclerView.Adapter<ImpiantiAdapter.SwipeV
 
                                 if (status_code == 1) {
 
-                                    // Removes by the position captured at bind time. The full
+                                    // Removes the bound item itself, not a position, since the list
+                                    // may have changed while the request was running. The full
                                     // refresh that follows rebinds every row, so the other rows'
                                     // listeners get current positions.
-                                    impianti.remove(position);
+                                    impianti.remove(objectItem);
                                     notifyDataSetChanged();
                                     // Called after the list is changed, so the callback sees the
                                     // list without the deleted item.
