@@ -281,10 +281,10 @@ public class InterventiAdapter extends RecyclerView.Adapter<InterventiAdapter.Sw
                                         e.printStackTrace();
                                     }
                                     if (status_code == 1) {
-                                        // Uses the position captured at bind. The full refresh
-                                        // after it rebinds all rows, so the remaining listeners
-                                        // get updated positions.
-                                        interventi.remove(position);
+                                        // Removes the bound item itself, not the position captured
+                                        // at bind. The full refresh after it rebinds all rows, so
+                                        // the remaining listeners get updated positions.
+                                        interventi.remove(objectItem);
                                         notifyDataSetChanged();
                                         recyclerViewCallback.onAction(RecyclerViewOnActionEnum.remove, objectItem);
                                     } else {
