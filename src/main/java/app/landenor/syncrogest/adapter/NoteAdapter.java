@@ -202,7 +202,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.SwipeViewHolde
                                 // status_code 1 means the delete succeeded; only then is the note
                                 // dropped locally and the callback told which note was removed.
                                 if (resultCode == 1) {
-                                    note.remove(position);
+                                    note.remove(objectItem);
                                     notifyDataSetChanged();
                                     recyclerViewCallback.onAction(RecyclerViewOnActionEnum.remove, objectItem);
                                 }else{
