@@ -311,6 +311,8 @@ public class NoteTicketAdapter extends RecyclerView.Adapter<NoteTicketAdapter.Sw
                                                 });
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                LoadingDialog.getLoadingDialog(act).dismiss();
+                                                Toast.makeText(act, R.string.generic_error, Toast.LENGTH_SHORT).show();
                                             }
                                         } else {
                                             // The dialog shown for the attachment request is
