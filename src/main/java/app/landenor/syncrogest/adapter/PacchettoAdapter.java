@@ -127,7 +127,7 @@ public class PacchettoAdapter extends RecyclerView.Adapter<PacchettoAdapter.Swip
             if (objectItem.getCommessa_pacchetto_ore_titolo() != null)
                 pacchetto_titolo.setText(objectItem.getCommessa_pacchetto_ore_titolo());
 
-            if (objectItem.getCommessa_pacchetto_ore_titolo() != null)
+            if (objectItem.getCommessa_pacchetto_ore_quantita() != null)
                 pacchetto_ore.setText(objectItem.getCommessa_pacchetto_ore_quantita() + " " + act.getString(R.string.ore));
 
             if (objectItem.getCommessa_pacchetto_ore_created() != null)
@@ -167,7 +167,7 @@ public class PacchettoAdapter extends RecyclerView.Adapter<PacchettoAdapter.Swip
                                 if (status_code == 1) {
                                     // This list is the same object the caller supplied and
                                     // getPacchetti returns.
-                                    pacchetti.remove(position);
+                                    pacchetti.remove(objectItem);
                                     notifyDataSetChanged();
                                     recyclerViewCallback.onAction(RecyclerViewOnActionEnum.remove, objectItem);
                                 } else {
