@@ -290,10 +290,10 @@ public class SediBoldAdapter extends RecyclerView.Adapter<SediBoldAdapter.SwipeV
                                         if (statusCode == 1)
                                         {
                                             // Unlike the ticket adapter, this removes the item
-                                            // from the list here, using the position captured at
-                                            // bind. Only after that is the caller told through
+                                            // from the list here, looking up the deleted sede
+                                            // itself. Only after that is the caller told through
                                             // onAction(remove).
-                                            sedi.remove(position);
+                                            sedi.remove(objectItem);
                                             notifyDataSetChanged();
                                             recyclerViewCallback.onAction(RecyclerViewOnActionEnum.remove, objectItem);
                                         }
