@@ -338,9 +338,9 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.SwipeViewH
                                     e.printStackTrace();
                                 }
                                 if(status){
-                                    // Removes by the position captured at bind time, then redraws
-                                    // the whole list before notifying the callback.
-                                    tickets.remove(position);
+                                    // Removes the bound ticket itself, then redraws the whole list
+                                    // before notifying the callback.
+                                    tickets.remove(objectItem);
                                     notifyDataSetChanged();
                                     recyclerViewCallback.onAction(RecyclerViewOnActionEnum.remove, objectItem);
 
@@ -391,15 +391,15 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.SwipeViewH
 
                                     // Toggles the flag: 1 becomes 0, and any other value becomes
                                     // 1.
-                                    tickets.get(position).setTicket_preferred((objectItem.getTicket_preferred() == 1) ? 0 : 1);
+                                    objectItem.setTicket_preferred((objectItem.getTicket_preferred() == 1) ? 0 : 1);
 
                                     // preferiti in cima
                                     Collections.sort(tickets, ((t1, t2) -> String.valueOf(t2.getTicket_preferred()).compareTo(String.valueOf(t1.getTicket_preferred()))));
 
                                     notifyDataSetChanged();
-                                    // After the sort, tickets.get(position) is whichever ticket
-                                    // now sits at that index.
-                                    recyclerViewCallback.onUpdate(position, tickets.get(position));
+                                    // The bound ticket is reported, whatever index the sort gave
+                                    // it.
+                                    recyclerViewCallback.onUpdate(position, objectItem);
                                 }else{
                                     Ws.checkWsStatusCode(-1, message);
                                 }
