@@ -177,6 +177,8 @@ public class TimbratureAdapter extends RecyclerView.Adapter<TimbratureAdapter.Sw
                     timbratura_uscita.setCompoundDrawablePadding(10);
                     timbratura_uscita.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, leftDrawable, null);
 
+                } else {
+                    timbratura_uscita.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                 }
 
 
