@@ -131,6 +131,7 @@ public class Commesse extends PageFragment implements RecyclerViewCallback<Comme
         // offset 0 with a fresh list, which the adapter receives only when the first page arrives.
         num_elem = activity.getSharedPreferences("SYNCROGEST", Context.MODE_PRIVATE).getInt("commesse_pagination",20);
         offset   = 0;
+        finished = false;
         list = new ArrayList<>();
 
         toggleLoader(true);
@@ -146,6 +147,7 @@ public class Commesse extends PageFragment implements RecyclerViewCallback<Comme
         // set on scroll listener (fine lista, aggiungo altri)
         final LinearLayoutManager mLayoutManager = (LinearLayoutManager) lv_commesse.getLayoutManager();
         if (mLayoutManager != null) {
+            lv_commesse.clearOnScrollListeners();
             lv_commesse.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView rv, int dx, int dy) {
@@ -240,9 +242,9 @@ public class Commesse extends PageFragment implements RecyclerViewCallback<Comme
                             adapter.setItems(list);
                             adapter.notifyDataSetChanged();
 
-                            // Compares the accumulated total, so with num_elem 20 a first page of
-                            // 12 items sets finished.
-                            if (list.size() == 0 || list.size() < num_elem) finished = true;
+                            // Compares the size of the page just received, so with num_elem 20 a
+                            // page of 12 items sets finished.
+                            if (result.size() == 0 || result.size() < num_elem) finished = true;
                             loading = false;
                             toggleLoadMore(false);
                             first_called = true;
