@@ -133,6 +133,7 @@ public class Contatti extends PageFragment implements RecyclerViewCallback<Conta
         // Page size comes from the "contatti_pagination" preference and defaults to 20.
         num_elem = activity.getSharedPreferences("SYNCROGEST", Activity.MODE_PRIVATE).getInt("contatti_pagination", 20);
         offset = 0;
+        finished = false;
         // The adapter keeps its previous list until a response calls setItems with this new one.
         list = new ArrayList<>();
         toggleLoader(true);
@@ -205,20 +206,23 @@ public class Contatti extends PageFragment implements RecyclerViewCallback<Conta
                                         adapter.notifyDataSetChanged();
                                     }
                                     // Verifico se la lista e' vuota
-                                    if (list.size() == 0 || list.size() < num_elem) {
+                                    if (list_new_elem.size() == 0 || list_new_elem.size() < num_elem) {
                                         finished = true;
                                     }
+                                } else {
+                                    finished = true;
                                 }
                             } catch (JSONException ex) {
                                 Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
+                                finished = true;
                             }
                         } else {
                             Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
+                            finished = true;
                         }
                         // toggleLoader(false) has to come after toggleLoadMore: with finished
                         // true, toggleLoadMore shows the dialog again, and the later call hides
                         // it.
-                        finished = true;
                         loading = false;
                         toggleLoadMore(loading);
                         first_called = true;
