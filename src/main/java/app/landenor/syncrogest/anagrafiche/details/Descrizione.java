@@ -54,9 +54,9 @@ public class Descrizione extends PageFragment {
             // The type is lowercased and commas become underscores before the resource lookup,
             // e.g. "Cliente,Fornitore" becomes "cliente_fornitore".
             tipologia.setText(Ws.getStringResourceByName(activity,"key_tipologia_anagrafica",activity.anagrafica.getAnagraficaTipologia().toLowerCase().replaceAll(",", "_")));
+            tipologiaLayout.setVisibility(View.VISIBLE);
         } else {
-            // This branch only hides the container; the non-empty branch does not set it to
-            // VISIBLE.
+            // This branch only hides the container; the non-empty branch sets it to VISIBLE.
             tipologiaLayout.setVisibility(View.GONE);
         }
         TextView codice = view.findViewById(R.id.anagrafica_codice);
