@@ -123,6 +123,7 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
 		// Page size comes from preferences and defaults to 20.
 		num_elem 		= pref.getInt("interventi_pagination", 20);
 		offset			= 0;
+		finished		= false;
 		list 			= new ArrayList<>();
 		toggleLoader(true);
 
@@ -138,9 +139,12 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
 		lv_interventi.setLayoutManager(layoutManager);
 		DividerItemDecoration divi = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
 		divi.setDrawable(ContextCompat.getDrawable(activity, R.drawable.divider));
+		while (lv_interventi.getItemDecorationCount() > 0)
+			lv_interventi.removeItemDecorationAt(0);
 		lv_interventi.addItemDecoration(divi);
 		adapter = new InterventiAdapter(activity,list,this);
 		lv_interventi.setAdapter(adapter);
+		lv_interventi.clearOnScrollListeners();
 		lv_interventi.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -226,10 +230,9 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
 								list.addAll(additionalList);
 								adapter.setItems(list);
 								adapter.notifyDataSetChanged();
-								// This compares the accumulated list, not the page just received.
-								// With num_elem 20, a first page of 12 sets finished. After a full
-								// first page, list.size() is already 20 or more.
-								if(list.size()==0 || list.size()<num_elem){
+								// This compares the page just received, not the accumulated list.
+								// With num_elem 20, any page of fewer than 20 rows sets finished.
+								if(additionalList.size()==0 || additionalList.size()<num_elem){
 									finished = true;
 								}
 							}
