@@ -113,6 +113,12 @@ public class GoogleMap implements Marker.Owner {
         return marker;
     }
 
+    /** Removes every marker. */
+    public void clear() {
+        markers.clear();
+        view.invalidate();
+    }
+
     /** Moves the camera (at once: the stand-in does not animate). */
     public void animateCamera(CameraUpdate update) {
         int w = view.getWidth(), h = view.getHeight();

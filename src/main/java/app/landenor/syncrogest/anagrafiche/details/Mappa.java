@@ -168,6 +168,14 @@ public class Mappa extends PageFragment implements OnMapReadyCallback {
     }
 
     private void setUpMapView(Bundle savedInstanceState) {
+        if (mMapView != null && mMapView == view.findViewById(R.id.mapView)) {
+            // Same MapView already created: drop the old markers and place the new ones.
+            if (mMap != null) {
+                mMap.clear();
+                setUpMap();
+            }
+            return;
+        }
         mMapView = view.findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);
         // The fragment has usually resumed before the request returns, so the onResume forward
@@ -265,7 +273,7 @@ public class Mappa extends PageFragment implements OnMapReadyCallback {
                         // has none.
                         if(statusCode == 1) {
                             JSONArray jArray = response.getJSONObject("data").optJSONArray("sedi");
-                            for (int i = 0; i < jArray.length(); i++) {
+                            for (int i = 0; jArray != null && i < jArray.length(); i++) {
                                 JSONObject jsonObject = jArray.getJSONObject(i);
                                 Sede sede = new Sede(new JSONUtil(jsonObject));
 
