@@ -113,7 +113,7 @@ public class Sedi extends PageFragment {
                             // read, so a JSON error midway leaves the field empty rather than
                             // partly filled.
                             ArrayList<Sede> sedi = new ArrayList<>();
-                            for (int i = 0; i < jArray.length(); i++) {
+                            for (int i = 0; jArray != null && i < jArray.length(); i++) {
                                 JSONObject jsonObject = jArray.getJSONObject(i);
 
                                 sedi.add(new Sede(new JSONUtil(jsonObject)));
@@ -149,13 +149,15 @@ public class Sedi extends PageFragment {
     public void setData() {
         LinearLayout layout_placeholder = (LinearLayout) view.findViewById(R.id.layout_placeholder);
 
-        // The adapter is replaced only when there is at least one sede; otherwise only the
-        // placeholder is made visible.
+        // The adapter is replaced only when there is at least one sede; otherwise the adapter
+        // is cleared and the placeholder is made visible.
         if (sedi != null && sedi.size() > 0) {
             lv_sedi.setAdapter(new SediAdapter(activity, sedi));
             layout_placeholder.setVisibility(View.GONE);
-        } else
+        } else {
+            lv_sedi.setAdapter(null);
             layout_placeholder.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
