@@ -73,6 +73,8 @@ public class Anagrafiche extends GenericFragment implements RecyclerViewCallback
     private Boolean finished = false;
     private Boolean first_called = false;
     private Boolean disable_refresh = false;
+    private int list_generation = 0;
+    private RecyclerView.OnScrollListener scroll_listener;
 
     @Nullable
     @Override
@@ -209,6 +211,7 @@ public class Anagrafiche extends GenericFragment implements RecyclerViewCallback
         // loading stays true until a response or failure arrives, and the scroll listener will not
         // request another page meanwhile.
         loading = true;
+        final int generation = list_generation;
         toggleLoadMore(loading);
         ArrayList<NameValue> filters = new ArrayList<>();
         filters.add(new NameValue("num", String.valueOf(num_elem)));
@@ -225,6 +228,9 @@ public class Anagrafiche extends GenericFragment implements RecyclerViewCallback
         WsClienti.getClienti(new ArrayList<CustomerType>(Arrays.asList(CustomerType.CLIENTE, CustomerType.LEAD)), filters, new ApiCallback() {
             @Override
             public void onResponse(int statusCode, JSONObject response) {
+                if (generation != list_generation) {
+                    return;
+                }
 
                 LoadingDialog loadingDialog = LoadingDialog.getLoadingDialog(activity);
                 loadingDialog.dismiss();
@@ -287,6 +293,9 @@ public class Anagrafiche extends GenericFragment implements RecyclerViewCallback
 
             @Override
             public void onFail(ApiError error) {
+                if (generation != list_generation) {
+                    return;
+                }
 
                 LoadingDialog loadingDialog = LoadingDialog.getLoadingDialog(activity);
                 loadingDialog.dismiss();
@@ -306,6 +315,7 @@ public class Anagrafiche extends GenericFragment implements RecyclerViewCallback
      * referring to it.
      */
     private void clearListData() {
+        list_generation++;
         finished = false;
         offset = 0;
         if (anagrafiche != null) {
@@ -323,7 +333,8 @@ public class Anagrafiche extends GenericFragment implements RecyclerViewCallback
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) lv_anagrafiche.getLayoutManager();
         if (layoutManager != null) {
-            lv_anagrafiche.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            lv_anagrafiche.removeOnScrollListener(scroll_listener);
+            lv_anagrafiche.addOnScrollListener(scroll_listener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     int lastItemVisible = layoutManager.findLastVisibleItemPosition();
