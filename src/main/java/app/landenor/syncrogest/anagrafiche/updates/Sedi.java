@@ -76,9 +76,10 @@ public class Sedi extends PageFragment implements RecyclerViewCallback<Sede> {
             activity.frag_name=null;
 
         lv_sedi=view.findViewById(R.id.anagrafica_sedi);
-        // Every new view starts from an empty list, so the new-anagrafica form always begins from
-        // a fresh Sede added in onLoad. The adapter receives this list instance.
-        activity.sedi = new ArrayList<>();
+        // The list is created only when missing, so a recreated new-anagrafica form keeps the Sede
+        // already entered. The adapter receives this list instance.
+        if (activity.sedi == null)
+            activity.sedi = new ArrayList<>();
         if (lv_sedi != null) {
             LinearLayoutManager manager = new LinearLayoutManager(activity);
             lv_sedi.setLayoutManager(manager);
