@@ -91,6 +91,7 @@ public class Bacheca extends GenericFragment implements CollapsibleCalendarView.
      */
     private LinearLayout linear_filterModeActvitiy;
     ModeBachecaAttivita modeBachecaAttivita;
+    private LocalDate currentMonth = new LocalDate();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -175,6 +176,7 @@ public class Bacheca extends GenericFragment implements CollapsibleCalendarView.
         }
 
         toolsVisible = true;
+        currentMonth = new LocalDate();
 
         bachecaCalendar.setListener(this);
         bachecaCalendar.disableSwipe(false);
@@ -226,8 +228,8 @@ public class Bacheca extends GenericFragment implements CollapsibleCalendarView.
 
     /**
      * Both filter labels are first reset to the unselected style, and then only the one matching
-     * the mode is highlighted. A null mode leaves both unselected. The reload always targets the
-     * month of today, not the month currently shown.
+     * the mode is highlighted. A null mode leaves both unselected. The reload targets the month
+     * currently shown.
      */
     private void changeFilterModeActivity(){
         Typeface tf_TitilleumWebRegular = Typeface.createFromAsset(activity.getAssets(), getResources().getString(R.string.TitilliumWeb_Regular));
@@ -257,7 +259,7 @@ public class Bacheca extends GenericFragment implements CollapsibleCalendarView.
                     break;
             }
 
-        loadListGiornoBacheca(new LocalDate());
+        loadListGiornoBacheca(currentMonth);
     }
 
     @Override
@@ -629,6 +631,7 @@ public class Bacheca extends GenericFragment implements CollapsibleCalendarView.
     @Override
     public void onMonthChanged(LocalDate date) {
         // Paging to another month reloads that month with the current filter mode.
+        currentMonth = date;
         loadListGiornoBacheca(date);
     }
 
