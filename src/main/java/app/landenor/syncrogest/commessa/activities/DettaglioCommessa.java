@@ -38,9 +38,12 @@ public class DettaglioCommessa extends MenuActivity {
 
 
 
-        fragment = new DettaglioContainer();
+        fragment = (DettaglioContainer) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if(fragment == null) {
+            fragment = new DettaglioContainer();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
 
         FrameLayout menuFrame = (FrameLayout) findViewById(R.id.content_menu);
         getLayoutInflater().inflate(R.layout.sidebar_menu, menuFrame, true);
