@@ -60,15 +60,27 @@ public class UpdateCommessa extends MenuActivity {
         }
 
 
+        // A recreated activity keeps the token of the first instance, which the restored
+        // container and its attachments already use.
+        if(savedInstanceState != null){
+            client_token = savedInstanceState.getString("client_token", client_token);
+        }
+
         Bundle b = new Bundle();
         b.putBoolean("new_commessa_from_task", newCommessaFromTask);
-        fragment = new UpdateContainer();
-        // The token and arguments are set before the transaction commits, so the fragment has them
-        // when it builds its views.
-        fragment.setClient_token(client_token);
-        fragment.setArguments(b);
+        fragment = (UpdateContainer) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if(fragment == null){
+            fragment = new UpdateContainer();
+            // The token and arguments are set before the transaction commits, so the fragment has them
+            // when it builds its views.
+            fragment.setClient_token(client_token);
+            fragment.setArguments(b);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        } else {
+            // The restored container lost its token field; an insert would send a null client_token.
+            fragment.setClient_token(client_token);
+        }
 
         FrameLayout menuFrame = (FrameLayout) findViewById(R.id.content_menu);
         getLayoutInflater().inflate(R.layout.sidebar_menu, menuFrame, true);
@@ -90,6 +102,12 @@ public class UpdateCommessa extends MenuActivity {
     protected void onResume() {
         super.onResume();
         sendScreen();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("client_token", client_token);
     }
 
     public String getClient_token() {
