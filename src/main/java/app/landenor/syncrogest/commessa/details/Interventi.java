@@ -221,7 +221,7 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
                             // SUCCESSO
                             case 1: {
                                 JSONObject data = json.getJSONObject("data");
-                                JSONArray obj_result = data.optJSONArray("interventi");
+                                JSONArray obj_result = data.getJSONArray("interventi");
                                 ArrayList<Intervento> listPage = new ArrayList<Intervento>();
                                 for (int i = 0; i < obj_result.length(); i++) {
                                     listPage.add(new Intervento(new JSONUtil(obj_result.getJSONObject(i))));
