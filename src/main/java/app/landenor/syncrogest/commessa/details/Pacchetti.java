@@ -108,7 +108,9 @@ public class Pacchetti extends PageFragment implements RecyclerViewCallback<Pacc
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
         Drawable mDivider = ContextCompat.getDrawable(activity, R.drawable.divider);
         dividerItemDecoration.setDrawable(mDivider);
-        lv_pacchetti.addItemDecoration(dividerItemDecoration);
+        if (lv_pacchetti.getItemDecorationCount() == 0) {
+            lv_pacchetti.addItemDecoration(dividerItemDecoration);
+        }
         loadListData();
     }
 
@@ -171,7 +173,7 @@ public class Pacchetti extends PageFragment implements RecyclerViewCallback<Pacc
                                                 JSONObject data = json.getJSONObject("data");
                                                 JSONArray obj_result = data.optJSONArray("pacchetti");
                                                 ArrayList<Pacchetto> listPage = new ArrayList<Pacchetto>();
-                                                for (int i = 0; i < obj_result.length(); i++) {
+                                                for (int i = 0; obj_result != null && i < obj_result.length(); i++) {
                                                     listPage.add(new Pacchetto(new JSONUtil(obj_result.getJSONObject(i))));
                                                 }
                                                 list = listPage;
