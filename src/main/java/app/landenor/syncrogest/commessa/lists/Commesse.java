@@ -125,6 +125,7 @@ public class Commesse extends GenericFragment implements RecyclerViewCallback<Co
      */
     private static final int SUBSECTION_ANAGRAFICHE_REQUEST = 11000;
     private LinearLayout addCommessa;
+    private RecyclerView.OnScrollListener scrollListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -418,7 +419,9 @@ public class Commesse extends GenericFragment implements RecyclerViewCallback<Co
     private void bindLoadOnScroll() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) lv_commesse.getLayoutManager();
         if(layoutManager != null) {
-            lv_commesse.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if(scrollListener != null)
+                lv_commesse.removeOnScrollListener(scrollListener);
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
@@ -431,7 +434,8 @@ public class Commesse extends GenericFragment implements RecyclerViewCallback<Co
                         }
                     }
                 }
-            });
+            };
+            lv_commesse.addOnScrollListener(scrollListener);
         }
     }
 
@@ -823,15 +827,14 @@ public class Commesse extends GenericFragment implements RecyclerViewCallback<Co
     }
 
     /**
-     * With no start date yet, the field is set to now before the picker opens, and that value
-     * stays even if the picker is dismissed.
+     * With no start date yet, the picker opens on today; the field is set only when a date is
+     * chosen.
      */
     private void openDataInizioDialog() {
         Calendar calendar = Calendar.getInstance();
-        if(data_inizio == null) {
-            data_inizio = new Date();
+        if(data_inizio != null) {
+            calendar.setTime(data_inizio);
         }
-        calendar.setTime(data_inizio);
 
         // Only the date fields are replaced, so the time of day from the earlier value remains;
         // the request ignores it.
