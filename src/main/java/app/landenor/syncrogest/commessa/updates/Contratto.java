@@ -112,11 +112,12 @@ public class Contratto extends PageFragment {
 		prezzo_corpo.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // Float.parseFloat only accepts a dot decimal. An input like "12,5", a lone "-" or
-                // an emptied field throws and is ignored. The model then keeps the last value that
-                // parsed, so clearing the field never resets the price to null.
+                // Float.parseFloat only accepts a dot decimal, so a comma is turned into a dot
+                // first. An emptied field resets the price to null. Other input that does not
+                // parse, like a lone "-", is ignored and the model keeps the last value that parsed.
                 try {
-                    activity.commessa.setCommessaPrezzoCorpo(Float.parseFloat(s.toString()));
+                    String text = s.toString().trim().replace(',', '.');
+                    activity.commessa.setCommessaPrezzoCorpo(text.isEmpty() ? null : Float.parseFloat(text));
                 } catch (NumberFormatException nfe) {
                 	
                 }
@@ -143,7 +144,8 @@ public class Contratto extends PageFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    activity.commessa.setCommessaPrezzoOra(Float.parseFloat(s.toString()));
+                    String text = s.toString().trim().replace(',', '.');
+                    activity.commessa.setCommessaPrezzoOra(text.isEmpty() ? null : Float.parseFloat(text));
                 } catch (NumberFormatException nfe) {
                 	
                 }
@@ -170,7 +172,8 @@ public class Contratto extends PageFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    activity.commessa.setCommessaPrezzoGiornata(Float.parseFloat(s.toString()));
+                    String text = s.toString().trim().replace(',', '.');
+                    activity.commessa.setCommessaPrezzoGiornata(text.isEmpty() ? null : Float.parseFloat(text));
                 } catch (NumberFormatException nfe) {
                 	
                 }
@@ -197,7 +200,8 @@ public class Contratto extends PageFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    activity.commessa.setCommessaPrezzoSpesa(Float.parseFloat(s.toString()));
+                    String text = s.toString().trim().replace(',', '.');
+                    activity.commessa.setCommessaPrezzoSpesa(text.isEmpty() ? null : Float.parseFloat(text));
                 } catch (NumberFormatException nfe) {
                 	
                 }
@@ -227,7 +231,8 @@ public class Contratto extends PageFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    activity.commessa.setCommessa_prezzo_diritto_chiamata(Float.parseFloat(s.toString()));
+                    String text = s.toString().trim().replace(',', '.');
+                    activity.commessa.setCommessa_prezzo_diritto_chiamata(text.isEmpty() ? null : Float.parseFloat(text));
                 } catch (NumberFormatException nfe) {
 
                 }
