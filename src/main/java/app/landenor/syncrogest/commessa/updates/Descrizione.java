@@ -149,7 +149,7 @@ public class Descrizione extends PageFragment {
 			}
 
 			intent.putExtra("lingua", lingue_list);
-			intent.putExtra("lingua_id", lingua_tmp.toString());
+			intent.putExtra("lingua_id", lingua_tmp != null ? lingua_tmp.toString() : null);
 
 			if (!activity.isFinishing()) {
 				getParentFragment().startActivityForResult(intent, SUBSECTION_LANGUAGE_REQUEST);
