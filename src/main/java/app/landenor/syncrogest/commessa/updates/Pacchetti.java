@@ -379,7 +379,7 @@ public class Pacchetti extends PageFragment
         {
             // A new adapter is needed because list may be a new instance that the old adapter does
             // not hold.
-            PacchettoAdapter adapter = new PacchettoAdapter(activity,list, new PermessiUtil(activity).canWriteOnCommesse(), this);
+            adapter = new PacchettoAdapter(activity,list, new PermessiUtil(activity).canWriteOnCommesse(), this);
             lv_pacchetti.setAdapter(adapter);
 
             layout_placeholder.setVisibility(View.GONE);
