@@ -31,8 +31,10 @@ public class DettaglioContatto extends MenuActivity {
         if (getIntent().getExtras()!=null) {
             notificationData = (NotificationData) getIntent().getParcelableExtra("notificationData");
         }
-        DettaglioContainer frag = new DettaglioContainer();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, frag).commit();
+        if (savedInstanceState == null) {
+            DettaglioContainer frag = new DettaglioContainer();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, frag).commit();
+        }
 
         FrameLayout fl = (FrameLayout) findViewById(R.id.content_menu);
         getLayoutInflater().inflate(R.layout.sidebar_menu, fl, true);
