@@ -80,9 +80,11 @@ public class UpdateContatto extends MenuActivity {
         Bundle bundle = new Bundle();
         bundle.putBoolean("new_contatto_from_task", newContattoFromTask);
 
-        UpdateContainer frag = new UpdateContainer();
-        frag.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, frag).commit();
+        if (savedInstanceState == null) {
+            UpdateContainer frag = new UpdateContainer();
+            frag.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, frag).commit();
+        }
 
         FrameLayout fl = findViewById(R.id.content_menu);
         getLayoutInflater().inflate(R.layout.sidebar_menu, fl, true);
