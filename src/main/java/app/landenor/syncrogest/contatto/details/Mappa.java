@@ -118,6 +118,15 @@ public class Mappa extends PageFragment implements OnMapReadyCallback {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+            mMapView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (mMapView != null)
             mMapView.onDestroy();
@@ -200,7 +209,7 @@ public class Mappa extends PageFragment implements OnMapReadyCallback {
     @Override
     public void onLoad() {
         String address = ViewUtil.formatAddress(activity.contatto.getContattoIndirizzo(), null, null, null, activity.contatto.getContattoCap(), activity.contatto.getContattoCitta(), activity.contatto.getContattoProvinciaSigla(), activity.contatto.getContattoStato());
-        String name = activity.contatto.getContattoPrefisso() + " " + activity.contatto.getContattoNome() + " " + activity.contatto.getContattoCognome();
+        String name = (activity.contatto.getContattoPrefisso() != null ? activity.contatto.getContattoPrefisso() + " " : "") + activity.contatto.getContattoNome() + " " + activity.contatto.getContattoCognome();
 
         try {
             LatLng latLng = AppUtility.fromAddressToLatLng(address, activity);
