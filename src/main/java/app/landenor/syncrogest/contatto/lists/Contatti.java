@@ -357,18 +357,20 @@ public class Contatti extends GenericFragment implements RecyclerViewCallback<Co
                             }
 
                         } else {
+                            finished = true;
                             Ws.checkWsStatusCode(response_status_code, message);
                         }
 
                     } catch (JSONException e) {
+                        finished = true;
                         Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
+                    finished = true;
                     Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                 }
 
-                finished = true;
                 loading = false;
                 toggleLoadMore(loading);
                 first_called = true;
@@ -420,6 +422,7 @@ public class Contatti extends GenericFragment implements RecyclerViewCallback<Co
         LinearLayoutManager layoutManager = (LinearLayoutManager) lv_contatti.getLayoutManager();
         if (layoutManager != null) {
 
+            lv_contatti.clearOnScrollListeners();
             lv_contatti.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
@@ -623,7 +626,9 @@ public class Contatti extends GenericFragment implements RecyclerViewCallback<Co
                                             anagrafiche.add(single_anagrafica);
                                         }
                                     } catch (JSONException e) {
-
+                                        anagrafiche.clear();
+                                        Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
                                     openAnagraficheDialog();
 
