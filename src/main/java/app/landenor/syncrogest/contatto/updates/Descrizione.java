@@ -342,7 +342,7 @@ public class Descrizione extends PageFragment
                                         // Rows are added one by one. A malformed entry stops
                                         // parsing there, the rows already read are kept, and the
                                         // picker still opens with them.
-                                        for (int i = 0; i < clienti.length(); i++)
+                                        for (int i = 0; clienti != null && i < clienti.length(); i++)
                                         {
                                             JSONUtil jclienti = new JSONUtil(clienti.getJSONObject(i));
 
