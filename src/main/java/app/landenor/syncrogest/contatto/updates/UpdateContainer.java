@@ -160,8 +160,9 @@ public class UpdateContainer extends GenericFragment {
                         // success.
                         int inner_status = response.getInt("status_code");
 
+                        String message = null;
                         try {
-                            response.getString("message");
+                            message = response.getString("message");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -177,6 +178,7 @@ public class UpdateContainer extends GenericFragment {
                                 returnIntent.putExtra("contatto_id", contatto_id_inserted);
                                 returnIntent.putExtra("contatto_ragione_sociale", activity.contatto.getContattoAnagraficaRagioneSociale());
                                 activity.setResult(Activity.RESULT_OK, returnIntent);
+                                LoadingDialog.getLoadingDialog(activity).dismiss();
                                 activity.finish();
                             } else {
                                 // After an insert, the detail opens with the id returned by the
@@ -189,13 +191,16 @@ public class UpdateContainer extends GenericFragment {
                                         openContatto(contatto_id);
                                     }
                                 }else{
+                                    LoadingDialog.getLoadingDialog(activity).dismiss();
                                     activity.finish();
                                 }
                             }
 
-                            // Returning skips the dismiss below, so the loading dialog stays up;
-                            // openContatto dismisses it when its request completes.
+                            // Returning skips the dismiss below; when openContatto is called, it
+                            // dismisses the loading dialog when its request completes.
                             return;
+                        } else {
+                            Ws.checkWsStatusCode(inner_status, message);
                         }
 
                     } catch (JSONException je) {
@@ -206,7 +211,7 @@ public class UpdateContainer extends GenericFragment {
                 }
 
                 // Reached on a non-200 status, on a JSON error, or on an inner status other than
-                // 1; that last case shows no toast.
+                // 1; that last case is handed to Ws with the message.
                 LoadingDialog.getLoadingDialog(activity).dismiss();
             }
 
