@@ -38,9 +38,12 @@ public class DettaglioCrm extends MenuActivity{
             notificationData = null;
         }
 
-        fragment = new DettaglioContainer();
-        // The reference is kept so that activity results can be forwarded to the container.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        fragment = (DettaglioContainer) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (fragment == null) {
+            fragment = new DettaglioContainer();
+            // The reference is kept so that activity results can be forwarded to the container.
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
 
         FrameLayout frame_layout = (FrameLayout) findViewById(R.id.content_menu);
         getLayoutInflater().inflate(R.layout.sidebar_menu, frame_layout, true);
