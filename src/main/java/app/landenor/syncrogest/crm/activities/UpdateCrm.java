@@ -79,13 +79,22 @@ public class UpdateCrm extends MenuActivity{
             }
         }
 
+        if(savedInstanceState != null){
+            client_token = savedInstanceState.getString("client_token");
+            updateContainer = (UpdateContainer) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        }
+
         // container di aggiornamento dell'opportunità
+        if(updateContainer == null){
 		updateContainer = new UpdateContainer();
         // Token and initial tab are set before the commit, so the container already has them when
         // it attaches.
         updateContainer.setClient_token(client_token);
         updateContainer.setInitialFragName(frag_name);
         getSupportFragmentManager().beginTransaction().add(R.id.content_frame, updateContainer).commit();
+        } else {
+            updateContainer.setClient_token(client_token);
+        }
 
         FrameLayout frame_layout = (FrameLayout) findViewById(R.id.content_menu);
         getLayoutInflater().inflate(R.layout.sidebar_menu, frame_layout, true);
@@ -104,6 +113,12 @@ public class UpdateCrm extends MenuActivity{
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("client_token", client_token);
     }
 
     @Override
