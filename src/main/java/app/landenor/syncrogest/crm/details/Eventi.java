@@ -143,6 +143,8 @@ public class Eventi extends PageFragment implements CollapsibleCalendarView.List
                             }
                         } else Ws.checkWsStatusCode(status_code, message);
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                     }
                 }
                 // Runs for every HTTP code and also after a JSONException. The calendar gets
