@@ -126,7 +126,7 @@ public class Preventivi extends PageFragment implements RecyclerViewCallback<Pre
                         if (status_code == 1) {
                             JSONObject jsonData = response.getJSONObject("data");
                             JSONArray json_files = jsonData.optJSONArray("preventivi");
-                            for (int i = 0; i < json_files.length(); i++) {
+                            for (int i = 0; json_files != null && i < json_files.length(); i++) {
                                 Preventivo p = new Preventivo(new JSONUtil(json_files.getJSONObject(i)));
                                 preventivi.add(p);
                             }
