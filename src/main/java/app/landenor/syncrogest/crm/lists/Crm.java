@@ -181,6 +181,7 @@ public class Crm extends GenericFragment implements RecyclerViewCallback<Opportu
 
         adapter = new OpportunitAdapter(activity, opportunita, this);
         lista_crm.setAdapter(adapter);
+        bindLoadOnScroll();
 
         BottomBarView bottomBar = (BottomBarView) view.findViewById(R.id.bottom_bar);
         bottomBar.addButton(BottomBarButton.BACK, v -> {
@@ -220,8 +221,6 @@ public class Crm extends GenericFragment implements RecyclerViewCallback<Opportu
             clearListData();
             loadListData();
         }
-        // A scroll listener is added on each resume, not once.
-        bindLoadOnScroll();
         initFiltersValue();
         toggleActiveFilters();
     }
@@ -713,7 +712,7 @@ public class Crm extends GenericFragment implements RecyclerViewCallback<Opportu
                                 try {
                                     JSONObject data = responseBody.getJSONObject("data");
                                     JSONArray fonti_array = data.optJSONArray("fonti");
-                                    for (int i = 0; i < fonti_array.length(); i++) {
+                                    for (int i = 0; fonti_array != null && i < fonti_array.length(); i++) {
                                         Fonte fonte = new Fonte((new JSONUtil(fonti_array.getJSONObject(i))));
 
                                         temp_fonti.add(fonte);
