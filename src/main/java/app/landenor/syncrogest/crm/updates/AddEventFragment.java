@@ -608,9 +608,10 @@ public class AddEventFragment extends GenericFragment
         ImageView tipologia_evento_cancel = view.findViewById(R.id.evento_tipologia_cancel);
 
         tipologia_evento_cancel.setOnClickListener((view)-> {
-            // Clearing the type resets only the description. The type ids stay as they were until
-            // a new type is picked.
+            // Clearing the type resets the description and both type ids.
             activity.evento.setEvento_tipologia_descrizione(null);
+            activity.evento.setEvento_tipologia_id(-1);
+            activity.evento.setEvento_tipologia_azienda_id(-1);
 
             TextView tipologia_evento = this.view.findViewById(R.id.evento_tipologia);
             tipologia_evento.setText(R.string.seleziona);
