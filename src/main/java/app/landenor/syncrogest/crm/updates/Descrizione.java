@@ -289,6 +289,10 @@ public class Descrizione extends PageFragment {
             UpdateCrm.opportunita.setAnagrafica_ragione_sociale(null);
             ((TextView) view.findViewById(R.id.crm_cliente)).setText(R.string.seleziona);
             v.setVisibility(View.GONE);
+            UpdateCrm.opportunita.setOpportunita_contatto_id(-1);
+            ((ImageView) view.findViewById(R.id.crm_referente_cancel)).setVisibility(View.GONE);
+            ((TextView) view.findViewById(R.id.crm_referente)).setText(R.string.seleziona);
+            view.findViewById(R.id.crm_referente_container).setEnabled(false);
             ViewGroup cliente = view.findViewById(R.id.crm_cliente_container);
             cliente.setEnabled(true);
         });
@@ -690,13 +694,15 @@ public class Descrizione extends PageFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 float val= 0;
                 try {
-                    // Float.parseFloat needs a dot as the decimal separator, so "12,5" is rejected
-                    // and the model keeps the previous amount. It also accepts forms like "1e3",
-                    // stored as 1000.0. An emptied field keeps the last value.
-                    val = Float.parseFloat(s.toString());
+                    // A decimal comma is read as a dot, so "12,5" is stored as 12.5. Forms like
+                    // "1e3" are accepted too, stored as 1000.0. An emptied field stores a
+                    // negative amount, which means unset.
+                    val = Float.parseFloat(s.toString().replace(',', '.'));
                     UpdateCrm.opportunita.setOpportunita_importo(val);
                 }
-                catch (Exception e) { }
+                catch (Exception e) {
+                    if (s.length() == 0) UpdateCrm.opportunita.setOpportunita_importo(-1f);
+                }
             }
         });
     }
