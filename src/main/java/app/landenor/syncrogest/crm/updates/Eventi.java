@@ -204,8 +204,8 @@ public class Eventi extends PageFragment implements CollapsibleCalendarView.List
             });
             listEventi.setAdapter(eventOpportunitaAdapter);
 
-        } else if (events != null) {
-            eventOpportunitaAdapter.setEvents(events);
+        } else {
+            eventOpportunitaAdapter.setEvents(events != null ? events : new ArrayList<Evento>());
         }
 
         if (events != null && events.size()>0){
