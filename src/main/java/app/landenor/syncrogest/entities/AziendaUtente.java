@@ -33,8 +33,8 @@ public class AziendaUtente implements Serializable {
         String selected = json.optString("selected", null);
         // Any flag value other than "0" counts as true, so "1", "true" and "" all set the flag.
         // The selected flag follows the same rule on the line below.
-        this.azienda_utente_default = !defaultFlag.equals("0");
-        this.azienda_utente_selected = !selected.equals("0");
+        this.azienda_utente_default = defaultFlag != null && !defaultFlag.equals("0");
+        this.azienda_utente_selected = selected != null && !selected.equals("0");
     }
 
     public String getAzienda_utente_id() {
