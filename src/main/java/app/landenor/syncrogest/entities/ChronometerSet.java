@@ -17,7 +17,7 @@ public class ChronometerSet {
     public static final String CHRONOMETHER_PATTERNS_DAYS = "{days}:{hours}:{minutes}:{seconds}";
 
     public boolean isRunning() {
-        return (chronometerSet == null || chronometerSet.size() % 2 == 1);
+        return (chronometerSet != null && chronometerSet.size() % 2 == 1);
     }
 
     /**
