@@ -34,8 +34,8 @@ public class Opportunita implements Serializable {
 	 */
 	private int opportunita_id = -1;
 	/**
-	 * canEdit and canRemove compare this with the current user's id. Neither constructor assigns
-	 * it, so it stays 0 until setOpportunita_uid is called.
+	 * canEdit and canRemove compare this with the current user's id. The JSON constructor reads
+	 * it; the no-arg constructor leaves it 0 until setOpportunita_uid is called.
 	 */
 	private int opportunita_uid;
 	private int opportunita_contatore;
@@ -162,6 +162,7 @@ public class Opportunita implements Serializable {
 	 */
 	public Opportunita(JSONUtil json) {
 		this.opportunita_id = json.optInt("opportunita_id", 0);
+		this.opportunita_uid = json.optInt("opportunita_uid", 0);
 		this.opportunita_contatore = json.optInt("opportunita_contatore", 0);
 		this.opportunita_cliente_id = json.optInt("opportunita_cliente_id", 0);
 		this.opportunita_azienda_id = json.optInt("opportunita_azienda_id", 0);
