@@ -75,6 +75,9 @@ public class Preventivo implements Serializable
 		SimpleDateFormat fromDBDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat toItalianDateFormat = new SimpleDateFormat("dd/MM/yyyy");
 		Date data = null;
+		if (getFattura_data() == null) {
+			return null;
+		}
 		try {
 			// DateFormat.parse may stop before the end of the text, so any trailing part such as a
 			// time after the date is ignored rather than rejected.
