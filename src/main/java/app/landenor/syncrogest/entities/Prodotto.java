@@ -358,8 +358,8 @@ public class Prodotto implements Serializable
             if(this.getProdottoPrezzoUnitario()!=null) object.put("prodotto_prezzo_unitario",String.valueOf(this.getProdottoPrezzoUnitario())); else object.put("prodotto_prezzo_unitario","");
 
             // Uses getProdottoQta, so a linked impianto quantity wins over prodotto_qta. A null
-            // quantity is written as the text "null".
-            object.put("prodotto_qta",String.valueOf(this.getProdottoQta()));
+            // quantity is written as "".
+            if(this.getProdottoQta()!=null) object.put("prodotto_qta",String.valueOf(this.getProdottoQta())); else object.put("prodotto_qta","");
 
             if(this.getIntervento_prodotto_matricola()!=null) object.put("intervento_prodotto_matricola",this.getIntervento_prodotto_matricola()); else object.put("intervento_prodotto_matricola","");
             
