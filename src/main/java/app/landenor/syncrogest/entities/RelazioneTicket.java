@@ -41,6 +41,7 @@ public class RelazioneTicket
 		this.ticket_relation_azienda_id = json.optInt("ticket_relation_azienda_id", 0);
 		this.ticket_relation_type = json.optString("ticket_relation_type", null);
 		this.ticket_relation_from_ticket_id = json.optInt("ticket_relation_from_ticket_id", 0);
+		this.ticket_relation_to_ticket_id = json.optInt("ticket_relation_to_ticket_id", 0);
 		this.ticket_relation_uid = json.optInt("ticket_relation_uid", 0);
 		this.ticket_relation_created = json.optString("ticket_relation_created", null);
 		this.ticket_riassunto = json.optString("ticket_riassunto", null);
