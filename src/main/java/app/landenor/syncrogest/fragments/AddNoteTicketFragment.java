@@ -334,6 +334,7 @@ public class AddNoteTicketFragment extends GenericFragment {
         if (path != null) {
             File f = new File(path);
             allegato_note.setText(f.getName());
+            allegato_note_cancel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -490,12 +491,15 @@ public class AddNoteTicketFragment extends GenericFragment {
                             // file_id is non-null, and salva's callback dismisses it.
                             salva(file_id);
                         } else {
+                            LoadingDialog.getLoadingDialog(activity).dismiss();
                             Ws.checkWsStatusCode(status_code, message);
                         }
                     } catch (JSONException e1) {
+                        LoadingDialog.getLoadingDialog(activity).dismiss();
                         Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    LoadingDialog.getLoadingDialog(activity).dismiss();
                     Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                 }
 
