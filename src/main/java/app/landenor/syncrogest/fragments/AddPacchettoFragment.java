@@ -198,14 +198,15 @@ public class AddPacchettoFragment extends GenericFragment
 		pacchetto.setCommessa_pacchetto_ore_descrizione(descrizione.getText().toString());
 		try
 		{
-			// Float.parseFloat expects a dot as decimal separator, so "1,5" or an empty field
-			// throws and is swallowed. The quantity then keeps whatever value pacchetto already
-			// had (none for a new package), and validate decides whether that passes.
-			pacchetto.setCommessa_pacchetto_ore_quantita(Float.parseFloat(quantita.getText().toString()));
+			// Float.parseFloat expects a dot as decimal separator, so a comma is read as a dot.
+			// An empty or unreadable field clears the quantity, so validate reports it as missing
+			// and the quantity pacchetto already had is never sent in its place.
+			pacchetto.setCommessa_pacchetto_ore_quantita(Float.parseFloat(quantita.getText().toString().trim().replace(',', '.')));
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			pacchetto.setCommessa_pacchetto_ore_quantita(null);
 		}
 
 		if(pacchetto.validate(getActivity()))
