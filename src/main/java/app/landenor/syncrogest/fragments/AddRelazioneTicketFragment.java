@@ -164,7 +164,7 @@ public class AddRelazioneTicketFragment extends GenericFragment implements View.
 			public void afterTextChanged(Editable s)
 			{
 				// A blank keyword empties the list without a request. Every other edit starts a
-				// new search, and whichever response arrives last fills the list. A status other
+				// new search, and only a response for the keyword still in the field fills the list. A status other
 				// than 1 leaves the list unchanged with no message.
 				String keyword = s.toString();
 				if(keyword.trim().isEmpty())
@@ -193,7 +193,7 @@ public class AddRelazioneTicketFragment extends GenericFragment implements View.
 									{
 										e.printStackTrace();
 									}
-									if (status_code == 1)
+									if (status_code == 1 && keyword.equals(txt_ticket.getText().toString()))
 									{
 										JSONArray arr = object.getJSONObject("data").optJSONArray("relationships");
 										ArrayList<Ticket> items = new ArrayList<>();
