@@ -99,6 +99,7 @@ public class AddUpdatePacchettoFragment extends GenericFragment implements View.
         tipo_relazione_container = view.findViewById(R.id.tipo_relazione_container);
         tipo_relazione_container.setOnClickListener(this);
         txt_ticket = view.findViewById(R.id.ticket);
+        view.findViewById(R.id.ticket_cancel).setOnClickListener(this);
 
         layoutPrice = view.findViewById(R.id.layoutPrice);
 
@@ -149,6 +150,7 @@ public class AddUpdatePacchettoFragment extends GenericFragment implements View.
     }
 
     private void salva(){
+        if (relazione == null) return;
         // Shown before the request and dismissed in both onResponse and onFail.
         LoadingDialog.getLoadingDialog(activity).show();
 
