@@ -133,8 +133,8 @@ public class AnagraficheFragment extends GenericFragment {
                 mListener.onAnagraficheCancel();
         });
 
-        // The ADD button appears only for users allowed to write clienti.
-        if(new PermessiUtil(activity).canWriteOnClienti()){
+        // The ADD button appears only for users allowed to write clienti, unless the caller hides it.
+        if(!getArguments().getBoolean("hide_add_client", false) && new PermessiUtil(activity).canWriteOnClienti()){
             bottom_bar.addButton(BottomBarButton.ADD, view -> onAddClienteClicked());
         }
 
