@@ -194,7 +194,7 @@ public class CategorieProdottoFragment extends GenericFragment {
         ArrayList<Integer> categorie_ids = new ArrayList<>();
         // Positions are matched to categorie by index, which relies on the adapter keeping the
         // order of categorie. With nothing checked an empty list is passed on.
-        for(int i=0;i<categorie.size();i++) {
+        for(int i=0;categorie != null && i<categorie.size();i++) {
             if (checked_positions.get(i)) {
                 categorie_ids.add(categorie.get(i).getId());
             }
