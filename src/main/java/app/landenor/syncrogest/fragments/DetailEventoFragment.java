@@ -230,11 +230,13 @@ public class DetailEventoFragment extends GenericFragment {
     }
 
     /**
-     * This needs a non-null event date and start time, and a null value throws. The end time is
+     * This needs a non-null event date and start time, and adds nothing without them. The end time is
      * optional. Times are "HH:mm", and "09:30" sets hour 9 and minute 30. Seconds and milliseconds
      * come from the stored date. A non-numeric part throws NumberFormatException.
      */
     public void addEventoCalendar() {
+        if (evento.getEventoData() == null || evento.getEvento_dalle_ore() == null)
+            return;
         Calendar startDate = Calendar.getInstance();
         startDate.setTime(evento.getEventoData());
         String[] time1 = evento.getEvento_dalle_ore().split(":");
