@@ -423,6 +423,7 @@ public class DetailProdottoAssociatedFragment extends GenericFragment {
 
                                         // An empty custom_fields array leaves the list empty
                                         // without an error.
+                                        arrCustomFields.clear();
                                         for (int i = 0; i < custom_fields_json.length(); i++) {
                                             CustomField field = new CustomField(new JSONUtil(custom_fields_json.getJSONObject(i)));
                                             arrCustomFields.add(field);
