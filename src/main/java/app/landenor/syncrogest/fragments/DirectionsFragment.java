@@ -194,12 +194,17 @@ public class DirectionsFragment extends GenericFragment {
     }
 
     /**
-     * Both fields are geocoded from their current text. The listener's onDirectionsSave runs only
+     * The start field is geocoded from its current text, and so is the destination unless a sede
+     * tap stored coordinates for that same text. The listener's onDirectionsSave runs only
      * after a directions attempt.
      */
     private void salva() {
 
-        daddr = end_location.getText().toString();
+        String end_text = end_location.getText().toString();
+        if (!end_text.equals(daddr)) {
+            daddr_latlng = null;
+        }
+        daddr = end_text;
         saddr = start_location.getText().toString();
 
         // A field holding only whitespace counts as empty.
@@ -234,9 +239,11 @@ public class DirectionsFragment extends GenericFragment {
 
         try {
 
-            // The destination is always geocoded from the field text, which replaces any
-            // coordinates stored by a sede tap.
-            daddr_latlng = AppUtility.fromAddressToLatLng(daddr, activity);
+            // The destination is geocoded from the field text unless coordinates are already
+            // stored for that same text.
+            if (daddr_latlng == null) {
+                daddr_latlng = AppUtility.fromAddressToLatLng(daddr, activity);
+            }
             getDirections(saddr_latlng, daddr_latlng);
 
             if (mListener != null) {

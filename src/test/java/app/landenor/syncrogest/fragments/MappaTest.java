@@ -85,7 +85,7 @@ public class MappaTest extends RecordTest {
         tapRow(directions.findViewById(R.id.anagrafica_sedi), "Via Cassanese 200");
         assertTrue(((EditText) directions.findViewById(R.id.daddr)).getText().toString().startsWith("Via Cassanese 200, "));
         press(directions, BottomBarButton.DIRECTIONS);
-        assertEquals("http://maps.google.com/maps?saddr=45.4654,9.1866&daddr=45.49,9.295", nextAction(Intent.ACTION_VIEW).getDataString());
+        assertEquals("the sede's stored coordinates", "http://maps.google.com/maps?saddr=45.4654,9.1866&daddr=" + (double) 45.49f + "," + (double) 9.295f, nextAction(Intent.ACTION_VIEW).getDataString());
         assertNull("one route opens", shadowOf(app).getNextStartedActivity());
     }
 
