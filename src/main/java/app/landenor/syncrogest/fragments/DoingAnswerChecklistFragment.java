@@ -244,7 +244,7 @@ public class DoingAnswerChecklistFragment extends GenericFragment implements Rec
 
                                 JSONObject data = response.getJSONObject("data");
 
-                                JSONArray questions = data.optJSONArray("questions");
+                                JSONArray questions = data.getJSONArray("questions");
 
                                 for (int i = 0; i<questions.length(); i++) {
                                     JSONUtil jsonQuestion = new JSONUtil(questions.getJSONObject(i));
@@ -642,11 +642,9 @@ public class DoingAnswerChecklistFragment extends GenericFragment implements Rec
                     break;
                 case CHECK:
                     switchCheckModeLayout.setVisibility(View.VISIBLE);
-                    if (currentValues != null) {
-                        // CHECK answers are "1" for checked and "0" for unchecked, matching what
-                        // saveAndNextQuestion writes.
-                        checkMode.setChecked(currentValues.equalsIgnoreCase("1"));
-                    }
+                    // CHECK answers are "1" for checked and "0" for unchecked, matching what
+                    // saveAndNextQuestion writes.
+                    checkMode.setChecked("1".equalsIgnoreCase(currentValues));
                     break;
                 default:
                     break;
