@@ -334,6 +334,8 @@ public class ListAllegatiFragment extends PageFragment {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        LoadingDialog.getLoadingDialog(activity).dismiss();
+                        Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -406,6 +408,8 @@ public class ListAllegatiFragment extends PageFragment {
      */
     public void doSalvaCheck() {
         ArrayList<String> checkedIds = new ArrayList<>();
+        if (allegatiCheckAdapter == null)
+            return;
         ArrayList<Allegato> allegati = allegatiCheckAdapter.getAllegati();
         for (Allegato a : allegati) {
             if (a.isChecked()) {
@@ -421,6 +425,7 @@ public class ListAllegatiFragment extends PageFragment {
         // Each load starts from a new list, and a fresh adapter is built over it once the response
         // arrives.
         allegati = new ArrayList<>();
+        lv_allegati.setAdapter(null);
 
         if (!fromRapportinoCheck) {
 
@@ -463,9 +468,10 @@ public class ListAllegatiFragment extends PageFragment {
                                                 Allegato a = new Allegato(new JSONUtil(o));
                                                 allegati.add(a);
                                             }
-                                            if (allegati.size() > 0)
+                                            if (allegati.size() > 0) {
                                                 lv_allegati.setAdapter(new AllegatiAdapter(activity, allegati));
-                                            else
+                                                lv_allegati.setVisibility(View.VISIBLE);
+                                            } else
                                                 lv_allegati.setVisibility(View.GONE);
 
                                             if (allegati.size() > 0)
@@ -537,9 +543,10 @@ public class ListAllegatiFragment extends PageFragment {
 
                                         allegatiCheckAdapter = new AllegatiCheckAdapter(activity, allegati);
 
-                                        if (allegati.size() > 0)
+                                        if (allegati.size() > 0) {
                                             lv_allegati.setAdapter(allegatiCheckAdapter);
-                                        else
+                                            lv_allegati.setVisibility(View.VISIBLE);
+                                        } else
                                             lv_allegati.setVisibility(View.GONE);
 
                                         if (allegati.size() > 0)
