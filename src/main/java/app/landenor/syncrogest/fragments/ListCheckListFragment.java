@@ -256,143 +256,143 @@ public class ListCheckListFragment extends PageFragment implements
                 idModule = ((DettaglioIntervento) activity).intervento.getInterventoId();
                 contatore_txt = getResources().getString(R.string.intervento) + " N. " + ((DettaglioIntervento) activity).intervento.getInterventoContatore();
                 title_id = R.string.intervento;
+                contatore = ((DettaglioIntervento) activity).intervento.getInterventoContatore();
+                // The filter fields are set here only for interventions. Other hosts keep the bundle
+                // values, which assignChecklist passes on.
+                filter_ref_type = "INTERVENTO_CATEGORIA";
+                filter_ref_id = "" + ((DettaglioIntervento) activity).intervento.getInterventoCategoriaId();
             }
             moduleType = ModuleType.MOD_INTERVENTI;
             menuMap = 3;
-            contatore = ((DettaglioIntervento) activity).intervento.getInterventoContatore();
-            // The filter fields are set here only for interventions. Other hosts keep the bundle
-            // values, which assignChecklist passes on.
-            filter_ref_type = "INTERVENTO_CATEGORIA";
-            filter_ref_id = "" + ((DettaglioIntervento) activity).intervento.getInterventoCategoriaId();
         }
         if(activity instanceof UpdateIntervento){
             if(((UpdateIntervento) activity).intervento != null) {
                 idModule = ((UpdateIntervento) activity).intervento.getInterventoId();
                 contatore_txt = getResources().getString(R.string.intervento) + " N. " + ((UpdateIntervento) activity).intervento.getInterventoContatore();
                 title_id = R.string.intervento;
+                contatore = ((UpdateIntervento) activity).intervento.getInterventoContatore();
+                filter_ref_type = "INTERVENTO_CATEGORIA";
+                filter_ref_id = "" + ((UpdateIntervento) activity).intervento.getInterventoCategoriaId();
+                // The assigned users are fetched only when the host is the intervention edit screen.
+                loadAddettiTask();
             }
             editMode = true;
             moduleType = ModuleType.MOD_INTERVENTI;
             menuMap = 3;
-            contatore = ((UpdateIntervento) activity).intervento.getInterventoContatore();
-            filter_ref_type = "INTERVENTO_CATEGORIA";
-            filter_ref_id = "" + ((UpdateIntervento) activity).intervento.getInterventoCategoriaId();
-            // The assigned users are fetched only when the host is the intervention edit screen.
-            loadAddettiTask();
         }else if(activity instanceof DettaglioAnagrafica){
             if(((DettaglioAnagrafica) activity).anagrafica != null) {
                 contatore_txt = getResources().getString(R.string.anagrafica) + " N. " + ((DettaglioAnagrafica) activity).anagrafica.getAnagraficaContatore();
                 idModule = ((DettaglioAnagrafica) activity).anagrafica.getAnagraficaId();
                 title_id = R.string.anagrafica;
+                contatore = ((DettaglioAnagrafica) activity).anagrafica.getAnagraficaContatore();
             }
             moduleType = ModuleType.MOD_CLIENTI;
             menuMap = 5;
-            contatore = ((DettaglioAnagrafica) activity).anagrafica.getAnagraficaContatore();
         }else if(activity instanceof UpdateAnagrafica){
             if(((UpdateAnagrafica) activity).anagrafica != null) {
                 contatore_txt = getResources().getString(R.string.anagrafica) + " N. " + ((UpdateAnagrafica) activity).anagrafica.getAnagraficaContatore();
                 idModule = ((UpdateAnagrafica) activity).anagrafica.getAnagraficaId();
                 title_id = R.string.anagrafica;
+                contatore = ((UpdateAnagrafica) activity).anagrafica.getAnagraficaContatore();
             }
             editMode = true;
             moduleType = ModuleType.MOD_CLIENTI;
             menuMap = 5;
-            contatore = ((UpdateAnagrafica) activity).anagrafica.getAnagraficaContatore();
         }else if(activity instanceof DettaglioCommessa){
             if(((DettaglioCommessa) activity).commessa != null) {
                 contatore_txt = getResources().getString(R.string.commessa) + " N. " + ((DettaglioCommessa) activity).commessa.getCommessaContatore();
                 idModule = ((DettaglioCommessa) activity).commessa.getCommessa_id();
                 title_id = R.string.commessa;
+                contatore = ((DettaglioCommessa) activity).commessa.getCommessaContatore();
             }
             moduleType = ModuleType.MOD_COMMESSE;
             menuMap = 4;
-            contatore = ((DettaglioCommessa) activity).commessa.getCommessaContatore();
         }else if(activity instanceof UpdateCommessa){
             if(((UpdateCommessa) activity).commessa != null) {
                 contatore_txt = getResources().getString(R.string.commessa) + " N. " + ((UpdateCommessa) activity).commessa.getCommessaContatore();
                 idModule = ((UpdateCommessa) activity).commessa.getCommessa_id();
                 title_id = R.string.commessa;
+                contatore = ((UpdateCommessa) activity).commessa.getCommessaContatore();
             }
             editMode = true;
             moduleType = ModuleType.MOD_COMMESSE;
             menuMap = 4;
-            contatore = ((UpdateCommessa) activity).commessa.getCommessaContatore();
         }else if(activity instanceof DettaglioImpianto){
             if(((DettaglioImpianto) activity).impianto != null) {
                 contatore_txt = getResources().getString(R.string.impianto) + " N. " + ((DettaglioImpianto) activity).impianto.getImpiantoContatore();
                 idModule = ((DettaglioImpianto) activity).impianto.getImpiantoId();
                 title_id = R.string.impianto;
+                contatore = ((DettaglioImpianto) activity).impianto.getImpiantoContatore();
             }
             moduleType = ModuleType.MOD_IMPIANTI;
             menuMap = 7;
-            contatore = ((DettaglioImpianto) activity).impianto.getImpiantoContatore();
         }else if(activity instanceof UpdateImpianto){
             if(UpdateImpianto.impianto != null) {
                 contatore_txt = getResources().getString(R.string.impianto) + " N. " + UpdateImpianto.impianto.getImpiantoContatore();
                 idModule = UpdateImpianto.impianto.getImpiantoId();
                 title_id = R.string.impianto;
+                contatore = UpdateImpianto.impianto.getImpiantoContatore();
             }
             editMode = true;
             moduleType = ModuleType.MOD_IMPIANTI;
             menuMap = 7;
-            contatore = UpdateImpianto.impianto.getImpiantoContatore();
         }else if(activity instanceof DettaglioProdotto){
             if(((DettaglioProdotto) activity).prodotto != null) {
                 contatore_txt = getResources().getString(R.string.prodotto) + " N. " + ((DettaglioProdotto) activity).prodotto.getProdottoContatore();
                 idModule = ((DettaglioProdotto) activity).prodotto.getProdottoId();
                 title_id = R.string.prodotto;
+                contatore = ((DettaglioProdotto) activity).prodotto.getProdottoContatore();
             }
             moduleType = ModuleType.MOD_PRODOTTI;
             menuMap = 6;
-            contatore = ((DettaglioProdotto) activity).prodotto.getProdottoContatore();
         }else if(activity instanceof UpdateProdotto){
             if(UpdateProdotto.prodotto != null) {
                 contatore_txt = getResources().getString(R.string.prodotto) + " N. " + UpdateProdotto.prodotto.getProdottoContatore();
                 idModule = UpdateProdotto.prodotto.getProdottoId();
                 title_id = R.string.prodotto;
+                contatore = UpdateProdotto.prodotto.getProdottoContatore();
             }
             editMode = true;
             moduleType = ModuleType.MOD_PRODOTTI;
             menuMap = 6;
-            contatore = UpdateProdotto.prodotto.getProdottoContatore();
         }else if(activity instanceof DettaglioCrm){
             if(((DettaglioCrm) activity).opportunita != null) {
                 contatore_txt = getResources().getString(R.string.opportunita_allcaps) + " N. " + ((DettaglioCrm) activity).opportunita.getOpportunita_contatore();
                 idModule = ((DettaglioCrm) activity).opportunita.getOpportunita_id();
                 title_id = R.string.opportunita_allcaps;
+                contatore = ((DettaglioCrm) activity).opportunita.getOpportunita_contatore();
             }
             moduleType = ModuleType.MOD_OPPORTUNITA;
             menuMap = 8;
-            contatore = ((DettaglioCrm) activity).opportunita.getOpportunita_contatore();
         }else if(activity instanceof UpdateCrm){
             if(UpdateCrm.opportunita != null) {
                 contatore_txt = getResources().getString(R.string.opportunita_allcaps) + " N. " + UpdateCrm.opportunita.getOpportunita_contatore();
                 idModule = UpdateCrm.opportunita.getOpportunita_id();
                 title_id = R.string.opportunita_allcaps;
+                contatore = UpdateCrm.opportunita.getOpportunita_contatore();
             }
             editMode = true;
             moduleType = ModuleType.MOD_OPPORTUNITA;
             menuMap = 8;
-            contatore = UpdateCrm.opportunita.getOpportunita_contatore();
         }else if( activity instanceof DettaglioTicket ){
             if(((DettaglioTicket) activity).ticket != null) {
                 contatore_txt = getResources().getString(R.string.ticket).toUpperCase() + " N. " + ((DettaglioTicket) activity).ticket.getTicket_contatore();
                 idModule = ((DettaglioTicket) activity).ticket.getTicket_id();
                 title_id = R.string.ticket;
+                contatore = ((DettaglioTicket) activity).ticket.getTicket_contatore();
             }
             moduleType = ModuleType.MOD_TICKET;
             menuMap = 2;
-            contatore = ((DettaglioTicket) activity).ticket.getTicket_contatore();
         }else if(activity instanceof UpdateTicket){
             if(UpdateTicket.ticket != null) {
                 contatore_txt = getResources().getString(R.string.ticket).toUpperCase() + " N. " + UpdateTicket.ticket.getTicket_contatore();
                 idModule = UpdateTicket.ticket.getTicket_id();
                 title_id = R.string.ticket;
+                contatore = UpdateTicket.ticket.getTicket_contatore();
             }
             editMode = true;
             moduleType = ModuleType.MOD_TICKET;
             menuMap = 2;
-            contatore = UpdateTicket.ticket.getTicket_contatore();
         }else if( activity instanceof SubSectionActivity){
             contatore_txt = title;
         }
@@ -453,6 +453,7 @@ public class ListCheckListFragment extends PageFragment implements
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
         if( linearLayoutManager != null ){
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -705,8 +706,11 @@ public class ListCheckListFragment extends PageFragment implements
 
                     @Override
                     public void onFail(ApiError apiError) {
-                        // Unlike onTaskError, this leaves loading and finished as they were.
+                        // Unlike onTaskError, this leaves finished as it was and steps offset
+                        // back to the page that failed.
                         LoadingDialog.getLoadingDialog(activity).dismiss();
+                        loading = false;
+                        if (offset > 0) offset -= num_elem;
                         if (apiError.getCode() != 999) {
                             JSONObject error = apiError.getData();
 
@@ -1051,12 +1055,13 @@ public class ListCheckListFragment extends PageFragment implements
                             }
 
                         } catch (JSONException e) {
+                            Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                         }
-
-                        // Non-success replies close the dialog here; the success path returned
-                        // above with it still open.
-                        LoadingDialog.getLoadingDialog(activity).dismiss();
                     }
+
+                    // Non-success replies close the dialog here; the success path returned
+                    // above with it still open.
+                    LoadingDialog.getLoadingDialog(activity).dismiss();
                 }
 
                 @Override
