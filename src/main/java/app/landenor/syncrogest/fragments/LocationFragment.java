@@ -196,7 +196,7 @@ public class LocationFragment extends GenericFragment
             new Thread(() -> {
                 try {
                     latLng = AppUtility.fromAddressToLatLng(address, activity);
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         // Hide loading dialog
                         LoadingDialog.getLoadingDialog(activity).dismiss();
 
@@ -206,7 +206,7 @@ public class LocationFragment extends GenericFragment
                 } catch (Exception e) {
                     // A failed geocode still reports the address. latLng keeps its earlier value,
                     // either from a picked site or null.
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         // Hide loading dialog
                         LoadingDialog.getLoadingDialog(activity).dismiss();
 
@@ -236,7 +236,7 @@ public class LocationFragment extends GenericFragment
                     // Reverse geocode coordinates
                     String addressLine = AppUtility.fromLatLngToAddress(myLocation.getLatitude(), myLocation.getLongitude(), activity).getAddressLine(0);
 
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         // Hide loading spinner
                         LoadingDialog.getLoadingDialog(activity).dismiss();
 
@@ -248,7 +248,7 @@ public class LocationFragment extends GenericFragment
                 } catch (Exception e) {
                     // Any exception during the lookup ends in the toast below.
                     e.printStackTrace();
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         // Hide loading spinner
                         LoadingDialog.getLoadingDialog(activity).dismiss();
 
@@ -256,6 +256,14 @@ public class LocationFragment extends GenericFragment
                         Toast.makeText(activity, R.string.inverse_geocode_failed, Toast.LENGTH_LONG).show();
                     });
                 }
+            } else {
+                activity.runOnUiThread(() -> {
+                    // Hide loading spinner
+                    LoadingDialog.getLoadingDialog(activity).dismiss();
+
+                    // Show generic error
+                    Toast.makeText(activity, R.string.inverse_geocode_failed, Toast.LENGTH_LONG).show();
+                });
             }
         }).start();
     }
