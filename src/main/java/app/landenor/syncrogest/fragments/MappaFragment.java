@@ -206,7 +206,7 @@ public class MappaFragment extends GenericFragment implements OnMapReadyCallback
     public void loadCurrentMarker(){
         Location currentMarker = ((MenuActivity) getActivity()).getLastLocation();
         if(impianto.getImpianto_coordinate()==1 && impianto.getImpiantoLatitudine()!=null && impianto.getImpiantoLongitudine()!=null) {
-            addMarker(impianto.getImpiantoLatitudine().floatValue(), impianto.getImpiantoLongitudine().floatValue());
+            addMarker(impianto.getImpiantoLatitudine().doubleValue(), impianto.getImpiantoLongitudine().doubleValue());
             animateLatLng(gMarker.getPosition(), 17f);
         } else if (((MenuActivity) getActivity()).getLastLocation() != null) {
             latLng = new LatLng(currentMarker.getLatitude(), currentMarker.getLongitude());
