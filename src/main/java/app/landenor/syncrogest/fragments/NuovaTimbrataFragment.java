@@ -488,9 +488,10 @@ public class NuovaTimbrataFragment extends PageFragment implements View.OnClickL
                 }
             }
         } else if (timbratura != null) {
-            // Edit mode always caps the picker at the current time of day, whatever date orario
-            // holds.
-            timePickerDialog.setMaxTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), 0);
+            // Edit mode caps the picker at the current time of day only when orario holds today.
+            if (DateUtils.isSameDay(now.getTime(),orario.getTime())) {
+                timePickerDialog.setMaxTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), 0);
+            }
         } else {
             Dialogs.showDialogButtonOK(activity,getString(R.string.attenzione),getString(R.string.timbratura_non_disponibile_non_siamo_riusciti_ad_invididuare_il_prossimo_movimento_da_poter_inserire));
         }
