@@ -336,7 +336,7 @@ public class PreSelectChecklistFragment extends GenericFragment implements View.
                                 mListener.onPreSelectChecklistSave(checklistContainer);
                                 break;
                             default:
-                                Ws.checkWsStatusCode(-1, message);
+                                Ws.checkWsStatusCode(status_code, message);
                                 break;
                         }
                     } catch (JSONException e) {
