@@ -78,16 +78,26 @@ public class ProdottoQtaFragment extends GenericFragment implements View.OnClick
     public void onClick(View vi) {
         switch (vi.getId()) {
             case R.id.txt_addplus:
-                float quantita_aumenta = Float.parseFloat(editQuantity.getText()
-                        .toString());
+                float quantita_aumenta;
+                try {
+                    quantita_aumenta = Float.parseFloat(editQuantity.getText()
+                            .toString());
+                } catch (NumberFormatException e) {
+                    break;
+                }
                 quantita_aumenta += 1;
                 // String.valueOf(float) always writes a decimal part, so a quantity of 2 becomes
                 // "3.0" after one increment.
                 editQuantity.setText(String.valueOf(quantita_aumenta));
                 break;
             case R.id.txt_menoplus:
-                float quantita_diminuisci = Float.parseFloat(editQuantity.getText()
-                        .toString());
+                float quantita_diminuisci;
+                try {
+                    quantita_diminuisci = Float.parseFloat(editQuantity.getText()
+                            .toString());
+                } catch (NumberFormatException e) {
+                    break;
+                }
                 // Only an exact 0 stops the decrement.
                 if (quantita_diminuisci == 0)
                     break;
@@ -418,8 +428,13 @@ public class ProdottoQtaFragment extends GenericFragment implements View.OnClick
         // A blank price leaves the unit price unchanged. A non-blank one is written to prodotto
         // before the quantity is checked.
         if (!price.trim().isEmpty()) {
-            float newPrice = Float.parseFloat(editPrice.getText().toString());
-            prodotto.setProdottoPrezzoUnitario(newPrice);
+            try {
+                float newPrice = Float.parseFloat(editPrice.getText().toString());
+                prodotto.setProdottoPrezzoUnitario(newPrice);
+            } catch (NumberFormatException e) {
+                Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
         }
         try {
             float quantita = Float.parseFloat(editQuantity.getText().toString());
