@@ -123,8 +123,8 @@ public class SedeFragment extends GenericFragment {
 
         });
 
-        // Only an existing sede gets the default country and the clickable country picker through
-        // initStatoView.
+        // Both an existing and a new sede get the default country and the clickable country picker
+        // through initStatoView.
         if (sede != null) {
 
             sede_tipologia = view.findViewById(R.id.sede_tipologia);
@@ -178,6 +178,8 @@ public class SedeFragment extends GenericFragment {
             // An empty Sede stands in for the missing one, so salva and validate always have an
             // object to fill. A null type description falls back to the sede_operativa label.
             sede = new Sede();
+
+            initStatoView();
 
             sede_tipologia = view.findViewById(R.id.sede_tipologia);
 
