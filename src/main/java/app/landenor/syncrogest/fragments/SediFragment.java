@@ -91,9 +91,13 @@ public class SediFragment extends GenericFragment {
             }
         });
 
-        // SAVE always passes the first sede in the list.
+        // SAVE passes the first sede in the list, or cancels when there is none.
         bottomBar.addButton(BottomBarButton.SAVE, v -> {
-            salva(0);
+            if (sedi != null && !sedi.isEmpty()) {
+                salva(0);
+            } else if (mListener != null) {
+                mListener.onSediCancel();
+            }
         });
 
         // show title if any
