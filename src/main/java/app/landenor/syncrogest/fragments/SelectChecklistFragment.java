@@ -71,6 +71,8 @@ public class SelectChecklistFragment extends GenericFragment {
     private Boolean searching = false;
     private int num_elem;
     private int offset;
+    private int load_generation = 0;
+    private int page_skipped = 0;
     private ArrayList<Prodotto> prodotti;
     private LinearLayout addNuovo;
     private LinearLayout addNuovoTop;
@@ -519,6 +521,7 @@ public class SelectChecklistFragment extends GenericFragment {
             args.add(new NameValue("listino_id", String.valueOf(listino_id)));
 
         loading = true;
+        final int generation = load_generation;
 
         // Only the first page of a plain listing uses the loading dialog. Later pages and search
         // results show the swipe indicator instead.
@@ -532,6 +535,8 @@ public class SelectChecklistFragment extends GenericFragment {
         WsProdotti.getProdotti(args, new ApiCallback() {
             @Override
             public void onResponse(int responseCode, JSONObject responseBody) {
+                if (generation != load_generation)
+                    return;
                 if (responseCode == 200) {
                     try {
                         int status_code = responseBody.getInt("status_code");
@@ -545,8 +550,8 @@ public class SelectChecklistFragment extends GenericFragment {
                                 Prodotto o = new Prodotto(new JSONUtil(arrProdotti.getJSONObject(i)));
                                 boolean found = false;
                                 // The product created through request 4 is already at the head of
-                                // the list, so it is left out of every page to avoid a duplicate
-                                // row.
+                                // the list, so it is left out of the pages until the list is next
+                                // cleared, to avoid a duplicate row.
                                 if (prodotto_added != null)
                                 if (prodotto_added.getProdottoId() == o.getProdottoId()) {
                                     found = true;
@@ -556,6 +561,7 @@ public class SelectChecklistFragment extends GenericFragment {
                                 }
                             }
                             searching = false;
+                            page_skipped = arrProdotti.length() - out_prodotti.size();
                             onTaskSuccess(out_prodotti);
                             return;
                         }
@@ -571,6 +577,8 @@ public class SelectChecklistFragment extends GenericFragment {
 
             @Override
             public void onFail(ApiError error) {
+                if (generation != load_generation)
+                    return;
                 if(error.getCode()!=999){
                     Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                 }
@@ -604,6 +612,8 @@ public class SelectChecklistFragment extends GenericFragment {
     private void clearListData() {
         finished = false; // resetta la flag "finished" quando si effettua una nuova ricerca
         offset = 0;
+        load_generation++;
+        prodotto_added = null;
 
         if (prodotti != null)
             prodotti.clear();
@@ -915,9 +925,10 @@ public class SelectChecklistFragment extends GenericFragment {
                                     Ws.checkWsStatusCode(status_code, str_message);
                                 }
                             } catch (JSONException e) {
-
+                                Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                             }
-                        }
+                        } else
+                            Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -986,9 +997,10 @@ public class SelectChecklistFragment extends GenericFragment {
                                             Ws.checkWsStatusCode(status_code, str_message);
                                         }
                                     } catch (JSONException e) {
-
+                                        Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                                     }
-                                }
+                                } else
+                                    Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -1144,8 +1156,9 @@ public class SelectChecklistFragment extends GenericFragment {
 
         // A short page means there is nothing more to fetch. With num_elem 20, a reply of 13 or 0
         // products sets finished, which stops scroll loading and drops the footer.
-        if (arr.size() == 0 || arr.size() < num_elem)
+        if (arr.size() + page_skipped == 0 || arr.size() + page_skipped < num_elem)
             finished = true;
+        page_skipped = 0;
 
         lv_prodotti.setSelectionFromTop(globalPos, 0);
 
