@@ -467,6 +467,7 @@ public class SelectProductFragment extends GenericFragment {
 				// stays first and server pages are appended after it.
 				disable_refresh=true;
 				prodotti = new ArrayList<>();
+				offset = 0;
 				prodotto_added=(Prodotto) item.getExtras().getSerializable("prodotto");
 				prodotto_added.setChecked(true);
 				prodotti.add(prodotto_added);
@@ -850,7 +851,10 @@ public class SelectProductFragment extends GenericFragment {
                                     Ws.checkWsStatusCode(status_code, message);
                                 }
                             }catch(JSONException e) {
+                                Toast.makeText(activity, R.string.generic_error,Toast.LENGTH_SHORT).show();
                             }
+                        }else {
+                            Toast.makeText(activity, R.string.generic_error,Toast.LENGTH_SHORT).show();
                         }
                     }
 
