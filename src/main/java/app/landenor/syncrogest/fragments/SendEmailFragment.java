@@ -225,14 +225,14 @@ public class SendEmailFragment extends GenericFragment implements View.OnClickLi
         }
 
         // The subject stays empty when there is no default subject. For an intervento, the default
-        // subject plus the intervento_subject_email resource is used as a format pattern, filled
-        // with the intervento counter. For a checklist, the checklist full name is appended.
+        // subject is followed by the intervento_subject_email resource, used as a format pattern
+        // filled with the intervento counter. For a checklist, the checklist full name is appended.
         String email_subject = "";
         if (email_default.getEmail_subject() != null) {
             if (intervento != null) {
-                email_subject = String.format(email_default.getEmail_subject() + getResources().getString(R.string.intervento_subject_email), intervento.getInterventoContatore());
+                email_subject = email_default.getEmail_subject() + String.format(getResources().getString(R.string.intervento_subject_email), intervento.getInterventoContatore());
             } else if (checklistContainer != null) {
-                email_subject = String.format(email_default.getEmail_subject() + checklistContainer.getFull_name());
+                email_subject = email_default.getEmail_subject() + checklistContainer.getFull_name();
             }
         }
 
