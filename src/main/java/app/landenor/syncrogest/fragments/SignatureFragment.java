@@ -320,8 +320,8 @@ public class SignatureFragment extends GenericFragment {
 
     /**
      * With new strokes, this writes a PNG, uploads it, then reloads the task and opens its detail.
-     * Without strokes, it opens the detail at once with the local signature path set to null, even
-     * while a stored bitmap is shown.
+     * Without strokes, it opens the detail at once; the local signature path is set to null only
+     * when no stored bitmap is shown.
      */
     public void saveSignature() {
 
@@ -443,7 +443,8 @@ public class SignatureFragment extends GenericFragment {
 
 
             }else{
-                intervento.setInterventoSignaturePath(null);
+                if(bitmap==null)
+                    intervento.setInterventoSignaturePath(null);
                 Intent intent=new Intent(activity, DettaglioIntervento.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("intervento",intervento);
@@ -455,9 +456,10 @@ public class SignatureFragment extends GenericFragment {
 
 
         } catch (IOException e) {
-            // An IOException while creating or writing the file is only logged. No upload starts
-            // and the screen stays open.
+            // An IOException while creating or writing the file is logged and reported to the
+            // user. No upload starts and the screen stays open.
             e.printStackTrace();
+            Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
         }
 
 
