@@ -115,7 +115,11 @@ public class TariffaFragment extends GenericFragment {
                 mListener.onTariffaCancel();
         });
         // Bottobe salva
-        bottomBar.addButton(BottomBarButton.SAVE,v-> salva(0));
+        bottomBar.addButton(BottomBarButton.SAVE,v-> {
+            int checkedPosition = list.getCheckedItemPosition();
+            if (checkedPosition != ListView.INVALID_POSITION)
+                salva(checkedPosition);
+        });
 
         // Riferimento per la titolazione (sarà valorizzato o meno in base a ciò ch'è stato passato come argomento)
         TextView title = (TextView) view.findViewById(R.id.dialog_title);
