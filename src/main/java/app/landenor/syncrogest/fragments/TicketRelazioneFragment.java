@@ -115,12 +115,12 @@ public class TicketRelazioneFragment extends GenericFragment {
         Type token = new TypeToken<ArrayList<Ticket>>(){}.getType();
         tickets = new Gson().fromJson(raw, token);
 
-        checked_id = getArguments().getInt("tipologia_relazione_id", 0);
+        checked_id = getArguments().getInt("ticket_relazione_id", 0);
 
         ListView list = view.findViewById(R.id.list);
         list.setAdapter(new FilterTicketRelazioneAdapter(activity, tickets, list));
         if(checked_id > 0) {
-            int position = ((FilterPrioritaAdapter)list.getAdapter()).getPositionById(checked_id);
+            int position = ((FilterTicketRelazioneAdapter)list.getAdapter()).getPositionById(checked_id);
             if(position > -1){
                 list.setItemChecked(position, true);
                 list.setSelectionFromTop(position, 0);
