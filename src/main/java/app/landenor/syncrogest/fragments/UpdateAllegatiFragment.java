@@ -320,11 +320,15 @@ public class UpdateAllegatiFragment extends PageFragment {
     public void setData() {
         lv_allegati.setLayoutManager(new LinearLayoutManager(activity));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
-        lv_allegati.addItemDecoration(dividerItemDecoration);
+        if (lv_allegati.getItemDecorationCount() == 0) {
+            lv_allegati.addItemDecoration(dividerItemDecoration);
+        }
         allegatiEditAdapter = new AllegatiEditAdapter(activity, allegati, moduleType);
         lv_allegati.setAdapter(allegatiEditAdapter);
         if (allegati.size() == 0) {
             lv_allegati.setVisibility(View.GONE);
+        } else {
+            lv_allegati.setVisibility(View.VISIBLE);
         }
 
         ViewGroup btnScattaFoto = (ViewGroup) view.findViewById(R.id.scatta_foto);
@@ -578,8 +582,9 @@ public class UpdateAllegatiFragment extends PageFragment {
 
         fileNameOrig = new File(filePath).getName();
         // The extension is everything after the last dot, e.g. "/docs/report.v2.pdf" gives "pdf".
-        // With no dot, lastIndexOf returns -1, so the whole path is used as the extension.
-        fileExt = filePath.substring(filePath.lastIndexOf(".") + 1);
+        // Only the file name is examined. With no dot, the extension is empty.
+        int dotIndex = fileNameOrig.lastIndexOf(".");
+        fileExt = (dotIndex >= 0) ? fileNameOrig.substring(dotIndex + 1) : "";
 
         file = new Allegato();
         file.setFileOrigName(fileNameOrig);
@@ -704,7 +709,7 @@ public class UpdateAllegatiFragment extends PageFragment {
 
                 // FileProvider.getUriForFile throws unless this authority and the cache directory
                 // match a provider declared in the manifest. Any exception here means the camera
-                // is never started and nothing is shown to the user.
+                // is never started and a generic error is shown to the user.
                 mImageCaptureUri = FileProvider.getUriForFile(activity,
                         "app.landenor.syncrogest.com.vansuita.pickimage.provider",
                         this.fileImageCapture);
@@ -712,6 +717,7 @@ public class UpdateAllegatiFragment extends PageFragment {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
                 startActivityForResult(intent, PICK_FROM_CAMERA);
             } catch (Exception e) {
+                Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
             }
         } else if (mAction == PICK_IMAGE_FROM_FILE) {
             // The picker allows only images and multiple selection. Its result comes back under
