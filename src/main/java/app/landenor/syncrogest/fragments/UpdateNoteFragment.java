@@ -123,7 +123,7 @@ public class UpdateNoteFragment extends PageFragment implements RecyclerViewCall
             moduleType = ModuleType.MOD_INTERVENTI;
 
             // The delete permission passed to the adapter comes from the host's record.
-            adapter = new NoteAdapter(Application.context, activity, note, this, UpdateIntervento.intervento.canDelete(activity), moduleType);
+            adapter = new NoteAdapter(Application.context, activity, note, this, UpdateIntervento.intervento != null && UpdateIntervento.intervento.canDelete(activity), moduleType);
 
         } else if (activity instanceof UpdateAnagrafica) {
             if (((UpdateAnagrafica)activity).anagrafica != null) {
@@ -133,7 +133,7 @@ public class UpdateNoteFragment extends PageFragment implements RecyclerViewCall
             }
 
             moduleType = ModuleType.MOD_CLIENTI;
-            adapter = new NoteAdapter(Application.context, activity, note, this, ((UpdateAnagrafica)activity).anagrafica.canDelete(activity), moduleType);
+            adapter = new NoteAdapter(Application.context, activity, note, this, ((UpdateAnagrafica)activity).anagrafica != null && ((UpdateAnagrafica)activity).anagrafica.canDelete(activity), moduleType);
 
         } else if (activity instanceof UpdateCommessa) {
             if (((UpdateCommessa)activity).commessa != null) {
@@ -143,7 +143,7 @@ public class UpdateNoteFragment extends PageFragment implements RecyclerViewCall
             }
 
             moduleType =  ModuleType.MOD_COMMESSE;
-            adapter = new NoteAdapter(Application.context, activity, note, this, ((UpdateCommessa)activity).commessa.canDelete(activity), moduleType);
+            adapter = new NoteAdapter(Application.context, activity, note, this, ((UpdateCommessa)activity).commessa != null && ((UpdateCommessa)activity).commessa.canDelete(activity), moduleType);
 
         } else if (activity instanceof UpdateImpianto) {
             if (UpdateImpianto.impianto != null) {
@@ -153,7 +153,7 @@ public class UpdateNoteFragment extends PageFragment implements RecyclerViewCall
             }
 
             moduleType = ModuleType.MOD_IMPIANTI;
-            adapter = new NoteAdapter(Application.context, activity, note, this, UpdateImpianto.impianto.canDelete(activity), moduleType);
+            adapter = new NoteAdapter(Application.context, activity, note, this, UpdateImpianto.impianto != null && UpdateImpianto.impianto.canDelete(activity), moduleType);
         }else if (activity instanceof UpdateCrm) {
             if (UpdateCrm.opportunita != null) {
                 title_text = getResources().getString(R.string.opportunity) + " N. " + UpdateCrm.opportunita.getOpportunita_contatore();
@@ -162,7 +162,7 @@ public class UpdateNoteFragment extends PageFragment implements RecyclerViewCall
             }
 
             moduleType = ModuleType.MOD_OPPORTUNITA;
-            adapter = new NoteAdapter(Application.context, activity, note, this, UpdateCrm.opportunita.canRemove(activity), moduleType);
+            adapter = new NoteAdapter(Application.context, activity, note, this, UpdateCrm.opportunita != null && UpdateCrm.opportunita.canRemove(activity), moduleType);
         }else if (activity instanceof UpdateProdotto) {
             if (UpdateProdotto.prodotto != null) {
                 title_text = getResources().getString(R.string.prodotto) + " N. " + UpdateProdotto.prodotto.getProdottoContatore();
@@ -171,7 +171,7 @@ public class UpdateNoteFragment extends PageFragment implements RecyclerViewCall
             }
 
             moduleType = ModuleType.MOD_PRODOTTI;
-            adapter = new NoteAdapter(Application.context, activity, note, this, UpdateProdotto.prodotto.canDelete(activity), moduleType);
+            adapter = new NoteAdapter(Application.context, activity, note, this, UpdateProdotto.prodotto != null && UpdateProdotto.prodotto.canDelete(activity), moduleType);
         }
 
         // Stays empty when the host's record was null.
