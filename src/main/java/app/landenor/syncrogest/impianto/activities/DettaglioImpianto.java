@@ -43,12 +43,15 @@ public class DettaglioImpianto extends MenuActivity {
         // which tab to open.
         if(getIntent().getExtras() != null) notificationData = getIntent().getParcelableExtra("notificationData");
 
-        fragment = new DettaglioContainer();
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.content_frame, fragment);
-        transaction.commit();
+        fragment = (DettaglioContainer) fragmentManager.findFragmentById(R.id.content_frame);
+
+        if (fragment == null) {
+            fragment = new DettaglioContainer();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.content_frame, fragment);
+            transaction.commit();
+        }
 
         // The sidebar is inflated only after setContentView, since content_menu exists only once
         // the layout is set.
