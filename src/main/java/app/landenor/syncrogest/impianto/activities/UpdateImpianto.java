@@ -85,8 +85,12 @@ public class UpdateImpianto extends MenuActivity {
         if(prodotti_assegnati == null) prodotti_assegnati = new ArrayList<>();
 
         Bundle args = new Bundle();
-        updateContainer = new UpdateContainer();
-        updateContainer.setArguments(args);
+        updateContainer = savedInstanceState != null ? (UpdateContainer) getSupportFragmentManager().findFragmentById(R.id.content_frame) : null;
+        boolean addContainer = updateContainer == null;
+        if (addContainer) {
+            updateContainer = new UpdateContainer();
+            updateContainer.setArguments(args);
+        }
         updateContainer.setNewImpiantoFromTask(newImpiantoFromTask);
         // Token and flags are set before the commit so the container has them when its views are
         // created.
@@ -94,10 +98,12 @@ public class UpdateImpianto extends MenuActivity {
         updateContainer.setInitialFragName(frag_name);
 
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.content_frame, updateContainer);
-        transaction.commit();
+        if (addContainer) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.content_frame, updateContainer);
+            transaction.commit();
+        }
 
         FrameLayout customFrame = (FrameLayout) findViewById(R.id.content_menu);
         getLayoutInflater().inflate(R.layout.sidebar_menu, customFrame, true);
