@@ -141,6 +141,7 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
         // Page size comes from "interventi_pagination", defaulting to 20.
         num_elem = preferences.getInt("interventi_pagination", 20);
         offset   = 0;
+        finished = false;
         list     = new ArrayList<>();
 
         toggleLoader(true);
@@ -166,12 +167,14 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
         this.lv_interventi.setLayoutManager(layoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.divider));
-        this.lv_interventi.addItemDecoration(itemDecoration);
+        if (this.lv_interventi.getItemDecorationCount() == 0)
+            this.lv_interventi.addItemDecoration(itemDecoration);
 
         adapter = new InterventiAdapter(activity, list, this);
         this.lv_interventi.setAdapter(adapter);
 
         //Pagination...
+        this.lv_interventi.clearOnScrollListeners();
         this.lv_interventi.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -273,10 +276,10 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
                                 adapter.setItems(list);
                                 adapter.notifyDataSetChanged();
 
-                                // Uses the size of the whole accumulated list. For example, 12
-                                // items with num_elem 20 ends paging, while 20 or more keeps it
+                                // Uses the size of the page just received. For example, 12
+                                // items with num_elem 20 ends paging, while 20 keeps it
                                 // open.
-                                if(list.size() == 0 || list.size() < num_elem)
+                                if(new_list.size() == 0 || new_list.size() < num_elem)
                                     finished = true;
                             }
 
