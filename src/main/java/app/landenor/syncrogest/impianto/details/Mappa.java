@@ -142,6 +142,16 @@ public class Mappa extends PageFragment implements OnMapReadyCallback{
     }
 
     @Override
+    public void onDestroyView() {
+        if(this.mMapView != null) {
+            mMapView.onDestroy();
+            mMapView = null;
+        }
+        mMap = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onLowMemory() {
         if(this.mMapView != null)
             mMapView.onLowMemory();
@@ -149,6 +159,14 @@ public class Mappa extends PageFragment implements OnMapReadyCallback{
     }
 
     private void setUpMapView(Bundle savedInstanceState){
+
+        if(mMapView != null){
+            if(mMap != null){
+                mMap.clear();
+                showMyMarker();
+            }
+            return;
+        }
 
         mMapView = view.findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);
@@ -174,28 +192,7 @@ public class Mappa extends PageFragment implements OnMapReadyCallback{
             // Marker and camera wait until the map has loaded. A marker with no zoom level uses
             // 17. No marker centers on Constants.ROME at zoom 5. A marker with a null position
             // leaves the camera as it is.
-            mMap.setOnMapLoadedCallback(() -> {
-
-                if(myMarker != null) {
-                    MapsInitializer.initialize(activity);
-                    if(myMarker.getPosition() != null) {
-
-                        MarkerOptions markerOptions = new MarkerOptions()
-                                .position(myMarker.getPosition())
-                                .title(myMarker.getTitle())
-                                .snippet(myMarker.getSnippet());
-
-                        mMap.addMarker(markerOptions).showInfoWindow();
-
-                        CameraUpdate center = CameraUpdateFactory.newLatLngZoom(
-                                myMarker.getPosition(), myMarker.getZoomLevel() == null ? 17.0F : myMarker.getZoomLevel().floatValue());
-                        mMap.animateCamera(center);
-                    }
-                }else{
-                    CameraUpdate center = CameraUpdateFactory.newLatLngZoom(Constants.ROME, 5);
-                    mMap.animateCamera(center);
-                }
-            });
+            mMap.setOnMapLoadedCallback(this::showMyMarker);
 
             // The my-location layer is enabled only when both coarse and fine location are
             // granted, since setMyLocationEnabled throws SecurityException without permission.
@@ -205,6 +202,29 @@ public class Mappa extends PageFragment implements OnMapReadyCallback{
                 mMap.getUiSettings().setMyLocationButtonEnabled(true);
                 mMap.setMyLocationEnabled(true);
             }
+        }
+    }
+
+    private void showMyMarker() {
+
+        if(myMarker != null) {
+            MapsInitializer.initialize(activity);
+            if(myMarker.getPosition() != null) {
+
+                MarkerOptions markerOptions = new MarkerOptions()
+                        .position(myMarker.getPosition())
+                        .title(myMarker.getTitle())
+                        .snippet(myMarker.getSnippet());
+
+                mMap.addMarker(markerOptions).showInfoWindow();
+
+                CameraUpdate center = CameraUpdateFactory.newLatLngZoom(
+                        myMarker.getPosition(), myMarker.getZoomLevel() == null ? 17.0F : myMarker.getZoomLevel().floatValue());
+                mMap.animateCamera(center);
+            }
+        }else{
+            CameraUpdate center = CameraUpdateFactory.newLatLngZoom(Constants.ROME, 5);
+            mMap.animateCamera(center);
         }
     }
 
@@ -259,6 +279,7 @@ public class Mappa extends PageFragment implements OnMapReadyCallback{
 
             } else {
                 impianto_mappa_luogo.setText(getString(R.string.nessuno));
+                myMarker = null;
                 setUpMapView(savedState);
             }
         }
