@@ -92,6 +92,7 @@ public class Impianti extends GenericFragment implements RecyclerViewCallback<Im
      * code.
      */
     private static final int SUBSECTION_ANAGRAFICHE_REQUEST = 11000;
+    private RecyclerView.OnScrollListener scrollListener;
     LinearLayout apply_filters;
     private String find;
 
@@ -400,8 +401,11 @@ public class Impianti extends GenericFragment implements RecyclerViewCallback<Im
     {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) lv_impianti.getLayoutManager();
         
+        if (scrollListener != null)
+            lv_impianti.removeOnScrollListener(scrollListener);
+
         if(layoutManager != null)
-            lv_impianti.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            lv_impianti.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
