@@ -362,7 +362,7 @@ public class Descrizione extends PageFragment {
                                 // response has none.
                                 if ( statusCode == 1 || statusCode == 20 ) {
                                     try {
-                                        JSONArray rawCustomers = response.getJSONObject("data").optJSONArray("clienti");
+                                        JSONArray rawCustomers = response.getJSONObject("data").getJSONArray("clienti");
 
                                         for ( int i = 0; i < rawCustomers.length(); i++ ) {
                                             Anagrafica a = new Anagrafica(new JSONUtil(rawCustomers.getJSONObject(i)));
@@ -628,7 +628,7 @@ public class Descrizione extends PageFragment {
                                 if ( statusCode == 1 || statusCode == 20 ) {
                                     ArrayList<Sede> sedi = new ArrayList<>();
                                     try {
-                                        JSONArray rawSedi = response.getJSONObject("data").optJSONArray("sedi");
+                                        JSONArray rawSedi = response.getJSONObject("data").getJSONArray("sedi");
                                         for ( int i = 0; i < rawSedi.length(); i++ ) {
                                             Sede sede = new Sede(new JSONUtil(rawSedi.getJSONObject(i)));
                                             sedi.add(sede);
@@ -823,8 +823,9 @@ public class Descrizione extends PageFragment {
                     // A pick counts only with a positive id and a non-null name.
                     if (anagraficaId > 0 && ragioneSociale != null ) {
                         // A different client invalidates the shown sede, so its label and cancel
-                        // icon are reset. The model's sede fields are left as they are.
+                        // icon are reset. A linked sede is cleared from the model through cleanLocalita.
                         if (anagraficaId != UpdateImpianto.impianto.getImpiantoClienteId()) {
+                            if (UpdateImpianto.impianto.getImpiantoSedeId() != 0) cleanLocalita();
                             TextView localitaView = (TextView) view.findViewById(R.id.impianto_localita);
                             localitaView.setText(R.string.seleziona);
                             ImageView cancelLocalita = (ImageView) view.findViewById(R.id.impianto_localita_cancel);
