@@ -146,6 +146,7 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
         years = activity.getAppPreferences().getYears();
         num_elem = sharedpreferences.getInt("interventi_pagination", 20);
         offset = 0;
+        finished = false;
         list = new ArrayList<Intervento>();
         toggleLoader(true);
         // toggleEmptyList depends on this lookup. onLoad always runs it before any response can
@@ -165,7 +166,8 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
         lv_interventi.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.divider));
-        lv_interventi.addItemDecoration(dividerItemDecoration);
+        if(lv_interventi.getItemDecorationCount() == 0) lv_interventi.addItemDecoration(dividerItemDecoration);
+        lv_interventi.clearOnScrollListeners();
         adapter = new InterventiAdapter(activity, list, this);
         lv_interventi.setAdapter(adapter);
 
@@ -262,10 +264,10 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
                                     list.addAll(array);
                                     adapter.setItems(list);
                                     adapter.notifyDataSetChanged();
-                                    // Paging ends when the list so far is empty or shorter than
-                                    // one page. With num_elem 20, a first page of 12 rows sets
+                                    // Paging ends when the page just received is empty or shorter
+                                    // than one page. With num_elem 20, a page of 12 rows sets
                                     // finished.
-                                    if(list.size() == 0 || list.size() < num_elem){
+                                    if(array.size() == 0 || array.size() < num_elem){
                                         finished = true;
                                     }
                                 }
