@@ -129,10 +129,15 @@ public class Mappa extends PageFragment implements OnMapReadyCallback {
 
 	/**
 	 * Runs on every onLoad, including after onActivityResult when the fragment may already be
-	 * resumed. That is why onResume is forwarded explicitly here.
+	 * resumed. A MapView already set up only has its marker refreshed.
 	 */
 	private void setUpMapView(Bundle savedInstanceState){
-		mMapView = (MapView) view.findViewById(R.id.mapView);
+		MapView mapView = (MapView) view.findViewById(R.id.mapView);
+		if(mapView == mMapView){
+			if(mMap!=null) showMarker();
+			return;
+		}
+		mMapView = mapView;
 		mMapView.onCreate(savedInstanceState);
 		mMapView.onResume();
 		mMapView.getMapAsync(this);
@@ -152,41 +157,44 @@ public class Mappa extends PageFragment implements OnMapReadyCallback {
 			mMap.getUiSettings().setZoomControlsEnabled(true);
 			// The marker and camera move wait until the map has loaded. With no marker, the camera
 			// shows Constants.ROME at zoom 5.
-			mMap.setOnMapLoadedCallback(() -> {
-				//add the marker if there is one, otherwise show the default area
-				if(myMarker!=null){
-					MapsInitializer.initialize(activity);
-					if(myMarker.getPosition()!=null){
-						MarkerOptions markerOptions = new MarkerOptions().position(myMarker.getPosition());
-						//marker title
-						if(myMarker.getTitle()!=null){
-							markerOptions.title(myMarker.getTitle());
-						}
-						//marker subtitle
-						if(myMarker.getSnippet()!=null){
-							markerOptions.title(myMarker.getSnippet());
-						}
-						//add marker to map
-						Marker marker = mMap.addMarker(markerOptions);
-						marker.showInfoWindow();
-						//marker zoom level
-						float zoom_to_marker = 17.0f;
-						if(myMarker.getZoomLevel()!=null) zoom_to_marker = myMarker.getZoomLevel();
-						//camera update
-						CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(myMarker.getPosition(), zoom_to_marker);
-						mMap.animateCamera(cu);
-					}
-				}else{
-					CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(Constants.ROME, 5);
-					mMap.animateCamera(cu);
-				}
-			});
+			mMap.setOnMapLoadedCallback(this::showMarker);
 			// The my-location layer is turned on only when both location permissions are already
 			// granted; no permission is requested here.
 			if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 	            mMap.getUiSettings().setMyLocationButtonEnabled(true);
 	            mMap.setMyLocationEnabled(true);
 	        }
+		}
+	}
+
+	private void showMarker() {
+		mMap.clear();
+		//add the marker if there is one, otherwise show the default area
+		if(myMarker!=null){
+			MapsInitializer.initialize(activity);
+			if(myMarker.getPosition()!=null){
+				MarkerOptions markerOptions = new MarkerOptions().position(myMarker.getPosition());
+				//marker title
+				if(myMarker.getTitle()!=null){
+					markerOptions.title(myMarker.getTitle());
+				}
+				//marker subtitle
+				if(myMarker.getSnippet()!=null){
+					markerOptions.title(myMarker.getSnippet());
+				}
+				//add marker to map
+				Marker marker = mMap.addMarker(markerOptions);
+				marker.showInfoWindow();
+				//marker zoom level
+				float zoom_to_marker = 17.0f;
+				if(myMarker.getZoomLevel()!=null) zoom_to_marker = myMarker.getZoomLevel();
+				//camera update
+				CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(myMarker.getPosition(), zoom_to_marker);
+				mMap.animateCamera(cu);
+			}
+		}else{
+			CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(Constants.ROME, 5);
+			mMap.animateCamera(cu);
 		}
 	}
 
