@@ -132,7 +132,7 @@ public class Prodotti extends PageFragment implements View.OnClickListener, Recy
                             }
                             if (status == 1) {
                                 JSONArray prodottiJsonArray = response.getJSONObject("data").optJSONArray("prodotti_impianto");
-                                for (int i = 0; i < prodottiJsonArray.length(); i++) {
+                                for (int i = 0; prodottiJsonArray != null && i < prodottiJsonArray.length(); i++) {
                                     JSONUtil jX = new JSONUtil(prodottiJsonArray.getJSONObject(i));
                                     Prodotto prodotto = new Prodotto(jX);
 
