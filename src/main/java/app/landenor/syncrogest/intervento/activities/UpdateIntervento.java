@@ -149,10 +149,14 @@ public class UpdateIntervento extends MenuActivity {
 
         fatturato_array = getResources().getStringArray(R.array.fatturato_values);
 
-        updateContainer = new UpdateContainer();
+        androidx.fragment.app.Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        boolean isRestored = restored instanceof UpdateContainer;
+        updateContainer = isRestored ? (UpdateContainer) restored : new UpdateContainer();
         updateContainer.setClient_token(client_token);
         updateContainer.setInitialFragName(frag_name);
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, updateContainer).commit();
+        if (!isRestored) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, updateContainer).commit();
+        }
 
         FrameLayout frameLayout = findViewById(R.id.content_menu);
         getLayoutInflater().inflate(R.layout.sidebar_menu, frameLayout, true);
