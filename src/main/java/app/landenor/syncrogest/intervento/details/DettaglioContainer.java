@@ -422,6 +422,8 @@ public class DettaglioContainer extends GenericFragment
           } catch (JSONException e) {
             getEmailDefault(null);
           }
+        } else {
+          getEmailDefault(null);
         }
       }
 
@@ -466,6 +468,9 @@ public class DettaglioContainer extends GenericFragment
           } catch (JSONException e) {
             LoadingDialog.getLoadingDialog(activity).dismiss();
           }
+        } else {
+          LoadingDialog.getLoadingDialog(activity).dismiss();
+          Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
         }
       }
 
