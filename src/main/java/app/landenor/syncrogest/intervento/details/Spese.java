@@ -98,7 +98,7 @@ public class Spese extends PageFragment {
                         if (code == 1) {
                             JSONObject data = response.getJSONObject("data");
                             JSONArray arr = data.optJSONArray("mezzi");
-                            for (int i = 0; i < arr.length(); i++) {
+                            for (int i = 0; arr != null && i < arr.length(); i++) {
                                 Mezzo m = new Mezzo(new JSONUtil(arr.getJSONObject(i)));
                                 arrMezzi.add(m);
                             }
