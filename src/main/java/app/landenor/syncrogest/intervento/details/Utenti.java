@@ -95,7 +95,7 @@ public class Utenti extends PageFragment {
 
                             JSONArray arr = data.optJSONArray("utenti");
 
-                            for (int i = 0; i < arr.length(); i++) {
+                            for (int i = 0; arr != null && i < arr.length(); i++) {
                                 Utente sc = new Utente(new JSONUtil(arr.getJSONObject(i)));
                                 utenti_assegnati.add(sc);
                             }
