@@ -496,6 +496,7 @@ public class Interventi extends GenericFragment implements RecyclerViewCallback<
     private void bindLoadOnScroll() {
         LinearLayoutManager llm = (LinearLayoutManager) lv_interventi.getLayoutManager();
         if (llm != null) {
+            lv_interventi.clearOnScrollListeners();
             lv_interventi.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
@@ -548,7 +549,7 @@ public class Interventi extends GenericFragment implements RecyclerViewCallback<
         ImageView active_filter_icon = view.findViewById(R.id.sidebar_filter_btn);
         boolean active_filters = false;
 
-        if (anagrafica_id > 0 || commessa_id > 0 || stato_id != 0 || priorita_id > 0 || categoria_id > 0
+        if (anagrafica_id > 0 || impianto_id > 0 || commessa_id > 0 || stato_id != 0 || priorita_id > 0 || categoria_id > 0
                 || data_inizio != null || data_fine != null || gg_visibilita_futuro > 0 || utente_id > 0 || addetto_uid > 0)
             active_filters = true;
 
@@ -1325,10 +1326,9 @@ public class Interventi extends GenericFragment implements RecyclerViewCallback<
 
     private void openDataInizioDialog() {
         java.util.Calendar now = Calendar.getInstance();
-        if(data_inizio == null) {
-            data_inizio = new Date();
+        if(data_inizio != null) {
+            now.setTime(data_inizio);
         }
-        now.setTime(data_inizio);
 
         DatePickerDialog dpd = DatePickerDialog.newInstance(
                 (view, year, monthOfYear, dayOfMonth) -> {
@@ -1355,10 +1355,9 @@ public class Interventi extends GenericFragment implements RecyclerViewCallback<
 
     private void openDataFineDialog() {
         java.util.Calendar now = Calendar.getInstance();
-        if(data_fine == null){
-            data_fine = new Date();
+        if(data_fine != null){
+            now.setTime(data_fine);
         }
-        now.setTime(data_fine);
 
         DatePickerDialog dpd = DatePickerDialog.newInstance(
                 (view, year, monthOfYear, dayOfMonth) -> {
