@@ -93,6 +93,12 @@ public class Descrizione extends PageFragment
     TextView title;
     private UpdateIntervento activity;
     /**
+     * The intervento that already got the config defaults. Static because UpdateContainer builds a
+     * new Descrizione on every tab switch; keyed on the object, which UpdateIntervento.onCreate
+     * replaces for each new editing session.
+     */
+    private static app.landenor.syncrogest.entities.Intervento configDefaultsAppliedTo = null;
+    /**
      * Fallback commessa id for a commesse result that carries no id. It is reset to -1 in each
      * onCreateView and cleared once used; being public and static, it outlives any single fragment
      * instance.
@@ -149,7 +155,8 @@ public class Descrizione extends PageFragment
                         // The config is fetched on every onCreateView. Its warehouse id, warehouse
                         // name and movimenta flag are the defaults of a new intervento.
                         UpdateIntervento.interventoConfig = new InterventoConfig(new JSONUtil(jsonObj));
-                        if (UpdateIntervento.intervento.getInterventoId() <= 0) {
+                        if (configDefaultsAppliedTo != UpdateIntervento.intervento && UpdateIntervento.intervento.getInterventoId() <= 0) {
+                            configDefaultsAppliedTo = UpdateIntervento.intervento;
                             UpdateIntervento.intervento.setIntervento_magazzino_id(UpdateIntervento.interventoConfig
                                     .getInterventi_config_magazzino_default());
                             UpdateIntervento.intervento.setIntervento_magazzino_nome(UpdateIntervento.interventoConfig
@@ -260,16 +267,15 @@ public class Descrizione extends PageFragment
                     impiantoView.setText(impianto_name);
                     ImageView impiantoCancel = (ImageView) view.findViewById(R.id.intervento_impianto_cancel);
                     impiantoCancel.setVisibility(View.VISIBLE);
-                    // Picking an impianto replaces the localita with the impianto's location and
-                    // clears the destination toggle. initLocationView sets the toggle back to true
+                    // Picking an impianto with a location replaces the localita with that location
+                    // and clears the destination toggle. initLocationView sets the toggle back to true
                     // only when the user agrees to overwrite that address.
-                    UpdateIntervento.intervento.setIntervento_destination_toggle(false);
-                    UpdateIntervento.intervento.setInterventoLocalita(impianto_location);
                     ImageView localitaCancel = (ImageView) view.findViewById(R.id.intervento_localita_cancel);
-                    String impiantoDataName = UpdateIntervento.intervento.getInterventoLocalita();
-                    // The label and cancel icon change only for a non-empty location; the model
-                    // value is set above either way.
+                    String impiantoDataName = impianto_location;
+                    // The model, label and cancel icon change only for a non-empty location.
                     if (impiantoDataName != null && impiantoDataName.length() > 0) {
+                        UpdateIntervento.intervento.setIntervento_destination_toggle(false);
+                        UpdateIntervento.intervento.setInterventoLocalita(impiantoDataName);
                         TextView txtLocalitaNome = (TextView) view.findViewById(R.id.intervento_localita);
                         txtLocalitaNome.setText(impiantoDataName);
                         localitaCancel.setVisibility(View.VISIBLE);
@@ -457,12 +463,14 @@ public class Descrizione extends PageFragment
                     Contatto ref = (Contatto)data.getSerializableExtra("contatto_item");
                     // The referente is accepted only with a positive id and a non-null name. The
                     // label is rebuilt as name and surname only when the Contatto object is
-                    // present, and the model's referente name is not written here.
+                    // present, and the model's referente name follows the same text.
                     if(refId > 0 && refName != null) {
                         TextView refview = (TextView) view.findViewById(R.id.intervento_referente);
+                        UpdateIntervento.intervento.setIntervento_referente(refName);
                         if(ref != null) {
                             String name = ref.getContattoNome() + " " + ref.getContattoCognome();
                             refview.setText(name);
+                            UpdateIntervento.intervento.setIntervento_referente(name);
                         }
                         UpdateIntervento.intervento.setIntervento_referente_id(refId);
                         ImageView refCancel = (ImageView) view.findViewById(R.id.intervento_referente_cancel);
@@ -562,7 +570,7 @@ public class Descrizione extends PageFragment
                                     final JSONArray contatti = data.optJSONArray("contatti");
                                     // If parsing stops part way, the contatti read so far are kept
                                     // and the picker still opens.
-                                    for (int i = 0; i < contatti.length(); i++) {
+                                    for (int i = 0; contatti != null && i < contatti.length(); i++) {
                                         JSONObject jsonObj = contatti.getJSONObject(i);
                                         Contatto contatto = new Contatto(new JSONUtil(jsonObj));
                                         activity.contatti.add(contatto);
@@ -950,8 +958,7 @@ public class Descrizione extends PageFragment
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            // Status codes other than 1 and 20 close the loading dialog without
-                            // any message.
+                            // Status codes other than 1 and 20 go to checkWsStatusCode.
                             if (statusCode == 1 || statusCode == 20) {
                                 ArrayList<Commessa> commesse = new ArrayList<>();
                                 try {
@@ -969,6 +976,8 @@ public class Descrizione extends PageFragment
                                 // initAnagraficaView and the anagrafica result keep in step with
                                 // the model.
                                 openCommesseDialog(CommessaManager.clienteInterventoId, CommessaManager.clienteInterventoname);
+                            } else {
+                                Ws.checkWsStatusCode(statusCode, message);
                             }
 
                         } catch (JSONException e) {
@@ -1406,7 +1415,7 @@ public class Descrizione extends PageFragment
     private void performOpeningLocation() {
         int anagraficaId = UpdateIntervento.intervento.getInterventoClienteId();
         // Sedi are fetched only when a customer is set. Without one, the picker opens with
-        // whatever activity.sedi last held.
+        // no sedi.
         if (anagraficaId > 0) {
             LoadingDialog.getLoadingDialog(activity).show();
             WsClienti.getSedi(String.valueOf(anagraficaId), new ApiCallback() {
@@ -1459,6 +1468,7 @@ public class Descrizione extends PageFragment
                 }
             });
         } else {
+            activity.sedi = new ArrayList<>();
             openLocationDialog();
         }
     }
