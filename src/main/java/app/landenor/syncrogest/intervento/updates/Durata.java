@@ -163,6 +163,9 @@ public class Durata extends PageFragment implements RecyclerViewCallback<Attivit
         if(UpdateIntervento.attivitaInterventoApiResponse == null) {
             UpdateIntervento.attivitaInterventoApiResponse = new AttivitaInterventoApiResponse();
         }
+        ore_fatturare.setText(UpdateIntervento.attivitaInterventoApiResponse.getDaFatturare()+"");
+        int oreFatturare = (int) Math.floor(UpdateIntervento.attivitaInterventoApiResponse.getDaFatturare());
+        ore_fatturare_label.setText(getResources().getQuantityText(R.plurals.ore_da_fatturare, oreFatturare));
 
 
         // With no activities the adapter is emptied, so no stale rows stay visible, and the
@@ -223,7 +226,7 @@ public class Durata extends PageFragment implements RecyclerViewCallback<Attivit
                         // Both parts are parsed before either is added, so an entry that fails to
                         // parse adds nothing at all.
                         int hour = Integer.parseInt(timeToArray[0]);
-                        int minute = Integer.parseInt(timeToArray[1]);
+                        int minute = timeToArray.length > 1 ? Integer.parseInt(timeToArray[1]) : 0;
                         durataOre       += hour;
                         durataMinuti    += minute;
                     } catch (NumberFormatException e) {
