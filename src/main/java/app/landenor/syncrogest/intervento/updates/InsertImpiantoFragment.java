@@ -158,7 +158,7 @@ public class InsertImpiantoFragment extends PageFragment {
                                 try {
                                     JSONObject responseData = response.getJSONObject("data");
                                     JSONArray sedeArray = responseData.optJSONArray("sedi");
-                                    for (int i = 0; i < sedeArray.length(); i++) {
+                                    for (int i = 0; sedeArray != null && i < sedeArray.length(); i++) {
                                         Sede sede = new Sede(new JSONUtil(sedeArray.getJSONObject(i)));
                                         sedi.add(sede);
                                     }
