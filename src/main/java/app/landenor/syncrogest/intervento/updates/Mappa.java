@@ -147,6 +147,9 @@ private UpdateIntervento activity;
                     // the one picked.
                     intervento.setInterventoLatitudine((float) position.latitude);
                     intervento.setInterventoLongitudine((float) position.longitude);
+                } else {
+                    intervento.setInterventoLatitudine(null);
+                    intervento.setInterventoLongitudine(null);
                 }
 
 
@@ -184,6 +187,15 @@ private UpdateIntervento activity;
             mMapView.onPause();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+            mMapView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
