@@ -338,6 +338,8 @@ private ProdottiAssegnatiAdapter prodottiAssegnatiAdapter;
 
                                 }
                                 setData();
+                            } else {
+                                Ws.checkWsStatusCode(status_code,message);
                             }
                         } catch (JSONException e) {
                             Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
@@ -370,7 +372,17 @@ private ProdottiAssegnatiAdapter prodottiAssegnatiAdapter;
     }
 
     public void setData() {
-        prodottiAssegnatiAdapter.setItems(activity.prodotti_assegnati);
+        if (searching && find != null) {
+            prodottiFiltered = new ArrayList<>();
+            for (Prodotto p : activity.prodotti_assegnati) {
+                if (p.containsQuery(find)) {
+                    prodottiFiltered.add(p);
+                }
+            }
+            prodottiAssegnatiAdapter.setItems(prodottiFiltered);
+        } else {
+            prodottiAssegnatiAdapter.setItems(activity.prodotti_assegnati);
+        }
         prodottiAssegnatiAdapter.notifyDataSetChanged();
 
         toggleEmptyListAssegnati();
@@ -629,7 +641,7 @@ private ProdottiAssegnatiAdapter prodottiAssegnatiAdapter;
     @Override
     public void onClick(int position, Prodotto item){
         if (item != null) {
-            last_index_prodotto = position;
+            last_index_prodotto = activity.prodotti_assegnati.indexOf(item);
             Utente U = Utente.getCurrentUser(getActivity());
             Intent intent = new Intent(activity, SubSectionActivity.class);
             intent.putExtra("title_id", R.string.intervento);
