@@ -99,7 +99,7 @@ public class Spese extends PageFragment {
                             JSONObject data = response.getJSONObject("data");
 
                             JSONArray mezzi = data.optJSONArray("mezzi");
-                            for(int i = 0; i < mezzi.length(); i++){
+                            for(int i = 0; mezzi != null && i < mezzi.length(); i++){
 
                                 JSONUtil mezzo = new JSONUtil (mezzi.getJSONObject(i));
                                 Mezzo m = new Mezzo(mezzo);
