@@ -104,6 +104,8 @@ public class Utenti extends PageFragment implements UtentiAssegnatiCallBack {
                 // it.
                 adapter.setUtenti(arrUtenti);
                 adapter.notifyDataSetChanged();
+                for (int i = 0; i < arrUtenti.size(); i++)
+                    lv_utenti.setItemChecked(i, arrUtenti.get(i).isChecked());
             }
 
         });
@@ -237,6 +239,8 @@ public class Utenti extends PageFragment implements UtentiAssegnatiCallBack {
                     if (utenti.size() > 0) {
                         for (Utente model : utenti) {
                             int pos = adapter.getPositionById(model.getUtenteID());
+                            if (pos < 0 || pos >= arrUtenti.size())
+                                continue;
                             model.setChecked(true);
                             arrUtenti.set(pos, model);
 
@@ -269,6 +273,8 @@ public class Utenti extends PageFragment implements UtentiAssegnatiCallBack {
                 for (Integer itemId : checkeds) {
 
                     int pos = adapter.getPositionById(itemId);
+                    if (pos < 0 || pos >= arrUtenti.size())
+                        continue;
                     Utente tmpItem = arrUtenti.get(pos);
                     tmpItem.setChecked(true);
                     // For a new intervento, the responsabile is only an ID on the intervento, and
