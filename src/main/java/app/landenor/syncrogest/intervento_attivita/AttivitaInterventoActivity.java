@@ -239,7 +239,7 @@ public class AttivitaInterventoActivity extends MenuActivity
         if (attivitaIntervetoApiResponse != null) {
             // An id of -1 means the Intervento has no server id yet. The task change is then only
             // applied to the shared UpdateIntervento response, with no web call.
-            if (this.intervento.getInterventoId() != -1) {  // existing service
+            if (this.intervento != null && this.intervento.getInterventoId() != -1) {  // existing service
 
                 // set interventi_attivita_intervento_id here in order to not pass it as a parameter
                 attivitaIntervento.setInterventi_attivita_intervento_id(this.intervento.getInterventoId() + "");
@@ -416,7 +416,7 @@ public class AttivitaInterventoActivity extends MenuActivity
                     getResources().getString(R.string.delete_activity_dialog_message),
                     (dialog, which) -> {
 
-                        if (intervento.getInterventoId() != -1) {
+                        if (intervento != null && intervento.getInterventoId() != -1) {
                             final AttivitaInterventoApiResponse attivitaIntervetoApiResponse = UpdateIntervento.attivitaInterventoApiResponse;
                             if (attivitaIntervetoApiResponse != null) {
                                 LoadingDialog.getLoadingDialog(AttivitaInterventoActivity.this).show();
