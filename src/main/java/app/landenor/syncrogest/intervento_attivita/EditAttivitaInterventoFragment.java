@@ -906,8 +906,9 @@ public class EditAttivitaInterventoFragment extends PageFragment implements View
 								DateUtils.TIMEFORMAT,
 								null
 							);
-							// A start later than the stored end is refused.
-							if (orario.getTimeInMillis() > data_fine_attivita.getTime()) {
+							// A start later than the stored end is refused. An end that does not parse
+							// is not compared, so the start is still stored.
+							if (data_fine_attivita != null && orario.getTimeInMillis() > data_fine_attivita.getTime()) {
 								Toast.makeText(getActivity(), R.string.ora_inizio_maggiore_ora_fine, Toast.LENGTH_SHORT).show();
 								return;
 							}
@@ -937,8 +938,9 @@ public class EditAttivitaInterventoFragment extends PageFragment implements View
 							String oradalle = getAttivita().getInterventi_attivita_dalle_ore();
 							if (oradalle != null) {
 								Date dataDalleOre=DateUtils.textualDate2Date(oradalle,DateUtils.TIMEFORMAT, null);
-								// An end earlier than the stored start is refused.
-								if (dataDalleOre.getTime()>dataAlleOre.getTime()) {
+								// An end earlier than the stored start is refused. A start that does not
+								// parse is not compared, so the end is still stored.
+								if (dataDalleOre != null && dataDalleOre.getTime()>dataAlleOre.getTime()) {
 									Toast.makeText(getActivity(), R.string.ora_inizio_maggiore_ora_fine, Toast.LENGTH_SHORT).show();
 									return;
 								}
