@@ -42,7 +42,7 @@ public class IncaricatiSpinnerAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public TextView getDropDownView(final int position, View convertView, ViewGroup parent) {
+    public View getDropDownView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.itemlist_attivita_intervento_incaricato, parent, false);
         TextView textView = convertView.findViewById(R.id.text);
@@ -69,7 +69,7 @@ public class IncaricatiSpinnerAdapter extends ArrayAdapter<String> {
             spinner.clearDisappearingChildren();
             hideSpinnerDropDown(spinner);
         });
-        return textView;
+        return convertView;
     }
 
     public static void hideSpinnerDropDown(Spinner spinner) {
