@@ -125,9 +125,9 @@ public class Info extends GenericFragment implements View.OnClickListener {
 
                 // The dialog opens on the sixth tap. Taps one to five raise the counter from 0 to
                 // 5, and the next tap opens it and resets the counter, but only while no user
-                // token is set. If the counter passes 5 while a token is set, it never equals 5
-                // again, so the dialog stays unavailable for this fragment instance.
-                if (click_version == 5 && Ws.getToken() == null) {
+                // token is set. If the counter passes 5 while a token is set, the next tap after
+                // the token is cleared opens it.
+                if (click_version >= 5 && Ws.getToken() == null) {
 
                     click_version = 0;
                     String currentBackendUrl = "";
@@ -202,8 +202,9 @@ public class Info extends GenericFragment implements View.OnClickListener {
             return;
         }
 
-        // The URL is saved and applied before the version check. After a failed check it stays set
-        // while the input dialog is shown again.
+        // The URL is saved and applied before the version check. After a failed check the previous
+        // URL is restored while the input dialog is shown again.
+        final String previousUrl = Application.myPreferences.getBackedUrlCustom();
         Application.myPreferences.setBackendUrlCustom(url);
         Application.reloadUrlBackend();
         LoadingDialog.getLoadingDialog(getActivity()).show();
@@ -224,6 +225,8 @@ public class Info extends GenericFragment implements View.OnClickListener {
                 } else {
 
                     LoadingDialog.getLoadingDialog(getActivity()).dismiss();
+                    Application.myPreferences.setBackendUrlCustom(previousUrl);
+                    Application.reloadUrlBackend();
                     validationError();
                 }
             }
@@ -231,6 +234,8 @@ public class Info extends GenericFragment implements View.OnClickListener {
             @Override
             public void onFail(ApiError apiError) {
                 LoadingDialog.getLoadingDialog(getActivity()).dismiss();
+                Application.myPreferences.setBackendUrlCustom(previousUrl);
+                Application.reloadUrlBackend();
                 validationError();
             }
         });
