@@ -208,7 +208,7 @@ public class Descrizione extends PageFragment {
 
             TextView prodotto_garanzia = (TextView) view.findViewById(R.id.prodotto_garanzia);
             ViewGroup prodotto_garanzia_container = (ViewGroup) view.findViewById(R.id.prodotto_garanzia_container);
-            if(activity.prodotto.getProdotto_giacenza() != null){
+            if(activity.prodotto.getProdotto_garanzia() != null){
                 prodotto_garanzia.setText(String.valueOf(activity.prodotto.getProdotto_garanzia()));
             }else{
                 prodotto_garanzia_container.setVisibility(View.GONE);
