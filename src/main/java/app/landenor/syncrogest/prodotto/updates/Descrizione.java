@@ -365,12 +365,12 @@ public class Descrizione extends PageFragment {
         
             @Override
             public void afterTextChanged(Editable edit) {
-                // Text that fails to parse, including an emptied field, leaves the last stored
-                // threshold. For example, deleting "12" back to "" keeps 1.
+                // Text that fails to parse, including an emptied field, stores 0, which is shown
+                // as no threshold.
                 try {
                     activity.prodotto.setProdotto_soglia_minima(Integer.parseInt(edit.toString()));
                 } catch (Exception ex){
-
+                    activity.prodotto.setProdotto_soglia_minima(0);
                 }
             }
         });
