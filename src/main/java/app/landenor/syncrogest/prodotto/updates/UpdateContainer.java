@@ -92,8 +92,8 @@ public class UpdateContainer extends GenericFragment {
         if (activity.frag_name != null && !activity.frag_name.trim().isEmpty()) {
 
             // The name is first tried directly as a menu entry. The switch then maps names of list
-            // and detail fragments to the matching edit tab. Any other name falls back to the
-            // first tab, even if the direct selection matched.
+            // and detail fragments to the matching edit tab. Any other name that is not itself a
+            // tab in the menu falls back to the first tab.
             sideMenu.doSelect(activity.frag_name, true);
 
             switch (activity.frag_name) {
@@ -110,7 +110,11 @@ public class UpdateContainer extends GenericFragment {
                     sideMenu.doSelect(FRAG_PREZZI, true);
                     break;
                 default:
-                    goToFirstTab();
+                    if (!activity.frag_name.equals(FRAG_DESCRIZIONE) && !activity.frag_name.equals(FRAG_PREZZI)
+                            && !activity.frag_name.equals(FRAG_ALLEGATI)
+                            && !(activity.frag_name.equals(FRAG_NOTE) && UpdateProdotto.prodotto.getProdottoId() > 0)) {
+                        goToFirstTab();
+                    }
                     break;
             }
 
