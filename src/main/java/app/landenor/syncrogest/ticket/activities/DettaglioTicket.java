@@ -36,8 +36,12 @@ public class DettaglioTicket extends MenuActivity {
 		} else {
 			notificationData = null;
 		}
-		fragment = new DettaglioContainer();
-		getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+		if (savedInstanceState == null) {
+			fragment = new DettaglioContainer();
+			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+		} else {
+			fragment = (DettaglioContainer) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		}
         FrameLayout changing_menu = findViewById(R.id.content_menu);
         // The sidebar is inflated into content_menu and attached before initNavbarMenu and
         // initMenu run.
