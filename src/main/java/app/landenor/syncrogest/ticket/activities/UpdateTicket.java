@@ -28,7 +28,7 @@ public class UpdateTicket  extends MenuActivity  {
 	public boolean updActivity=false;
     /**
      * `ticket`, `ticketConfig` and `client_token` are static. They are shared by every instance,
-     * and each new onCreate overwrites `ticket` and `client_token`.
+     * and each onCreate without saved state overwrites `ticket` and `client_token`.
      */
     public static Ticket ticket;
 	public static TicketConfig ticketConfig;
@@ -49,23 +49,38 @@ public class UpdateTicket  extends MenuActivity  {
 		setContentView(R.layout.menu_container);
 		Intent intent = getIntent();
 		frag_name = intent.getStringExtra("frag_name");
-		ticket = null;
-		client_token = null;
-		ticket = (Ticket) intent.getSerializableExtra("ticket");
+		if (savedInstanceState == null) {
+			ticket = null;
+			client_token = null;
+			ticket = (Ticket) intent.getSerializableExtra("ticket");
+		} else {
+			client_token = savedInstanceState.getString("client_token");
+			if (ticket == null) {
+				ticket = (Ticket) intent.getSerializableExtra("ticket");
+			}
+		}
 		// With no ticket extra, a new Ticket is made and given a fresh upper-case UUID token. When
 		// a ticket is passed, `client_token` stays null.
 		if (ticket == null){
 			ticket = new Ticket();
-			client_token = UUID.randomUUID().toString().toUpperCase();
+			if (client_token == null) {
+				client_token = UUID.randomUUID().toString().toUpperCase();
+			}
 		}
 		// The arguments bundle is empty. The token and the starting fragment name reach the
-		// container through setters, called before the transaction adds it.
-		Bundle bundle = new Bundle();
-		updateContainer = new UpdateContainer();
-		updateContainer.setArguments(bundle);
-		updateContainer.setClient_token(client_token);
-		updateContainer.setInitialFragName(frag_name);
-		getSupportFragmentManager().beginTransaction().add(R.id.content_frame, updateContainer).commit();
+		// container through setters, also when the fragment manager restores it.
+		updateContainer = (UpdateContainer) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (updateContainer == null) {
+			Bundle bundle = new Bundle();
+			updateContainer = new UpdateContainer();
+			updateContainer.setArguments(bundle);
+			updateContainer.setClient_token(client_token);
+			updateContainer.setInitialFragName(frag_name);
+			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, updateContainer).commit();
+		} else {
+			updateContainer.setClient_token(client_token);
+			updateContainer.setInitialFragName(frag_name);
+		}
 		FrameLayout changing_menu = findViewById(R.id.content_menu);
         getLayoutInflater().inflate(R.layout.sidebar_menu, changing_menu, true);
         initNavbarMenu();
@@ -83,6 +98,12 @@ public class UpdateTicket  extends MenuActivity  {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("client_token", client_token);
 	}
 
 	@Override
