@@ -216,6 +216,7 @@ public class DettaglioContainer extends GenericFragment {
 
                                 JSONObject data = response.getJSONObject("data");
                                 int inserted_id = data.getInt("inserted_id");
+                                LoadingDialog.getLoadingDialog(activity).dismiss();
 
                                 AppUtility.goToDetail(activity, ModuleType.MOD_INTERVENTI,String.valueOf(inserted_id));
 
