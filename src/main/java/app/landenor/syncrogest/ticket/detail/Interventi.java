@@ -98,6 +98,7 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
         // Page size, 20 by default. It is both the request size and the offset step.
         this.num_elem = prefs.getInt("interventi_pagination",20);
         this.offset = 0;
+        this.finished = false;
         this.list = new ArrayList<Intervento>();
 
         toggleLoader(true);
@@ -119,10 +120,13 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
         Drawable verticalDivider = ContextCompat.getDrawable(activity, R.drawable.divider);
         dividerItemDecoration.setDrawable(verticalDivider);
-        lv_interventi.addItemDecoration(dividerItemDecoration);
+        if (lv_interventi.getItemDecorationCount() == 0) {
+            lv_interventi.addItemDecoration(dividerItemDecoration);
+        }
         adapter =  new InterventiAdapter(activity,list,this);
         lv_interventi.setAdapter(adapter);
 
+        lv_interventi.clearOnScrollListeners();
         lv_interventi.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Scroll Event Listener
             @Override
