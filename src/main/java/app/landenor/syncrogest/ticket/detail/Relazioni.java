@@ -131,7 +131,7 @@ public class Relazioni extends PageFragment implements RecyclerViewCallback<Rela
                             JSONObject jData = response.getJSONObject("data");
                             JSONArray objArray = jData.optJSONArray("relationships");
 
-                            for (int i = 0; i < objArray.length(); i++) {
+                            for (int i = 0; objArray != null && i < objArray.length(); i++) {
                                 JSONObject json = objArray.getJSONObject(i);
                                 JSONUtil ju = new JSONUtil(json);
                                 RelazioneTicket item = new RelazioneTicket(ju);
