@@ -88,7 +88,7 @@ public class Utenti extends PageFragment {
                             int i;
                             JSONArray objArray = jData.optJSONArray("utenti");
 
-                            for (i = 0; i < objArray.length(); i++) {
+                            for (i = 0; objArray != null && i < objArray.length(); i++) {
                                 JSONObject json = objArray.getJSONObject(i);
                                 JSONUtil ju = new JSONUtil(json);
                                 Utente item = new Utente(ju);
