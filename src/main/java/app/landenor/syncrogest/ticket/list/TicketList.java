@@ -151,6 +151,7 @@ public class TicketList extends GenericFragment implements RecyclerViewCallback<
     private String anagrafica_nome;
     private String years;
     private RecyclerView lista_ticket;
+    private RecyclerView.OnScrollListener load_on_scroll;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -184,7 +185,9 @@ public class TicketList extends GenericFragment implements RecyclerViewCallback<
             @Override
             public void onCancel() {
                 find = null;
-                toggleFilters();
+                // Clearing a typed search has already reloaded through onSearch(""); a second
+                // load now would append its page to the same list twice.
+                if (!loading) hideFilters(false);
             }
         });
 
@@ -552,7 +555,10 @@ public class TicketList extends GenericFragment implements RecyclerViewCallback<
     private void bindLoadOnScroll() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) lista_ticket.getLayoutManager();
         if(layoutManager != null) {
-            lista_ticket.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (load_on_scroll != null) {
+                lista_ticket.removeOnScrollListener(load_on_scroll);
+            }
+            load_on_scroll = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     // With an empty list both sides are -1, so a position match alone is not
@@ -563,7 +569,8 @@ public class TicketList extends GenericFragment implements RecyclerViewCallback<
                         loadListData();
                     }
                 }
-            });
+            };
+            lista_ticket.addOnScrollListener(load_on_scroll);
         }
     }
 
@@ -1054,7 +1061,7 @@ public class TicketList extends GenericFragment implements RecyclerViewCallback<
                                     try {
                                         JSONObject jsonData = json_output.getJSONObject("data");
                                         JSONArray jsonArray = jsonData.optJSONArray("categorie");
-                                        for (int i = 0; i < jsonArray.length(); i++) {
+                                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                             JSONUtil json_obj_util = new JSONUtil(jsonArray.getJSONObject(i));
                                             Categoria categoria = new Categoria(json_obj_util, ModuleType.MOD_TICKET);
                                             // Entries with a blank name are dropped. The others
@@ -1219,7 +1226,7 @@ public class TicketList extends GenericFragment implements RecyclerViewCallback<
                                 try {
                                     JSONObject jsonData = json_output.getJSONObject("data");
                                     JSONArray jsonArray = jsonData.optJSONArray("customers");
-                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                         JSONUtil json_obj_util = new JSONUtil(jsonArray.getJSONObject(i));
                                         Customer customer = new Customer(json_obj_util);
                                         customers.add(customer);
