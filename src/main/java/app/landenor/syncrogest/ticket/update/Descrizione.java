@@ -582,6 +582,8 @@ public class Descrizione extends PageFragment {
         if (UpdateTicket.ticket.getTicket_uid() > 0) {
             if (UpdateTicket.ticket.getLname() != null && UpdateTicket.ticket.getFname() == null) {
                 lastname.setText(UpdateTicket.ticket.getLname());
+            } else if (UpdateTicket.ticket.getLname() == null) {
+                lastname.setText(UpdateTicket.ticket.getFname() != null ? UpdateTicket.ticket.getFname() : "");
             } else
                 lastname.setText(UpdateTicket.ticket.getFname() + " " + UpdateTicket.ticket.getLname());
             ((ImageView) view.findViewById(R.id.cliente_cancel)).setVisibility(View.VISIBLE);
