@@ -105,6 +105,7 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
         // The page size defaults to 20 and is used both as "num" and as the offset step.
         num_elem = settings.getInt("interventi_pagination", 20);
         offset = 0;
+        finished = false;
         list = new ArrayList<>();
 
         //Set SwipeRefresh
@@ -129,11 +130,14 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
 
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
         ((DividerItemDecoration) itemDecoration).setDrawable(ContextCompat.getDrawable(activity, R.drawable.divider));
-        lv_interventi.addItemDecoration(itemDecoration);
+        if (lv_interventi.getItemDecorationCount() == 0) {
+            lv_interventi.addItemDecoration(itemDecoration);
+        }
 
         adapter = new InterventiAdapter(activity, list, this);
         lv_interventi.setAdapter(adapter);
 
+        lv_interventi.clearOnScrollListeners();
         lv_interventi.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -154,8 +158,8 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
     }
 
     /**
-     * Marks paging finished so scrolling stops asking for pages after a failure. Only
-     * clearListData resets this, through pull to refresh or onLoad.
+     * Marks paging finished so scrolling stops asking for pages after a failure. Pull to
+     * refresh and onLoad reset this.
      */
     public void onTaskError() {
         finished = true;
@@ -218,7 +222,7 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
                                 adapter.setItems(list);
                                 adapter.notifyDataSetChanged();
 
-                                if (list.size() == 0 || list.size() < num_elem) {
+                                if (interventi.size() == 0 || interventi.size() < num_elem) {
                                     finished = true;
                                 }
                             }
