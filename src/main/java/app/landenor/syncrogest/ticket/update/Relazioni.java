@@ -150,7 +150,7 @@ public class Relazioni extends PageFragment implements RecyclerViewCallback<Rela
 
                             JSONArray array = data.optJSONArray("relationships");
 
-                            for (int i = 0; i < array.length(); i++) {
+                            for (int i = 0; array != null && i < array.length(); i++) {
 
                                 JSONUtil jsonUtil = new JSONUtil(array.getJSONObject(i));
                                 RelazioneTicket relazioneTicket = new RelazioneTicket(jsonUtil);
