@@ -102,7 +102,7 @@ public class Utenti extends PageFragment implements UtentiAssegnatiTicketCallBac
                         }
                         if (wsStatusCode == 1) {
                             JSONArray list = jsonResponse.getJSONObject("data").optJSONArray("utenti");
-                            for (int i = 0; i < list.length(); i++) {
+                            for (int i = 0; list != null && i < list.length(); i++) {
                                 JSONUtil jsonUtil = new JSONUtil(list.getJSONObject(i));
                                 Utente utente = new Utente(jsonUtil);
                                 if (UpdateTicket.ticket.getTicket_utenti_utente() != null) {
