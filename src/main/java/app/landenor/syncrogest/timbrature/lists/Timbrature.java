@@ -76,6 +76,7 @@ public class Timbrature extends GenericFragment implements RecyclerViewCallback<
     private String find;
     private Boolean first_called = false;
     private Boolean disable_refresh = false;
+    private RecyclerView.OnScrollListener scrollListener;
 
     /**
      * Override the onCreateView method to create the view
@@ -363,7 +364,9 @@ public class Timbrature extends GenericFragment implements RecyclerViewCallback<
     private void bindLoadOnScroll() {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) lista_timbrature.getLayoutManager();
         if (layoutManager != null) {
-            lista_timbrature.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (scrollListener != null)
+                lista_timbrature.removeOnScrollListener(scrollListener);
+            scrollListener = new RecyclerView.OnScrollListener() {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // Loads the next page only when the last row is visible, no request is in
                     // flight, more pages may exist and the first page has returned. The offset is
@@ -373,7 +376,8 @@ public class Timbrature extends GenericFragment implements RecyclerViewCallback<
                         loadListData();
                     }
                 }
-            });
+            };
+            lista_timbrature.addOnScrollListener(scrollListener);
         }
     }
 
