@@ -33,10 +33,12 @@ public class DettaglioUtente extends MenuActivity {
 
         DettaglioContainer dettaglioContainer = new DettaglioContainer();
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, dettaglioContainer)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, dettaglioContainer)
+                    .commit();
+        }
 
         FrameLayout content_menu = (FrameLayout) findViewById(R.id.content_menu);
         getLayoutInflater().inflate(R.layout.sidebar_menu, content_menu, true);
