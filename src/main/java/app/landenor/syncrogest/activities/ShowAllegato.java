@@ -30,10 +30,12 @@ public class ShowAllegato extends MenuActivity {
         file_name = it.getStringExtra("file_name");
 
         // Inizializzo il fragment corrispondente alla classe
-        GoogleDocsViewer frag = new GoogleDocsViewer();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, frag)
-                .commit();
+        if (savedInstanceState == null) {
+            GoogleDocsViewer frag = new GoogleDocsViewer();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, frag)
+                    .commit();
+        }
 
         // Creo la navbar nell'activity
         FrameLayout root_layout = findViewById(R.id.content_menu);

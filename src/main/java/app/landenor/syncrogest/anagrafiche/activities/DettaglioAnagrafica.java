@@ -34,8 +34,11 @@ public class DettaglioAnagrafica extends MenuActivity {
             notificationData = getIntent().getParcelableExtra("notificationData");
         }
 
-        fragment = new DettaglioContainer();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        fragment = (DettaglioContainer) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if(fragment == null) {
+            fragment = new DettaglioContainer();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
 
         // Inflate menu.
         final FrameLayout menuLayout = findViewById(R.id.content_menu);

@@ -59,11 +59,23 @@ public class UpdateAnagrafica extends MenuActivity {
         data.putBoolean("new_anagrafica_from_task", newAnagraficaFromTask);
         data.putBoolean("new_anagrafica_from_opportunity", new_anagrafica_from_opportunity);
 
-        fragment = new UpdateContainer();
-        // Set before the commit so the token is already in place when the fragment is attached.
-        fragment.setClient_token(client_token);
-        fragment.setArguments(data);
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        // A recreated activity keeps the token of the first instance, which the restored
+        // container and its attachments already use.
+        if(savedInstanceState != null){
+            client_token = savedInstanceState.getString("client_token", client_token);
+        }
+
+        fragment = (UpdateContainer) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if(fragment == null){
+            fragment = new UpdateContainer();
+            // Set before the commit so the token is already in place when the fragment is attached.
+            fragment.setClient_token(client_token);
+            fragment.setArguments(data);
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        } else {
+            // The restored container lost its token field; an insert would send a null client_token.
+            fragment.setClient_token(client_token);
+        }
 
         // Inflate menu.
         final FrameLayout menuLayout = findViewById(R.id.content_menu);
@@ -88,6 +100,12 @@ public class UpdateAnagrafica extends MenuActivity {
         super.onResume();
 
         sendScreen(); // invio come pagina visita corrente
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("client_token", client_token);
     }
 
     public String getClient_token() {

@@ -43,8 +43,10 @@ public class AddEvent extends MenuActivity {
         if(this.evento == null){
             this.evento = new Evento();
         }
-        AddEventFragment fragment = new AddEventFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            AddEventFragment fragment = new AddEventFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
 
         FrameLayout frame_layout = (FrameLayout) findViewById(R.id.content_menu);
         getLayoutInflater().inflate(R.layout.sidebar_menu, frame_layout, true);

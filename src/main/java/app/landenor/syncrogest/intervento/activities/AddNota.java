@@ -38,8 +38,10 @@ public class AddNota extends MenuActivity {
             // fall back to the extra passed as an int
             contatore = intent.getIntExtra("contatore", -1);
         }
-        AddNotaFragment fragment = new AddNotaFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            AddNotaFragment fragment = new AddNotaFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
         FrameLayout frameLayout = findViewById(R.id.content_menu);
         getLayoutInflater().inflate(R.layout.sidebar_menu, frameLayout, true);
         initNavbarMenu();

@@ -39,8 +39,11 @@ public class DettaglioIntervento extends MenuActivity {
         // Replaces UpdateIntervento's shared activities on every launch. With no "attivita" extra
         // it becomes null, so data from an earlier screen is not reused.
         UpdateIntervento.attivitaInterventoApiResponse = !i.hasExtra("attivita") ? null : (AttivitaInterventoApiResponse)i.getSerializableExtra("attivita");
-        fragment = new DettaglioContainer();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        fragment = (DettaglioContainer) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if(fragment == null) {
+            fragment = new DettaglioContainer();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
         FrameLayout frameLayout = findViewById(R.id.content_menu);
         getLayoutInflater().inflate(R.layout.sidebar_menu, frameLayout, true);
         initNavbarMenu();

@@ -24,13 +24,15 @@ public class InsertImpianto extends MenuActivity {
         // Puts the navbar layout into the window's custom title area once the content view exists.
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.navbar_main);
 
-        InsertImpiantoFragment fragment = InsertImpiantoFragment.newInstance(
-                getIntent().getIntExtra("anagrafica_id", 0));
+        if (savedInstanceState == null) {
+            InsertImpiantoFragment fragment = InsertImpiantoFragment.newInstance(
+                    getIntent().getIntExtra("anagrafica_id", 0));
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, fragment)
-                .commit();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, fragment)
+                    .commit();
+        }
 
         FrameLayout menu = (FrameLayout) findViewById(R.id.content_menu);
         getLayoutInflater().inflate(R.layout.sidebar_menu, menu, true);

@@ -29,8 +29,10 @@ public class RapportinoPdf extends MenuActivity {
 		changeActiveMenuButton(3);
 		// Added after rapportino_pdf is set, so the value is already there when the fragment is
 		// created.
-		RapportinoPdfFragment fragment = new RapportinoPdfFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+		if (savedInstanceState == null) {
+			RapportinoPdfFragment fragment = new RapportinoPdfFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+		}
 	}
 
 	@Override

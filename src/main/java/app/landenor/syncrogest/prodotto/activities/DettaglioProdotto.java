@@ -39,8 +39,10 @@ public class DettaglioProdotto extends MenuActivity {
             this.notificationData = getIntent().getParcelableExtra("notificationData");
         }
 
-        DettaglioContainer dettaglioContainer = new DettaglioContainer();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, dettaglioContainer).commit();
+        if (savedInstanceState == null) {
+            DettaglioContainer dettaglioContainer = new DettaglioContainer();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, dettaglioContainer).commit();
+        }
 
         //inflate del menu
         FrameLayout view_menu = findViewById(R.id.content_menu);

@@ -57,11 +57,23 @@ public class UpdateProdotto extends MenuActivity {
             categorie = new ArrayList<>();
         }
 
-        fragment = new UpdateContainer();
-        // The token is handed over before the transaction is committed, so the container has it
-        // when it is created.
-        fragment.setClient_token(client_token);
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        // A recreated activity keeps the token of the first instance, which the restored
+        // container and its attachments already use.
+        if(savedInstanceState != null){
+            client_token = savedInstanceState.getString("client_token", client_token);
+        }
+
+        fragment = (UpdateContainer) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if(fragment == null){
+            fragment = new UpdateContainer();
+            // The token is handed over before the transaction is committed, so the container has it
+            // when it is created.
+            fragment.setClient_token(client_token);
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        } else {
+            // The restored container lost its token field; an insert would send a null client_token.
+            fragment.setClient_token(client_token);
+        }
 
         //inflate del menu
         FrameLayout view_menu = findViewById(R.id.content_menu);
@@ -88,6 +100,12 @@ public class UpdateProdotto extends MenuActivity {
     protected void onResume() {
         super.onResume();
         sendScreen();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("client_token", client_token);
     }
 
     public String getClient_token() {
