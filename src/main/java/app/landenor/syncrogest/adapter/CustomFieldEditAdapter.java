@@ -219,7 +219,7 @@ public class CustomFieldEditAdapter extends RecyclerView.Adapter<CustomFieldEdit
                                     je.printStackTrace();
                                 }
                                 if (status_code == 1) {
-                                    customFields.remove(position);
+                                    customFields.remove(customField);
                                     notifyDataSetChanged();
 
 

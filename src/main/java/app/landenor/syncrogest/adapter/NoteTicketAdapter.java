@@ -391,7 +391,7 @@ public class NoteTicketAdapter extends RecyclerView.Adapter<NoteTicketAdapter.Sw
                                 }
 
                                 if (status) {
-                                    note.remove(position);
+                                    note.remove(objectItem);
                                     notifyDataSetChanged();
                                     recyclerViewCallback.onAction(RecyclerViewOnActionEnum.remove, objectItem);
                                 } else {

@@ -266,7 +266,7 @@ public class OpportunitAdapter extends RecyclerView.Adapter<OpportunitAdapter.Sw
                                 if (status_code == 1) {
                                     // This list is the same object the caller supplied and
                                     // getItems returns, so removal is visible to both.
-                                    opportunitas.remove(position);
+                                    opportunitas.remove(objectItem);
                                     notifyDataSetChanged();
                                     recyclerViewCallback.onAction(RecyclerViewOnActionEnum.remove, objectItem);
                                 } else {

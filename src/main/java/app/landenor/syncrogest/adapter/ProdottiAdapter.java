@@ -147,9 +147,9 @@ public class ProdottiAdapter extends RecyclerView.Adapter<ProdottiAdapter.SwipeV
                                     e.printStackTrace();
                                 }
                                 if (status_code == 1) {
-                                    // Removes by the position captured at bind time, redraws the
+                                    // Removes the deleted item from the list, redraws the
                                     // whole list, then reports the removed item to the callback.
-                                    prodotti.remove(position);
+                                    prodotti.remove(objectItem);
                                     notifyDataSetChanged();
                                     recyclerViewCallback.onAction(RecyclerViewOnActionEnum.remove, objectItem);
                                 } else {

@@ -224,9 +224,9 @@ public class ProdottiAssegnatiAdapter extends RecyclerView.Adapter<ProdottiAsseg
                             // Every other path reaches the single dismiss at the end.
                             if(status_code == 1) {
                                 LoadingDialog.getLoadingDialog(act).dismiss();
-                                // Removes from the static list by the bind-time position, then
+                                // Removes the deleted product from the static list, then
                                 // points this adapter at that list.
-                                UpdateIntervento.prodotti_assegnati.remove(position);
+                                UpdateIntervento.prodotti_assegnati.remove(objectItem);
                                 setItems(UpdateIntervento.prodotti_assegnati);
                                 notifyDataSetChanged();
                                 recyclerViewCallback.onAction(RecyclerViewOnActionEnum.remove, objectItem);
@@ -278,7 +278,7 @@ public class ProdottiAssegnatiAdapter extends RecyclerView.Adapter<ProdottiAsseg
                             }
                             if(status_code == 1) {
                                 LoadingDialog.getLoadingDialog(act).dismiss();
-                                UpdateImpianto.prodotti_assegnati.remove(position);
+                                UpdateImpianto.prodotti_assegnati.remove(objectItem);
                                 setItems(UpdateImpianto.prodotti_assegnati);
                                 notifyDataSetChanged();
                                 return;
