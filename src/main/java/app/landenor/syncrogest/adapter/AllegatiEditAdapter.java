@@ -218,7 +218,7 @@ public class AllegatiEditAdapter extends RecyclerView.Adapter<AllegatiEditAdapte
             } else if (ext.contains("pdf")) {
                 allegato_image.setImageResource(R.drawable.ic_icons8_pdf_50_2);
             } else if (ext.contains("txt")) {
-                allegato_image.setImageResource(R.drawable.ic_icons8_pdf_50_2);
+                allegato_image.setImageResource(R.drawable.ic_icons8_document_50);
             } else if (ext.contains("html")) {
                 allegato_image.setImageResource(R.drawable.ic_icons8_html_filetype_50);
             } else if (ext.contains("mp3")) {
