@@ -185,15 +185,6 @@ public class FilterAnagraficheAdapter extends BaseAdapter implements Filterable 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 
-                // Captured before results are published, while the position still refers to the
-                // old list. When nothing is checked, the previous id is kept.
-                int i = listview.getCheckedItemPosition();
-
-                if (i != AbsListView.INVALID_POSITION) {
-
-                    checked_id = (int) getItemId(i);
-                }
-
 				final FilterResults oReturn = new FilterResults();
 				final ArrayList<Anagrafica> results = new ArrayList<Anagrafica>();
 				
@@ -230,6 +221,15 @@ public class FilterAnagraficheAdapter extends BaseAdapter implements Filterable 
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults oResults) {
 				
+				// Captured before the list is swapped, while the position still refers to the
+				// old list. When nothing is checked, the previous id is kept.
+				int i = listview.getCheckedItemPosition();
+
+				if (i != AbsListView.INVALID_POSITION) {
+
+					checked_id = (int) getItemId(i);
+				}
+
 				anagrafiche = (ArrayList<Anagrafica>) oResults.values;
 				// Clear before notifying, since the old positions are stale; the observer then
 				// re-checks by id. Reversing the order would clear that restored check.

@@ -150,15 +150,6 @@ public class FilterCategorieAdapter extends BaseAdapter implements Filterable {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 
-                int i = listview.getCheckedItemPosition();
-
-                if (i != AbsListView.INVALID_POSITION) {
-
-                    // Recorded before the list is replaced, because afterwards the same position
-                    // may hold a different categoria.
-                    checked_id = (int) getItemId(i);
-                }
-
 				final FilterResults oReturn = new FilterResults();
 				final ArrayList<Categoria> results = new ArrayList<Categoria>();
 				
@@ -194,6 +185,15 @@ public class FilterCategorieAdapter extends BaseAdapter implements Filterable {
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults oResults) {
 				
+				int i = listview.getCheckedItemPosition();
+
+				if (i != AbsListView.INVALID_POSITION) {
+
+					// Recorded before the list is replaced, because afterwards the same position
+					// may hold a different categoria.
+					checked_id = (int) getItemId(i);
+				}
+
 				categorie = (ArrayList<Categoria>) oResults.values;
 				listview.clearChoices();
 				notifyDataSetChanged();

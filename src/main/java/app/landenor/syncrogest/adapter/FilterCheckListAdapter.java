@@ -148,15 +148,6 @@ public class FilterCheckListAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
 
-                // Read before filtering replaces the list. When nothing is checked, the id from
-                // the earlier pass is kept.
-                int i = listview.getCheckedItemPosition();
-
-                if (i != AbsListView.INVALID_POSITION) {
-
-                    checked_id = (int) getItemId(i);
-                }
-
                 final FilterResults oReturn = new FilterResults();
                 final ArrayList<Checklist> results = new ArrayList<>();
 
@@ -192,6 +183,15 @@ public class FilterCheckListAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults oResults) {
+
+                // Read before the filtered list replaces this one. When nothing is checked, the id from
+                // the earlier pass is kept.
+                int i = listview.getCheckedItemPosition();
+
+                if (i != AbsListView.INVALID_POSITION) {
+
+                    checked_id = (int) getItemId(i);
+                }
 
                 checklists = (ArrayList<Checklist>) oResults.values;
                 // Positions from the previous list are dropped here. The observer triggered by

@@ -172,13 +172,6 @@ public class FilterCommesseAdapter extends BaseAdapter implements Filterable {
     public Filter getFilter() {
         return new Filter() {
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Read the id while commesse still holds the list this position refers to.
-                // publishResults replaces the list afterwards, and the old positions no longer
-                // match.
-                int pos = listview.getCheckedItemPosition();
-                if(pos != -1)
-                    checked_id = (int)getItemId(pos);
-
                 FilterResults filterResults = new FilterResults();
                 // A null or empty constraint returns the source list itself, not a copy.
                 if (constraint != null && constraint.length() != 0) {
@@ -201,6 +194,12 @@ public class FilterCommesseAdapter extends BaseAdapter implements Filterable {
             }
 
             protected void publishResults(CharSequence constraint, FilterResults filterResults) {
+                // Read the id while commesse still holds the list this position refers to.
+                // The list is replaced below, and the old positions no longer match.
+                int pos = listview.getCheckedItemPosition();
+                if(pos != -1)
+                    checked_id = (int)getItemId(pos);
+
                 commesse = (ArrayList<Commessa>) filterResults.values;
 
                 // Old positions point at different items in the new list, so choices are cleared;

@@ -127,13 +127,6 @@ public class FilterFontiAdapter extends BaseAdapter implements Filterable {
             @SuppressWarnings("unchecked")
             @Override
             protected FilterResults performFiltering(CharSequence prefix) {
-                //Remember the checked item so it can be re-selected after filtering
-                int checked_pos = FilterFontiAdapter.this.listview.getCheckedItemPosition();
-                // The position is turned into an id now, because once publishResults swaps the
-                // list the same position names another item.
-                if (checked_pos != -1)
-                    FilterFontiAdapter.this.checked_id = (int) getItemId(checked_pos);
-
                 FilterResults results = new FilterResults();
 
                 // An empty or null query returns the source list itself, not a copy.
@@ -159,6 +152,13 @@ public class FilterFontiAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                //Remember the checked item so it can be re-selected after filtering
+                int checked_pos = FilterFontiAdapter.this.listview.getCheckedItemPosition();
+                // The position is turned into an id now, because once the list is swapped the
+                // same position names another item.
+                if (checked_pos != -1)
+                    FilterFontiAdapter.this.checked_id = (int) getItemId(checked_pos);
+
                 fonti = (ArrayList<Fonte>) filterResults.values;
                 // Choices are cleared before notifying, so the check the observer sets during
                 // notifyDataSetChanged is the one that remains.

@@ -133,13 +133,6 @@ public class FilterMarcheAdapter extends BaseAdapter implements Filterable {
             @SuppressWarnings("unchecked")
             @Override
             protected FilterResults performFiltering(CharSequence prefix) {
-                //Remember the checked item so it can be re-selected after filtering
-                int checked_pos = listview.getCheckedItemPosition();
-                // The position is turned into an id before the list is swapped, because positions
-                // then refer to other items.
-                if (checked_pos != -1)
-                    checked_id = (int) getItemId(checked_pos);
-
                 FilterResults results = new FilterResults();
 
                 // An empty or null query returns the source list itself, not a copy.
@@ -168,6 +161,13 @@ public class FilterMarcheAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                //Remember the checked item so it can be re-selected after filtering
+                int checked_pos = listview.getCheckedItemPosition();
+                // The position is turned into an id before the list is swapped, because positions
+                // then refer to other items.
+                if (checked_pos != -1)
+                    checked_id = (int) getItemId(checked_pos);
+
                 marche = (ArrayList<Marca>)filterResults.values;
                 // Clearing first means the check set by the observer during notifyDataSetChanged
                 // is the one that remains.

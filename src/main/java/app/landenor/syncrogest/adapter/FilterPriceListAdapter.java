@@ -141,14 +141,6 @@ public class FilterPriceListAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // This capture must precede clearChoices in publishResults; it is the only place
-                // checked_id changes.
-                int checked_pos = listview.getCheckedItemPosition();
-                if (checked_pos != listview.INVALID_POSITION)
-                {
-                    checked_id = (int) getItemId(checked_pos);
-                }
-
                 FilterResults filterResults = new FilterResults();
                 // Case-insensitive contains on the title in the default locale. No constraint
                 // brings back the whole source list.
@@ -175,6 +167,14 @@ public class FilterPriceListAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // This capture must precede clearChoices below; it is the only place
+                // checked_id changes.
+                int checked_pos = listview.getCheckedItemPosition();
+                if (checked_pos != listview.INVALID_POSITION)
+                {
+                    checked_id = (int) getItemId(checked_pos);
+                }
+
                 listinoProdottis = (ArrayList<ListinoProdotti>)  results.values;
 
                 listview.clearChoices();

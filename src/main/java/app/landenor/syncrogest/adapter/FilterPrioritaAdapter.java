@@ -136,14 +136,6 @@ public class FilterPrioritaAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Reads the current checked row before publishResults clears choices. The id is
-                // narrowed to int.
-                int checked_pos = listview.getCheckedItemPosition();
-                if (checked_pos != listview.INVALID_POSITION)
-                {
-                    checked_id = (int) getItemId(checked_pos);
-                }
-
                 FilterResults filterResults = new FilterResults();
                 // Upper-cases both sides in the default locale for a case-insensitive substring
                 // test. A null or empty constraint returns source unchanged.
@@ -170,6 +162,14 @@ public class FilterPrioritaAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // Reads the current checked row before the choices are cleared. The id is
+                // narrowed to int.
+                int checked_pos = listview.getCheckedItemPosition();
+                if (checked_pos != listview.INVALID_POSITION)
+                {
+                    checked_id = (int) getItemId(checked_pos);
+                }
+
                 priorita = (ArrayList<Priorita>)  results.values;
 
                 listview.clearChoices();

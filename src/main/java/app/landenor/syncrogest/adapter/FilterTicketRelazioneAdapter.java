@@ -65,7 +65,7 @@ public class FilterTicketRelazioneAdapter extends BaseAdapter implements Filtera
     }
 
     /**
-     * The ticket id doubles as the row id. performFiltering narrows it to int before saving it.
+     * The ticket id doubles as the row id. publishResults narrows it to int before saving it.
      */
     public long getItemId(int position) {
         return tickets.get(position).getTicket_id();
@@ -125,13 +125,6 @@ public class FilterTicketRelazioneAdapter extends BaseAdapter implements Filtera
     public Filter getFilter() {
         return new Filter() {
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Read the checked row before the list is replaced, and save it by id because its
-                // index will change.
-                int position = listview.getCheckedItemPosition();
-                if (position != -1) {
-                    checked_id = (int) getItemId(position);
-                }
-
                 FilterResults filterResults = new FilterResults();
 
                 // No constraint means the full source list is shown again; it is the same list
@@ -156,6 +149,13 @@ public class FilterTicketRelazioneAdapter extends BaseAdapter implements Filtera
             }
 
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // Read the checked row before the list is replaced, and save it by id because its
+                // index will change.
+                int position = listview.getCheckedItemPosition();
+                if (position != -1) {
+                    checked_id = (int) getItemId(position);
+                }
+
                 tickets = (ArrayList<Ticket>) results.values;
                 // Must run before notifyDataSetChanged, because the observer it triggers re-checks
                 // the saved ticket. Clearing later would undo that.

@@ -124,13 +124,6 @@ public class FilterTipologiaAdapter extends BaseAdapter implements Filterable {
     public Filter getFilter() {
         return new Filter() {
             protected FilterResults performFiltering(CharSequence constraint) {
-                // The checked index refers to the current list and is stored as an id, since the
-                // filtered list may place the item elsewhere.
-                int position = listview.getCheckedItemPosition();
-                if (position != -1) {
-                    checked_id = (int) getItemId(position);
-                }
-
                 FilterResults filterResults = new FilterResults();
 
                 // Null or empty input shows source itself again, not a copy.
@@ -154,6 +147,13 @@ public class FilterTipologiaAdapter extends BaseAdapter implements Filterable {
             }
 
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The checked index refers to the current list and is stored as an id, since the
+                // filtered list may place the item elsewhere.
+                int position = listview.getCheckedItemPosition();
+                if (position != -1) {
+                    checked_id = (int) getItemId(position);
+                }
+
                 tipologie = (ArrayList<TipologiaSede>) results.values;
                 // Clearing comes before notifyDataSetChanged because the observer then checks the
                 // saved item again. The reverse order would leave nothing checked.

@@ -122,13 +122,6 @@ public class FilterTipologiaRelazioneAdapter extends BaseAdapter implements Filt
     public Filter getFilter() {
         return new Filter() {
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Positions are only meaningful in the list displayed now, so the checked one is
-                // converted to an id before the list changes.
-                int position = listview.getCheckedItemPosition();
-                if (position != -1) {
-                    checked_id = (int) getItemId(position);
-                }
-
                 FilterResults filterResults = new FilterResults();
 
                 // With no constraint the full source list is restored as is, without copying.
@@ -152,6 +145,13 @@ public class FilterTipologiaRelazioneAdapter extends BaseAdapter implements Filt
             }
 
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // Positions are only meaningful in the list displayed now, so the checked one is
+                // converted to an id before the list changes.
+                int position = listview.getCheckedItemPosition();
+                if (position != -1) {
+                    checked_id = (int) getItemId(position);
+                }
+
                 tipologiaRelaziones = (ArrayList<TipologiaRelazione>) results.values;
                 // Choices must be cleared before notifyDataSetChanged, because the observer's
                 // re-check happens during that call and would otherwise be lost.

@@ -70,7 +70,7 @@ public class FilterTipologieEventoAdapter extends BaseAdapter implements Filtera
     /**
      * A row id is the 32-bit murmur3 hash of the id's decimal text, not the id itself. For
      * example, id 7 hashes the string "7". checked_id and getPositionById therefore compare
-     * hashes. The value fits in an int, so the cast in performFiltering loses nothing.
+     * hashes. The value fits in an int, so the cast in publishResults loses nothing.
      */
     @Override
     public long getItemId(int position) {
@@ -135,13 +135,6 @@ public class FilterTipologieEventoAdapter extends BaseAdapter implements Filtera
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Captured before the list changes, because publishResults clears the choices.
-                // When nothing is checked, the previous id stays.
-                int before = listview.getCheckedItemPosition();
-                if (before != -1) {
-                    int id = (int) getItemId(before);
-                    checked_id = id;
-                }
                 final FilterResults results = new FilterResults();
                 // A null or empty constraint brings back the source list itself.
                 if (constraint == null || constraint.length() == 0) {
@@ -165,6 +158,14 @@ public class FilterTipologieEventoAdapter extends BaseAdapter implements Filtera
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // Captured before the list changes, because the choices are cleared below.
+                // When nothing is checked, the previous id stays.
+                int before = listview.getCheckedItemPosition();
+                if (before != -1) {
+                    int id = (int) getItemId(before);
+                    checked_id = id;
+                }
+
                 tipologieEventoArrayList = (ArrayList<TipologieEvento>) results.values;
                 // Choices are cleared before notifying, so the observer re-checks the remembered
                 // row at its new position.
