@@ -135,10 +135,9 @@ public class FilterTicketRelazioneAdapter extends BaseAdapter implements Filtera
                 } else {
                     ArrayList<Ticket> result = new ArrayList<Ticket>();
                     for (Ticket ticket : source) {
-                        // getTicket_riassunto must not be null for any ticket here, even though
-                        // getView tolerates null. The match is case-insensitive and
-                        // substring-based in the default locale.
-                        if (ticket.getTicket_riassunto().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
+                        // A ticket with a null getTicket_riassunto never matches. The match is
+                        // case-insensitive and substring-based in the default locale.
+                        if (ticket.getTicket_riassunto() != null && ticket.getTicket_riassunto().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
                             result.add(ticket);
                         }
                     }

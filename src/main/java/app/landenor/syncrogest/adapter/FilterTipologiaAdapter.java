@@ -133,10 +133,9 @@ public class FilterTipologiaAdapter extends BaseAdapter implements Filterable {
                 } else {
                     ArrayList<TipologiaSede> result = new ArrayList<TipologiaSede>();
                     for (TipologiaSede tipologia : source) {
-                        // Each getTesto must be non-null here, unlike in getView. Matching ignores
-                        // case in the default locale and accepts any substring, so "sed" matches
-                        // "Sede legale".
-                        if (tipologia.getTesto().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
+                        // A null getTesto never matches. Matching ignores case in the default
+                        // locale and accepts any substring, so "sed" matches "Sede legale".
+                        if (tipologia.getTesto() != null && tipologia.getTesto().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
                             result.add(tipologia);
                         }
                     }

@@ -131,10 +131,9 @@ public class FilterTipologiaRelazioneAdapter extends BaseAdapter implements Filt
                 } else {
                     ArrayList<TipologiaRelazione> result = new ArrayList<TipologiaRelazione>();
                     for (TipologiaRelazione opportunita : source) {
-                        // getTesto must not return null for any item here, although getView
-                        // accepts null. Matching is case-insensitive in the default locale,
-                        // substring-based, so "cli" matches "Cliente".
-                        if (opportunita.getTesto().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
+                        // A null getTesto never matches. Matching is case-insensitive in the
+                        // default locale, substring-based, so "cli" matches "Cliente".
+                        if (opportunita.getTesto() != null && opportunita.getTesto().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
                             result.add(opportunita);
                         }
                     }

@@ -144,8 +144,8 @@ public class FilterTipologieEventoAdapter extends BaseAdapter implements Filtera
                     ArrayList<TipologieEvento> arrayListTipologieEvento = new ArrayList<>();
                     for (TipologieEvento u : source) {
                         // Case-insensitive substring match on the untranslated getNome, in the
-                        // device locale.
-                        if ((u.getNome().toUpperCase(Locale.getDefault())).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
+                        // device locale. A null getNome never matches.
+                        if (u.getNome() != null && (u.getNome().toUpperCase(Locale.getDefault())).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
                             arrayListTipologieEvento.add(u);
                         }
                     }
