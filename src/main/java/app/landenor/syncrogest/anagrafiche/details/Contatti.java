@@ -149,6 +149,7 @@ public class Contatti extends PageFragment implements RecyclerViewCallback<Conta
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) lv_contatti.getLayoutManager();
         if (layoutManager != null) {
+            lv_contatti.clearOnScrollListeners();
             lv_contatti.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

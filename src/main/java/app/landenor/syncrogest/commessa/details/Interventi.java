@@ -132,6 +132,7 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
         // 20, 40 and so on.
         num_elem = preferences.getInt("interventi_pagination", 20);
         offset = 0;
+        finished = false;
         list = new ArrayList<>();
 
         toggleLoader(true);
@@ -151,10 +152,11 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
         Drawable mDivider = ContextCompat.getDrawable(activity, R.drawable.divider);
         dividerItemDecoration.setDrawable(mDivider);
-        lv_interventi.addItemDecoration(dividerItemDecoration);
+        if (lv_interventi.getItemDecorationCount() == 0) lv_interventi.addItemDecoration(dividerItemDecoration);
         adapter = new InterventiAdapter(this.activity, list, this);
         lv_interventi.setAdapter(adapter);
 
+        lv_interventi.clearOnScrollListeners();
         // Fires whenever the last row is visible. With an empty adapter both sides are -1, so
         // first_called keeps this from paging before the first response. loading blocks a second
         // request for the same page while one is in flight.

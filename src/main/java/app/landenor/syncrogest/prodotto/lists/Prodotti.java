@@ -400,6 +400,7 @@ public class Prodotti extends GenericFragment implements RecyclerViewCallback<Pr
     private void bindLoadOnScroll() {
         LinearLayoutManager layoutManager = (LinearLayoutManager)lv_prodotti.getLayoutManager();
         if(layoutManager != null) {
+            lv_prodotti.clearOnScrollListeners();
             lv_prodotti.addOnScrollListener(new RecyclerView.OnScrollListener(){
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
