@@ -122,6 +122,16 @@ public class Mappa extends PageFragment implements OnMapReadyCallback {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if(mMapView!=null) {
+			mMapView.onDestroy();
+			mMapView = null;
+		}
+		mMap = null;
+		super.onDestroyView();
+	}
+
+	@Override
     public void onLowMemory(){
 		if(mMapView!=null) mMapView.onLowMemory();
         super.onLowMemory();
@@ -213,6 +223,7 @@ public class Mappa extends PageFragment implements OnMapReadyCallback {
                 impianto_mappa_luogo.setText(getString(R.string.latitudine) + ": " + latitudine + " " + getString(R.string.longitudine) + ": " + longitudine);
             } else {
                 impianto_mappa_luogo.setText(getString(R.string.nessuno));
+                myMarker = null;
                 setUpMapView(savedState);
             }
         } else {

@@ -99,6 +99,15 @@ public class Mappa extends PageFragment implements OnMapReadyCallback {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+            mMapView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (mMapView != null) {
 
