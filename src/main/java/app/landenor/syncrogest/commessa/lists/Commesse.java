@@ -853,15 +853,14 @@ public class Commesse extends GenericFragment implements RecyclerViewCallback<Co
     }
 
     /**
-     * With no end date yet, the field is set to now before the picker opens, and that value stays
-     * even if the picker is dismissed.
+     * With no end date yet, the picker opens on today; the field is set only when a date is
+     * chosen.
      */
     private void openDataFineDialog() {
         Calendar calendar = Calendar.getInstance();
-        if(data_fine == null) {
-            data_fine = new Date();
+        if(data_fine != null) {
+            calendar.setTime(data_fine);
         }
-        calendar.setTime(data_fine);
 
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance((view, year, monthOfYear, dayOfMonth) -> {
             calendar.set(Calendar.YEAR, year);
