@@ -184,9 +184,8 @@ public class Eventi extends PageFragment implements CollapsibleCalendarView.List
         // The adapter and the divider are built on the first date selection only. Later selections
         // just swap the events; rebuilding each time would stack another divider decoration.
         if (eventOpportunitaAdapter != null && listEventi.getAdapter() != null) {
-            // A null list leaves the rows of the previous day in place, while the placeholder
-            // below is still shown.
-            if (events != null) eventOpportunitaAdapter.setEvents(events);
+            // A null list empties the rows, matching the placeholder shown below.
+            eventOpportunitaAdapter.setEvents(events != null ? events : new ArrayList<Evento>());
         } else {
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
             listEventi.setLayoutManager(layoutManager);
