@@ -217,7 +217,7 @@ public class Durata extends PageFragment implements RecyclerViewCallback<Attivit
                         // Both parts are parsed before either is added. An entry with an
                         // unparsable part therefore adds nothing.
                         int gg = Integer.parseInt(parts[0]);
-                        int hh = Integer.parseInt(parts[1]);
+                        int hh = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
                         ore += gg;
                         minuti += hh;
                     } catch (NumberFormatException e) {
