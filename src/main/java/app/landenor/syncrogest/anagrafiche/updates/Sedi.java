@@ -134,7 +134,7 @@ public class Sedi extends PageFragment implements RecyclerViewCallback<Sede> {
                                 JSONObject data = response.getJSONObject("data");
                                 JSONArray sedi = data.optJSONArray("sedi");
                                 ArrayList<Sede> sediLst = new ArrayList<>();
-                                for (int i = 0; i < sedi.length(); i++) {
+                                for (int i = 0; sedi != null && i < sedi.length(); i++) {
                                     JSONUtil jsonUtil = new JSONUtil(sedi.getJSONObject(i));
                                     Sede sede = new Sede(jsonUtil);
                                     sediLst.add(sede);

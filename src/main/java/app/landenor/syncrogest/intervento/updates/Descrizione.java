@@ -437,11 +437,14 @@ public class Descrizione extends PageFragment
                     String address = data.getStringExtra("address");
                     LatLng latLng = data.getParcelableExtra("latLng");
                     UpdateIntervento.intervento.setInterventoLocalita(address);
-                    // Coordinates change only when the picker returns a LatLng, stored as floats.
-                    // Otherwise the new address keeps the previous latitude and longitude.
+                    // The coordinates follow the picker's LatLng, stored as floats, and are cleared
+                    // when it returns none.
                     if (latLng != null) {
                         UpdateIntervento.intervento.setInterventoLatitudine((float) latLng.latitude);
                         UpdateIntervento.intervento.setInterventoLongitudine((float) latLng.longitude);
+                    } else {
+                        UpdateIntervento.intervento.setInterventoLatitudine(null);
+                        UpdateIntervento.intervento.setInterventoLongitudine(null);
                     }
                     TextView localitaView = (TextView) view.findViewById(R.id.intervento_localita);
                     localitaView.setText(address);
@@ -653,7 +656,7 @@ public class Descrizione extends PageFragment
                                 try {
                                     final org.json.JSONObject data = response.getJSONObject("data");
                                     final JSONArray clienti = data.optJSONArray("clienti");
-                                    for (int i = 0; i < clienti.length(); i++) {
+                                    for (int i = 0; clienti != null && i < clienti.length(); i++) {
                                         JSONObject jsonObj = clienti.getJSONObject(i);
                                         Anagrafica anagrafica = new Anagrafica(new JSONUtil(jsonObj));
                                         activity.anagrafiche.add(anagrafica);
@@ -783,7 +786,7 @@ public class Descrizione extends PageFragment
                                 if (statusCode == 1) {
                                     final org.json.JSONObject data = response.getJSONObject("data");
                                     final JSONArray clienti = data.optJSONArray("clienti");
-                                    for (int i = 0; i < clienti.length(); i++) {
+                                    for (int i = 0; clienti != null && i < clienti.length(); i++) {
                                         JSONObject jsonObj = clienti.getJSONObject(i);
                                         Anagrafica anagrafica = new Anagrafica(new JSONUtil(jsonObj));
                                         activity.anagrafiche.add(anagrafica);
@@ -964,7 +967,7 @@ public class Descrizione extends PageFragment
                                 try {
                                     final org.json.JSONObject data = response.getJSONObject("data");
                                     final JSONArray clienti = data.optJSONArray("commesse");
-                                    for (int i = 0; i < clienti.length(); i++) {
+                                    for (int i = 0; clienti != null && i < clienti.length(); i++) {
                                         JSONObject jsonObj = clienti.getJSONObject(i);
                                         commesse.add(new Commessa(new JSONUtil(jsonObj)));
                                     }
@@ -1062,7 +1065,7 @@ public class Descrizione extends PageFragment
                                 try {
                                     final org.json.JSONObject data = response.getJSONObject("data");
                                     final JSONArray clienti = data.optJSONArray("impianti");
-                                    for (int i = 0; i < clienti.length(); i++) {
+                                    for (int i = 0; clienti != null && i < clienti.length(); i++) {
                                         JSONObject jsonObj = clienti.getJSONObject(i);
                                         Impianto impianto = new Impianto(new JSONUtil(jsonObj));
                                         activity.impianti.add(impianto);
@@ -1146,7 +1149,7 @@ public class Descrizione extends PageFragment
                                     try {
                                         final org.json.JSONObject data = response.getJSONObject("data");
                                         final JSONArray arrCat = data.optJSONArray("categorie");
-                                        for (int i = 0; i < arrCat.length(); i++) {
+                                        for (int i = 0; arrCat != null && i < arrCat.length(); i++) {
                                             JSONObject jsonObj = arrCat.getJSONObject(i);
                                             Categoria categoria = new Categoria(new JSONUtil(jsonObj), ModuleType.MOD_INTERVENTI);
                                             // Names are translated before caching, so later opens
@@ -1221,7 +1224,7 @@ public class Descrizione extends PageFragment
                                     try {
                                         final org.json.JSONObject data = response.getJSONObject("data");
                                         final JSONArray arrCat = data.optJSONArray("stati");
-                                        for (int i = 0; i < arrCat.length(); i++) {
+                                        for (int i = 0; arrCat != null && i < arrCat.length(); i++) {
                                             JSONObject jsonObj = arrCat.getJSONObject(i);
                                             Stato stato = new Stato(new JSONUtil(jsonObj), ModuleType.MOD_INTERVENTI);
                                             stato.translateNome(activity);
@@ -1301,7 +1304,7 @@ public class Descrizione extends PageFragment
                                     try {
                                         final org.json.JSONObject data = response.getJSONObject("data");
                                         final JSONArray arrCat = data.optJSONArray("priorita");
-                                        for (int i = 0; i < arrCat.length(); i++) {
+                                        for (int i = 0; arrCat != null && i < arrCat.length(); i++) {
                                             JSONObject jsonObj = arrCat.getJSONObject(i);
                                             Priorita priorita = new Priorita(new JSONUtil(jsonObj));
                                             priorita.translateNome(activity);
@@ -1437,7 +1440,7 @@ public class Descrizione extends PageFragment
                                 try {
                                     final org.json.JSONObject data = response.getJSONObject("data");
                                     final JSONArray arrSedi = data.optJSONArray("sedi");
-                                    for (int i = 0; i < arrSedi.length(); i++) {
+                                    for (int i = 0; arrSedi != null && i < arrSedi.length(); i++) {
                                         JSONObject jsonObj = arrSedi.getJSONObject(i);
                                         Sede sede = new Sede(new JSONUtil(jsonObj));
                                         sedi.add(sede);
