@@ -190,10 +190,10 @@ public class Interventi extends GenericFragment implements RecyclerViewCallback<
 
                     @Override
                     public void onCancel() {
-                        // The panel is toggled: if it is open it closes and reloads with the
-                        // search cleared; if it is closed it opens without a reload.
+                        // Clearing a typed search has already reloaded through onSearch(""); a
+                        // second load now would append its page to the same list twice.
                         find = null;
-                            toggleFilters();
+                        if (!loading) hideFilters(false);
                     }
                 }
         );
