@@ -459,10 +459,11 @@ public class SelectChecklistFragment extends GenericFragment {
                     break;
                 // Request 4 comes from the top add button. The new product replaces the list,
                 // pre-checked, and disable_refresh stops onResume from clearing it. loadListData
-                // then appends server pages after it, using the current offset.
+                // then appends server pages after it, starting again from the first page.
                 case 4:
                     disable_refresh = true;
                     prodotti = new ArrayList<>();
+                    offset = 0;
                     prodotto_added = (Prodotto) data.getExtras().getSerializable("prodotto");
                     prodotto_added.setChecked(true);
                     prodotti.add(prodotto_added);

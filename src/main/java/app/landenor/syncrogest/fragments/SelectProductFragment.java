@@ -913,7 +913,10 @@ public class SelectProductFragment extends GenericFragment {
                                     Ws.checkWsStatusCode(status_code, message);
                                 }
                             }catch(JSONException e) {
+                                Toast.makeText(activity, R.string.generic_error,Toast.LENGTH_SHORT).show();
                             }
+                        }else {
+                            Toast.makeText(activity, R.string.generic_error,Toast.LENGTH_SHORT).show();
                         }
                     }
 
