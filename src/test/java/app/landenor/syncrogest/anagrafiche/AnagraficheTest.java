@@ -84,6 +84,18 @@ public class AnagraficheTest extends AppTest {
         assertEquals("Bianchi Impianti S.r.l.", chosen(list, R.string.opportunity, UpdateCrm.class, R.id.crm_cliente));
     }
 
+    @Test
+    public void rowChooserWithoutWorkOrdersOpensTheTappedEntry() {
+        backend.store().table("utenti_aziende").find(1).addProperty("permessi_interventi", "R");
+        MenuContainer menu = login("admin", "admin123");
+        click(menu, R.id.menu_anagrafiche);
+        RecyclerView list = menu.findViewById(R.id.lista_anagrafiche);
+        waitFor("the customers", () -> list.getAdapter().getItemCount() == 3);
+        rowWith(list, "Bianchi Impianti").findViewById(R.id.add_from_list).performClick();
+        tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), menu.getString(R.string.contatto));
+        assertEquals("Bianchi Impianti S.r.l.", ((TextView) next(UpdateContatto.class).findViewById(R.id.contatto_cliente)).getText().toString());
+    }
+
     /** Picks the entry of Bianchi Impianti's row chooser (all five offered) and returns the customer its edit screen shows. */
     private String chosen(RecyclerView list, int entry, Class<? extends Activity> screen, int field) {
         rowWith(list, "Bianchi Impianti").findViewById(R.id.add_from_list).performClick();

@@ -44,6 +44,7 @@ public class ContattiTest extends AppTest {
     @Test
     public void contactListFiltersByCustomerAndDeletesBySwipe() {
         MenuContainer menu = login("admin", "admin123");
+        menu.getSharedPreferences("SYNCROGEST", 0).edit().putInt("contatti_pagination", 2).commit();
         RecyclerView list = contacts(menu, 3);
         filterByCustomer(menu, "Verdi Costruzioni");
         waitFor("the filtered list", () -> list.getAdapter().getItemCount() == 1);

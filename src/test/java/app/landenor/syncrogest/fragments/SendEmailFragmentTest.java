@@ -45,6 +45,14 @@ public class SendEmailFragmentTest extends InterventoTest {
     }
 
     @Test
+    public void aSubjectWithAPercentSignIsKeptAsWritten() {
+        backend.store().table("interventi_config").find(1).addProperty("interventi_config_mail_subject", "Rapporto al 100% di intervento");
+        press(openRow(openList(login("admin", "admin123"), 3), "Via Torino 10, Milano"), BottomBarButton.EMAIL);
+        SubSectionActivity mail = next(SubSectionActivity.class);
+        assertEquals("Rapporto al 100% di intervento N. 1", ((EditText) mail.findViewById(R.id.send_subject)).getText().toString());
+    }
+
+    @Test
     public void reportIsMailedWithAnotherAttachmentIntoTheOutbox() throws Exception {
         attachVerbale();
         DettaglioIntervento detail = openRow(openList(login("admin", "admin123"), 3), "Via Torino 10, Milano");

@@ -31,6 +31,7 @@ public class DettaglioInterventoTest extends InterventoTest {
 
     @Test
     public void detailShowsItsTabsAndCallsTheCustomer() {
+        backend.store().table("interventi_attivita").find(1).addProperty("interventi_attivita_durata", "2"); // whole hours, no dot
         MenuContainer menu = login("admin", "admin123");
         DettaglioIntervento detail = openRow(openList(menu, 3), "Via Torino 10, Milano");
         View content = detail.findViewById(R.id.content);

@@ -45,6 +45,7 @@ public class UpdateInterventoTest extends InterventoTest {
 
     @Test
     public void editSavesDescriptionExpensesAndStaffAndReopensTheDetail() {
+        backend.store().table("interventi_attivita").find(5).addProperty("interventi_attivita_durata", "1"); // whole hours, no dot
         MenuContainer menu = login("admin", "admin123");
         UpdateIntervento update = edit(openRow(openList(menu, 3), "Via Cassanese 200, Segrate"));
         ((EditText) update.findViewById(R.id.intervento_descrizione)).setText("Pompa sostituita e collaudata");
@@ -55,6 +56,8 @@ public class UpdateInterventoTest extends InterventoTest {
         date.onDayOfMonthSelected(2025, 1, 10);
         date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
 
+        tab(update, 1);
+        waitFor("the activities", () -> texts(update.findViewById(R.id.attivita)).contains("Collaudo pompa"));
         tab(update, 2);
         waitFor("the vehicles", () -> update.findViewById(R.id.intervento_mezzi_container) != null);
         ((EditText) update.findViewById(R.id.intervento_km)).setText("35");
@@ -116,6 +119,7 @@ public class UpdateInterventoTest extends InterventoTest {
 
         pick(update, R.id.intervento_cliente_container, "Bianchi Impianti S.r.l.");
         pick(update, R.id.intervento_commessa_container, "Manutenzione impianti 2025");
+        pick(update, R.id.intervento_stato_container, "In corso");
         tab(update, 1);
         addActivity(update, "Sostituzione bruciatore", 8);
         addActivity(update, "Collaudo e messa in funzione", 8);
@@ -129,6 +133,8 @@ public class UpdateInterventoTest extends InterventoTest {
         rowWith(list, "Pompa di circolazione").performClick();
         press(products, BottomBarButton.SAVE);
         returnResult(products, update);
+        tab(update, 0);
+        waitFor("the settings again", () -> update.findViewById(R.id.intervento_priorita_container).hasOnClickListeners());
 
         press(update, BottomBarButton.SAVE);
         waitFor("the overrun question", () -> dialogText().contains(update.getString(R.string.key_attivita_sforamento_forza_salvataggio)));
@@ -138,6 +144,7 @@ public class UpdateInterventoTest extends InterventoTest {
         assertTrue(texts(detail.findViewById(R.id.content)).contains("Bianchi Impianti S.r.l."));
         JsonObject stored = backend.store().table("interventi").find(5);
         assertEquals(1, stored.get("intervento_commessa_id").getAsInt());
+        assertEquals("the picked stato, not the default", 2, stored.get("intervento_stato_id").getAsInt());
         assertEquals(16.0, stored.get("intervento_durata").getAsDouble(), 0.01);
         assertEquals(2, backend.store().table("interventi_attivita").where("interventi_attivita_intervento_id", 5).size());
         assertEquals(2, backend.store().table("interventi_prodotti").where("intervento_id", 5).size());

@@ -1,6 +1,7 @@
 package app.landenor.syncrogest.utils.firebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.ticket.activities.DettaglioTicket;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.SharedPreferenceDao;
+import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -64,6 +66,17 @@ public class PushTest extends AppTest {
         waitFor("the ticket", () -> texts(detail.getWindow().getDecorView()).contains("Nastro rumoroso"));
         String token = new AppPreferences(app).getTokenUid();
         assertEquals(2, backend.store().table("sessioni").where("token_uid", token).get(0).get("azienda_id").getAsInt());
+    }
+
+    @Test
+    public void pushOfACompanyTheUserIsNotInClosesWhenTheSwitchIsRefused() {
+        login("admin", "admin123");
+        NotificationData data = new NotificationData("4", ModuleType.MOD_TICKET, null, null, "1", null, "2");
+        Intent tap = new Intent(app, NotificationActivity.class).putExtra("notificationData", data);
+        NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("the refused switch", opened::isFinishing);
+        assertNull("the loading dialog is gone", LoadingDialog.loadingDialog);
     }
 
     @Test
