@@ -163,6 +163,8 @@ public class AnagraficheTest extends AppTest {
         tab(update, 1);
         type(update, R.id.sede_indirizzo, "Bahnhofstrasse 3");
         type(update, R.id.sede_citta, "Lugano");
+        tab(update, 0);
+        tab(update, 1);
         click(update, R.id.sede_stato_container);
         SubSectionActivity countries = next(SubSectionActivity.class);
         tapRow(countries.findViewById(R.id.list), "Svizzera");
