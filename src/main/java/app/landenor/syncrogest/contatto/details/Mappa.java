@@ -126,13 +126,6 @@ public class Mappa extends PageFragment implements OnMapReadyCallback {
         super.onDestroyView();
     }
 
-    @Override
-    public void onDestroy() {
-        if (mMapView != null)
-            mMapView.onDestroy();
-        super.onDestroy();
-    }
-
 
     @Override
     public void onLowMemory() {

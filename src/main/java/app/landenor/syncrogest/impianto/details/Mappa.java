@@ -135,13 +135,6 @@ public class Mappa extends PageFragment implements OnMapReadyCallback{
     }
 
     @Override
-    public void onDestroy() {
-        if(this.mMapView != null)
-            mMapView.onDestroy();
-        super.onDestroy();
-    }
-
-    @Override
     public void onDestroyView() {
         if(this.mMapView != null) {
             mMapView.onDestroy();

@@ -116,12 +116,6 @@ public class Mappa extends PageFragment implements OnMapReadyCallback {
 	}
 
 	@Override
-	public void onDestroy() {
-		if(mMapView!=null) mMapView.onDestroy();
-		super.onDestroy();
-	}
-
-	@Override
 	public void onDestroyView() {
 		if(mMapView!=null) {
 			mMapView.onDestroy();

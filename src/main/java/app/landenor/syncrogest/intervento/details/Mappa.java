@@ -108,15 +108,6 @@ public class Mappa extends PageFragment implements OnMapReadyCallback {
     }
 
     @Override
-    public void onDestroy() {
-        if (mMapView != null) {
-
-            mMapView.onDestroy();
-        }
-        super.onDestroy();
-    }
-
-    @Override
     public void onLowMemory() {
         if (mMapView != null) {
             mMapView.onLowMemory();

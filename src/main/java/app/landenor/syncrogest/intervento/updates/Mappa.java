@@ -199,14 +199,6 @@ private UpdateIntervento activity;
     }
 
     @Override
-    public void onDestroy() {
-        if (mMapView != null) {
-            mMapView.onDestroy();
-        }
-        super.onDestroy();
-    }
-
-    @Override
     public void onLowMemory() {
         if (mMapView != null) {
             mMapView.onLowMemory();
