@@ -71,6 +71,9 @@ public class Biografia extends PageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         this.view = inflater.inflate(R.layout.fragdett_utente_biografia, container, false);
+        if (savedInstanceState != null) {
+            mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
+        }
         this.activity = (DettaglioUtente) getActivity();
         onLoad();
 
@@ -85,11 +88,17 @@ public class Biografia extends PageFragment {
     }
 
     /**
-     * The request code must match the one passed in selectImage. mImageCaptureUri is set only
-     * there; if it is null when the result arrives, the result is ignored.
+     * The request code must match the one passed in selectImage. mImageCaptureUri is set there
+     * and kept in the saved state; if it is null when the result arrives, the result is ignored.
      */
     private static final int PICK_FROM_CAMERA = 71;
     private Uri mImageCaptureUri;
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+    }
 
     @Override
     public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
@@ -265,6 +274,7 @@ public class Biografia extends PageFragment {
         if (avatar_path != null && avatar_path.length() > 0) {
             // The avatar path is used unchanged as both the cache key and the Glide source. After
             // a new photo is taken, it is the local file path.
+            view.findViewById(R.id.btn_remove_avatar).setVisibility(View.VISIBLE);
             Bitmap bitmap = ParentLogged.getBitmapFromMemCache(avatar_path);
             if (bitmap != null) {
                 this.setAvatarFromBitmap(bitmap);
@@ -351,6 +361,9 @@ public class Biografia extends PageFragment {
                             // Unlike the upload, a response with status 1 but no "data" object
                             // throws here and ends in the generic error toast.
                             JSONObject data = json.getJSONObject("data");
+                            activity.utente.setAvatar(null);
+                            activity.getAppPreferences().setUtenteAvatarPath(null);
+                            initAvatar();
                         } else {
                             Ws.checkWsStatusCode(status_code, message);
                         }
@@ -393,6 +406,7 @@ public class Biografia extends PageFragment {
                 photoFile = createImageFile();
             } catch (Exception ignore) {
                 // Error occurred while creating the File
+                Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
