@@ -78,7 +78,7 @@ public class AppPreferences {
     }
 
     public String getAziendaRagioneSociale() {
-        return getSharedPrefs().getString(KEY_AZIENDA_RAGIONE_SOCIALE, "EUR");
+        return getSharedPrefs().getString(KEY_AZIENDA_RAGIONE_SOCIALE, "");
     }
 
     public void setAziendaRagioneSociale(String value) {
