@@ -89,17 +89,16 @@ public class LogPreferences {
             try {
 
                 // Append mode keeps earlier entries for the same day.
-                FileOutputStream fOut = new FileOutputStream(file, true);
                 // No charset is given, so the platform default charset is used.
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fOut);
+                try (FileOutputStream fOut = new FileOutputStream(file, true);
+                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fOut)) {
 
-                if(firstCreation) {
-                    outputStreamWriter.write(logString);
-                }else{
-                    outputStreamWriter.write("\n"+ logString);
+                    if(firstCreation) {
+                        outputStreamWriter.write(logString);
+                    }else{
+                        outputStreamWriter.write("\n"+ logString);
+                    }
                 }
-                outputStreamWriter.close();
-                fOut.close();
 
             }catch (IOException e) {
                 e.printStackTrace();
