@@ -60,6 +60,7 @@ public class CalendarCustom {
             date = inputFormat.parse(input);
         } catch (ParseException e) {
             e.printStackTrace();
+            return input;
         }
         SimpleDateFormat outputFormat = new SimpleDateFormat("dd/MM/yyyy");
         return outputFormat.format(date);
@@ -72,6 +73,7 @@ public class CalendarCustom {
             date = inputFormat.parse(input);
         } catch (ParseException e) {
             e.printStackTrace();
+            return input;
         }
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
         return outputFormat.format(date);
