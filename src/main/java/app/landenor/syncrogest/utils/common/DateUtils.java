@@ -1105,7 +1105,7 @@ public class DateUtils {
                 differenza++;
                 start.add(Calendar.YEAR, 1);
             }
-            differenza--;
+            if (!start.getTime().equals(y)) differenza--;
         }
         return differenza;
     }
