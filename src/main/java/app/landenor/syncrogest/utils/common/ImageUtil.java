@@ -60,7 +60,9 @@ public class ImageUtil {
                 }
             }
         }
-        return Bitmap.createBitmap(bitmap, startX, startY, endX-startX, endY-startY).copy(Bitmap.Config.ARGB_8888, true);
+        if(endX < startX)
+            return bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        return Bitmap.createBitmap(bitmap, startX, startY, endX-startX+1, endY-startY+1).copy(Bitmap.Config.ARGB_8888, true);
     }
 
     /**
