@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -212,14 +214,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageSent(@NonNull String s) {
         super.onMessageSent(s);
         Log.d("fcm", "onMessageSent: message sent");
-        Toast.makeText(getApplicationContext(), "message:" + s, Toast.LENGTH_SHORT).show();
+        new Handler(Looper.getMainLooper()).post(() ->
+                Toast.makeText(getApplicationContext(), "message:" + s, Toast.LENGTH_SHORT).show());
     }
 
     @Override
     public void onSendError(@NonNull String s, @NonNull Exception e) {
         super.onSendError(s, e);
         Log.d("fcm", "onSendError: erroe");
-        Toast.makeText(getApplicationContext(), "error:" + s, Toast.LENGTH_SHORT).show();
+        new Handler(Looper.getMainLooper()).post(() ->
+                Toast.makeText(getApplicationContext(), "error:" + s, Toast.LENGTH_SHORT).show());
     }
 
     @Override
