@@ -85,6 +85,7 @@ public class AvatarView extends RelativeLayout {
                 }
             });
         } else {
+            Picasso.with(getContext()).cancelRequest(image);
             fallBackColor(avatarText, avatarColor);
         }
     }
