@@ -47,8 +47,10 @@ public class CircularTextView extends TextView {
         int radius = diameter/2;
 
         // Fixes both sides to the diameter, so the view turns square on the following layout pass.
-        this.setHeight(diameter);
-        this.setWidth(diameter);
+        if (this.getMinHeight() != diameter || this.getMinWidth() != diameter) {
+            this.setHeight(diameter);
+            this.setWidth(diameter);
+        }
 
         canvas.drawCircle(radius, radius, radius, strokePaint);
         // The inner disc is smaller by strokeWidth, leaving a ring of that width.
