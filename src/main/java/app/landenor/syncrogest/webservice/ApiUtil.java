@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -91,9 +92,7 @@ public class ApiUtil {
             bodyBuilder.add(Ws.TOKEN_UID, Ws.getToken());
         }
         // WSURL ends with "/", so uri is expected without a leading slash.
-        Request.Builder requestBuilder = new Request.Builder()
-                .url(Ws.WSURL + uri)
-                .method(httpMethod.toString(), bodyBuilder.build());
+        Request.Builder requestBuilder = formRequest(uri, httpMethod, bodyBuilder.build());
         // The static block in Ws sets this false, so no Basic header is sent unless it is changed
         // at runtime.
         if (Ws.API_AUTH_USER_PSW) {
@@ -126,11 +125,12 @@ public class ApiUtil {
                 // Only exactly 200 counts as success; any other code, other 2xx included, takes
                 // the error path.
                 if (httpCode == 200) {
+                    final String bodyString = readBodyOrNull(response);
                     new Handler(Looper.getMainLooper()).post(() -> {
                         try {
                             // A 200 whose body is not a JSON object is reported as 500
                             // "errorParseJsonBody", not as a response.
-                            apiCallback.onResponse(httpCode, new JSONObject(response.body().string()));
+                            apiCallback.onResponse(httpCode, new JSONObject(bodyString));
                         } catch (Exception e) {
                             e.printStackTrace();
                             apiCallback.onFail(new ApiError(500, "errorParseJsonBody", new JSONObject()));
@@ -198,9 +198,7 @@ public class ApiUtil {
         if (auth) {
             bodyBuilder.add(Ws.TOKEN_UID, Ws.getToken());
         }
-        Request.Builder requestBuilder = new Request.Builder()
-                .url(Ws.WSURL + uri)
-                .method(httpMethod.toString(), bodyBuilder.build());
+        Request.Builder requestBuilder = formRequest(uri, httpMethod, bodyBuilder.build());
         if (Ws.API_AUTH_USER_PSW) {
             requestBuilder.addHeader("Authorization", getCredentialsDevMode());
         }
@@ -225,11 +223,13 @@ public class ApiUtil {
         } catch (IOException e) {
             throw e;
         }
-        // The toast and logout run on the calling thread here, not posted to the main looper.
+        // The toast and logout are posted to the main looper, since the calling thread is a worker.
         if (httpCode == 401) {
             String addedMessage = Ws.getStringResourceByName(Application.context, "ws_http_code_401", "");
-            Toast.makeText(Application.context, addedMessage, Toast.LENGTH_SHORT).show();
-            Ws.forceLogout(Application.context);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Toast.makeText(Application.context, addedMessage, Toast.LENGTH_SHORT).show();
+                Ws.forceLogout(Application.context);
+            });
         }
         // Every non-200 code returns null, so callers cannot tell a 401 from other errors by the
         // return value.
@@ -310,9 +310,10 @@ public class ApiUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 final int httpCode = response.code();
                 if (httpCode == 200) {
+                    final String bodyString = readBodyOrNull(response);
                     new Handler(Looper.getMainLooper()).post(() -> {
                         try {
-                            apiCallback.onResponse(httpCode, new JSONObject(response.body().string()));
+                            apiCallback.onResponse(httpCode, new JSONObject(bodyString));
                         } catch (Exception e) {
                             e.printStackTrace();
                             apiCallback.onFail(new ApiError(500, "errorParseJsonBody", new JSONObject()));
@@ -381,14 +382,22 @@ public class ApiUtil {
 
             @Override
             public void onResponse(Call call, Response response) {
+                BufferedSink sink = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        final int httpCode = response.code();
+                        response.close();
+                        new Handler(Looper.getMainLooper())
+                                .post(() -> apiCallback.onFail(new ApiError(httpCode, "errorApi", new JSONObject())));
+                        return;
+                    }
                     ResponseBody body = response.body();
                     long contentLength = body.contentLength();
                     BufferedSource source = body.source();
 
                     // Okio.sink(File) opens the file without append, so an existing
                     // destinationFile is overwritten.
-                    BufferedSink sink = Okio.buffer(Okio.sink(destinationFile));
+                    sink = Okio.buffer(Okio.sink(destinationFile));
                     Buffer sinkBuffer = sink.buffer();
                     // Reads at most 8 KiB per step into the sink's buffer, and emit writes it out
                     // each time, so memory stays bounded for large files.
@@ -414,6 +423,13 @@ public class ApiUtil {
                         }
                     });
                 } catch (IOException e) {
+                    response.close();
+                    if (sink != null) {
+                        try {
+                            sink.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     new Handler(Looper.getMainLooper())
                             .post(() -> new Handler(Looper.getMainLooper())
                                     .post(() -> apiCallback.onFail(new ApiError(500, "errorIOException" + e.getMessage(), new JSONObject()))));
@@ -472,9 +488,10 @@ public class ApiUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 final int httpCode = response.code();
                 if (httpCode == 200) {
+                    final String bodyString = readBodyOrNull(response);
                     new Handler(Looper.getMainLooper()).post(() -> {
                         try {
-                            apiCallback.onResponse(httpCode, new JSONObject(response.body().string()));
+                            apiCallback.onResponse(httpCode, new JSONObject(bodyString));
                         } catch (Exception e) {
                             e.printStackTrace();
                             new Handler(Looper.getMainLooper())
@@ -504,6 +521,29 @@ public class ApiUtil {
         });
     }
 
+
+    /**
+     * A GET carries no body, so its fields, the token included, go in the query string instead.
+     */
+    private static Request.Builder formRequest(String uri, HttpMethod httpMethod, FormBody form) {
+        if (httpMethod != HttpMethod.GET) {
+            return new Request.Builder().url(Ws.WSURL + uri).method(httpMethod.toString(), form);
+        }
+        HttpUrl.Builder url = HttpUrl.get(Ws.WSURL + uri).newBuilder();
+        for (int i = 0; i < form.size(); i++) {
+            url.addQueryParameter(form.name(i), form.value(i));
+        }
+        return new Request.Builder().url(url.build()).get();
+    }
+
+    private static String readBodyOrNull(Response response) {
+        try {
+            return response.body().string();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 
     public static String getCredentialsDevMode() {
         // Builds "Basic " plus Base64 of "user:password". NO_WRAP keeps the encoder from adding a
