@@ -172,6 +172,7 @@ public class WsCheckList {
         } catch (JSONException e) {
             e.printStackTrace();
             callback.onFail(new ApiError(500, "Json malformed local", null));
+            return;
         }
 
         ApiUtil.makeRequestJSON(true, baseEndpoint + "save_answer", body, HttpMethod.POST, callback);
