@@ -331,12 +331,11 @@ public class SignatureFragment extends GenericFragment {
                 // displayed bitmap and the uploaded one are the same.
                 bitmap=mSignaturePad.getTransparentSignatureBitmap();
                 File file = createSignatureFile();
-                OutputStream stream = new FileOutputStream(file);
-
-                // PNG is lossless, so the quality value 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                stream.flush();
-                stream.close();
+                try (OutputStream stream = new FileOutputStream(file)) {
+                    // PNG is lossless, so the quality value 100 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    stream.flush();
+                }
 
                 String filename = file.getName();
                 // Takes the text after the last dot of the path. createSignatureFile always uses
