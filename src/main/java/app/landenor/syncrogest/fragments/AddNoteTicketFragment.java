@@ -107,11 +107,20 @@ public class AddNoteTicketFragment extends GenericFragment {
     File fileImagePickFromCamera;
     private View view;
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("fileImagePickFromCamera", fileImagePickFromCamera);
+    }
+
     private String TAG = "AddNoteTicketFragmetn";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragupd_add_nota_ticket, container, false);
+        if (savedInstanceState != null) {
+            fileImagePickFromCamera = (File) savedInstanceState.getSerializable("fileImagePickFromCamera");
+        }
 
         // The host must implement OnFinishListener, or this cast throws ClassCastException.
         mListener = (OnFinishListener) (activity = getActivity());

@@ -116,6 +116,9 @@ public class UpdateAllegatiFragment extends PageFragment {
         getBundleExtras();
 
         view = inflater.inflate(R.layout.frag_update_allegati, container, false);
+        if (savedInstanceState != null) {
+            fileImageCapture = (File) savedInstanceState.getSerializable("fileImageCapture");
+        }
         txtTitle = (TextView) view.findViewById(R.id.title);
         layout_pulsanti = (LinearLayout) view.findViewById(R.id.layout_pulsanti);
         layout_placeholder = (LinearLayout) view.findViewById(R.id.layout_placeholder);
@@ -489,6 +492,12 @@ public class UpdateAllegatiFragment extends PageFragment {
     private static final int PICK_FILE = 73;
     File fileImageCapture;
     private Uri mImageCaptureUri;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("fileImageCapture", fileImageCapture);
+    }
 
     /**
      * ACTION_OPEN_DOCUMENT with CATEGORY_OPENABLE lists only content that can be opened as a
