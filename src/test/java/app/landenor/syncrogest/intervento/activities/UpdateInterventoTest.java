@@ -59,7 +59,7 @@ public class UpdateInterventoTest extends InterventoTest {
         tab(update, 1);
         waitFor("the activities", () -> texts(update.findViewById(R.id.attivita)).contains("Collaudo pompa"));
         tab(update, 2);
-        waitFor("the vehicles", () -> update.findViewById(R.id.intervento_mezzi_container) != null);
+        waitFor("the vehicles", () -> update.findViewById(R.id.intervento_mezzi_container) != null && update.findViewById(R.id.intervento_mezzi_container).hasOnClickListeners());
         ((EditText) update.findViewById(R.id.intervento_km)).setText("35");
         pick(update, R.id.intervento_mezzi_container, 1);
         waitFor("the vehicle's name", () -> texts(update.findViewById(R.id.intervento_mezzi)).contains("Auto EF456GH"));
