@@ -2,6 +2,7 @@ package app.landenor.syncrogest.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,13 @@ public class AllegatiTest extends RecordTest {
         assertEquals("app.landenor.syncrogest.com.vansuita.pickimage.provider", view.getData().getAuthority());
         File downloaded = new File(AppUtility.getAppFolderDownload(app), view.getData().getLastPathSegment());
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(downloaded.toPath()));
+
+        // a photo whose stored file has gone: the error page is neither kept nor opened
+        Files.delete(backend.store().dataDir.resolve("uploads").resolve(photo.get("file_raw_name").getAsString()));
+        rowWith(list, "Quadro elettrico").findViewById(R.id.linear_allegato_edit).performClick();
+        waitForCalls();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, AppUtility.getAppFolderDownload(app).list().length);
 
         // delete the photo
         rowWith(list, "Quadro elettrico").findViewById(R.id.layoutDelete).performClick();

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -67,6 +68,7 @@ public class ProfileTest extends AppTest {
         waitFor("the upload", () -> profile.getString(R.string.avatar_uploaded).equals(toast()));
         String avatar = backend.store().table("utenti").find(1).get("avatar").getAsString();
         assertTrue(avatar, avatar.endsWith(".jpg"));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_remove_avatar).getVisibility());
 
         tab(profile, 1);
         assertEquals("Officine Demo S.r.l.", text(profile, R.id.azienda_ragione_sociale));
@@ -75,6 +77,8 @@ public class ProfileTest extends AppTest {
         DettaglioUtente again = openProfile(menu);
         click(again, R.id.btn_remove_avatar);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the removal", () -> backend.store().table("utenti").find(1).get("avatar").getAsString().isEmpty());
+        waitFor("the removal", () -> backend.store().table("utenti").find(1).get("avatar").getAsString().isEmpty()
+                && again.findViewById(R.id.btn_remove_avatar).getVisibility() == View.GONE);
+        assertEquals("A", text(again, R.id.utente_avatar_fname));
     }
 }
