@@ -77,6 +77,7 @@ public class AllegatiTest extends RecordTest {
         Intent picker = nextAction(Intent.ACTION_OPEN_DOCUMENT);
         shadowOf(update).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         waitFor("the PDF upload", () -> files().size() == 2 && texts(list).contains("verbale.pdf"));
+        waitForCalls(); // the rows show their names while still uploading, and can't be renamed then
         JsonObject photo = files().get(0);
         assertEquals("MOD_INTERVENTI", photo.get("module").getAsString());
         assertEquals(1, photo.get("ref_id").getAsInt());
