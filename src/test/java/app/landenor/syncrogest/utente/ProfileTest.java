@@ -75,6 +75,7 @@ public class ProfileTest extends AppTest {
 
         profile.finish();
         DettaglioUtente again = openProfile(menu);
+        waitFor("the picture", () -> text(again, R.id.utente_avatar_fname).isEmpty());
         click(again, R.id.btn_remove_avatar);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the removal", () -> backend.store().table("utenti").find(1).get("avatar").getAsString().isEmpty()
