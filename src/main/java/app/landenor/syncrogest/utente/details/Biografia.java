@@ -286,7 +286,8 @@ public class Biografia extends PageFragment {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 ParentLogged.addBitmapToMemoryCache(avatar_path, resource);
-                                setAvatarFromBitmap(resource);
+                                // A removal or a new photo may have come while this one loaded.
+                                if (avatar_path.equals(activity.utente.getAvatar())) setAvatarFromBitmap(resource);
                             }
                         });
             }
