@@ -53,14 +53,20 @@ public class PushTest extends AppTest {
         waitFor("the intervento's notes", () -> texts(detail.getWindow().getDecorView()).contains("Il cliente chiede di passare dopo le 9."));
     }
 
-    @Test
-    public void pushOfTheOtherCompanySwitchesToItAndOpensItsTicket() {
-        login("giulia", "giulia123");
-        NotificationData data = new NotificationData("4", ModuleType.MOD_TICKET, null, null, "5", null, "2");
+    /** Taps a push for ticket 4 of company 2, sent to the user with this id, and accepts the company switch. */
+    private NotificationActivity tapPushOfTicket4OfCompany2AndAcceptTheSwitch(String uid) {
+        NotificationData data = new NotificationData("4", ModuleType.MOD_TICKET, null, null, uid, null, "2");
         Intent tap = new Intent(app, NotificationActivity.class).putExtra("notificationData", data);
         NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
         assertTrue(dialogText().contains(opened.getString(R.string.attivita_altra_azienda_cambio)));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        return opened;
+    }
+
+    @Test
+    public void pushOfTheOtherCompanySwitchesToItAndOpensItsTicket() {
+        login("giulia", "giulia123");
+        tapPushOfTicket4OfCompany2AndAcceptTheSwitch("5");
         next(NotificationActivity.class);
         DettaglioTicket detail = next(DettaglioTicket.class);
         waitFor("the ticket", () -> texts(detail.getWindow().getDecorView()).contains("Nastro rumoroso"));
@@ -71,10 +77,7 @@ public class PushTest extends AppTest {
     @Test
     public void pushOfACompanyTheUserIsNotInClosesWhenTheSwitchIsRefused() {
         login("admin", "admin123");
-        NotificationData data = new NotificationData("4", ModuleType.MOD_TICKET, null, null, "1", null, "2");
-        Intent tap = new Intent(app, NotificationActivity.class).putExtra("notificationData", data);
-        NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        NotificationActivity opened = tapPushOfTicket4OfCompany2AndAcceptTheSwitch("1");
         waitFor("the refused switch", opened::isFinishing);
         assertNull("the loading dialog is gone", LoadingDialog.loadingDialog);
     }
