@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.landenor.syncrogest.CipSteps;
+import app.landenor.syncrogest.ListSteps;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.SubSectionActivity;
@@ -23,7 +23,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 
-public class CommesseTest extends CipSteps {
+public class CommesseTest extends ListSteps {
 
     /** Opens the commessa found by the list's search (through the global search's commesse row). */
     private DettaglioCommessa open(MenuContainer menu, String find) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.landenor.syncrogest.CipSteps;
+import app.landenor.syncrogest.ListSteps;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.ScanQrBarCodeActivity;
@@ -41,7 +41,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-public class ImpiantiTest extends CipSteps {
+public class ImpiantiTest extends ListSteps {
 
     /** Opens the impianto found by the global search's impianti row. */
     private DettaglioImpianto open(MenuContainer menu, String find) {

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.landenor.syncrogest.CipSteps;
+import app.landenor.syncrogest.ListSteps;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuContainer;
 import app.landenor.syncrogest.activities.SubSectionActivity;
@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-public class ProdottiTest extends CipSteps {
+public class ProdottiTest extends ListSteps {
 
     /** Opens a picker of the list's filter panel and taps the row at position. */
     private void filter(MenuContainer menu, int containerId, int position) {

@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /** Steps shared by the commesse, impianti and prodotti tests: list rows by position, pickers, search, typing into a part of the screen. */
-public abstract class CipSteps extends AppTest {
+public abstract class ListSteps extends AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
