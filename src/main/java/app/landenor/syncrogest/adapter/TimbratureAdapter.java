@@ -83,7 +83,7 @@ public class TimbratureAdapter extends RecyclerView.Adapter<TimbratureAdapter.Sw
      */
     @Override
     public long getItemId(int position) {
-        return (long)timbrature.get(position).getId();
+        return timbrature.get(position).getId();
     }
 
     public ArrayList<Timbratura> getItems() {return timbrature; };

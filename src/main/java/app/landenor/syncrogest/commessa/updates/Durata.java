@@ -75,7 +75,7 @@ public class Durata extends PageFragment {
 		// is 0-based, hence the +1.
 		if (activity.commessa.getCommessaDataInizio() == null) {
 			Calendar cal = Calendar.getInstance();
-			String data = cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + (int)cal.get(Calendar.YEAR);
+			String data = cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
 			activity.commessa.setCommessaDataInizio(data);
 		}
 		

@@ -263,7 +263,7 @@ public class Pacchetti extends PageFragment
                                                 JSONUtil jsonUtil = new JSONUtil(obj);
                                                 Pacchetto item = new Pacchetto(jsonUtil);
 
-                                                arrayList.add((Pacchetto) item);
+                                                arrayList.add(item);
                                             }
                                             // The list is swapped for a new object rather than
                                             // filled in place.

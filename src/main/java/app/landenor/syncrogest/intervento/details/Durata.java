@@ -132,7 +132,7 @@ public class Durata extends PageFragment implements RecyclerViewCallback<Attivit
         if (minuti >= 60) {
             double oreDouble = Double.parseDouble(String.valueOf(minuti / 60.0));
             BigDecimal bd = new BigDecimal(String.valueOf(oreDouble));
-            int durataOre = (int) bd.intValue();
+            int durataOre = bd.intValue();
             int durataMinuti = durataOre * 60;
             ore = ore + durataOre;
             minuti = minuti - durataMinuti;

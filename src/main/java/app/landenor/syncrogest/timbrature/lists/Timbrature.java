@@ -551,8 +551,8 @@ public class Timbrature extends GenericFragment implements RecyclerViewCallback<
     private void loadFilters() {
         SharedPreferences settings = getActivity().getSharedPreferences("SYNCROGEST", Context.MODE_PRIVATE);
         // The defaults 0 and null mean no agent filter.
-        agente_id = (int) settings.getInt("timbrature_filters.agente_id", 0);
-        agente_nome_cognome = (String) settings.getString("timbrature_filters.agente_nome_cognome", null);
+        agente_id = settings.getInt("timbrature_filters.agente_id", 0);
+        agente_nome_cognome = settings.getString("timbrature_filters.agente_nome_cognome", null);
     }
 
     /**

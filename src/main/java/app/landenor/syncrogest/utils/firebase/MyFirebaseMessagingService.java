@@ -106,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Keeps the low 28 bits of the time, giving a non-negative request code from 0 to
             // 268,435,455. Distinct codes keep FLAG_UPDATE_CURRENT from overwriting the extras of
             // an earlier, still pending notification.
-            int m = (int) ((long) System.currentTimeMillis() & 0xfffffff);
+            int m = (int) (System.currentTimeMillis() & 0xfffffff);
             if(!TextUtils.isEmpty(message)){
                 Intent intent;
                 // Only a message carrying an id opens NotificationActivity with its data; all
