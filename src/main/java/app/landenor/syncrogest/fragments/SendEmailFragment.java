@@ -175,8 +175,7 @@ public class SendEmailFragment extends GenericFragment implements View.OnClickLi
         // throw ClassCastException.
         mListener = (OnFinishListener) activity;
 
-        boolean isMenuVisible = false;
-        ((MenuActivity) activity).initGlobalSearchView((MenuActivity) activity, isMenuVisible);
+        ((MenuActivity) activity).initGlobalSearchView((MenuActivity) activity, false);
 
         // Gets fragment arguments
         title_id = getArguments().getInt("title_id", 0);

@@ -32,7 +32,6 @@ public abstract class WsClienti extends Ws {
      * an empty string.
      */
     public static void getClienti(ArrayList<CustomerType> tipologia, ArrayList<NameValue> extraParams, ApiCallback callback){
-        ArrayList<NameValue> parameters = extraParams;
         String types = "";
 
         for(CustomerType type: tipologia) {
@@ -42,9 +41,9 @@ public abstract class WsClienti extends Ws {
                 types = type.toString();
         }
 
-        parameters.add(new NameValue("tipologia", types));
+        extraParams.add(new NameValue("tipologia", types));
 
-        ApiUtil.makeRequest(true, baseEndpoint + "clienti", parameters, HttpMethod.POST, callback);
+        ApiUtil.makeRequest(true, baseEndpoint + "clienti", extraParams, HttpMethod.POST, callback);
     }
 
     public static void getTipologiaSedi(ApiCallback cb) {

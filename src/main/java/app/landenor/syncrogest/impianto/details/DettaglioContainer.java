@@ -168,8 +168,7 @@ public class DettaglioContainer extends GenericFragment {
 
         // A notification of type NOTE opens the notes tab instead of the first one.
         if(AppUtility.isNeedOpenTypeByNotification(activity.notificationData, NotificationType.NOTE)) {
-            String type = FRAG_NOTE;
-            sideMenu.doSelect(type, true);
+            sideMenu.doSelect(FRAG_NOTE, true);
         } else {
             goToFirstTab();
         }
@@ -178,8 +177,7 @@ public class DettaglioContainer extends GenericFragment {
     }
 
     public void goToFirstTab() {
-        int position = 0;
-        sideMenu.doSelect(position, true);
+        sideMenu.doSelect(0, true);
     }
 
     /**

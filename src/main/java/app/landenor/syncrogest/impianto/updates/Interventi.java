@@ -180,8 +180,7 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
                     if(!loading && !finished && first_called){
                         // offset moves forward before the request. An error does not move it back,
                         // but it sets finished, so nothing more is fetched until a reset.
-                        int next_offset = offset + num_elem;
-                        offset = next_offset;
+                        offset += num_elem;
                         loadListData();
                     }
                 }

@@ -271,13 +271,12 @@ public class Descrizione extends PageFragment
                     // and clears the destination toggle. initLocationView sets the toggle back to true
                     // only when the user agrees to overwrite that address.
                     ImageView localitaCancel = (ImageView) view.findViewById(R.id.intervento_localita_cancel);
-                    String impiantoDataName = impianto_location;
                     // The model, label and cancel icon change only for a non-empty location.
-                    if (impiantoDataName != null && impiantoDataName.length() > 0) {
+                    if (impianto_location != null && impianto_location.length() > 0) {
                         UpdateIntervento.intervento.setIntervento_destination_toggle(false);
-                        UpdateIntervento.intervento.setInterventoLocalita(impiantoDataName);
+                        UpdateIntervento.intervento.setInterventoLocalita(impianto_location);
                         TextView txtLocalitaNome = (TextView) view.findViewById(R.id.intervento_localita);
-                        txtLocalitaNome.setText(impiantoDataName);
+                        txtLocalitaNome.setText(impianto_location);
                         localitaCancel.setVisibility(View.VISIBLE);
                     }
 

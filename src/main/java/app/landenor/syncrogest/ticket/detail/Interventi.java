@@ -114,8 +114,7 @@ public class Interventi extends PageFragment implements RecyclerViewCallback<Int
         });
 
 
-        LinearLayoutManager last_manager =  new LinearLayoutManager(activity);
-        LinearLayoutManager layoutManager = last_manager;
+        LinearLayoutManager layoutManager =  new LinearLayoutManager(activity);
         lv_interventi.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
         Drawable verticalDivider = ContextCompat.getDrawable(activity, R.drawable.divider);

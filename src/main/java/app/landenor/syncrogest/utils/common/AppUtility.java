@@ -70,8 +70,7 @@ public class AppUtility {
     private static final String TAG = "Syncrogest";
 
     public static Boolean isToday(Date date) {
-        MyDate myDate = new MyDate(date);
-        return DateUtils.isToday(myDate.getDate().getTime());
+        return DateUtils.isToday(new MyDate(date).getDate().getTime());
     }
 
     /**
