@@ -157,7 +157,7 @@ public class LoginScreen extends ParentUnlogged {
 				if(error.getCode()==401){
 					try {
 						int code = error.getData().getInt("status_code");
-						if(code == 33){
+						if(code == Ws.ERR_WS_INSTALLATION_EXPIRED_OR_EMPTY){
 							WsTokens.getInstallationToken(LoginScreen.this, new ApiCallback() {
 								@Override
 								public void onResponse(int statusCode, JSONObject data) {
@@ -202,12 +202,12 @@ public class LoginScreen extends ParentUnlogged {
 									Toast.makeText(LoginScreen.this, R.string.generic_error, Toast.LENGTH_SHORT).show();
 								}
 							});
-						}else if(code==81){
+						}else if(code==Ws.ERR_2FA_REQUIRED){
 						    LoadingDialog.getLoadingDialog(LoginScreen.this).dismiss();
                             layoutLogin.setVisibility(View.GONE);
                             layout2fa.setVisibility(View.VISIBLE);
 							openKeyboardCode();
-						}else if(code==82){
+						}else if(code==Ws.ERR_2FA_CODE_NOT_VALID){
 							LoadingDialog.getLoadingDialog(LoginScreen.this).dismiss();
                             codeInputView.clearFocus();
 							Dialogs.showDialogInfoButtonOK(me, me.getString(R.string.codice_non_valido), new MaterialDialog.SingleButtonCallback() {

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuActivity;
 import app.landenor.syncrogest.activities.ParentLogged;
+import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.adapter.FilterAnagraficheAdapter;
 import app.landenor.syncrogest.anagrafiche.activities.UpdateAnagrafica;
 import app.landenor.syncrogest.entities.Anagrafica;
@@ -215,7 +216,7 @@ public class AnagraficheFragment extends GenericFragment {
         }
         // Started from the activity with request code 1, so the result reaches the activity's
         // onActivityResult, not this fragment.
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, SubSectionActivity.REQUEST_CODE_ADD_CLIENT);
     }
 
     public interface OnFinishListener{

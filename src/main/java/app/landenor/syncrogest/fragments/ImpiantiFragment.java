@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuActivity;
 import app.landenor.syncrogest.activities.ParentLogged;
+import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.adapter.FilterImpiantiAdapter;
 import app.landenor.syncrogest.entities.Impianto;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
@@ -181,7 +182,7 @@ public class ImpiantiFragment extends GenericFragment {
         intent.putExtra("impianto", impianto);
         // Started from the activity, so the result with request code 3 reaches the activity's
         // onActivityResult, not this fragment.
-        activity.startActivityForResult(intent, 3);
+        activity.startActivityForResult(intent, SubSectionActivity.REQUEST_CODE_ADD_IMPIANTO);
     }
 
     /**

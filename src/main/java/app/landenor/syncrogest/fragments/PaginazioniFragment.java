@@ -69,7 +69,7 @@ public class PaginazioniFragment extends GenericFragment
         info_id = getArguments().getInt("info_id", 0);
 
         // Same file and keys as salva(). Each key defaults to 20 when never saved.
-        SharedPreferences prefs = getActivity().getSharedPreferences("SYNCROGEST", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("SYNCROGEST", Activity.MODE_PRIVATE);
 
         LinearLayout llPaginazioneTicket = (LinearLayout) view.findViewById(R.id.layout_paginazione_ticket);
         LinearLayout llPaginazioneOpportunity = (LinearLayout) view.findViewById(R.id.layout_paginazione_opportunity);
@@ -168,7 +168,7 @@ public class PaginazioniFragment extends GenericFragment
         int ticket = getTicketNum();
         int checklist = getChecklistNum();
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("SYNCROGEST", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("SYNCROGEST", Activity.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         ed.putInt("interventi_pagination", interventi);
         ed.putInt("commesse_pagination", commesse);

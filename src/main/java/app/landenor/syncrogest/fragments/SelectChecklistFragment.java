@@ -450,8 +450,8 @@ public class SelectChecklistFragment extends GenericFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Cancelled pickers leave the filters and the list untouched.
-        if (resultCode == -1) {
+        // Cancelled pickers leave the filters and the list untouched.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // Request 1 comes from the lower add button. Its result is ignored here, so the
                 // list reloads only through onResume.

@@ -101,7 +101,7 @@ public class Impianti extends GenericFragment implements RecyclerViewCallback<Im
         view = inflater.inflate(R.layout.fraglist_impianti, container, false);
 
         // Page size, default 20. It also decides when the last page has been reached.
-        num_elem = getActivity().getSharedPreferences("SYNCROGEST", 0).getInt("impianti_pagination", 20);
+        num_elem = getActivity().getSharedPreferences("SYNCROGEST", Context.MODE_PRIVATE).getInt("impianti_pagination", 20);
 
         getTracker();
         offset = 0;

@@ -164,7 +164,7 @@ public class DettaglioContainer extends GenericFragment {
                 if(getActivity() == null || getActivity().isFinishing())
                     return;
 
-                activity.startActivityForResult(i,2223);
+                activity.startActivityForResult(i,Note.REQUEST_ADD_NOTE);
             });
         }
         // Sends the ticket together with the class name of the tab being viewed.
