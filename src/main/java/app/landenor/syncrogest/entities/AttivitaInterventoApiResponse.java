@@ -59,12 +59,12 @@ public class AttivitaInterventoApiResponse implements Serializable {
      * Removes by index, not by object. The position must lie within the list, or ArrayList throws
      * IndexOutOfBoundsException. Nothing happens when there is no list.
      */
-    public void deleteActivityPosition(int getAttivitaPosition)
+    public void deleteActivityPosition(int attivitaPosition)
     {
         ArrayList<AttivitaIntervento> attivitaList = getAttivitaIntervento();
         if(attivitaList != null)
         {
-            attivitaList.remove(getAttivitaPosition);
+            attivitaList.remove(attivitaPosition);
             setAttivitaIntervento(attivitaList);
         }
     }

@@ -416,14 +416,14 @@ public class Ticket implements Serializable {
         boolean isValid = true;
         String message = "";
 
-        String toString = context.getResources().getString(R.string.campo_obbligatorio);
+        String formatObbligatorio = context.getResources().getString(R.string.campo_obbligatorio);
         String formatIntero = context.getResources().getString(R.string.campo_num_intero);
         String formatEmail = context.getResources().getString(R.string.campo_email);
         String formatTelFax = context.getResources().getString(R.string.campo_email);
         // A title or description made only of whitespace counts as missing.
         if (ticket_riassunto == null || ticket_riassunto.trim().isEmpty()) {
             String titolo = context.getResources().getString(R.string.titolo);
-            message += String.format(toString, titolo);
+            message += String.format(formatObbligatorio, titolo);
             isValid = false;
         }
         // Only a negative stato counts as missing, so the 0 left by the constructor when the key
@@ -431,19 +431,19 @@ public class Ticket implements Serializable {
         if (ticket_stato_id < 0) {
             String status = context.getResources().getString(R.string.status);
             if (message.length() > 0) message += ";\n";
-            message += String.format(toString, status);
+            message += String.format(formatObbligatorio, status);
             isValid = false;
         }
         if (ticket_priorita == null) {
             String priorita = context.getResources().getString(R.string.priorita);
             if (message.length() > 0) message += ";\n";
-            message += String.format(toString, priorita);
+            message += String.format(formatObbligatorio, priorita);
             isValid = false;
         }
         if (ticket_descrizione == null || ticket_descrizione.trim().isEmpty()) {
             String descrizione = context.getResources().getString(R.string.descrizione);
             if (message.length() > 0) message += ";\n";
-            message += String.format(toString, descrizione);
+            message += String.format(formatObbligatorio, descrizione);
             isValid = false;
         }
         // No toast when everything is valid.

@@ -506,18 +506,18 @@ public class ListCheckListFragment extends PageFragment implements
 
                                     /* Utenti ad cui e' stata assegnato l'intervento */
                                     JSONArray jArray = data.optJSONArray("utenti");
-                                    ArrayList<Integer> nomiAssegnati = new ArrayList<>();
+                                    ArrayList<Integer> utentiAssegnati = new ArrayList<>();
                                     int index=0;
                                     JSONUtil jsonUtil;
                                     while (index < jArray.length()) {
                                         jsonUtil = new JSONUtil(jArray.getJSONObject(index));
                                         Utente utente = new Utente(jsonUtil);
-                                        nomiAssegnati.add(utente.getUtenteID());
+                                        utentiAssegnati.add(utente.getUtenteID());
 
                                         index++;
                                     }
 
-                                    UpdateIntervento.intervento.setInterventoUtentiAssegnati(nomiAssegnati);
+                                    UpdateIntervento.intervento.setInterventoUtentiAssegnati(utentiAssegnati);
 
                                 } else {
                                     // A status_code other than 1 is passed to Ws.checkWsStatusCode

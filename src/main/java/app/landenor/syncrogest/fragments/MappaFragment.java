@@ -204,12 +204,12 @@ public class MappaFragment extends GenericFragment implements OnMapReadyCallback
      * sends null. The second branch sets latLng but draws no marker.
      */
     public void loadCurrentMarker(){
-        Location currentMarker = ((MenuActivity) getActivity()).getLastLocation();
+        Location lastLocation = ((MenuActivity) getActivity()).getLastLocation();
         if(impianto.getImpianto_coordinate()==1 && impianto.getImpiantoLatitudine()!=null && impianto.getImpiantoLongitudine()!=null) {
             addMarker(impianto.getImpiantoLatitudine().doubleValue(), impianto.getImpiantoLongitudine().doubleValue());
             animateLatLng(gMarker.getPosition(), 17f);
         } else if (((MenuActivity) getActivity()).getLastLocation() != null) {
-            latLng = new LatLng(currentMarker.getLatitude(), currentMarker.getLongitude());
+            latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             animateLatLng(latLng, 17f);
         } else {
             animateLatLng(Constants.ROME, 5f);

@@ -324,7 +324,7 @@ public class ProdottoQtaFragment extends GenericFragment implements View.OnClick
                                     if(code == 200) {
                                         try {
                                             {
-                                                int timestamp = response.getInt("status_code");
+                                                int status_code = response.getInt("status_code");
                                                 String message = null;
                                                 try {
                                                     message = response.getString("message");
@@ -336,14 +336,14 @@ public class ProdottoQtaFragment extends GenericFragment implements View.OnClick
                                                 // final dismiss below is skipped. Any other code is
                                                 // passed to Ws.checkWsStatusCode, with a null
                                                 // message if the response has none.
-                                                if (timestamp == 1) {
+                                                if (status_code == 1) {
                                                     LoadingDialog.getLoadingDialog(activity).dismiss();
                                                     // A null product tells the listener the entry was
                                                     // removed rather than saved.
                                                     mListener.onProdottoQtaUpdate(null, module_id);
                                                     return;
                                                 }
-                                                Ws.checkWsStatusCode(timestamp, message);
+                                                Ws.checkWsStatusCode(status_code, message);
                                             }
                                         } catch (JSONException e) {
                                             Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
@@ -373,19 +373,19 @@ public class ProdottoQtaFragment extends GenericFragment implements View.OnClick
                                     if(code == 200) {
                                         try {
                                             {
-                                                int timestamp = response.getInt("status_code");
+                                                int status_code = response.getInt("status_code");
                                                 String message = null;
                                                 try {
                                                     message = response.getString("message");
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
-                                                if (timestamp == 1) {
+                                                if (status_code == 1) {
                                                     LoadingDialog.getLoadingDialog(activity).dismiss();
                                                     mListener.onProdottoQtaUpdate(null, module_id);
                                                     return;
                                                 }
-                                                Ws.checkWsStatusCode(timestamp, message);
+                                                Ws.checkWsStatusCode(status_code, message);
                                             }
                                         } catch (JSONException e) {
                                             Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
@@ -457,14 +457,14 @@ public class ProdottoQtaFragment extends GenericFragment implements View.OnClick
                             if(code == 200) {
                                 try {
                                     {
-                                        int timestamp = response.getInt("status_code");
+                                        int status_code = response.getInt("status_code");
                                         String message = null;
                                         try {
                                             message = response.getString("message");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        if (timestamp == 1) {
+                                        if (status_code == 1) {
                                             LoadingDialog
                                                     .getLoadingDialog(activity).dismiss();
                                             // On success the listener gets the same prodotto
@@ -472,7 +472,7 @@ public class ProdottoQtaFragment extends GenericFragment implements View.OnClick
                                             mListener.onProdottoQtaUpdate(prodotto, module_id);
                                             return;
                                         }
-                                        Ws.checkWsStatusCode(timestamp, message);
+                                        Ws.checkWsStatusCode(status_code, message);
                                     }
                                 } catch (JSONException e) {
                                     Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
@@ -504,20 +504,20 @@ public class ProdottoQtaFragment extends GenericFragment implements View.OnClick
                             if(code == 200) {
                                 try {
                                     {
-                                        int timestamp = response.getInt("status_code");
+                                        int status_code = response.getInt("status_code");
                                         String message = null;
                                         try {
                                             message = response.getString("message");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        if (timestamp == 1) {
+                                        if (status_code == 1) {
                                             LoadingDialog
                                                     .getLoadingDialog(activity).dismiss();
                                             mListener.onProdottoQtaUpdate(prodotto, module_id);
                                             return;
                                         }
-                                        Ws.checkWsStatusCode(timestamp, message);
+                                        Ws.checkWsStatusCode(status_code, message);
                                     }
                                 } catch (JSONException e) {
                                     Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
@@ -572,9 +572,9 @@ public class ProdottoQtaFragment extends GenericFragment implements View.OnClick
             // scanCodeValue leaves the current text.
             if (requestCode == 2226) {
 
-                String ticketServiceId = data.getStringExtra("scanCodeValue");
-                if (ticketServiceId != null)
-                    editSerialCode.setText(ticketServiceId);
+                String scanCodeValue = data.getStringExtra("scanCodeValue");
+                if (scanCodeValue != null)
+                    editSerialCode.setText(scanCodeValue);
 
             }
         }

@@ -38,13 +38,13 @@ public class SediFragment extends GenericFragment {
      * The first two ids are stored as title_id and subtitle_id. A value of 0 hides that header
      * view.
      */
-    public static SediFragment newInstance(int layoutResource, int titleResource, ArrayList<Sede> sedi, int mod) {
+    public static SediFragment newInstance(int titleResource, int subTitleResource, ArrayList<Sede> sedi, int mod) {
 
         SediFragment SediFragment = new SediFragment();
 
         Bundle args = new Bundle();
-        args.putInt("title_id", layoutResource);
-        args.putInt("subtitle_id", titleResource);
+        args.putInt("title_id", titleResource);
+        args.putInt("subtitle_id", subTitleResource);
         args.putSerializable("sedi", sedi);
         args.putInt("module_id", mod);
 
@@ -142,18 +142,18 @@ public class SediFragment extends GenericFragment {
         LinearLayout placeholderLayout = view.findViewById(R.id.layout_placeholder);
         ImageView img = view.findViewById(R.id.img_icona);
         CapsTextView subTitle = view.findViewById(R.id.subTitlePlaceholder);
-        ListView listaEventi = view.findViewById(R.id.list);
+        ListView listaSedi = view.findViewById(R.id.list);
 
         // A null or empty list shows the placeholder with its icon and text and hides the list.
         if (sedi == null || sedi.size() == 0) {
             placeholderLayout.setVisibility(View.VISIBLE);
             img.setImageResource(R.drawable.icons8_marker_50);
             subTitle.setText(R.string.le_sedi_verranno_visualizzate_qui);
-            listaEventi.setVisibility(View.GONE);
+            listaSedi.setVisibility(View.GONE);
 
         } else {
             placeholderLayout.setVisibility(View.GONE);
-            listaEventi.setVisibility(View.VISIBLE);
+            listaSedi.setVisibility(View.VISIBLE);
         }
     }
 

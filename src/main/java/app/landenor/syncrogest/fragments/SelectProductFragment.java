@@ -180,13 +180,13 @@ public class SelectProductFragment extends GenericFragment {
 		addNuovo.setOnClickListener(v -> {
 			prodotto_added = null;
 			Intent new_activity = new Intent(activity, UpdateProdotto.class);
-			activity.startActivityForResult(new_activity, 4);
+			activity.startActivityForResult(new_activity, SubSectionActivity.REQUEST_CODE_ADD_PRODUCT);
 		});
 		addNuovoTop = (LinearLayout) view.findViewById(R.id.addNuovoTop);
 		addNuovoTop.setOnClickListener(v -> {
 			prodotto_added = null;
 			Intent new_activity = new Intent(activity, UpdateProdotto.class);
-			activity.startActivityForResult(new_activity, 4);
+			activity.startActivityForResult(new_activity, SubSectionActivity.REQUEST_CODE_ADD_PRODUCT);
 		});
 
 		footer_view = inflater.inflate(R.layout.listview_footer, lv_prodotti, false);
@@ -462,7 +462,7 @@ public class SelectProductFragment extends GenericFragment {
 				break;
 
 			//RE=NUOOVA BARRA IN ALTO PER CREARE UN PRODOTTO DAL FRAGMENT
-			case 4:
+			case SubSectionActivity.REQUEST_CODE_ADD_PRODUCT:
 				// Stops the following onResume from clearing the list, so the new checked product
 				// stays first and server pages are appended after it.
 				disable_refresh=true;
@@ -883,11 +883,11 @@ public class SelectProductFragment extends GenericFragment {
                 LoadingDialog.getLoadingDialog(activity).show();
 				// With no current intervento, an empty id is sent. Otherwise the intervento's
 				// customer id is used.
-				String intervento_id="";
+				String cliente_id="";
 				if(UpdateIntervento.intervento!=null){
-					intervento_id=String.valueOf(UpdateIntervento.intervento.getInterventoClienteId());
+					cliente_id=String.valueOf(UpdateIntervento.intervento.getInterventoClienteId());
 				}
-                WsProdotti.getListini(intervento_id,new ApiCallback() {
+                WsProdotti.getListini(cliente_id,new ApiCallback() {
                     @Override
                     public void onResponse(int code, JSONObject response) {
                         LoadingDialog.getLoadingDialog(activity).dismiss();

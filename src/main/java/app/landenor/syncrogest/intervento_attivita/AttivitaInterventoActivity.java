@@ -206,13 +206,13 @@ public class AttivitaInterventoActivity extends MenuActivity
     }
 
     @Override
-    public void displayErrorDialog(String errorTitle, DialogInterface.OnClickListener dialogFunction) {
+    public void displayErrorDialog(String message, DialogInterface.OnClickListener dialogFunction) {
         if (!isFinishing()) {
             try {
                 runOnUiThread(() -> {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AttivitaInterventoActivity.this);
                     builder.setTitle(getResources().getString(R.string.default_error_title));
-                    builder.setMessage(errorTitle).setCancelable(false)
+                    builder.setMessage(message).setCancelable(false)
                             .setPositiveButton(getResources().getString(R.string.default_button_ok), (dialog, id) -> {
                                 dialog.dismiss();
                                 if (dialogFunction != null)

@@ -598,9 +598,9 @@ public class EditAttivitaInterventoFragment extends PageFragment implements View
 					  public void onResponse(int statusCode, JSONObject responseObject) {
 						  if (statusCode == 200) {
 							  try {
-								  int statusMessage = responseObject.getInt("status_code");
+								  int status = responseObject.getInt("status_code");
 								  String message = responseObject.getString("message");
-								  if (statusMessage == 1) {
+								  if (status == 1) {
 									  JSONArray checklistJSON = responseObject.getJSONObject("data").getJSONArray("checklist");
 										// A checklist is counted only when it is not completed and
 										// the current user can edit it. Zero gives the "all
@@ -660,7 +660,7 @@ public class EditAttivitaInterventoFragment extends PageFragment implements View
 									  // replies, a status_code other than 1, and JSON errors.
 									  return;
 								  } else {
-									  Ws.checkWsStatusCode(statusMessage, message);
+									  Ws.checkWsStatusCode(status, message);
 								  }
 							  } catch (JSONException e) {
 								  e.printStackTrace();

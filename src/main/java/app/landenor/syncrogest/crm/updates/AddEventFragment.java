@@ -552,8 +552,8 @@ public class AddEventFragment extends GenericFragment
                                 JSONObject data = json.getJSONObject("data");
                                 JSONArray jsonUtenti = data.optJSONArray("utenti");
                                 for (int i = 0; i < jsonUtenti.length(); i++) {
-                                    Utente nota = new Utente(new JSONUtil(jsonUtenti.getJSONObject(i)));
-                                    activity.addetti.add(nota);
+                                    Utente utente = new Utente(new JSONUtil(jsonUtenti.getJSONObject(i)));
+                                    activity.addetti.add(utente);
                                 }
                                 // The picker opens only after the user list is stored on the
                                 // activity, because openAddetto passes activity.addetti in the

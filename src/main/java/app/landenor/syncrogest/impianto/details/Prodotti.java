@@ -106,11 +106,11 @@ public class Prodotti extends PageFragment implements RecyclerViewCallback<Prodo
         // not checked here.
         WsImpianti.getProdotti(String.valueOf(activity.impianto.getImpiantoId()), new ApiCallback() {
             @Override
-            public void onResponse(int statusDescription, JSONObject response) {
+            public void onResponse(int code, JSONObject response) {
                 // The list is replaced, not cleared, on every reply. The adapter still holds the
                 // list from onCreateView, so setData must pass the new one through setItems.
                 prodotti = new ArrayList<>();
-                if(statusDescription== 200) {
+                if(code== 200) {
                     try {
                         // The message is optional. If it is missing, the error is logged and
                         // message stays null for checkWsStatusCode.

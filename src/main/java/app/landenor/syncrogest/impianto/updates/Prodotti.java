@@ -133,8 +133,8 @@ public class Prodotti extends PageFragment implements View.OnClickListener, Recy
                             if (status == 1) {
                                 JSONArray prodottiJsonArray = response.getJSONObject("data").optJSONArray("prodotti_impianto");
                                 for (int i = 0; prodottiJsonArray != null && i < prodottiJsonArray.length(); i++) {
-                                    JSONUtil jX = new JSONUtil(prodottiJsonArray.getJSONObject(i));
-                                    Prodotto prodotto = new Prodotto(jX);
+                                    JSONUtil json = new JSONUtil(prodottiJsonArray.getJSONObject(i));
+                                    Prodotto prodotto = new Prodotto(json);
 
                                     // open the product detail requested by the activity, once
                                     if (activity.openProductWithId != null && activity.openProductWithId.equals(String.valueOf(prodotto.getProdottoId()))) {

@@ -264,7 +264,7 @@ public class Spese extends PageFragment {
         // With no selected mezzi, the field keeps its layout text. The click listener below is
         // attached in either case.
         if (interventoMezzi != null && interventoMezzi.size() > 0) {
-            TextView mezziContainer = (TextView) this.view.findViewById(R.id.intervento_mezzi);
+            TextView mezziView = (TextView) this.view.findViewById(R.id.intervento_mezzi);
 
             String mezziField = "";
             for (Integer mezzoId : interventoMezzi) {
@@ -277,15 +277,15 @@ public class Spese extends PageFragment {
             }
 
             if (mezziField.length() > 0) {
-                mezziContainer.setText(mezziField);
+                mezziView.setText(mezziField);
             } else {
-                mezziContainer.setText((interventoMezzi.size() == 1) ? interventoMezzi.size() + " " + getResources().getString(R.string.mezzo_selezionato)
+                mezziView.setText((interventoMezzi.size() == 1) ? interventoMezzi.size() + " " + getResources().getString(R.string.mezzo_selezionato)
                         : interventoMezzi.size() + " " + getResources().getString(R.string.mezzi_selezionati));
             }
         }
 
-        ViewGroup mezziView = (ViewGroup) this.view.findViewById(R.id.intervento_mezzi_container);
-        mezziView.setOnClickListener(new View.OnClickListener() {
+        ViewGroup mezziContainer = (ViewGroup) this.view.findViewById(R.id.intervento_mezzi_container);
+        mezziContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openMezziDialog();

@@ -80,9 +80,9 @@ public class DettaglioContainer extends GenericFragment {
             add(new ItemSideMenu(FRAG_ALLEGATI, R.drawable.icons8_attach_50));
         }};
         sideMenu.setMenuItem(menu);
-        sideMenu.setOnClickListener((title, item, position) -> {
+        sideMenu.setOnClickListener((item, itemView, position) -> {
             last_position = position;
-            SelectFragmentProperly(title.getFragmentPath(), position);
+            SelectFragmentProperly(item.getFragmentPath(), position);
         });
 
         BottomBarView mBbv = view.findViewById(R.id.bottom_bar);

@@ -575,10 +575,10 @@ public class Descrizione extends PageFragment {
                 v.setVisibility(View.GONE);
             }
         });
-        ViewGroup impianto_container = view.findViewById(R.id.cliente_container);
+        ViewGroup cliente_container_2 = view.findViewById(R.id.cliente_container);
         // The cliente picker works only with an anagrafica above 0, because customers are
         // requested for that anagrafica id.
-        impianto_container.setEnabled(UpdateTicket.ticket.getTicket_anagrafica_id() > 0);
+        cliente_container_2.setEnabled(UpdateTicket.ticket.getTicket_anagrafica_id() > 0);
         if (UpdateTicket.ticket.getTicket_uid() > 0) {
             if (UpdateTicket.ticket.getLname() != null && UpdateTicket.ticket.getFname() == null) {
                 lastname.setText(UpdateTicket.ticket.getLname());
@@ -588,7 +588,7 @@ public class Descrizione extends PageFragment {
                 lastname.setText(UpdateTicket.ticket.getFname() + " " + UpdateTicket.ticket.getLname());
             ((ImageView) view.findViewById(R.id.cliente_cancel)).setVisibility(View.VISIBLE);
         } else lastname_cancel.setVisibility(View.GONE);
-        impianto_container.setOnClickListener(view -> {
+        cliente_container_2.setOnClickListener(view -> {
             // Load subpage for clienti selection
             LoadingDialog.getLoadingDialog(activity).show();
             WsUtenti.getCustomer(String.valueOf(UpdateTicket.ticket.getTicket_anagrafica_id()), new ApiCallback() {
@@ -966,11 +966,11 @@ public class Descrizione extends PageFragment {
                     ((ImageView) view.findViewById(R.id.priorita_cancel)).setVisibility(View.VISIBLE);
                     break;
                 case SUBSECTION_IMPIANTI_REQUEST:
-                    int cat_id = data.getIntExtra("impianto_id", 0);
-                    String cat_nome = data.getStringExtra("impianto_nome");
-                    UpdateTicket.ticket.setTicket_impianto_id(cat_id);
-                    UpdateTicket.ticket.setImpianto_nome(cat_nome);
-                    ((TextView) view.findViewById(R.id.impianto)).setText(cat_nome);
+                    int impianto_id = data.getIntExtra("impianto_id", 0);
+                    String impianto_nome = data.getStringExtra("impianto_nome");
+                    UpdateTicket.ticket.setTicket_impianto_id(impianto_id);
+                    UpdateTicket.ticket.setImpianto_nome(impianto_nome);
+                    ((TextView) view.findViewById(R.id.impianto)).setText(impianto_nome);
                     ((ImageView) view.findViewById(R.id.impianto_cancel)).setVisibility(View.VISIBLE);
                     break;
                 case SUBSECTION_CLIENTE_REQUEST:

@@ -637,10 +637,10 @@ public class DateUtils {
         Calendar feedCal = Calendar.getInstance();
         feedCal.setTimeInMillis(timestamp);
 
-        boolean isYesterday = (feedCal.get(Calendar.YEAR) == currentCal.get(Calendar.YEAR)
+        boolean isToday = (feedCal.get(Calendar.YEAR) == currentCal.get(Calendar.YEAR)
                 && feedCal.get(Calendar.MONTH) == currentCal.get(Calendar.MONTH)
                 && feedCal.get(Calendar.DAY_OF_MONTH) == currentCal.get(Calendar.DAY_OF_MONTH));
-        return isYesterday;
+        return isToday;
     }
 
     /**
@@ -1179,8 +1179,7 @@ public class DateUtils {
         Calendar cal = GregorianCalendar.getInstance();
         cal.setTime(check);
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        // Calendar.SUNDAY is 1 and Calendar.SATURDAY is 7.
-        return (dayOfWeek == 1
-                || dayOfWeek == 7);
+        return (dayOfWeek == Calendar.SUNDAY
+                || dayOfWeek == Calendar.SATURDAY);
     }
 }

@@ -80,19 +80,19 @@ public class MyViewPager extends ViewPager {
             dOrderDefault.setAccessible(true);
 
             // Any non-null transformer turns on custom child drawing order.
-            final boolean reverseDrawingOrderValue = transformer != null;
+            final boolean hasTransformer = transformer != null;
 
             // True only when a transformer is added where none was, or removed; only then is
             // populate run.
-            final boolean hasTransformer = reverseDrawingOrderValue != (transformerField.get(this) != null);
+            final boolean needsPopulate = hasTransformer != (transformerField.get(this) != null);
             transformerField.set(this, transformer);
 
             Method setChildrenDrawingOrderEnabledCompat = ViewPager.class.getDeclaredMethod("setChildrenDrawingOrderEnabledCompat",
                     boolean.class);
             setChildrenDrawingOrderEnabledCompat.setAccessible(true);
-            setChildrenDrawingOrderEnabledCompat.invoke(this, reverseDrawingOrderValue);
+            setChildrenDrawingOrderEnabledCompat.invoke(this, hasTransformer);
 
-            if (reverseDrawingOrderValue) {
+            if (hasTransformer) {
                 // Picks the pager's reverse or forward order constant as the caller asked.
                 drawingOrderField.set(this, reverseDrawingOrder ? reverse.getInt(this) : forward.getInt(this));
             } else {
@@ -100,7 +100,7 @@ public class MyViewPager extends ViewPager {
             }
 
             // Invalidate our views so they get laid out in the new order.
-            if (hasTransformer) {
+            if (needsPopulate) {
                 Method populate = ViewPager.class.getDeclaredMethod("populate");
                 populate.setAccessible(true);
                 populate.invoke(this);
