@@ -136,22 +136,22 @@ public class MenuActivity extends ParentLogged
 			// Only these fragment IDs set a flow: 3→1, 7→2, 8→3, 2→4, 12→5, 13→6. Any other ID
 			// resets it.
 			if(fragID == 3) {
-				FlowManager.currentFlow = 1;
+				FlowManager.currentFlow = FlowManager.FLOW_INTERVENTO;
 				Log.e("CURRENT!=FRAID", "IF CASE 1" );
 			} else if(fragID == 7) {
-				FlowManager.currentFlow = 2;
+				FlowManager.currentFlow = FlowManager.FLOW_IMPIANTO;
 				Log.e("CURRENT!=FRAID", "IF CASE 2 IMPIANTI" );
 			} else if(fragID == 8) {
-				FlowManager.currentFlow = 3;
+				FlowManager.currentFlow = FlowManager.FLOW_CRM;
 				Log.e("CURRENT!=FRAID", "IF CASE 2 FLOW_CRM" );
 			} else if(fragID == 2) {
-				FlowManager.currentFlow = 4;
+				FlowManager.currentFlow = FlowManager.FLOW_TICKET;
 				Log.e("CURRENT!=FRAID", "IF CASE 2 FLOW_TICKET" );
 			} else if(fragID == 12) {
-				FlowManager.currentFlow = 5;
+				FlowManager.currentFlow = FlowManager.FLOW_CHECKLISTS;
 				Log.e("CURRENT!=FRAID", "IF CASE 2 FLOW_CRM" );
 			} else if(fragID == 13) {
-				FlowManager.currentFlow = 6;
+				FlowManager.currentFlow = FlowManager.FLOW_TIMBRATURE;
 				Log.e("CURRENT!=FRAID", "IF CASE 2 FLOW_CRM" );
 			} else {
 				Log.e("CURRENT!=FRAID", "RESET FLOW" );
@@ -196,20 +196,20 @@ public class MenuActivity extends ParentLogged
 				// Unlike the one-argument overload, fragID 2 is not mapped here, so it falls into
 				// the reset branch.
 				if(fragID == 3) {
-					FlowManager.currentFlow = 1;
+					FlowManager.currentFlow = FlowManager.FLOW_INTERVENTO;
 					Log.e("CURRENT!=FRAID", "IF CASE 1");
 				} else if(fragID == 7) {
-					FlowManager.currentFlow = 2;
+					FlowManager.currentFlow = FlowManager.FLOW_IMPIANTO;
 					Log.e("CURRENT!=FRAID", "IF CASE 2 IMPIANTI");
 				}else if(fragID == 8) {
-					FlowManager.currentFlow = 3;
+					FlowManager.currentFlow = FlowManager.FLOW_CRM;
 					Log.e("CURRENT!=FRAID", "IF CASE 2 FLOW_CRM");
 				} else if(fragID == 12) {
-					FlowManager.currentFlow = 5;
+					FlowManager.currentFlow = FlowManager.FLOW_CHECKLISTS;
 					Log.e("CURRENT!=FRAID", "IF CASE 2 FLOW_CRM");
 				} else
 				if(fragID == 13) {
-					FlowManager.currentFlow = 6;
+					FlowManager.currentFlow = FlowManager.FLOW_TIMBRATURE;
 					Log.e("CURRENT!=FRAID", "IF CASE 2 FLOW_CRM");
 				} else {
 					Log.e("CURRENT!=FRAID", "RESET FLOW");
@@ -323,7 +323,7 @@ public class MenuActivity extends ParentLogged
 				CommessaManager.resetIntervento();
 				// Set before opening; changeFragment(3) sets the same flow again when opening
 				// directly.
-				FlowManager.currentFlow = 1;
+				FlowManager.currentFlow = FlowManager.FLOW_INTERVENTO;
 				openMenuItem(openDirectly, 3);
 			});
 		} else
@@ -378,7 +378,7 @@ public class MenuActivity extends ParentLogged
 		final ViewGroup btnMenuImpianti = (ViewGroup) findViewById(R.id.menu_impianti);
 		if(permessiUtil.canReadOnImpianti()) {
 			btnMenuImpianti.setOnClickListener(v -> {
-				FlowManager.currentFlow = 2;
+				FlowManager.currentFlow = FlowManager.FLOW_IMPIANTO;
 				openMenuItem(openDirectly, 7);
 			});
 		} else

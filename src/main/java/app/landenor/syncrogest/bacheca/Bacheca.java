@@ -640,7 +640,7 @@ public class Bacheca extends GenericFragment implements CollapsibleCalendarView.
      */
     //INTERVENTO
     public void addIntervento() {
-        FlowManager.currentFlow = 1;
+        FlowManager.currentFlow = FlowManager.FLOW_INTERVENTO;
 
         WsInterventi.insertIntervento(activity, -1,null,-1, null,-1,null);
 
@@ -655,7 +655,7 @@ public class Bacheca extends GenericFragment implements CollapsibleCalendarView.
      */
     //OPPORTUNITA
     public void addCrm() {
-        FlowManager.currentFlow = 3;
+        FlowManager.currentFlow = FlowManager.FLOW_CRM;
 
         Intent updateCrm = new Intent(activity, UpdateCrm.class);
         // The editor receives a freshly constructed Opportunita rather than one loaded from the

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuActivity;
+import app.landenor.syncrogest.activities.ParentLogged;
 import app.landenor.syncrogest.activities.ParentUnlogged;
 import app.landenor.syncrogest.activities.ScanQrBarCodeActivity;
 import app.landenor.syncrogest.activities.SubSectionActivity;
@@ -300,7 +301,7 @@ public class ProdottoQtaFragment extends GenericFragment implements View.OnClick
     public void doOpenSerialCodeScanner() {
         Intent internt = new Intent(activity, ScanQrBarCodeActivity.class);
         // result is handled in onActivityResult with the same request code
-        startActivityForResult(internt, 2226);
+        startActivityForResult(internt, ParentLogged.SUBSECTION_READ_QR_BARCODE);
     }
 
     public void removeProdotto() {
@@ -570,7 +571,7 @@ public class ProdottoQtaFragment extends GenericFragment implements View.OnClick
         if (resultCode == Activity.RESULT_OK) {
             // Only a successful scan with request code 2226 fills the serial field. A missing
             // scanCodeValue leaves the current text.
-            if (requestCode == 2226) {
+            if (requestCode == ParentLogged.SUBSECTION_READ_QR_BARCODE) {
 
                 String scanCodeValue = data.getStringExtra("scanCodeValue");
                 if (scanCodeValue != null)

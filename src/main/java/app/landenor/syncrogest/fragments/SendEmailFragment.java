@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuActivity;
+import app.landenor.syncrogest.activities.ParentLogged;
 import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.entities.ApiError;
 import app.landenor.syncrogest.entities.ChecklistContainer;
@@ -85,7 +86,7 @@ public class SendEmailFragment extends GenericFragment implements View.OnClickLi
             intent.putExtra("intervento", intervento);
             intent.putExtra("arrChecked", arrChecked);
             intent.putExtra("flag_fragment", 26);
-            startActivityForResult(intent, 2223);
+            startActivityForResult(intent, ParentLogged.SUBSECTION_LIST_ALLEGATI_CHECK);
         }
 
     }
@@ -96,7 +97,7 @@ public class SendEmailFragment extends GenericFragment implements View.OnClickLi
 
         // This request code must match the one passed to startActivityForResult in onClick, or the
         // selection is never read back.
-        if (requestCode == 2223) {
+        if (requestCode == ParentLogged.SUBSECTION_LIST_ALLEGATI_CHECK) {
             if (resultCode == Activity.RESULT_OK) {
 
                 int id_immagine = data.getIntExtra("id", -1);

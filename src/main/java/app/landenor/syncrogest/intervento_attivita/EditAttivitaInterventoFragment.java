@@ -329,7 +329,7 @@ public class EditAttivitaInterventoFragment extends PageFragment implements View
 				}
 				time = nowTime.getTimeInMillis();
 			}
-			openOraDialog(time, 1012,false );
+			openOraDialog(time, AttivitaInterventoActivity.SUBSECTION_START_ORA_REQUEST,false );
 		});
 		timeEndContainer.setOnClickListener(view -> {
 			long time = Calendar.getInstance().getTimeInMillis();
@@ -346,7 +346,7 @@ public class EditAttivitaInterventoFragment extends PageFragment implements View
 				time = -1L * 60L * 60L * 1000L;
 			}
 
-			openOraDialog(time, 1013,true);
+			openOraDialog(time, AttivitaInterventoActivity.SUBSECTION_END_ORA_REQUEST,true);
 		});
 
 		// A missing start time is defaulted and also written into the attivita, so it is saved
@@ -898,7 +898,7 @@ public class EditAttivitaInterventoFragment extends PageFragment implements View
 			// stays.
 			try {
 				switch (requestCode) {
-					case 1012:
+					case AttivitaInterventoActivity.SUBSECTION_START_ORA_REQUEST:
 						String end_attivita = getAttivita().getInterventi_attivita_alle_ore();
 						if (end_attivita != null && !end_attivita.trim().isEmpty()) {
 							Date data_fine_attivita = DateUtils.textualDate2Date(
@@ -922,7 +922,7 @@ public class EditAttivitaInterventoFragment extends PageFragment implements View
 						checkPicker();
 
 						break;
-					case 1013:
+					case AttivitaInterventoActivity.SUBSECTION_END_ORA_REQUEST:
 
 						// A picked instant at or before the epoch clears the end time rather than
 						// storing it. This is the path taken when the dialog was opened from an

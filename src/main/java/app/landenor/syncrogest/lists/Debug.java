@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import app.landenor.syncrogest.Application;
+import app.landenor.syncrogest.BuildConfig;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.fragments.GenericFragment;
 import app.landenor.syncrogest.utils.common.AppUtility;
@@ -118,7 +119,7 @@ public class Debug extends GenericFragment
     public void loadData() {
 
         // Values are concatenated as-is into the HTML, so a null token appears as the text "null".
-        String tokenized = "<b>" + "App Version:" + "</b> " + "8.2.1" + "(" + "80201" + ")" + "<br><br>" + "<b>" + "Api Url:" + "</b> " + Ws.WSURL + "<br><br>" + "<b>" + "User token:" + "</b> " + Ws.getToken() + "<br><br>" + "<b>" + "Installation token:" + "</b> " + SharedPreferenceDao.getInstallationToken(getActivity()) + "<br><br>" + "<b>" + "Notification token:" + "</b> " + SharedPreferenceDao.getNotificationToken(getActivity());
+        String tokenized = "<b>" + "App Version:" + "</b> " + BuildConfig.VERSION_NAME + "(" + BuildConfig.VERSION_CODE + ")" + "<br><br>" + "<b>" + "Api Url:" + "</b> " + Ws.WSURL + "<br><br>" + "<b>" + "User token:" + "</b> " + Ws.getToken() + "<br><br>" + "<b>" + "Installation token:" + "</b> " + SharedPreferenceDao.getInstallationToken(getActivity()) + "<br><br>" + "<b>" + "Notification token:" + "</b> " + SharedPreferenceDao.getNotificationToken(getActivity());
         txtInfoValue.setText(Html.fromHtml(tokenized));
     }
 

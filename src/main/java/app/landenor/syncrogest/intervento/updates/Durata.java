@@ -419,7 +419,7 @@ public class Durata extends PageFragment implements RecyclerViewCallback<Attivit
 
                             // The editor gets the intervention, the position and the user list.
                             // Its result comes back under request code 1023.
-                            Durata.this.startActivityForResult(AttivitaInterventoActivity.createIntent(UpdateIntervento.intervento, position, utenti, true, true), 1023);
+                            Durata.this.startActivityForResult(AttivitaInterventoActivity.createIntent(UpdateIntervento.intervento, position, utenti, true, true), UpdateIntervento.REQ_ATTIVITA);
 
                         } else {
                             // Any status other than 1 is handed to Ws.checkWsStatusCode() together

@@ -330,7 +330,7 @@ private ProdottiAssegnatiAdapter prodottiAssegnatiAdapter;
                                         intent.putExtra("show_price", U.isShow_price());
                                         intent.putExtra("prodotto", p);
                                         intent.putExtra("flag_fragment", 28);
-                                        startActivityForResult(intent, 2225);
+                                        startActivityForResult(intent, ParentLogged.SUBSECTION_PRODOTTO_QTA_UPDATE);
                                         activity.openProductWithId = null;
 
                                     }
@@ -433,9 +433,9 @@ private ProdottiAssegnatiAdapter prodottiAssegnatiAdapter;
                     activity.prodotti_assegnati.add(p);
                     setData();
                 }
-            } else if (requestCode == 2224) {
+            } else if (requestCode == ParentLogged.SUBSECTION_PRODOTTO_CHECK) {
                 onLoad();
-            } else if (requestCode == 2225) {
+            } else if (requestCode == ParentLogged.SUBSECTION_PRODOTTO_QTA_UPDATE) {
 
                 Prodotto prodottoAssegnato = (Prodotto) data.getExtras().getSerializable("prodotto");
                 if (prodottoAssegnato != null) {
@@ -598,7 +598,7 @@ private ProdottiAssegnatiAdapter prodottiAssegnatiAdapter;
                 intent.putExtra("show_price", U.isShow_price());
                 intent.putExtra("flag_fragment", 27);
 
-                startActivityForResult(intent, 2224);
+                startActivityForResult(intent, ParentLogged.SUBSECTION_PRODOTTO_CHECK);
                 break;
             case R.id.addNew:
                 // The activity's container handles creating a new product.
@@ -651,7 +651,7 @@ private ProdottiAssegnatiAdapter prodottiAssegnatiAdapter;
             intent.putExtra("show_price", U.isShow_price());
             intent.putExtra("prodotto", item);
             intent.putExtra("flag_fragment", 28);
-            startActivityForResult(intent, 2225);
+            startActivityForResult(intent, ParentLogged.SUBSECTION_PRODOTTO_QTA_UPDATE);
         }
     }
 
