@@ -3,6 +3,7 @@ package app.landenor.syncrogest.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -158,8 +159,8 @@ public class FilterProdottiAdapter extends BaseAdapter implements Filterable {
             });
 
 
-            // signed decimal number input
-            viewHolder.prodotto_checkable_qta.setInputType(8194);
+            // decimal number input
+            viewHolder.prodotto_checkable_qta.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
 
             viewHolder.watcher = new TextWatcher() {

@@ -104,7 +104,7 @@ public class SediAdapter extends BaseAdapter
             }
             else
             {
-                if (sede.getSedeTipologiaId() == 1)
+                if (sede.getSedeTipologiaId() == Sede.SEDE_LEGALE)
                 {
                     sedeTipologia = act.getResources().getString(R.string.sede_legale);
                 }

@@ -196,7 +196,7 @@ public class SediBoldAdapter extends RecyclerView.Adapter<SediBoldAdapter.SwipeV
             }
             else
             {
-                if (objectItem.getSedeTipologiaId() == 1)
+                if (objectItem.getSedeTipologiaId() == Sede.SEDE_LEGALE)
                 {
                     sedeTipologia = act.getResources().getString(R.string.sede_legale);
                 }

@@ -214,7 +214,7 @@ public class SedeDettaglioFragment extends GenericFragment {
             // legale, and every other id, including 0, maps to sede operativa.
             if (sede.getSedeTipologiaDescrizione() != null && sede.getSedeTipologiaDescrizione().length() > 0)
                 tipologia = sede.getSedeTipologiaDescrizione();
-            else if (sede.getSedeTipologiaId() == 1)
+            else if (sede.getSedeTipologiaId() == Sede.SEDE_LEGALE)
                 tipologia = activity.getResources().getString(R.string.sede_legale);
             else
                 tipologia = activity.getResources().getString(R.string.sede_operativa);

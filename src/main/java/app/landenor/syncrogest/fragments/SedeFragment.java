@@ -114,7 +114,7 @@ public class SedeFragment extends GenericFragment {
             // the tap does nothing.
             if (sede != null) {
                 // type 1 cannot be changed
-                if (sede.getSedeTipologiaId() != 1) {
+                if (sede.getSedeTipologiaId() != Sede.SEDE_LEGALE) {
                     openTipologiaSede();
                 }
             } else {

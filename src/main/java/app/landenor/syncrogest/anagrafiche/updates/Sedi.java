@@ -168,7 +168,7 @@ public class Sedi extends PageFragment implements RecyclerViewCallback<Sede> {
 
             ((ViewGroup) view.findViewById(R.id.add_sede)).setOnClickListener(view -> {
                 Sede sede1 = new Sede();
-                sede1.setSedeTipologiaId(2); // SEDE OPERATIVA
+                sede1.setSedeTipologiaId(Sede.SEDE_OPERATIVA);
                 // Position -1 makes insertOrUpdateSede append the saved sede instead of replacing
                 // one.
                 openSedeDialog(sede1, -1);
@@ -180,7 +180,7 @@ public class Sedi extends PageFragment implements RecyclerViewCallback<Sede> {
             }
             // Devo comunque assegnare la tipologia alla sede.
             // Ovvero essendo la prima e unica sede nel momento della creazione è per forza Legale -> id 1
-            activity.sedi.get(0).setSedeTipologiaId(1);
+            activity.sedi.get(0).setSedeTipologiaId(Sede.SEDE_LEGALE);
 
             // Inizializzo i layout
             initIndirizzoView();
@@ -313,7 +313,7 @@ public class Sedi extends PageFragment implements RecyclerViewCallback<Sede> {
      * Tipologia 1 gets the legale subtitle; every other value shows operativa.
      */
     private void openSedeDialog(final Sede sede, final int position) {
-        final int subtitle_id =  sede.getSedeTipologiaId()==1 ? R.string.sede_legale : R.string.sede_operativa;
+        final int subtitle_id =  sede.getSedeTipologiaId()==Sede.SEDE_LEGALE ? R.string.sede_legale : R.string.sede_operativa;
 
         final Intent intent = new Intent(activity, SubSectionActivity.class);
         intent.putExtra("title_id", R.string.anagrafica);
