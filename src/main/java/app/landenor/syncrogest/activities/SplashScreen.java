@@ -89,13 +89,12 @@ public class SplashScreen extends ParentUnlogged {
                     LoadingDialog.getLoadingDialog(SplashScreen.this).dismiss();
                     if (statusCode == HttpURLConnection.HTTP_OK) {
                         try {
-                            JSONObject jsonobj = ris;
-                            boolean status = jsonobj.getBoolean("status");
+                            boolean status = ris.getBoolean("status");
 
                             // The token is stored only when status is true. Otherwise startup
                             // continues without it.
                             if (status) {
-                                JSONObject jsonobj_result = jsonobj.getJSONObject("result");
+                                JSONObject jsonobj_result = ris.getJSONObject("result");
                                 String installationToken = jsonobj_result.getString("installation_token");
                                 SharedPreferenceDao.setInstallationToken(SplashScreen.this, installationToken);
                             }

@@ -229,11 +229,10 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Swip
                             // also equal 1. A missing message is tolerated and passed on as null.
                             if (code == 200) {
                                 try {
-                                    JSONObject response_json = response;
-                                    boolean success = response_json.getInt("status_code") == 1;
+                                    boolean success = response.getInt("status_code") == 1;
                                     String msg;
                                     try {
-                                        msg = response_json.getString("message");
+                                        msg = response.getString("message");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         msg = null;

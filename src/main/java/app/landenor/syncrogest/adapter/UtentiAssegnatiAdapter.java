@@ -96,7 +96,7 @@ public class UtentiAssegnatiAdapter extends BaseAdapter {
             viewHolderItem  = (ViewHolderItem) vista.getTag();
         }
 
-        Utente utente = (Utente) utenti.get(position);
+        Utente utente = utenti.get(position);
 
         //Reset!
         resetViewElements(viewHolderItem);

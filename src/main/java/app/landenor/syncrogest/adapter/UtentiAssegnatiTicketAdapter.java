@@ -88,7 +88,7 @@ public class UtentiAssegnatiTicketAdapter extends BaseAdapter {
             viewHolderItem  = (ViewHolderItem) vista.getTag();
         }
 
-        Utente utente = (Utente) utenti.get(position);
+        Utente utente = utenti.get(position);
 
         //Detach the listener of a recycled row so the reset does not touch its previous Utente
         viewHolderItem.utente_icon.setOnCheckedChangeListener(null);

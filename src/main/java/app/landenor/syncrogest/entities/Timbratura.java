@@ -104,7 +104,7 @@ public class Timbratura implements Serializable {
 		}
 		try {
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		   Date date = (Date)df.parse(stringa);
+		   Date date = df.parse(stringa);
 		   this.setDataora(date);		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -121,7 +121,7 @@ public class Timbratura implements Serializable {
 		}
 		try {
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		   Date date = (Date)df.parse(stringa);
+		   Date date = df.parse(stringa);
 		   this.setDataora_uscita(date);		
 		} catch (Exception e) {
 			e.printStackTrace();
