@@ -434,8 +434,8 @@ public class NotificationActivity extends FragmentActivity {
                     }
                     if (statusCode == 1) {
                         JSONObject data = response.optJSONObject("data");
-                        JSONObject cliente = data.getJSONObject("commessa");
-                        Commessa commessa = new Commessa(new JSONUtil(cliente));
+                        JSONObject jsCommessa = data.getJSONObject("commessa");
+                        Commessa commessa = new Commessa(new JSONUtil(jsCommessa));
                         Intent intentDet = new Intent(NotificationActivity.this, DettaglioCommessa.class);
                         intentDet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intentDet.putExtra("commessa", commessa);

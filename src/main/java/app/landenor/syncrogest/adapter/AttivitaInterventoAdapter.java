@@ -77,14 +77,14 @@ public class AttivitaInterventoAdapter extends RecyclerView.Adapter<AttivitaInte
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        final AttivitaIntervento intervento = elements.get(position);
+        final AttivitaIntervento attivita = elements.get(position);
         // Text is cleared before rebinding because holders are recycled and null fields below are
         // skipped.
         holder.title.setText("");
 
         viewBinderHelper.setOpenOnlyOne(true);
 
-        final String key = String.valueOf(intervento.getInterventi_attivita_id());
+        final String key = String.valueOf(attivita.getInterventi_attivita_id());
 
         viewBinderHelper.bind(holder.swipelayout, key);
         viewBinderHelper.closeLayout(key);
@@ -94,7 +94,7 @@ public class AttivitaInterventoAdapter extends RecyclerView.Adapter<AttivitaInte
         if(!swipeable){
             viewBinderHelper.lockSwipe(key);
         } else {
-            if (intervento.canDelete(context, UpdateIntervento.intervento))
+            if (attivita.canDelete(context, UpdateIntervento.intervento))
                 viewBinderHelper.unlockSwipe(key);
             else
                 viewBinderHelper.lockSwipe(key);
@@ -106,32 +106,32 @@ public class AttivitaInterventoAdapter extends RecyclerView.Adapter<AttivitaInte
         // string counts as absent.
         holder.arrow.setVisibility(View.GONE);
 
-        String name = intervento.getIncaricato_nome();
-        String imagePath = intervento.getIncaricato_avatar();
-        String backgroundColor = intervento.getIncaricato_avatar_color();
-        String textColor = intervento.getIncaricato_avatar_text_color();
+        String name = attivita.getIncaricato_nome();
+        String imagePath = attivita.getIncaricato_avatar();
+        String backgroundColor = attivita.getIncaricato_avatar_color();
+        String textColor = attivita.getIncaricato_avatar_text_color();
 
         holder.avatarView.loadImage(name, imagePath, backgroundColor, textColor);
         holder.endTime.setText("");
         holder.startTime.setText("");
         holder.date.setText("");
 
-        if (intervento.getInterventi_attivita_titolo() != null)
-            holder.title.setText(intervento.getInterventi_attivita_titolo());
+        if (attivita.getInterventi_attivita_titolo() != null)
+            holder.title.setText(attivita.getInterventi_attivita_titolo());
 
-        if (intervento.getInterventi_attivita_dalle_ore() != null)
-            holder.startTime.setText(intervento.getInterventi_attivita_dalle_ore());
+        if (attivita.getInterventi_attivita_dalle_ore() != null)
+            holder.startTime.setText(attivita.getInterventi_attivita_dalle_ore());
 
-        if (!TextUtils.isEmpty(intervento.getInterventi_attivita_alle_ore())){
+        if (!TextUtils.isEmpty(attivita.getInterventi_attivita_alle_ore())){
             holder.arrow.setVisibility(View.VISIBLE);
-            holder.endTime.setText(intervento.getInterventi_attivita_alle_ore());
+            holder.endTime.setText(attivita.getInterventi_attivita_alle_ore());
         }
-        if (intervento.getInterventi_attivita_data() != null)
-            holder.date.setText(intervento.getInterventi_attivita_data());
+        if (attivita.getInterventi_attivita_data() != null)
+            holder.date.setText(attivita.getInterventi_attivita_data());
 
-        holder.root.setOnClickListener(view -> recyclerViewCallback.onClick(position, intervento));
+        holder.root.setOnClickListener(view -> recyclerViewCallback.onClick(position, attivita));
         // The delete action is wired to layoutDelete, not to txtDelete.
-        holder.layoutDelete.setOnClickListener(view -> removeActivity(intervento, position));
+        holder.layoutDelete.setOnClickListener(view -> removeActivity(attivita, position));
     }
 
     /**

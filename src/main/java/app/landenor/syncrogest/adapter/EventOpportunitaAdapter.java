@@ -170,12 +170,12 @@ public class EventOpportunitaAdapter extends RecyclerView.Adapter<EventOpportuni
             }
 
             //Avatar
-            String customerName = evento.getFullname();
+            String fullname = evento.getFullname();
             String backgroundColor = evento.getAvatar_color();
             String textColor = evento.getAvatar_text_color();
             String avatarURL = evento.getAvatar();
             avatarView.setVisibility(View.VISIBLE);
-            avatarView.loadImage(customerName, avatarURL, backgroundColor, textColor);
+            avatarView.loadImage(fullname, avatarURL, backgroundColor, textColor);
 
             linearRecycler.setOnClickListener(view -> {
                 recyclerViewCallback.onClick(position, evento);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Searchable single-choice list of Contatto rows. source holds the full list and anagrafiche holds
+ * Searchable single-choice list of Contatto rows. source holds the full list and contatti holds
  * the visible one. The checked row is kept by id so that filtering does not lose it.
  */
 public class FilterContattiAdapter extends BaseAdapter implements Filterable {
@@ -34,7 +34,7 @@ public class FilterContattiAdapter extends BaseAdapter implements Filterable {
         TextView prodotto_num;
         RelativeLayout layout_yellow;
     }
-    private ArrayList<Contatto> anagrafiche;
+    private ArrayList<Contatto> contatti;
     private ListView listview;
     /**
      * Starts at 0, so the observer re-checks nothing unless a contact has id 0.
@@ -44,7 +44,7 @@ public class FilterContattiAdapter extends BaseAdapter implements Filterable {
     public FilterContattiAdapter(Activity a, ArrayList<Contatto> c, ListView lv) {
         this.act = a;
         this.source = c;
-        this.anagrafiche = c;
+        this.contatti = c;
         this.listview = lv;
         this.checked_id = 0;
 
@@ -65,20 +65,20 @@ public class FilterContattiAdapter extends BaseAdapter implements Filterable {
     public int getCount() {
         // Only the count guards against a null list; getItem, getItemId and getPositionById assume
         // it is set.
-        return anagrafiche != null ? anagrafiche.size() : 0;
+        return contatti != null ? contatti.size() : 0;
     }
 
     public Object getItem(int position) {
-        return anagrafiche.get(position);
+        return contatti.get(position);
     }
 
     public long getItemId(int position) {
-        return anagrafiche.get(position).getContattoId();
+        return contatti.get(position).getContattoId();
     }
 
     public int getPositionById(int id) {
         int ret = -1;
-        for(int i = 0; i < anagrafiche.size(); i++) {
+        for(int i = 0; i < contatti.size(); i++) {
             if (getItemId(i) == id) {
                 ret = i;
                 break;
@@ -106,7 +106,7 @@ public class FilterContattiAdapter extends BaseAdapter implements Filterable {
             o = (ViewHolderItem) convertView.getTag();
         }
 
-        Contatto a = anagrafiche.get(position);
+        Contatto a = contatti.get(position);
         // The highlight layout is hidden on every row, including recycled ones.
         o.layout_yellow.setVisibility(View.GONE);
 
@@ -173,7 +173,7 @@ public class FilterContattiAdapter extends BaseAdapter implements Filterable {
                 if(pos != -1)
                     checked_id = (int)getItemId(pos);
 
-                anagrafiche = (ArrayList<Contatto>) filterResults.values;
+                contatti = (ArrayList<Contatto>) filterResults.values;
 
                 // Clears positions that now belong to other contacts; the observer restores the
                 // check by id.

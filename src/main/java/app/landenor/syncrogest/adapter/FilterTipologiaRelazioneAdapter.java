@@ -130,11 +130,11 @@ public class FilterTipologiaRelazioneAdapter extends BaseAdapter implements Filt
                     filterResults.count = source.size();
                 } else {
                     ArrayList<TipologiaRelazione> result = new ArrayList<TipologiaRelazione>();
-                    for (TipologiaRelazione opportunita : source) {
+                    for (TipologiaRelazione tipologia : source) {
                         // A null getTesto never matches. Matching is case-insensitive in the
                         // default locale, substring-based, so "cli" matches "Cliente".
-                        if (opportunita.getTesto() != null && opportunita.getTesto().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
-                            result.add(opportunita);
+                        if (tipologia.getTesto() != null && tipologia.getTesto().toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
+                            result.add(tipologia);
                         }
                     }
                     filterResults.values = result;

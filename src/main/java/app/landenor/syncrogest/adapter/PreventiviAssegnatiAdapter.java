@@ -28,16 +28,16 @@ import java.util.ArrayList;
  */
 public class PreventiviAssegnatiAdapter extends RecyclerView.Adapter<PreventiviAssegnatiAdapter.SwipeViewHolder> {
 
-    public ArrayList<Preventivo> prodotti;
+    public ArrayList<Preventivo> preventivi;
     private Activity act;
     private final ViewBinderHelper viewBinderHelper = new ViewBinderHelper();
     RecyclerViewCallback<Preventivo> recyclerViewCallback;
     boolean swipeable;
 
-    public PreventiviAssegnatiAdapter(Activity act, ArrayList<Preventivo> prodotti, RecyclerViewCallback<Preventivo> recyclerViewCallback, boolean swipeable) {
+    public PreventiviAssegnatiAdapter(Activity act, ArrayList<Preventivo> preventivi, RecyclerViewCallback<Preventivo> recyclerViewCallback, boolean swipeable) {
 
         this.act = act;
-        this.prodotti = prodotti;
+        this.preventivi = preventivi;
         this.recyclerViewCallback = recyclerViewCallback;
         this.swipeable = swipeable;
 
@@ -57,7 +57,7 @@ public class PreventiviAssegnatiAdapter extends RecyclerView.Adapter<PreventiviA
         // Only one row at a time may be revealed.
         viewBinderHelper.setOpenOnlyOne(true);
         // Swipe state is stored under the fattura id, so ids must be distinct across rows.
-        final String itemId = String.valueOf(prodotti.get(position).getFattura_id());
+        final String itemId = String.valueOf(preventivi.get(position).getFattura_id());
         viewBinderHelper.bind(holder.swipelayout, itemId);
         // Reused holders may still be open, so each bind starts closed.
         viewBinderHelper.closeLayout(itemId);
@@ -68,18 +68,18 @@ public class PreventiviAssegnatiAdapter extends RecyclerView.Adapter<PreventiviA
         else
             viewBinderHelper.unlockSwipe(itemId);
 
-        holder.bindData(prodotti.get(position), position);
+        holder.bindData(preventivi.get(position), position);
 
     }
 
     @Override
     public int getItemCount() {
-        return prodotti.size();
+        return preventivi.size();
     }
 
     @Override
     public long getItemId(int position) {
-        return prodotti.get(position).getFattura_id();
+        return preventivi.get(position).getFattura_id();
     }
 
     class SwipeViewHolder extends RecyclerView.ViewHolder {
@@ -130,11 +130,11 @@ public class PreventiviAssegnatiAdapter extends RecyclerView.Adapter<PreventiviA
 
     public ArrayList<Preventivo> getItems() {
         // Returns the live list, not a copy.
-        return this.prodotti;
+        return this.preventivi;
     }
 
-    public void setItems(ArrayList<Preventivo> prodotti) {
+    public void setItems(ArrayList<Preventivo> preventivi) {
         // Only swaps the reference; the caller must notify the adapter.
-        this.prodotti = prodotti;
+        this.preventivi = preventivi;
     }
 }

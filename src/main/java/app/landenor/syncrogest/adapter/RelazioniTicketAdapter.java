@@ -110,7 +110,7 @@ public class RelazioniTicketAdapter extends RecyclerView.Adapter<RelazioniTicket
     /**
      * Questo metodo viene chiamato dal singolo ticket per rimuovere un ticket dalla lista di quelli associati ad un altro ticket
      */
-    public void removeProdottoImpianto(final RelazioneTicket relazioneTicket, final int position)
+    public void removeRelazione(final RelazioneTicket relazioneTicket, final int position)
     {
         LoadingDialog.getLoadingDialog(act).show();
         // The server call uses ticket_relation_id, not the ticket_link_id used as the row key.
@@ -264,7 +264,7 @@ public class RelazioniTicketAdapter extends RecyclerView.Adapter<RelazioniTicket
             // The position is captured when the row is bound.
             linearRecycler.setOnClickListener(v -> recyclerViewCallback.onClick(position, objectItem));
             txtDelete.setOnClickListener(v -> {
-                removeProdottoImpianto(objectItem, position);
+                removeRelazione(objectItem, position);
             });
         }
 

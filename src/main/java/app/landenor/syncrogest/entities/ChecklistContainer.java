@@ -220,10 +220,10 @@ public class ChecklistContainer implements Serializable {
     }
 
     /**
-     * Sets the container id (id), not checklist_id, despite the parameter name.
+     * Sets the container id (id), not checklist_id.
      */
-    public void setId(long checklist_id) {
-        this.id = checklist_id;
+    public void setId(long id) {
+        this.id = id;
     }
 
     public String getChecklist_nome() {

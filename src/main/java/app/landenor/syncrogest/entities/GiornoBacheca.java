@@ -15,16 +15,16 @@ public class GiornoBacheca {
 	/**
 	 * Each array element becomes one AttivitaBacheca. Any element that throws, whether from
 	 * getJSONObject or the constructor, is logged and skipped, so the list can be shorter than the
-	 * array. gairArray must not be null.
+	 * array. attivitaArray must not be null.
 	 */
-	public GiornoBacheca(JSONArray gairArray, String data){
+	public GiornoBacheca(JSONArray attivitaArray, String data){
 		this.data = data;
 		this.attivitaGiorno = new ArrayList<AttivitaBacheca>();
-		JSONUtil gairJson = null;
-		for (int i = 0; i < gairArray.length(); i++) {
+		JSONUtil attivitaJson = null;
+		for (int i = 0; i < attivitaArray.length(); i++) {
 			try {
-				gairJson = new JSONUtil(gairArray.getJSONObject(i));
-				AttivitaBacheca ab = new AttivitaBacheca(gairJson);
+				attivitaJson = new JSONUtil(attivitaArray.getJSONObject(i));
+				AttivitaBacheca ab = new AttivitaBacheca(attivitaJson);
 				attivitaGiorno.add(ab);
 			} catch (Exception e) {
 				Log.v("getAttivitaBacheca", "JSONException - Errore");

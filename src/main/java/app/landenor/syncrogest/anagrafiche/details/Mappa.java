@@ -260,11 +260,11 @@ public class Mappa extends PageFragment implements OnMapReadyCallback {
                     try {
                         int statusCode = response.getInt("status_code");
 
-                        String ind_el;
+                        String message;
                         try {
-                            ind_el = response.getString("message");
+                            message = response.getString("message");
                         } catch (JSONException json) {
-                            ind_el = null;
+                            message = null;
                             json.printStackTrace();
                         }
 
@@ -280,7 +280,7 @@ public class Mappa extends PageFragment implements OnMapReadyCallback {
                                 sedi.add(sede);
                             }
                         }else {
-                            Ws.checkWsStatusCode(statusCode, ind_el);
+                            Ws.checkWsStatusCode(statusCode, message);
                         }
                     } catch (JSONException e) {
                         Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();

@@ -57,7 +57,7 @@ public class Sedi extends PageFragment {
                 int subtitleRes = R.string.sede_operativa;
                 // Tipologia id 1 is labelled sede legale; every other id is labelled sede
                 // operativa.
-                if (sede.getSedeTipologiaId() == 1)
+                if (sede.getSedeTipologiaId() == Sede.SEDE_LEGALE)
                     subtitleRes = R.string.sede_legale;
 
                 Intent UserIntent = new Intent(activity, SubSectionActivity.class);
@@ -98,11 +98,11 @@ public class Sedi extends PageFragment {
                     try {
                         int statusCode = response.getInt("status_code");
 
-                        String ind_el;
+                        String message;
                         try {
-                            ind_el = response.getString("message");
+                            message = response.getString("message");
                         } catch (JSONException json) {
-                            ind_el = null;
+                            message = null;
                             json.printStackTrace();
                         }
 
@@ -121,7 +121,7 @@ public class Sedi extends PageFragment {
 
                             Sedi.this.sedi = sedi;
                         }else {
-                            Ws.checkWsStatusCode(statusCode, ind_el);
+                            Ws.checkWsStatusCode(statusCode, message);
                         }
                     } catch (JSONException e) {
                         Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();

@@ -222,12 +222,12 @@ public class Contratto extends PageFragment {
 	private void initDirittoChiamata() {
 		// Same prefill and parse rules as the price fields above, applied to the diritto chiamata
 		// value.
-		EditText prezzo_spesa = (EditText) view.findViewById(R.id.commessa_diritto_chiamata);
+		EditText diritto_chiamata = (EditText) view.findViewById(R.id.commessa_diritto_chiamata);
 		if (activity.commessa.getCommessa_prezzo_diritto_chiamata() != null) {
-			prezzo_spesa.setText(String.valueOf(
+			diritto_chiamata.setText(String.valueOf(
 					activity.commessa.getCommessa_prezzo_diritto_chiamata()));
 		}
-		prezzo_spesa.addTextChangedListener(new TextWatcher() {
+		diritto_chiamata.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 try {

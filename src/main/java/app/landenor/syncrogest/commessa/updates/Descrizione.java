@@ -248,9 +248,9 @@ public class Descrizione extends PageFragment {
 												try	{
 													// "clienti": [{...}]
 													JSONObject data = response.getJSONObject("data");
-													JSONArray causals = data.optJSONArray("clienti");
-													for (int i = 0; i < causals.length(); i++) {
-														JSONObject objJson = causals.getJSONObject(i);
+													JSONArray clienti = data.optJSONArray("clienti");
+													for (int i = 0; i < clienti.length(); i++) {
+														JSONObject objJson = clienti.getJSONObject(i);
 														JSONUtil objJsonUtil = new JSONUtil(objJson);
 
 														Anagrafica anagrafica = new Anagrafica(objJsonUtil);

@@ -125,9 +125,9 @@ public class Preventivi extends PageFragment implements RecyclerViewCallback<Pre
                         }
                         if (status_code == 1) {
                             JSONObject jsonData = response.getJSONObject("data");
-                            JSONArray json_files = jsonData.optJSONArray("preventivi");
-                            for (int i = 0; json_files != null && i < json_files.length(); i++) {
-                                Preventivo p = new Preventivo(new JSONUtil(json_files.getJSONObject(i)));
+                            JSONArray preventivi_json = jsonData.optJSONArray("preventivi");
+                            for (int i = 0; preventivi_json != null && i < preventivi_json.length(); i++) {
+                                Preventivo p = new Preventivo(new JSONUtil(preventivi_json.getJSONObject(i)));
                                 preventivi.add(p);
                             }
                         } else

@@ -318,8 +318,8 @@ public class Crm extends GenericFragment implements RecyclerViewCallback<Opportu
 
                             ArrayList<Opportunita> temp_opportunita = new ArrayList<>();
                             for (int i = 0; i < opportunita_array.length(); i++) {
-                                JSONObject op_array = opportunita_array.getJSONObject(i);
-                                JSONUtil json = new JSONUtil(op_array);
+                                JSONObject opportunita_json = opportunita_array.getJSONObject(i);
+                                JSONUtil json = new JSONUtil(opportunita_json);
                                 Opportunita opportunita = new Opportunita(json);
                                 temp_opportunita.add(opportunita);
                             }

@@ -317,17 +317,17 @@ public class Impianti extends GenericFragment implements RecyclerViewCallback<Im
                         if (status_code == 1) {
 
                             JSONArray impianti_json = body.getJSONObject("data").optJSONArray("impianti");
-                            ArrayList<Impianto> impianti2 = new ArrayList<>();
+                            ArrayList<Impianto> temp_impianti = new ArrayList<>();
 
                             for (int i = 0; i < impianti_json.length(); i++) {
-                                Impianto impianti1 = new Impianto(new JSONUtil(impianti_json.getJSONObject(i)));
-                                impianti2.add(impianti1);
+                                Impianto impianto = new Impianto(new JSONUtil(impianti_json.getJSONObject(i)));
+                                temp_impianti.add(impianto);
                             }
 
                             if(impianti != null) {
                                 // New rows are appended to the same list the adapter holds, so
                                 // earlier pages stay on screen.
-                                impianti.addAll(impianti2);
+                                impianti.addAll(temp_impianti);
                                 adapter.setItems(impianti);
                                 adapter.notifyDataSetChanged();
                             }
@@ -335,7 +335,7 @@ public class Impianti extends GenericFragment implements RecyclerViewCallback<Im
                             // A page shorter than num_elem ends paging. With 20 per page, 7 rows
                             // set finished. Exactly 20 rows lead to one more request at the next
                             // offset, which may come back empty.
-                            if(impianti2.size() == 0 || impianti2.size() < num_elem)
+                            if(temp_impianti.size() == 0 || temp_impianti.size() < num_elem)
                                 finished = true;
                             
                             toggleLoadMore(loading = false);

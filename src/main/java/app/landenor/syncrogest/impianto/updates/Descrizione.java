@@ -466,10 +466,10 @@ public class Descrizione extends PageFragment {
 
     }
     private void initGaranziaAView() {
-        TextView dataGaranziaDaView = (TextView) view.findViewById(R.id.impianto_garanzia_a);
+        TextView dataGaranziaAView = (TextView) view.findViewById(R.id.impianto_garanzia_a);
 
         if (UpdateImpianto.impianto.getImpiantoGaraziaA() != null)
-            dataGaranziaDaView.setText(UpdateImpianto.impianto.getImpiantoGaraziaAString());
+            dataGaranziaAView.setText(UpdateImpianto.impianto.getImpiantoGaraziaAString());
         ViewGroup data_container = (ViewGroup) view.findViewById(R.id.impianto_garanzia_a_container);
         // The end picker starts disabled on every load. It is enabled only once a start date is
         // picked while this view is shown.
@@ -491,7 +491,7 @@ public class Descrizione extends PageFragment {
                             Toast.makeText(Descrizione.this.getActivity(), R.string.data_inizio_agaranzia_maggiore_fine, Toast.LENGTH_LONG).show();
                         } else {
                             UpdateImpianto.impianto.setImpiantoGaraziaA(cal.getTime());
-                            dataGaranziaDaView.setText(UpdateImpianto.impianto.getImpiantoGaraziaAString());
+                            dataGaranziaAView.setText(UpdateImpianto.impianto.getImpiantoGaraziaAString());
                         }
 
                     },
@@ -669,7 +669,7 @@ public class Descrizione extends PageFragment {
      */
     private void cleanLocalita() {
 
-            ImageView cancelCoordinate = (ImageView) view.findViewById(R.id.impianto_localita_cancel);
+            ImageView cancelLocalita = (ImageView) view.findViewById(R.id.impianto_localita_cancel);
         UpdateImpianto.impianto.setImpiantoIndirizzo(null);
         UpdateImpianto.impianto.setImpiantoCitta(null);
         UpdateImpianto.impianto.setImpiantoLatitudine( null );
@@ -680,8 +680,8 @@ public class Descrizione extends PageFragment {
 
         TextView coordinateView = (TextView) view.findViewById(R.id.impianto_coordinate);
         coordinateView.setText( getString(R.string.seleziona) );
-        ImageView cancelCoordinateLocalita = (ImageView) view.findViewById(R.id.impianto_coordinate_cancel);
-                cancelCoordinateLocalita.setVisibility(View.GONE);
+        ImageView cancelCoordinate = (ImageView) view.findViewById(R.id.impianto_coordinate_cancel);
+                cancelCoordinate.setVisibility(View.GONE);
             localitaView.setText(R.string.seleziona);
             // These setText calls fire the city and address text watchers, so the model ends up
             // holding empty strings here, not the nulls set above.
@@ -694,7 +694,7 @@ public class Descrizione extends PageFragment {
 
             UpdateImpianto.impianto.setImpiantoSedeId(0);
 
-            cancelCoordinate.setVisibility(View.GONE);
+            cancelLocalita.setVisibility(View.GONE);
     }
 
     /**

@@ -280,10 +280,10 @@ public class DettaglioContainer extends GenericFragment
               arrowAttivita.setVisibility(View.GONE);
 
               String name = attivita.getIncaricato_nome();
-              String initials = attivita.getIncaricato_avatar();
+              String avatar = attivita.getIncaricato_avatar();
               String bgColor = attivita.getIncaricato_avatar_color();
               String fgColor = attivita.getIncaricato_avatar_color();
-              avatarViewAttivita.loadImage(name, initials, bgColor, fgColor);
+              avatarViewAttivita.loadImage(name, avatar, bgColor, fgColor);
 
               // The texts are cleared first, so any field the server leaves null shows up empty.
               endTimeAttivita.setText("");

@@ -216,10 +216,10 @@ public class Durata extends PageFragment implements RecyclerViewCallback<Attivit
                         String[] parts = interventi_attivita.getInterventi_attivita_durata().split(Pattern.quote("."));
                         // Both parts are parsed before either is added. An entry with an
                         // unparsable part therefore adds nothing.
-                        int gg = Integer.parseInt(parts[0]);
-                        int hh = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
-                        ore += gg;
-                        minuti += hh;
+                        int hour = Integer.parseInt(parts[0]);
+                        int minute = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+                        ore += hour;
+                        minuti += minute;
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }

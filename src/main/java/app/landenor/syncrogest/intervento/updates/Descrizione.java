@@ -1636,9 +1636,9 @@ public class Descrizione extends PageFragment
         String commesse = new Gson().toJson(activity.commesse);
         // The commesse go through AppPreferences under the key "commesse_list".
         AppPreferences.saveDataToSubSection(activity, "commesse_list", commesse);
-        int imp_cap_id = UpdateIntervento.intervento.getInterventoImpiantoId();
+        int impiantoId = UpdateIntervento.intervento.getInterventoImpiantoId();
         // The current impianto id is passed along with the commesse, 0 when none is set.
-        subIntent.putExtra("impianto_id", imp_cap_id);
+        subIntent.putExtra("impianto_id", impiantoId);
 
         if (!activity.isFinishing()) {
             getParentFragment().startActivityForResult(subIntent, SUBSECTION_COMMESSE_REQUEST);

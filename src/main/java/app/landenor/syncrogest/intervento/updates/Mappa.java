@@ -80,8 +80,8 @@ private UpdateIntervento activity;
         // stays.
         if (title != null && activity != null && intervento != null &&  intervento.getInterventoContatore() > 0)
         {
-            String faseLavorazioneTitle = getResources().getString(R.string.intervento)+" N. "+intervento.getInterventoContatore();
-            title.setText(faseLavorazioneTitle);
+            String interventoTitle = getResources().getString(R.string.intervento)+" N. "+intervento.getInterventoContatore();
+            title.setText(interventoTitle);
 
         }
 

@@ -219,9 +219,9 @@ public class Utenti extends PageFragment implements UtentiAssegnatiCallBack {
                             if (status == 1) {
 
                                 JSONObject data = response.getJSONObject("data");
-                                JSONArray contratti = data.optJSONArray("utenti");
-                                for (int i = 0; i < contratti.length(); i++) {
-                                    JSONUtil j = new JSONUtil(contratti.getJSONObject(i));
+                                JSONArray jsonUtenti = data.optJSONArray("utenti");
+                                for (int i = 0; i < jsonUtenti.length(); i++) {
+                                    JSONUtil j = new JSONUtil(jsonUtenti.getJSONObject(i));
                                     Utente model = new Utente(j);
                                     utenti.add(model);
                                 }

@@ -475,8 +475,8 @@ public class Descrizione extends PageFragment {
             activity.prodotto.setProdottoUDMId(0);
             activity.prodotto.setProdottoUDMNome(null);
         
-            TextView mMarca = this.view.findViewById(R.id.prodotto_udm);
-            mMarca.setText(R.string.seleziona);
+            TextView mUdm = this.view.findViewById(R.id.prodotto_udm);
+            mUdm.setText(R.string.seleziona);
         
             view.setVisibility(View.GONE);
         });

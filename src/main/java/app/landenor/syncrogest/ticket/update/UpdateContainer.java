@@ -164,7 +164,7 @@ public class UpdateContainer extends GenericFragment {
 
         // With no ticket id this is an insert: ticket_id is not sent, and client_token is sent
         // only when it has been set.
-        boolean newCommessa = false;
+        boolean newTicket = false;
 
         if(ticket_id > 0) {
             wsParams.add(new NameValue("ticket_id", String.valueOf(ticket_id)));
@@ -172,10 +172,10 @@ public class UpdateContainer extends GenericFragment {
             if(this.client_token != null) {
                 wsParams.add(new NameValue("client_token", this.client_token));
             }
-            newCommessa = true;
+            newTicket = true;
         }
         // This effectively final copy lets the anonymous callback read the flag.
-        boolean finalNewCommessa = newCommessa;
+        boolean finalNewTicket = newTicket;
 
         LoadingDialog.getLoadingDialog(activity).show();
 
@@ -203,7 +203,7 @@ public class UpdateContainer extends GenericFragment {
                     if(code == 1) {
                         JSONObject data = res.optJSONObject("data");
 
-                        if(finalNewCommessa) {
+                        if(finalNewTicket) {
                             // If inserted_id is missing, the fetch asks for ticket "0".
                             int inserted_id = data.optInt("inserted_id", 0);
                             getTicketById(String.valueOf(inserted_id));
