@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -220,8 +221,12 @@ public class AllegatiTest extends RecordTest {
         return backend.store().table("files").all();
     }
 
+    /** Taps a button of the newest chooser; a loading dialog shown after it is passed over. */
     private static void dialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        int i = shown.size() - 1;
+        while (!(shown.get(i) instanceof AlertDialog)) i--;
+        ((AlertDialog) shown.get(i)).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
