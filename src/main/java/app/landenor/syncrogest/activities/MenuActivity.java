@@ -135,22 +135,22 @@ public class MenuActivity extends ParentLogged
 			
 			// Only these fragment IDs set a flow: 3→1, 7→2, 8→3, 2→4, 12→5, 13→6. Any other ID
 			// resets it.
-			if(fragID == 3) {
+			if(fragID == MenuMap.FRAGMENT_INTERVENTI) {
 				FlowManager.currentFlow = FlowManager.FLOW_INTERVENTO;
 				Log.e("CURRENT!=FRAID", "IF CASE 1" );
-			} else if(fragID == 7) {
+			} else if(fragID == MenuMap.FRAGMENT_IMPIANTI) {
 				FlowManager.currentFlow = FlowManager.FLOW_IMPIANTO;
 				Log.e("CURRENT!=FRAID", "IF CASE 2 IMPIANTI" );
-			} else if(fragID == 8) {
+			} else if(fragID == MenuMap.FRAGMENT_CRM) {
 				FlowManager.currentFlow = FlowManager.FLOW_CRM;
 				Log.e("CURRENT!=FRAID", "IF CASE 2 FLOW_CRM" );
-			} else if(fragID == 2) {
+			} else if(fragID == MenuMap.FRAGMENT_TICKET) {
 				FlowManager.currentFlow = FlowManager.FLOW_TICKET;
 				Log.e("CURRENT!=FRAID", "IF CASE 2 FLOW_TICKET" );
-			} else if(fragID == 12) {
+			} else if(fragID == MenuMap.FRAGMENT_CHECKLISTS) {
 				FlowManager.currentFlow = FlowManager.FLOW_CHECKLISTS;
 				Log.e("CURRENT!=FRAID", "IF CASE 2 FLOW_CRM" );
-			} else if(fragID == 13) {
+			} else if(fragID == MenuMap.FRAGMENT_TIMBRATURE) {
 				FlowManager.currentFlow = FlowManager.FLOW_TIMBRATURE;
 				Log.e("CURRENT!=FRAID", "IF CASE 2 FLOW_CRM" );
 			} else {
@@ -195,20 +195,20 @@ public class MenuActivity extends ParentLogged
 
 				// Unlike the one-argument overload, fragID 2 is not mapped here, so it falls into
 				// the reset branch.
-				if(fragID == 3) {
+				if(fragID == MenuMap.FRAGMENT_INTERVENTI) {
 					FlowManager.currentFlow = FlowManager.FLOW_INTERVENTO;
 					Log.e("CURRENT!=FRAID", "IF CASE 1");
-				} else if(fragID == 7) {
+				} else if(fragID == MenuMap.FRAGMENT_IMPIANTI) {
 					FlowManager.currentFlow = FlowManager.FLOW_IMPIANTO;
 					Log.e("CURRENT!=FRAID", "IF CASE 2 IMPIANTI");
-				}else if(fragID == 8) {
+				}else if(fragID == MenuMap.FRAGMENT_CRM) {
 					FlowManager.currentFlow = FlowManager.FLOW_CRM;
 					Log.e("CURRENT!=FRAID", "IF CASE 2 FLOW_CRM");
-				} else if(fragID == 12) {
+				} else if(fragID == MenuMap.FRAGMENT_CHECKLISTS) {
 					FlowManager.currentFlow = FlowManager.FLOW_CHECKLISTS;
 					Log.e("CURRENT!=FRAID", "IF CASE 2 FLOW_CRM");
 				} else
-				if(fragID == 13) {
+				if(fragID == MenuMap.FRAGMENT_TIMBRATURE) {
 					FlowManager.currentFlow = FlowManager.FLOW_TIMBRATURE;
 					Log.e("CURRENT!=FRAID", "IF CASE 2 FLOW_CRM");
 				} else {
@@ -324,7 +324,7 @@ public class MenuActivity extends ParentLogged
 				// Set before opening; changeFragment(3) sets the same flow again when opening
 				// directly.
 				FlowManager.currentFlow = FlowManager.FLOW_INTERVENTO;
-				openMenuItem(openDirectly, 3);
+				openMenuItem(openDirectly, MenuMap.FRAGMENT_INTERVENTI);
 			});
 		} else
 			btnMenuInterventi.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class MenuActivity extends ParentLogged
 		// The bacheca is reachable with read access to either interventi or CRM.
 		if(permessiUtil.canReadOnInterventi() || permessiUtil.canReadOnCrm()) {
 			btnMenuBacheca.setVisibility(View.VISIBLE);
-			btnMenuBacheca.setOnClickListener(v -> openMenuItem(openDirectly, 1));
+			btnMenuBacheca.setOnClickListener(v -> openMenuItem(openDirectly, MenuMap.FRAGMENT_BACHECA));
 		} else {
 			btnMenuBacheca.setVisibility(View.GONE);
 		}
@@ -342,7 +342,7 @@ public class MenuActivity extends ParentLogged
 			btnMenuCommesse.setOnClickListener(v -> {
 				FlowManager.resetCurrentFlow();
 				CommessaManager.resetIntervento();
-				openMenuItem(openDirectly, 4);
+				openMenuItem(openDirectly, MenuMap.FRAGMENT_COMMESSE);
 			});
 		} else
 			btnMenuCommesse.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class MenuActivity extends ParentLogged
 		if(permessiUtil.canReadOnProdotti()) {
 			btnMenuProdotti.setOnClickListener(v -> {
 				FlowManager.resetCurrentFlow();
-				openMenuItem(openDirectly, 6);
+				openMenuItem(openDirectly, MenuMap.FRAGMENT_PRODOTTI);
 			});
 		} else
 			btnMenuProdotti.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class MenuActivity extends ParentLogged
 		if(permessiUtil.canReadOnClienti()) {
 			btnMenuAnagrafiche.setOnClickListener(v -> {
 				FlowManager.resetCurrentFlow();
-				openMenuItem(openDirectly, 5);
+				openMenuItem(openDirectly, MenuMap.FRAGMENT_ANAGRAFICHE);
 			});
 		} else {
 			btnMenuAnagrafiche.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class MenuActivity extends ParentLogged
 		if(permessiUtil.canReadOnContatti()) {
 			btnMenuContatti.setOnClickListener(v -> {
 				FlowManager.resetCurrentFlow();
-				openMenuItem(openDirectly, 9);
+				openMenuItem(openDirectly, MenuMap.FRAGMENT_CONTATTI);
 			});
 		} else
 			btnMenuContatti.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class MenuActivity extends ParentLogged
 		if(permessiUtil.canReadOnImpianti()) {
 			btnMenuImpianti.setOnClickListener(v -> {
 				FlowManager.currentFlow = FlowManager.FLOW_IMPIANTO;
-				openMenuItem(openDirectly, 7);
+				openMenuItem(openDirectly, MenuMap.FRAGMENT_IMPIANTI);
 			});
 		} else
 			btnMenuImpianti.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class MenuActivity extends ParentLogged
 		if(permessiUtil.canReadOnCrm()) {
 			btnMenuCrm.setOnClickListener(v -> {
 				FlowManager.resetCurrentFlow();
-				openMenuItem(openDirectly, 8);
+				openMenuItem(openDirectly, MenuMap.FRAGMENT_CRM);
 			});
 		} else {
 			btnMenuCrm.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class MenuActivity extends ParentLogged
 		if(permessiUtil.canReadOnTicket()) {
 			btnMenuTicket.setOnClickListener(v -> {
 				FlowManager.resetCurrentFlow();
-				openMenuItem(openDirectly, 2);
+				openMenuItem(openDirectly, MenuMap.FRAGMENT_TICKET);
 			});
 		} else {
 			btnMenuTicket.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class MenuActivity extends ParentLogged
 		if(permessiUtil.canReadOnChecklist()) {
 			btnMenuChecklist.setOnClickListener(v -> {
 				FlowManager.resetCurrentFlow();
-				openMenuItem(openDirectly, 12);
+				openMenuItem(openDirectly, MenuMap.FRAGMENT_CHECKLISTS);
 			});
 		} else {
 			btnMenuChecklist.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class MenuActivity extends ParentLogged
 		if(permessiUtil.canReadOnTimbrature()) {
 			btnMenuTimbrature.setOnClickListener(v -> {
 				FlowManager.resetCurrentFlow();
-				openMenuItem(openDirectly, 13);
+				openMenuItem(openDirectly, MenuMap.FRAGMENT_TIMBRATURE);
 			});
 		} else {
 			btnMenuTimbrature.setVisibility(View.GONE);
@@ -428,11 +428,11 @@ public class MenuActivity extends ParentLogged
 		final ViewGroup btnMenuImpostazioni = (ViewGroup) findViewById(R.id.menu_impostazioni);
 		btnMenuImpostazioni.setOnClickListener(v -> {
 			FlowManager.resetCurrentFlow();
-			openMenuItem(openDirectly, 10);
+			openMenuItem(openDirectly, MenuMap.FRAGMENT_IMPOSTAZIONI);
 		});
 		
 		final ViewGroup btnMenuInfo = (ViewGroup) findViewById(R.id.menu_info);
-		btnMenuInfo.setOnClickListener(v -> openMenuItem(openDirectly, 11));
+		btnMenuInfo.setOnClickListener(v -> openMenuItem(openDirectly, MenuMap.FRAGMENT_INFO));
 		
 		ViewGroup btnMenuLogout = (ViewGroup) findViewById(R.id.menu_logout);
 		btnMenuLogout.setOnClickListener(v -> openLogoutDialog());

@@ -49,6 +49,7 @@ import app.landenor.syncrogest.utils.android.Coding;
 import app.landenor.syncrogest.utils.common.AnalyticsUtils;
 import app.landenor.syncrogest.utils.common.AppUtility;
 import app.landenor.syncrogest.utils.common.KeyboardUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.webservice.Ws;
 import app.landenor.syncrogest.webservice.WsClienti;
@@ -608,12 +609,12 @@ public class ParentLogged extends ParentUnlogged implements com.google.android.g
             // listener gets the text. Otherwise a new MenuContainer is opened with the text as an
             // extra.
             if(navigate) {
-                activity.changeFragment(3);
+                activity.changeFragment(MenuMap.FRAGMENT_INTERVENTI);
                 EditText et1 = (EditText) findViewById(R.id.search);
                 if (onSearchListener != null)
                     onSearchListener.onSearch(et1.getText().toString());
             } else {
-                openSearchedFragment(3);
+                openSearchedFragment(MenuMap.FRAGMENT_INTERVENTI);
             }
         });
 
@@ -621,12 +622,12 @@ public class ParentLogged extends ParentUnlogged implements com.google.android.g
         search_commesse.setOnClickListener(view -> {
             closeSearch();
             if(navigate) {
-                activity.changeFragment(4);
+                activity.changeFragment(MenuMap.FRAGMENT_COMMESSE);
                 EditText et1 = (EditText) findViewById(R.id.search);
                 if (onSearchListener != null)
                     onSearchListener.onSearch(et1.getText().toString());
             } else {
-                openSearchedFragment(4);
+                openSearchedFragment(MenuMap.FRAGMENT_COMMESSE);
             }
         });
 
@@ -634,12 +635,12 @@ public class ParentLogged extends ParentUnlogged implements com.google.android.g
         search_prodotti.setOnClickListener(view -> {
             closeSearch();
             if(navigate) {
-                activity.changeFragment(6);
+                activity.changeFragment(MenuMap.FRAGMENT_PRODOTTI);
                 EditText et1 = (EditText) findViewById(R.id.search);
                 if (onSearchListener != null)
                     onSearchListener.onSearch(et1.getText().toString());
             } else {
-                openSearchedFragment(6);
+                openSearchedFragment(MenuMap.FRAGMENT_PRODOTTI);
             }
         });
 
@@ -647,12 +648,12 @@ public class ParentLogged extends ParentUnlogged implements com.google.android.g
         search_anagrafiche.setOnClickListener(view -> {
             closeSearch();
             if(navigate) {
-                activity.changeFragment(5);
+                activity.changeFragment(MenuMap.FRAGMENT_ANAGRAFICHE);
                 EditText et1 = (EditText) findViewById(R.id.search);
                 if (onSearchListener != null)
                     onSearchListener.onSearch(et1.getText().toString());
             } else {
-                openSearchedFragment(5);
+                openSearchedFragment(MenuMap.FRAGMENT_ANAGRAFICHE);
             }
         });
 
@@ -660,12 +661,12 @@ public class ParentLogged extends ParentUnlogged implements com.google.android.g
         search_contatti.setOnClickListener(view -> {
             closeSearch();
             if(navigate) {
-                activity.changeFragment(9);
+                activity.changeFragment(MenuMap.FRAGMENT_CONTATTI);
                 EditText et1 = (EditText) findViewById(R.id.search);
                 if (onSearchListener != null)
                     onSearchListener.onSearch(et1.getText().toString());
             } else {
-                openSearchedFragment(9);
+                openSearchedFragment(MenuMap.FRAGMENT_CONTATTI);
             }
         });
 
@@ -673,24 +674,24 @@ public class ParentLogged extends ParentUnlogged implements com.google.android.g
         search_impianti.setOnClickListener(view -> {
             closeSearch();
             if(navigate) {
-                activity.changeFragment(7);
+                activity.changeFragment(MenuMap.FRAGMENT_IMPIANTI);
                 EditText et1 = (EditText) findViewById(R.id.search);
                 if (onSearchListener != null)
                     onSearchListener.onSearch(et1.getText().toString());
             } else {
-                openSearchedFragment(7);
+                openSearchedFragment(MenuMap.FRAGMENT_IMPIANTI);
             }
         });
         ViewGroup search_crm = (ViewGroup)findViewById(R.id.search_result_crm);
         search_crm.setOnClickListener(view -> {
             closeSearch();
             if(navigate) {
-                activity.changeFragment(8);
+                activity.changeFragment(MenuMap.FRAGMENT_CRM);
                 EditText et1 = (EditText) findViewById(R.id.search);
                 if (onSearchListener != null)
                     onSearchListener.onSearch(et1.getText().toString());
             } else {
-                openSearchedFragment(8);
+                openSearchedFragment(MenuMap.FRAGMENT_CRM);
             }
         });
 
@@ -698,12 +699,12 @@ public class ParentLogged extends ParentUnlogged implements com.google.android.g
         search_ticket.setOnClickListener(view -> {
             closeSearch();
             if(navigate) {
-                activity.changeFragment(2);
+                activity.changeFragment(MenuMap.FRAGMENT_TICKET);
                 EditText et1 = (EditText) findViewById(R.id.search);
                 if (onSearchListener != null)
                     onSearchListener.onSearch(et1.getText().toString());
             } else {
-                openSearchedFragment(2);
+                openSearchedFragment(MenuMap.FRAGMENT_TICKET);
             }
         });
 
@@ -1448,7 +1449,7 @@ public class ParentLogged extends ParentUnlogged implements com.google.android.g
         subsection.putExtra("subtitle_id",subtitle_id);
         subsection.putExtra("info_id",info_id);
 
-        subsection.putExtra("flag_fragment", 6);
+        subsection.putExtra("flag_fragment", SubSectionActivity.FLAG_DIRECTIONS);
         subsection.putExtra("menu_fragment_id", menu_fragment_id);
 
         subsection.putExtra("saddr", origin);

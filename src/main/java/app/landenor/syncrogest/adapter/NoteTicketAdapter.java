@@ -30,6 +30,7 @@ import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.ticket.activities.UpdateTicket;
 import app.landenor.syncrogest.utils.common.AppUtility;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.utils.views.AvatarView;
@@ -216,8 +217,8 @@ public class NoteTicketAdapter extends RecyclerView.Adapter<NoteTicketAdapter.Sw
                         Intent intent = new Intent(act, SubSectionActivity.class);
                         intent.putExtra("title_id", R.string.ticket);
                         intent.putExtra("subtitle_id", isPrivate ? R.string.nuova_nota_interna : R.string.nuovo_commento);
-                        intent.putExtra("flag_fragment", 40);
-                        intent.putExtra("menu_fragment_id", 2);
+                        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_ADD_NOTA_TICKET);
+                        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
                         intent.putExtra("ticket_id", client_id_n);
                         intent.putExtra("module_id", ticket.getTicket_contatore());
                         // "commento" is the inverse of isPrivate, and reply_id links the new note

@@ -673,7 +673,7 @@ public class Bacheca extends GenericFragment implements CollapsibleCalendarView.
         openActivity.putExtra("title", getString(R.string.timbrature));
         openActivity.putExtra("subtitle", getString(R.string.nuova));
         openActivity.putExtra("module_type", ModuleType.MOD_TIMBRATURE.toString());
-        openActivity.putExtra("flag_fragment", 55);
+        openActivity.putExtra("flag_fragment", SubSectionActivity.FLAG_NUOVA_TIMBRATA);
         activity.startActivity(openActivity);
 
     }

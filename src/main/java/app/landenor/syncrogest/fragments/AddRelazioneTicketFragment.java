@@ -32,6 +32,7 @@ import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.utils.common.GenericUtility;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.dialogs.Dialogs;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
@@ -356,9 +357,9 @@ public class AddRelazioneTicketFragment extends GenericFragment implements View.
 				i.putExtra("title_id", R.string.ticket);
 				i.putExtra("subtitle_id", R.string.tipo_relazione);
 				i.putExtra("info_id", getString(R.string.seleziona_il_tipo_di_relazione));
-				i.putExtra("flag_fragment", 38);
+				i.putExtra("flag_fragment", SubSectionActivity.FLAG_TIPOLOGIA_RELAZIONE);
 				i.putExtra("module_id", module_id);
-				i.putExtra("menu_fragment_id", 2);
+				i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
 				i.putExtra("tipologia_relazione", arrTipologiaRelazione);
 				i.putExtra("tipologia_relazione_id", tipologia_id);
 				// The request is started from the activity, so the result reaches onActivityResult

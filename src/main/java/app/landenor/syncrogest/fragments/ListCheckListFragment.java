@@ -916,7 +916,7 @@ public class ListCheckListFragment extends PageFragment implements
         Intent i = new Intent(activity, SubSectionActivity.class);
         i.putExtra("title_id", title_id);
         i.putExtra("subtitle_id", R.string.checklist);
-        i.putExtra("flag_fragment", 53);
+        i.putExtra("flag_fragment", SubSectionActivity.FLAG_DOING_ANSWER_CHECKLIST);
         i.putExtra("module_id", idModule);
         i.putExtra("sub_ref_id", sub_ref_id);
 
@@ -970,7 +970,7 @@ public class ListCheckListFragment extends PageFragment implements
                                 intent.putExtra("subtitle_id", R.string.invia_rapporto);
                                 intent.putExtra("info_id", 0);
                                 intent.putExtra( "checklistContainer", item );
-                                intent.putExtra("flag_fragment", 13);
+                                intent.putExtra("flag_fragment", SubSectionActivity.FLAG_SENDEMAIL);
                                 intent.putExtra("menu_fragment_id", menuMap);
                                 intent.putExtra("email_default", email_default);
                                 intent.putExtra("pdfLink", rapportinoLink);
@@ -1082,7 +1082,7 @@ public class ListCheckListFragment extends PageFragment implements
         intent.putExtra("title_id", title_id);
         intent.putExtra("subtitle_id", R.string.assign_checklist);
         intent.putExtra("info_id", getString(R.string.select_checklist_to_assign));
-        intent.putExtra("flag_fragment", 51);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_PRE_SELECT_CHECKLIST);
         intent.putExtra("module_id", idModule);
         intent.putExtra("contatore", contatore);
         intent.putExtra("assigned_uid",assigned_uid);

@@ -24,6 +24,7 @@ import app.landenor.syncrogest.entities.enums.ModuleType;
 import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.Dialogs;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.utils.views.BottomBarView;
@@ -278,8 +279,8 @@ public class PreSelectChecklistFragment extends GenericFragment implements View.
             intent.putExtra("title_id", R.string.checklist);
             intent.putExtra("subtitle_id", R.string.cliente);
             intent.putExtra("info_id", R.string.seleziona_cliente_commessa);
-            intent.putExtra("flag_fragment", 1);
-            intent.putExtra("menu_fragment_id", 12);
+            intent.putExtra("flag_fragment", SubSectionActivity.FLAG_ANAGRAFICHE);
+            intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_CHECKLISTS);
             // The list is handed over through preferences rather than the intent extras
             Gson custom = new Gson();
             String arrayJson = custom.toJson(anagrafiche);
@@ -432,7 +433,7 @@ public class PreSelectChecklistFragment extends GenericFragment implements View.
                                 intent.putExtra("title_id", title_id);
                                 intent.putExtra("subtitle_id", R.string.checklist);
                                 intent.putExtra("info_id", R.string.select_checklist_to_assign);
-                                intent.putExtra("flag_fragment", 52);
+                                intent.putExtra("flag_fragment", SubSectionActivity.FLAG_SELECT_CHECKLIST);
                                 intent.putExtra("module_id", module_id);
                                 intent.putExtra("contatore", contatore);
                                 intent.putExtra("menu_fragment_id", menu_fragment_id);

@@ -134,7 +134,7 @@ public class ProdottoQtaFragment extends GenericFragment implements View.OnClick
                 internt.putExtra("prodotto", prodotto);
                 // The SubSectionActivity gets the same context values this fragment was opened
                 // with, plus the product being edited.
-                internt.putExtra("flag_fragment", 44);
+                internt.putExtra("flag_fragment", SubSectionActivity.FLAG_EDIT_CUSTOM_FIELD_PRODOTTO);
                 startActivity(internt);
                 break;
         }

@@ -20,6 +20,7 @@ import app.landenor.syncrogest.entities.Sede;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.utils.views.BottomBarView;
 import app.landenor.syncrogest.utils.views.CapsTextView;
@@ -339,8 +340,8 @@ public class SedeFragment extends GenericFragment {
         intent.putExtra("title_id", R.string.cliente);
         intent.putExtra("subtitle_id", R.string.sede);
         intent.putExtra("info_id", R.string.seleziona_la_tipologia_della_sede);
-        intent.putExtra("flag_fragment", 25);
-        intent.putExtra("menu_fragment_id", 5);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_TIPOLOGIA_SEDE);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_ANAGRAFICHE);
         intent.putExtra("tipologia_id", sede.getSedeTipologiaId());
 
         // No picker is started while the activity is finishing.
@@ -377,8 +378,8 @@ public class SedeFragment extends GenericFragment {
         intent1.putExtra("title_id", R.string.sede);
         intent1.putExtra("subtitle_id", R.string.stato);
         intent1.putExtra("info_id", R.string.seleziona_categoria_intervento);
-        intent1.putExtra("flag_fragment", 24);
-        intent1.putExtra("menu_fragment_id", 5);
+        intent1.putExtra("flag_fragment", SubSectionActivity.FLAG_COUNTRY);
+        intent1.putExtra("menu_fragment_id", MenuMap.FRAGMENT_ANAGRAFICHE);
         intent1.putExtra("countries", countries);
         intent1.putExtra("country_id", country_id);
 

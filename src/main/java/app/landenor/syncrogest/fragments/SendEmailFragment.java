@@ -85,7 +85,7 @@ public class SendEmailFragment extends GenericFragment implements View.OnClickLi
             intent.putExtra("subtitle", getString(R.string.send_report));
             intent.putExtra("intervento", intervento);
             intent.putExtra("arrChecked", arrChecked);
-            intent.putExtra("flag_fragment", 26);
+            intent.putExtra("flag_fragment", SubSectionActivity.FLAG_ATTACHMENT_ALLEGATI);
             startActivityForResult(intent, ParentLogged.SUBSECTION_LIST_ALLEGATI_CHECK);
         }
 

@@ -24,6 +24,7 @@ import app.landenor.syncrogest.entities.Intervento;
 import app.landenor.syncrogest.entities.Utente;
 import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.Dialogs;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.webservice.Ws;
@@ -132,7 +133,7 @@ public class AttivitaInterventoActivity extends MenuActivity
         initNavbarMenu();
         initMenu(false);
 
-        changeActiveMenuButton(3);
+        changeActiveMenuButton(MenuMap.FRAGMENT_INTERVENTI);
 
         // Edit mode opens the edit fragment directly. Otherwise the read-only fragment gets the
         // Intervento edit-mode flag.

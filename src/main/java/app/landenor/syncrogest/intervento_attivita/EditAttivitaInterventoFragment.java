@@ -41,6 +41,7 @@ import app.landenor.syncrogest.utils.common.AppUtility;
 import app.landenor.syncrogest.utils.common.DateUtils;
 import app.landenor.syncrogest.utils.common.JSONUtil;
 import app.landenor.syncrogest.utils.common.ListUtils;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.common.SharedPreferenceDao;
 import app.landenor.syncrogest.utils.views.AvatarView;
@@ -192,8 +193,8 @@ public class EditAttivitaInterventoFragment extends PageFragment implements View
 			subSectionIntent.putExtra("module_type", ModuleType.MOD_INTERVENTI.toString());
 			subSectionIntent.putExtra("section_id", attivitaIntervento.getInterventi_attivita_id());
 			subSectionIntent.putExtra("ref_id", attivitaIntervento.getInterventi_attivita_intervento_id());
-			subSectionIntent.putExtra("flag_fragment", 46);
-			subSectionIntent.putExtra("menu_fragment_id", 3);
+			subSectionIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_UPDATE_ALLEGATI);
+			subSectionIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
 			startActivity(subSectionIntent);
 		});
 
@@ -643,13 +644,13 @@ public class EditAttivitaInterventoFragment extends PageFragment implements View
 											  // the click handler.
 											  subSectionIntent.putExtra("sub_ref_id", Long.parseLong(attivitaIntervento.getInterventi_attivita_id()));
 											  subSectionIntent.putExtra("module_id", Integer.parseInt(attivitaIntervento.getInterventi_attivita_intervento_id()));
-											  subSectionIntent.putExtra("flag_fragment", 54);
+											  subSectionIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_LIST_CHECKLIST);
 											  subSectionIntent.putExtra("contatore", Integer.parseInt(attivitaIntervento.getInterventi_attivita_id()));
 											  subSectionIntent.putExtra("editMode", true);
 											  subSectionIntent.putExtra("assigned_uid", Long.parseLong(attivitaIntervento.getInterventi_attivita_incaricato_id()));
 											  subSectionIntent.putExtra("filter_ref_type", "INTERVENTO_CATEGORIA");
 											  subSectionIntent.putExtra("filter_ref_id", String.valueOf(DettaglioIntervento.intervento.getInterventoCategoriaId()));
-											  subSectionIntent.putExtra("menu_fragment_id", 3);
+											  subSectionIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
 											  // Started from the host activity, so the result is
 											  // delivered to that activity. This fragment's
 											  // onActivityResult sees REQUEST_UPDATE_CHECKLIST
@@ -1154,8 +1155,8 @@ public class EditAttivitaInterventoFragment extends PageFragment implements View
 					subSectionIntent.putExtra("title_id", R.string.intervento);
 					subSectionIntent.putExtra("subtitle_id", R.string.tariffa);
 					subSectionIntent.putExtra("info_id", R.string.seleziona_la_tariffa);
-					subSectionIntent.putExtra("flag_fragment", 42);
-					subSectionIntent.putExtra("menu_fragment_id", 3);
+					subSectionIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_TARIFFA);
+					subSectionIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
 					try {
 						subSectionIntent.putExtra("module_id", interactionListener.getIntervento().getInterventoContatore());
 					} catch (Exception ex) {

@@ -30,6 +30,7 @@ import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
 import app.landenor.syncrogest.utils.common.AppUtility;
 import app.landenor.syncrogest.utils.common.DateUtils;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.views.AvatarView;
 import app.landenor.syncrogest.utils.views.BottomBarView;
 import app.landenor.syncrogest.webservice.Ws;
@@ -174,8 +175,8 @@ public class ShowAttivitaInterventoFragment extends PageFragment {
             intent.putExtra("module_type", ModuleType.MOD_INTERVENTI.toString());
             intent.putExtra("section_id", attivitaIntervento.getInterventi_attivita_id());
             intent.putExtra("ref_id", attivitaIntervento.getInterventi_attivita_intervento_id());
-            intent.putExtra("flag_fragment", 45);
-            intent.putExtra("menu_fragment_id", 3);
+            intent.putExtra("flag_fragment", SubSectionActivity.FLAG_GESTIONE_ALLEGATI);
+            intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
             startActivity(intent);
         });
 
@@ -247,13 +248,13 @@ public class ShowAttivitaInterventoFragment extends PageFragment {
                                 // activity, intervento and assignee ids must be numeric strings.
                                 intent.putExtra("sub_ref_id", Long.parseLong(attivitaIntervento.getInterventi_attivita_id()));
                                 intent.putExtra("module_id", Integer.parseInt(attivitaIntervento.getInterventi_attivita_intervento_id()));
-                                intent.putExtra("flag_fragment", 54);
+                                intent.putExtra("flag_fragment", SubSectionActivity.FLAG_LIST_CHECKLIST);
                                 intent.putExtra("contatore", Integer.parseInt(attivitaIntervento.getInterventi_attivita_id()));
                                 intent.putExtra("editMode", true);
                                 intent.putExtra("assigned_uid", Long.parseLong(attivitaIntervento.getInterventi_attivita_incaricato_id()));
                                 intent.putExtra("filter_ref_type", "INTERVENTO_CATEGORIA");
                                 intent.putExtra("filter_ref_id", String.valueOf(DettaglioIntervento.intervento.getInterventoCategoriaId()));
-                                intent.putExtra("menu_fragment_id", 3);
+                                intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
 
                                 getActivity().startActivityForResult(intent, REQUEST_UPDATE_CHECKLIST);
                             });

@@ -14,6 +14,7 @@ import app.landenor.syncrogest.activities.MenuActivity;
 import app.landenor.syncrogest.activities.SubSectionActivity;
 import app.landenor.syncrogest.entities.enums.BottomBarButton;
 import app.landenor.syncrogest.fragments.GenericFragment;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.common.SharedPreferenceDao;
 import app.landenor.syncrogest.utils.views.BottomBarView;
@@ -136,9 +137,9 @@ public class Impostazioni extends GenericFragment {
         R.string.paginazioni);
     intent.putExtra("info_id",
         R.string.seleziona_paginazioni);
-    intent.putExtra("flag_fragment", 10);
+    intent.putExtra("flag_fragment", SubSectionActivity.FLAG_PAGINAZIONI);
     intent.putExtra("menu_fragment_id",
-        10);
+        MenuMap.FRAGMENT_IMPOSTAZIONI);
     Impostazioni.this
         .startActivityForResult(
             intent, SUBSECTION_PAGINAZIONI_REQUEST);
@@ -152,9 +153,9 @@ public class Impostazioni extends GenericFragment {
         R.string.anni_da_visualizzare);
     intent.putExtra("info_id",
         R.string.seleziona_anni);
-    intent.putExtra("flag_fragment", 2);
+    intent.putExtra("flag_fragment", SubSectionActivity.FLAG_ANNI);
     intent.putExtra("menu_fragment_id",
-        10);
+        MenuMap.FRAGMENT_IMPOSTAZIONI);
     Impostazioni.this
         .startActivityForResult(
             intent, SUBSECTION_ANNI_REQUEST);
@@ -170,10 +171,10 @@ public class Impostazioni extends GenericFragment {
     intent.putExtra("info_id",
         R.string.seleziona_moduli_push);
     intent.putExtra("flag_fragment",
-        41);
+        SubSectionActivity.FLAG_PUSH_NOTIFICATION);
     intent.putExtra(
         "menu_fragment_id",
-        10);
+        MenuMap.FRAGMENT_IMPOSTAZIONI);
     Impostazioni.this
         .startActivityForResult(
             intent, SUBSECTION_PUSH_REQUEST);

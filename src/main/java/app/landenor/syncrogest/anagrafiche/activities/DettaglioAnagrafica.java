@@ -9,6 +9,7 @@ import app.landenor.syncrogest.activities.MenuActivity;
 import app.landenor.syncrogest.anagrafiche.details.DettaglioContainer;
 import app.landenor.syncrogest.entities.Anagrafica;
 import app.landenor.syncrogest.entities.NotificationData;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 @SuppressWarnings("unused")
 public class DettaglioAnagrafica extends MenuActivity {
@@ -47,7 +48,7 @@ public class DettaglioAnagrafica extends MenuActivity {
         // Init views and listeners
         initNavbarMenu();
         initMenu(false);
-        changeActiveMenuButton(5);
+        changeActiveMenuButton(MenuMap.FRAGMENT_ANAGRAFICHE);
     }
 
     @Override

@@ -9,6 +9,7 @@ import app.landenor.syncrogest.activities.MenuActivity;
 import app.landenor.syncrogest.anagrafiche.updates.UpdateContainer;
 import app.landenor.syncrogest.entities.Anagrafica;
 import app.landenor.syncrogest.entities.Sede;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -84,7 +85,7 @@ public class UpdateAnagrafica extends MenuActivity {
         // Init views and listeners
         initNavbarMenu();
         initMenu(false);
-        changeActiveMenuButton(5);
+        changeActiveMenuButton(MenuMap.FRAGMENT_ANAGRAFICHE);
     }
 
 

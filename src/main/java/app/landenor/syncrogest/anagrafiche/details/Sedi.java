@@ -19,6 +19,7 @@ import app.landenor.syncrogest.entities.Sede;
 import app.landenor.syncrogest.fragments.PageFragment;
 import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.webservice.Ws;
 import app.landenor.syncrogest.webservice.WsClienti;
@@ -64,8 +65,8 @@ public class Sedi extends PageFragment {
                 UserIntent.putExtra("title_id", R.string.cliente);
                 UserIntent.putExtra("subtitle_id", subtitleRes);
                 UserIntent.putExtra("info_id", 0);
-                UserIntent.putExtra("flag_fragment", 9);
-                UserIntent.putExtra("menu_fragment_id", 5);
+                UserIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_SEDE_DETTAGLIO);
+                UserIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_ANAGRAFICHE);
                 UserIntent.putExtra("module_id", activity.anagrafica.getAnagraficaContatore());
                 UserIntent.putExtra("sede", sede);
                 UserIntent.putExtra("position", i);

@@ -30,6 +30,7 @@ import app.landenor.syncrogest.fragments.PageFragment;
 import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.webservice.Ws;
@@ -321,8 +322,8 @@ public class Sedi extends PageFragment implements RecyclerViewCallback<Sede> {
         intent.putExtra("info_id", 0);
         intent.putExtra("module_id",
                 activity.anagrafica.getAnagraficaContatore());
-        intent.putExtra("flag_fragment", 12);
-        intent.putExtra("menu_fragment_id", 5);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_SEDE);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_ANAGRAFICHE);
         intent.putExtra("sede", sede);
         intent.putExtra("position", position);//position a -1 se vuoi creare la sede
         // Started through the parent fragment, so the result is delivered to the parent. It
@@ -582,10 +583,10 @@ public class Sedi extends PageFragment implements RecyclerViewCallback<Sede> {
         intent.putExtra("title_id", R.string.sede);
         intent.putExtra("subtitle_id", R.string.stato);
         intent.putExtra("info_id", R.string.seleziona_categoria_intervento);
-        intent.putExtra("flag_fragment", 24);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_COUNTRY);
         intent.putExtra("module_id",
                 activity.anagrafica.getAnagraficaContatore());
-        intent.putExtra("menu_fragment_id", 5);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_ANAGRAFICHE);
         intent.putExtra("countries", countries);
         intent.putExtra("country_id", country_id);
 

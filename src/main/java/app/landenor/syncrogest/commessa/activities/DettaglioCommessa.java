@@ -10,6 +10,7 @@ import app.landenor.syncrogest.activities.MenuActivity;
 import app.landenor.syncrogest.commessa.details.DettaglioContainer;
 import app.landenor.syncrogest.entities.Commessa;
 import app.landenor.syncrogest.entities.NotificationData;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 public class DettaglioCommessa extends MenuActivity {
 
@@ -50,7 +51,7 @@ public class DettaglioCommessa extends MenuActivity {
 
         initNavbarMenu();
         initMenu(false);
-        changeActiveMenuButton(4);
+        changeActiveMenuButton(MenuMap.FRAGMENT_COMMESSE);
     }
 
     @Override

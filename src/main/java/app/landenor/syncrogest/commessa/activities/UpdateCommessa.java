@@ -9,6 +9,7 @@ import app.landenor.syncrogest.activities.MenuActivity;
 import app.landenor.syncrogest.commessa.updates.UpdateContainer;
 import app.landenor.syncrogest.entities.Anagrafica;
 import app.landenor.syncrogest.entities.Commessa;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -87,7 +88,7 @@ public class UpdateCommessa extends MenuActivity {
 
         initNavbarMenu();
         initMenu(false);
-        changeActiveMenuButton(4);
+        changeActiveMenuButton(MenuMap.FRAGMENT_COMMESSE);
     }
 
     @Override

@@ -262,7 +262,7 @@ public class Pacchetti extends PageFragment implements RecyclerViewCallback<Pacc
         // The Pacchetto goes in as an extra, so it must stay Serializable or Parcelable for this
         // putExtra overload.
         intent.putExtra("pacchetto", entity);
-        intent.putExtra("flag_fragment", 49);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_DETAIL_PACCHETTO);
         startActivity(intent);
     }
 

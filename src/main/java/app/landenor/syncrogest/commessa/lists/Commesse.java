@@ -43,6 +43,7 @@ import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.JSONUtil;
 import app.landenor.syncrogest.utils.common.LogUtils;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.MyDate;
 import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
@@ -811,8 +812,8 @@ public class Commesse extends GenericFragment implements RecyclerViewCallback<Co
             customerIntent.putExtra("title_id", R.string.commessa);
             customerIntent.putExtra("subtitle_id", R.string.cliente);
             customerIntent.putExtra("info_id", R.string.seleziona_cliente_commessa);
-            customerIntent.putExtra("flag_fragment", 1);
-            customerIntent.putExtra("menu_fragment_id", 4);
+            customerIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_ANAGRAFICHE);
+            customerIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_COMMESSE);
 
             Gson gson = new Gson();
             String anagraficheStr = gson.toJson(anagrafiche);

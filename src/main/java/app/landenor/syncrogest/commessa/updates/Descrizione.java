@@ -26,6 +26,7 @@ import app.landenor.syncrogest.fragments.PageFragment;
 import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.Dialogs;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.webservice.Ws;
@@ -140,8 +141,8 @@ public class Descrizione extends PageFragment {
 			intent.putExtra("title_id", R.string.commessa);
 			intent.putExtra("subtitle_id", getString(R.string.lingua_documento));
 			intent.putExtra("info_id", getString(R.string.select_lang_doc_commessa));
-			intent.putExtra("flag_fragment", 48);
-			intent.putExtra("menu_fragment_id", 4);
+			intent.putExtra("flag_fragment", SubSectionActivity.FLAG_LANGUAGE);
+			intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_COMMESSE);
 
 			// module_id is sent only for a commessa that already has a counter.
 			if (activity.commessa.getCommessaContatore() > 0) {
@@ -328,8 +329,8 @@ public class Descrizione extends PageFragment {
 			intent.putExtra("title_id", R.string.commessa);
 			intent.putExtra("subtitle_id", R.string.cliente);
 			intent.putExtra("info_id", R.string.seleziona_cliente_commessa);
-			intent.putExtra("flag_fragment", 1);
-			intent.putExtra("menu_fragment_id", 4);
+			intent.putExtra("flag_fragment", SubSectionActivity.FLAG_ANAGRAFICHE);
+			intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_COMMESSE);
 
 			Gson gson = new Gson();
 			String anagraficheToJson = gson.toJson(activity.anagrafiche);

@@ -27,6 +27,7 @@ import app.landenor.syncrogest.fragments.PageFragment;
 import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.webservice.WsCommesse;
@@ -424,8 +425,8 @@ public class Pacchetti extends PageFragment
         intent.putExtra("title_id", R.string.commessa);
         intent.putExtra("subtitle_id", R.string.pacchetti_ore);
         intent.putExtra("info_id", -1);
-        intent.putExtra("flag_fragment", 50);
-        intent.putExtra("menu_fragment_id", 4);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_ADD_PACCHETTO);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_COMMESSE);
         intent.putExtra("commessa", activity.commessa);
         intent.putExtra("pacchetto", pacchetto);
 

@@ -9,6 +9,7 @@ import app.landenor.syncrogest.activities.MenuActivity;
 import app.landenor.syncrogest.contatto.details.DettaglioContainer;
 import app.landenor.syncrogest.entities.Contatto;
 import app.landenor.syncrogest.entities.NotificationData;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 /**
  * Detail screen for one Contatto. Child fragments cast getActivity() to this class and read the
@@ -41,7 +42,7 @@ public class DettaglioContatto extends MenuActivity {
 
         initNavbarMenu();
         initMenu(false);
-        changeActiveMenuButton(9);
+        changeActiveMenuButton(MenuMap.FRAGMENT_CONTATTI);
     }
 
     @Override protected void onResume() {

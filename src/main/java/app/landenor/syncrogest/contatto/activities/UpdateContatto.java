@@ -9,6 +9,7 @@ import app.landenor.syncrogest.activities.MenuActivity;
 import app.landenor.syncrogest.contatto.updates.UpdateContainer;
 import app.landenor.syncrogest.entities.Anagrafica;
 import app.landenor.syncrogest.entities.Contatto;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 /**
  * Create/edit screen for a Contatto. UpdateContainer and its children read these public fields
@@ -91,7 +92,7 @@ public class UpdateContatto extends MenuActivity {
 
         initNavbarMenu();
         initMenu(false);
-        changeActiveMenuButton(9);
+        changeActiveMenuButton(MenuMap.FRAGMENT_CONTATTI);
     }
 
     

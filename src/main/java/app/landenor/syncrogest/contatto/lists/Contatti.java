@@ -39,6 +39,7 @@ import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.Dialogs;
@@ -688,8 +689,8 @@ public class Contatti extends GenericFragment implements RecyclerViewCallback<Co
             intent.putExtra("title_id", R.string.contatto);
             intent.putExtra("subtitle_id", R.string.cliente);
             intent.putExtra("info_id", R.string.seleziona_cliente_contatto);
-            intent.putExtra("flag_fragment", 1);
-            intent.putExtra("menu_fragment_id", 9);
+            intent.putExtra("flag_fragment", SubSectionActivity.FLAG_ANAGRAFICHE);
+            intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_CONTATTI);
 
             // serializing the list
             Gson gson = new Gson();

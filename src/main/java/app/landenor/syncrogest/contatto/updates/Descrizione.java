@@ -26,6 +26,7 @@ import app.landenor.syncrogest.fragments.PageFragment;
 import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.Dialogs;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.webservice.Ws;
@@ -758,8 +759,8 @@ public class Descrizione extends PageFragment
             intent.putExtra("title_id", R.string.contatto);
             intent.putExtra("subtitle_id", R.string.cliente);
             intent.putExtra("info_id", R.string.seleziona_cliente_contatto);
-            intent.putExtra("flag_fragment", 1);
-            intent.putExtra("menu_fragment_id", 9);
+            intent.putExtra("flag_fragment", SubSectionActivity.FLAG_ANAGRAFICHE);
+            intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_CONTATTI);
 
             // The list is handed over through preferences rather than the intent
             Gson gson = new Gson();

@@ -9,6 +9,7 @@ import app.landenor.syncrogest.activities.MenuActivity;
 import app.landenor.syncrogest.crm.details.DettaglioContainer;
 import app.landenor.syncrogest.entities.NotificationData;
 import app.landenor.syncrogest.entities.Opportunita;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 /**
  * Hosts DettaglioContainer for an opportunity; it may have been opened from a notification.
@@ -50,7 +51,7 @@ public class DettaglioCrm extends MenuActivity{
 
         initNavbarMenu();
         initMenu(false);
-        changeActiveMenuButton(8);
+        changeActiveMenuButton(MenuMap.FRAGMENT_CRM);
     }
 
     @Override

@@ -14,6 +14,7 @@ import app.landenor.syncrogest.entities.Fonte;
 import app.landenor.syncrogest.entities.Opportunita;
 import app.landenor.syncrogest.entities.Stato;
 import app.landenor.syncrogest.entities.Utente;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -101,7 +102,7 @@ public class UpdateCrm extends MenuActivity{
 
         initNavbarMenu();
         initMenu(false);
-        changeActiveMenuButton(8);
+        changeActiveMenuButton(MenuMap.FRAGMENT_CRM);
     }
 
     @Override

@@ -27,6 +27,7 @@ import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.utils.common.AppUtility;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.webservice.Ws;
 import app.landenor.syncrogest.webservice.WsCrm;
@@ -134,9 +135,9 @@ public class Eventi extends PageFragment implements CollapsibleCalendarView.List
                                         _intent.putExtra("contatore", activity.opportunita.getOpportunita_contatore());
                                         _intent.putExtra("module_id", activity.opportunita.getOpportunita_id());
                                         _intent.putExtra("evento", item);
-                                        _intent.putExtra("flag_fragment", 34);
+                                        _intent.putExtra("flag_fragment", SubSectionActivity.FLAG_DETAIL_EVENTO);
                                         _intent.putExtra("opportunita", activity.opportunita);
-                                        _intent.putExtra("menu_fragment_id", 8);
+                                        _intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_CRM);
                                         startActivityForResult(_intent, REQUEST_UPDATE_EVENTI);
                                     }
                                 }
@@ -201,7 +202,7 @@ public class Eventi extends PageFragment implements CollapsibleCalendarView.List
                     intent.putExtra("contatore", activity.opportunita.getOpportunita_contatore());
                     intent.putExtra("module_id", activity.opportunita.getOpportunita_id());
                     intent.putExtra("evento", data);
-                    intent.putExtra("flag_fragment", 34);
+                    intent.putExtra("flag_fragment", SubSectionActivity.FLAG_DETAIL_EVENTO);
                     intent.putExtra("opportunita", activity.opportunita);
                     startActivityForResult(intent, REQUEST_UPDATE_EVENTI);
                 }

@@ -39,6 +39,7 @@ import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.utils.common.AppUtility;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
@@ -762,8 +763,8 @@ public class Crm extends GenericFragment implements RecyclerViewCallback<Opportu
         i.putExtra("info_id", R.string.seleziona_agente);
         // flag_fragment and menu_fragment_id pick what SubSectionActivity shows; the current agent
         // id is passed so it can be marked as selected.
-        i.putExtra("flag_fragment", 21);
-        i.putExtra("menu_fragment_id", 8);
+        i.putExtra("flag_fragment", SubSectionActivity.FLAG_UTENTI);
+        i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_CRM);
         i.putExtra("utenti", agenti);
         i.putExtra("utente_id", agente_id);
         startActivityForResult(i, SUBSECTION_AGENTI_REQUEST);
@@ -776,8 +777,8 @@ public class Crm extends GenericFragment implements RecyclerViewCallback<Opportu
         i.putExtra("info_id", R.string.seleziona_stato_opportunita);
         // The cached states and the current state id go to the picker; the result comes back as
         // SUBSECTION_STATI_REQUEST.
-        i.putExtra("flag_fragment", 14);
-        i.putExtra("menu_fragment_id", 8);
+        i.putExtra("flag_fragment", SubSectionActivity.FLAG_STATI);
+        i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_CRM);
         i.putExtra("stati", stati);
         i.putExtra("stato_id", stato_id);
         startActivityForResult(i, SUBSECTION_STATI_REQUEST);
@@ -789,8 +790,8 @@ public class Crm extends GenericFragment implements RecyclerViewCallback<Opportu
         i.putExtra("subtitle_id", R.string.fonte);
         i.putExtra("info_id", R.string.seleziona_la_fonte);
         // The source list may be empty here when the reply carried no usable list.
-        i.putExtra("flag_fragment", 33);
-        i.putExtra("menu_fragment_id", 8);
+        i.putExtra("flag_fragment", SubSectionActivity.FLAG_FONTE);
+        i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_CRM);
         i.putExtra("fonti", fonti);
         i.putExtra("fonte_id", fonte_id);
         startActivityForResult(i, SUBSECTION_FONTE_REQUEST);

@@ -30,6 +30,7 @@ import app.landenor.syncrogest.fragments.GenericFragment;
 import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.utils.common.AppUtility;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.utils.views.BottomBarView;
@@ -592,8 +593,8 @@ public class AddEventFragment extends GenericFragment
         intent.putExtra("title_id", R.string.opportunita_allcaps);
         intent.putExtra("subtitle_id", getString(R.string.addetto));
         intent.putExtra("info_id", getString(R.string.seleziona_addetto_evento));
-        intent.putExtra("flag_fragment", 21);
-        intent.putExtra("menu_fragment_id", 8);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_UTENTI);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_CRM);
         // activity.opportunita must be non-null here, or this line throws.
         intent.putExtra("module_id", activity.opportunita.getOpportunita_contatore());
         intent.putExtra("utenti", activity.addetti);
@@ -694,8 +695,8 @@ public class AddEventFragment extends GenericFragment
         intent.putExtra("title_id", R.string.opportunita_allcaps);
         intent.putExtra("subtitle_id", R.string.tipologia_evento_opportunita);
         intent.putExtra("info_id", R.string.seleziona_la_tipologia_evento);
-        intent.putExtra("flag_fragment", 35);
-        intent.putExtra("menu_fragment_id", 8);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_TIPOLOGIA_EVENTO);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_CRM);
         intent.putExtra("module_id", activity.opportunita.getOpportunita_contatore());
         intent.putExtra("tipologie_evento", activity.tipologieEvento);
         intent.putExtra("tipologia_id", activity.evento.getEvento_tipologia_id());

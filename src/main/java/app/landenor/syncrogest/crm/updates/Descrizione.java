@@ -31,6 +31,7 @@ import app.landenor.syncrogest.fragments.PageFragment;
 import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.Dialogs;
@@ -235,8 +236,8 @@ public class Descrizione extends PageFragment {
         i.putExtra("title_id", R.string.opportunita_allcaps);
         i.putExtra("subtitle_id", R.string.fonte);
         i.putExtra("info_id", R.string.seleziona_la_fonte);
-        i.putExtra("flag_fragment", 33);
-        i.putExtra("menu_fragment_id", 8);
+        i.putExtra("flag_fragment", SubSectionActivity.FLAG_FONTE);
+        i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_CRM);
         // module_id carries the opportunity's counter, not its database id. The same holds for
         // every picker on this page.
         i.putExtra("module_id", UpdateCrm.opportunita.getOpportunita_contatore());
@@ -259,8 +260,8 @@ public class Descrizione extends PageFragment {
             i.putExtra("title_id", R.string.opportunita_allcaps);
             i.putExtra("subtitle_id", R.string.cliente);
             i.putExtra("info_id", R.string.seleziona_cliente_opportunita);
-            i.putExtra("flag_fragment", 1);
-            i.putExtra("menu_fragment_id", 8);
+            i.putExtra("flag_fragment", SubSectionActivity.FLAG_ANAGRAFICHE);
+            i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_CRM);
             i.putExtra("module_id", UpdateCrm.opportunita.getOpportunita_contatore());
             Gson gson = new Gson();
             String anagrafichejson = gson.toJson(activity.anagrafiche);
@@ -550,8 +551,8 @@ public class Descrizione extends PageFragment {
         i.putExtra("title_id", R.string.opportunita_allcaps);
         i.putExtra("subtitle_id", R.string.agente);
         i.putExtra("info_id", R.string.seleziona_agente);
-        i.putExtra("flag_fragment", 21);
-        i.putExtra("menu_fragment_id", 8);
+        i.putExtra("flag_fragment", SubSectionActivity.FLAG_UTENTI);
+        i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_CRM);
         i.putExtra("module_id", UpdateCrm.opportunita.getOpportunita_contatore());
         i.putExtra("utenti", activity.agenti);
         i.putExtra("utente_id", UpdateCrm.opportunita.getOpportunita_agente_id());
@@ -763,8 +764,8 @@ public class Descrizione extends PageFragment {
         i.putExtra("title_id", R.string.opportunita_allcaps);
         i.putExtra("subtitle_id", R.string.status);
         i.putExtra("info_id", R.string.seleziona_stato_opportunita);
-        i.putExtra("flag_fragment", 14);
-        i.putExtra("menu_fragment_id", 8);
+        i.putExtra("flag_fragment", SubSectionActivity.FLAG_STATI);
+        i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_CRM);
         i.putExtra("stati", activity.stati);
         i.putExtra("module_id", UpdateCrm.opportunita.getOpportunita_contatore());
         i.putExtra("stato_id", stato_id);
@@ -784,8 +785,8 @@ public class Descrizione extends PageFragment {
             i.putExtra("title_id", R.string.opportunita_allcaps);
             i.putExtra("subtitle_id", R.string.referente);
             i.putExtra("info_id", getString(R.string.seleziona_referente));
-            i.putExtra("flag_fragment", 32);
-            i.putExtra("menu_fragment_id", 8);
+            i.putExtra("flag_fragment", SubSectionActivity.FLAG_CONTATTI);
+            i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_CRM);
             i.putExtra("module_id", UpdateCrm.opportunita.getOpportunita_contatore());
             Gson gson = new Gson();
             String contattijson = gson.toJson(activity.contatti);

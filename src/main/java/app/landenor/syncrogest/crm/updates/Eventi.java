@@ -181,7 +181,7 @@ public class Eventi extends PageFragment implements CollapsibleCalendarView.List
                     intent.putExtra("contatore", UpdateCrm.opportunita.getOpportunita_contatore());
                     intent.putExtra("module_id", UpdateCrm.opportunita.getOpportunita_id());
                     intent.putExtra("evento", evento);
-                    intent.putExtra("flag_fragment", 34);
+                    intent.putExtra("flag_fragment", SubSectionActivity.FLAG_DETAIL_EVENTO);
                     intent.putExtra("opportunita", UpdateCrm.opportunita);
                     // The result comes back to this fragment, whose onActivityResult reloads the
                     // events.

@@ -13,6 +13,7 @@ import app.landenor.syncrogest.entities.Impianto;
 import app.landenor.syncrogest.entities.NotificationData;
 import app.landenor.syncrogest.entities.Prodotto;
 import app.landenor.syncrogest.impianto.details.DettaglioContainer;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class DettaglioImpianto extends MenuActivity {
 
         initNavbarMenu();
         initMenu(false);
-        changeActiveMenuButton(7);
+        changeActiveMenuButton(MenuMap.FRAGMENT_IMPIANTI);
     }
 
     @Override

@@ -14,6 +14,7 @@ import app.landenor.syncrogest.entities.Impianto;
 import app.landenor.syncrogest.entities.Prodotto;
 import app.landenor.syncrogest.entities.Sede;
 import app.landenor.syncrogest.impianto.updates.UpdateContainer;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -110,7 +111,7 @@ public class UpdateImpianto extends MenuActivity {
 
         initNavbarMenu();
         initMenu(false);
-        changeActiveMenuButton(7);
+        changeActiveMenuButton(MenuMap.FRAGMENT_IMPIANTI);
     }
 
     @Override

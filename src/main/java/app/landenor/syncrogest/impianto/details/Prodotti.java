@@ -196,7 +196,7 @@ public class Prodotti extends PageFragment implements RecyclerViewCallback<Prodo
         intent.putExtra("module_id", activity.impianto.getImpiantoId());
         intent.putExtra("prodotto", prodotto);
         intent.putExtra("showEdit", true);
-        intent.putExtra("flag_fragment", 30);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_DETAIL_PRODUCT_ASSOCIATED);
 
         startActivity(intent);
     }

@@ -37,6 +37,7 @@ import app.landenor.syncrogest.impianto.activities.UpdateImpianto;
 import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.Dialogs;
@@ -637,8 +638,8 @@ public class Impianti extends GenericFragment implements RecyclerViewCallback<Im
             intent_anagrafiche.putExtra("title_id", R.string.impianto);
             intent_anagrafiche.putExtra("subtitle_id", R.string.cliente);
             intent_anagrafiche.putExtra("info_id", R.string.seleziona_impianto_intervento);
-            intent_anagrafiche.putExtra("flag_fragment", 1);
-            intent_anagrafiche.putExtra("menu_fragment_id", 7);
+            intent_anagrafiche.putExtra("flag_fragment", SubSectionActivity.FLAG_ANAGRAFICHE);
+            intent_anagrafiche.putExtra("menu_fragment_id", MenuMap.FRAGMENT_IMPIANTI);
 
             // Written before the picker starts so it can read the list on opening.
             saveDateToSubSection("anagrafiche_list", new Gson().toJson(anagrafiche));

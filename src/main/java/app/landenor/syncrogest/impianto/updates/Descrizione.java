@@ -29,6 +29,7 @@ import app.landenor.syncrogest.fragments.PageFragment;
 import app.landenor.syncrogest.impianto.activities.UpdateImpianto;
 import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.Dialogs;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.webservice.Ws;
@@ -134,8 +135,8 @@ public class Descrizione extends PageFragment {
             intent.putExtra("title_id", R.string.impianto);  // Tab title resource id
             intent.putExtra("subtitle_id", getString(R.string.lingua_documento)); // Page title resource id
             intent.putExtra("info_id", getString(R.string.select_lang_doc_commessa));
-            intent.putExtra("flag_fragment", 48);
-            intent.putExtra("menu_fragment_id", 7);
+            intent.putExtra("flag_fragment", SubSectionActivity.FLAG_LANGUAGE);
+            intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_IMPIANTI);
             // The counter is sent only when positive. The other pickers send it unconditionally.
             if (UpdateImpianto.impianto.getImpiantoContatore() > 0) {
                 intent.putExtra("module_id", UpdateImpianto.impianto.getImpiantoContatore());
@@ -261,9 +262,9 @@ public class Descrizione extends PageFragment {
         Intent intent = new Intent(this.activity, SubSectionActivity.class);
         intent.putExtra("title_id", R.string.impianto);  // Tab title resource id
         intent.putExtra("subtitle_id", R.string.coordinate); // Page title resource id
-        intent.putExtra("flag_fragment", 43);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_MAP_PICK_LOCATION);
         intent.putExtra("impianto", UpdateImpianto.impianto);
-        intent.putExtra("menu_fragment_id", 7);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_IMPIANTI);
         intent.putExtra("module_id", UpdateImpianto.impianto.getImpiantoContatore());
 
         if (! this.activity.isFinishing()) this.getParentFragment().startActivityForResult(intent, Descrizione.SUBSECTION_MAP_PICK_LOCATION_REQUEST);
@@ -708,9 +709,9 @@ public class Descrizione extends PageFragment {
             intent.putExtra("title_id", R.string.impianto);
             intent.putExtra("subtitle_id", R.string.cliente);
             intent.putExtra("info_id", R.string.seleziona_cliente_impianto);
-            intent.putExtra("flag_fragment", 1);
+            intent.putExtra("flag_fragment", SubSectionActivity.FLAG_ANAGRAFICHE);
             intent.putExtra("module_id", UpdateImpianto.impianto.getImpiantoContatore());
-            intent.putExtra("menu_fragment_id", 7);
+            intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_IMPIANTI);
             // The client list travels through shared preferences under "anagrafiche_list" as JSON,
             // not as an intent extra. It must be written before the sub-activity starts.
             this.saveDateToSubSection("anagrafiche_list", (new Gson()).toJson(Descrizione.this.activity.anagrafiche));
@@ -763,8 +764,8 @@ public class Descrizione extends PageFragment {
         Intent intent = new Intent(Descrizione.this.activity, SubSectionActivity.class);
         intent.putExtra("title_id", R.string.impianto);  // Tab title resource id
         intent.putExtra("subtitle_id", R.string.sede); // Page title resource id
-        intent.putExtra("flag_fragment", 23);
-        intent.putExtra("menu_fragment_id", 7);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_SEDI);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_IMPIANTI);
         intent.putExtra("module_id", UpdateImpianto.impianto.getImpiantoContatore());
         intent.putExtra("sedi", Descrizione.this.activity.sedi);
 

@@ -145,7 +145,7 @@ public class Prodotti extends PageFragment implements View.OnClickListener, Recy
                                         intent.putExtra("contatore", UpdateImpianto.impianto.getImpiantoContatore());
                                         intent.putExtra("module_id", UpdateImpianto.impianto.getImpiantoId());
                                         intent.putExtra("prodotto", prodotto);
-                                        intent.putExtra("flag_fragment", 28);
+                                        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_QTA_PRODOTTO);
                                         startActivityForResult(intent, REQUEST_CODE_UPDATE_PRODOTTO);
                                         // Clearing the id matters because the reload that runs
                                         // when the detail screen returns would otherwise open it
@@ -342,7 +342,7 @@ public class Prodotti extends PageFragment implements View.OnClickListener, Recy
                 intent.putExtra("contatore", UpdateImpianto.impianto.getImpiantoContatore());
                 intent.putExtra("module_id", UpdateImpianto.impianto.getImpiantoId());
                 intent.putExtra("arrChecked", arrChecked);
-                intent.putExtra("flag_fragment", 27);
+                intent.putExtra("flag_fragment", SubSectionActivity.FLAG_SELECT_PRODUCT);
                 startActivityForResult(intent, REQUEST_CODE_SELECT_PRODUCT);
                 break;
 
@@ -370,7 +370,7 @@ public class Prodotti extends PageFragment implements View.OnClickListener, Recy
         intent.putExtra("contatore", UpdateImpianto.impianto.getImpiantoContatore());
         intent.putExtra("module_id", UpdateImpianto.impianto.getImpiantoId());
         intent.putExtra("prodotto", prodotto);
-        intent.putExtra("flag_fragment", 28);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_QTA_PRODOTTO);
         startActivityForResult(intent, REQUEST_CODE_UPDATE_PRODOTTO);
     }
 

@@ -12,6 +12,7 @@ import app.landenor.syncrogest.activities.MenuActivity;
 import app.landenor.syncrogest.activities.ParentLogged;
 import app.landenor.syncrogest.entities.Intervento;
 import app.landenor.syncrogest.fragments.SignatureFragment;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 
 import com.bumptech.glide.Glide;
@@ -38,7 +39,7 @@ public class CaptureSignature extends MenuActivity {
         getLayoutInflater().inflate(R.layout.sidebar_menu, frameLayout, true);
         initNavbarMenu();
         initMenu(false);
-        changeActiveMenuButton(3);
+        changeActiveMenuButton(MenuMap.FRAGMENT_INTERVENTI);
     }
 
     @Override

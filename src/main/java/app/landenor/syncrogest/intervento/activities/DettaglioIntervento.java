@@ -10,6 +10,7 @@ import app.landenor.syncrogest.entities.AttivitaInterventoApiResponse;
 import app.landenor.syncrogest.entities.Intervento;
 import app.landenor.syncrogest.entities.NotificationData;
 import app.landenor.syncrogest.intervento.details.DettaglioContainer;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 public class DettaglioIntervento extends MenuActivity {
 
@@ -48,7 +49,7 @@ public class DettaglioIntervento extends MenuActivity {
         getLayoutInflater().inflate(R.layout.sidebar_menu, frameLayout, true);
         initNavbarMenu();
         initMenu(false);
-        changeActiveMenuButton(3);
+        changeActiveMenuButton(MenuMap.FRAGMENT_INTERVENTI);
     }
 
     @Override

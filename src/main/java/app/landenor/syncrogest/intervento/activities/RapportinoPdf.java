@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.MenuActivity;
 import app.landenor.syncrogest.fragments.RapportinoPdfFragment;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 
 /**
@@ -26,7 +27,7 @@ public class RapportinoPdf extends MenuActivity {
 		getLayoutInflater().inflate(R.layout.sidebar_menu, frameLayout, true);
 		initNavbarMenu();
 		initMenu(false);
-		changeActiveMenuButton(3);
+		changeActiveMenuButton(MenuMap.FRAGMENT_INTERVENTI);
 		// Added after rapportino_pdf is set, so the value is already there when the fragment is
 		// created.
 		if (savedInstanceState == null) {

@@ -23,6 +23,7 @@ import app.landenor.syncrogest.entities.Sede;
 import app.landenor.syncrogest.entities.Stato;
 import app.landenor.syncrogest.intervento.updates.UpdateContainer;
 import app.landenor.syncrogest.utils.common.ListUtils;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -162,7 +163,7 @@ public class UpdateIntervento extends MenuActivity {
         getLayoutInflater().inflate(R.layout.sidebar_menu, frameLayout, true);
         initNavbarMenu();
         initMenu(false);
-        changeActiveMenuButton(3);
+        changeActiveMenuButton(MenuMap.FRAGMENT_INTERVENTI);
     }
 
     @Override

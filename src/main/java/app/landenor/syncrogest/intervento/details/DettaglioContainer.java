@@ -35,6 +35,7 @@ import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
 import app.landenor.syncrogest.utils.common.AppUtility;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.utils.views.AvatarView;
 import app.landenor.syncrogest.utils.views.BottomBarView;
@@ -505,8 +506,8 @@ public class DettaglioContainer extends GenericFragment
                 intent.putExtra("title_id", R.string.intervento);
                 intent.putExtra("subtitle_id", R.string.invia_rapporto);
                 intent.putExtra("info_id", 0);
-                intent.putExtra("flag_fragment", 13);
-                intent.putExtra("menu_fragment_id", 3);
+                intent.putExtra("flag_fragment", SubSectionActivity.FLAG_SENDEMAIL);
+                intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
                 intent.putExtra("intervento", DettaglioIntervento.intervento );
                 intent.putExtra("email_default", email );
                 intent.putExtra("pdfLink", link);

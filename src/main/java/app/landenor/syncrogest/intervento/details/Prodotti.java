@@ -270,7 +270,7 @@ public class Prodotti extends PageFragment implements RecyclerViewCallback<Prodo
             intent.putExtra("show_price", Utente.getCurrentUser(activity).isShow_price());
             intent.putExtra("prodotto", model);
             intent.putExtra("showEdit", DettaglioIntervento.intervento.canEdit(activity));
-            intent.putExtra("flag_fragment", 30);
+            intent.putExtra("flag_fragment", SubSectionActivity.FLAG_DETAIL_PRODUCT_ASSOCIATED);
 
             startActivity(intent);
         }

@@ -45,6 +45,7 @@ import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.MyDate;
 import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
@@ -1212,8 +1213,8 @@ public class Interventi extends GenericFragment implements RecyclerViewCallback<
             subsection.putExtra("title_id", R.string.intervento);
             subsection.putExtra("subtitle_id", R.string.cliente);
             subsection.putExtra("info_id", R.string.seleziona_cliente_intervento);
-            subsection.putExtra("flag_fragment", 1);
-            subsection.putExtra("menu_fragment_id", 3);
+            subsection.putExtra("flag_fragment", SubSectionActivity.FLAG_ANAGRAFICHE);
+            subsection.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
             Gson gson = new Gson();
             // The client list is stored through AppPreferences under "anagrafiche_list" instead of
             // being put on the intent as the other pickers do.
@@ -1279,8 +1280,8 @@ public class Interventi extends GenericFragment implements RecyclerViewCallback<
         subsection.putExtra("title_id", R.string.intervento);
         subsection.putExtra("subtitle_id", R.string.commessa);
         subsection.putExtra("info_id", R.string.seleziona_commessa_intervento);
-        subsection.putExtra("flag_fragment", 4);
-        subsection.putExtra("menu_fragment_id", 3);
+        subsection.putExtra("flag_fragment", SubSectionActivity.FLAG_COMMESSE);
+        subsection.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         Gson gson = new Gson();
         String json = gson.toJson(commesse);
         AppPreferences.saveDataToSubSection(activity, "commesse_list", json);
@@ -1293,8 +1294,8 @@ public class Interventi extends GenericFragment implements RecyclerViewCallback<
         subsection.putExtra("title_id", R.string.intervento);
         subsection.putExtra("subtitle_id", R.string.categoria);
         subsection.putExtra("info_id", R.string.seleziona_categoria_intervento);
-        subsection.putExtra("flag_fragment", 3);
-        subsection.putExtra("menu_fragment_id", 3);
+        subsection.putExtra("flag_fragment", SubSectionActivity.FLAG_CATEGORIE);
+        subsection.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         subsection.putExtra("categorie", categorie);
         subsection.putExtra("categoria_id", this.categoria_id);
         startActivityForResult(subsection, SUBSECTION_CATEGORIE_REQUEST);
@@ -1305,8 +1306,8 @@ public class Interventi extends GenericFragment implements RecyclerViewCallback<
         subsection.putExtra("title_id", R.string.intervento);
         subsection.putExtra("subtitle_id", R.string.status);
         subsection.putExtra("info_id", R.string.seleziona_stato_intervento);
-        subsection.putExtra("flag_fragment", 14);
-        subsection.putExtra("menu_fragment_id", 3);
+        subsection.putExtra("flag_fragment", SubSectionActivity.FLAG_STATI);
+        subsection.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         subsection.putExtra("stati", stati);
         subsection.putExtra("stato_id", this.stato_id);
         startActivityForResult(subsection, SUBSECTION_STATI_REQUEST);
@@ -1317,8 +1318,8 @@ public class Interventi extends GenericFragment implements RecyclerViewCallback<
         subsection.putExtra("title_id", R.string.intervento);
         subsection.putExtra("subtitle_id", R.string.priorita);
         subsection.putExtra("info_id", R.string.seleziona_priorita_intervento);
-        subsection.putExtra("flag_fragment", 11);
-        subsection.putExtra("menu_fragment_id", 3);
+        subsection.putExtra("flag_fragment", SubSectionActivity.FLAG_PRIORITA);
+        subsection.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         subsection.putExtra("priorita", priorita);
         subsection.putExtra("priorita_id", this.priorita_id);
         startActivityForResult(subsection, SUBSECTION_PRIORITA_REQUEST);
@@ -1385,8 +1386,8 @@ public class Interventi extends GenericFragment implements RecyclerViewCallback<
         subsection.putExtra("title_id", R.string.intervento);
         subsection.putExtra("subtitle_id", R.string.proprietario);
         subsection.putExtra("info_id", R.string.seleziona_proprietario_intervento);
-        subsection.putExtra("flag_fragment", 21);
-        subsection.putExtra("menu_fragment_id", 3);
+        subsection.putExtra("flag_fragment", SubSectionActivity.FLAG_UTENTI);
+        subsection.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         subsection.putExtra("utenti", utenti);
         subsection.putExtra("utente_id", this.utente_id);
         startActivityForResult(subsection, SUBSECTION_UTENTI_REQUEST);
@@ -1398,8 +1399,8 @@ public class Interventi extends GenericFragment implements RecyclerViewCallback<
         subsection.putExtra("title_id", R.string.intervento);
         subsection.putExtra("subtitle_id", R.string.addetto);
         subsection.putExtra("info_id", R.string.seleziona_addetto_intervento);
-        subsection.putExtra("flag_fragment", 22);
-        subsection.putExtra("menu_fragment_id", 3);
+        subsection.putExtra("flag_fragment", SubSectionActivity.FLAG_ADDETTI);
+        subsection.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         subsection.putExtra("addetti", utenti);
         subsection.putExtra("addetto_uid", this.addetto_uid);
         startActivityForResult(subsection, SUBSECTION_ADDETTI_REQUEST);
@@ -1411,8 +1412,8 @@ public class Interventi extends GenericFragment implements RecyclerViewCallback<
         subsection.putExtra("title_id", R.string.intervento);
         subsection.putExtra("subtitle_id", R.string.impianto);
         subsection.putExtra("info_id", R.string.seleziona_impianto_intervento);
-        subsection.putExtra("flag_fragment", 17);
-        subsection.putExtra("menu_fragment_id", 3);
+        subsection.putExtra("flag_fragment", SubSectionActivity.FLAG_IMPIANTI);
+        subsection.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         subsection.putExtra("impianti", impianti);
         subsection.putExtra("impianto_id", this.impianto_id);
         subsection.putExtra("anagrafica_id", this.anagrafica_id);

@@ -39,6 +39,7 @@ import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.AppUtility;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.dialogs.Dialogs;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
@@ -879,8 +880,8 @@ public class Descrizione extends PageFragment
             subIntent.putExtra("title_id", R.string.intervento);
             subIntent.putExtra("subtitle_id", getString(R.string.lingua_documento));
             subIntent.putExtra("info_id", getString(R.string.select_lang_doc_task));
-            subIntent.putExtra("flag_fragment", 48);
-            subIntent.putExtra("menu_fragment_id", 3);
+            subIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_LANGUAGE);
+            subIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
             // Here module_id is sent only for an intervento with a positive counter; the other
             // pickers always send it.
             if(UpdateIntervento.intervento.getInterventoContatore() > 0) {
@@ -1561,8 +1562,8 @@ public class Descrizione extends PageFragment
             subIntent.putExtra("title_id", R.string.intervento);
             subIntent.putExtra("subtitle_id", R.string.referente);
             subIntent.putExtra("info_id", getString(R.string.seleziona_referente));
-            subIntent.putExtra("flag_fragment", 32);
-            subIntent.putExtra("menu_fragment_id", 3);
+            subIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_CONTATTI);
+            subIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
             subIntent.putExtra("module_id", UpdateIntervento.intervento.getInterventoContatore());
             // The contatti go through AppPreferences under the key "contatti_list" rather than as
             // an extra; the picker side must read the same key.
@@ -1598,9 +1599,9 @@ public class Descrizione extends PageFragment
             subIntent.putExtra("title_id", R.string.intervento);
             subIntent.putExtra("subtitle_id", !isPerConto ? R.string.cliente : R.string.per_conto_di);
             subIntent.putExtra("info_id", isPerConto ? R.string.seleziona_per_conto_di : R.string.seleziona_cliente_intervento);
-            subIntent.putExtra("flag_fragment", 1);
+            subIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_ANAGRAFICHE);
             subIntent.putExtra("module_id", UpdateIntervento.intervento.getInterventoContatore());
-            subIntent.putExtra("menu_fragment_id", 3);
+            subIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
             String anagrafiche = new Gson().toJson(activity.anagrafiche);
             // The anagrafiche go through AppPreferences under the key "anagrafiche_list"; the
             // picker side must read the same key.
@@ -1630,8 +1631,8 @@ public class Descrizione extends PageFragment
         subIntent.putExtra("title_id", R.string.intervento);
         subIntent.putExtra("subtitle_id", R.string.commessa);
         subIntent.putExtra("info_id", R.string.seleziona_commessa_intervento);
-        subIntent.putExtra("flag_fragment", 4);
-        subIntent.putExtra("menu_fragment_id", 3);
+        subIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_COMMESSE);
+        subIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         subIntent.putExtra("module_id", UpdateIntervento.intervento.getInterventoContatore());
         String commesse = new Gson().toJson(activity.commesse);
         // The commesse go through AppPreferences under the key "commesse_list".
@@ -1655,8 +1656,8 @@ public class Descrizione extends PageFragment
         subIntent.putExtra("title_id", R.string.intervento);
         subIntent.putExtra("subtitle_id", R.string.impianto);
         subIntent.putExtra("info_id", R.string.seleziona_impianto_intervento);
-        subIntent.putExtra("flag_fragment", 17);
-        subIntent.putExtra("menu_fragment_id", 3);
+        subIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_IMPIANTI);
+        subIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         subIntent.putExtra("impianti", activity.impianti);
         subIntent.putExtra("module_id", UpdateIntervento.intervento.getInterventoContatore());
         subIntent.putExtra("impianto_id", impiantoId);
@@ -1676,9 +1677,9 @@ public class Descrizione extends PageFragment
         subIntent.putExtra("title_id", R.string.intervento);
         subIntent.putExtra("subtitle_id", R.string.categoria);
         subIntent.putExtra("info_id", R.string.seleziona_categoria_intervento);
-        subIntent.putExtra("flag_fragment", 3);
+        subIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_CATEGORIE);
         subIntent.putExtra("module_id", UpdateIntervento.intervento.getInterventoContatore());
-        subIntent.putExtra("menu_fragment_id", 3);
+        subIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         subIntent.putExtra("categorie", activity.categorie);
         subIntent.putExtra("categoria_id", categoriaId);
 
@@ -1696,8 +1697,8 @@ public class Descrizione extends PageFragment
         subIntent.putExtra("subtitle_id", R.string.status);
         subIntent.putExtra("info_id", R.string.seleziona_stato_intervento);
         subIntent.putExtra("module_id", UpdateIntervento.intervento.getInterventoContatore());
-        subIntent.putExtra("flag_fragment", 14);
-        subIntent.putExtra("menu_fragment_id", 3);
+        subIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_STATI);
+        subIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         subIntent.putExtra("stati", activity.stati);
         subIntent.putExtra("stato_id", statoId);
 
@@ -1717,8 +1718,8 @@ public class Descrizione extends PageFragment
         subIntent.putExtra("subtitle_id", R.string.priorita);
         subIntent.putExtra("info_id", R.string.seleziona_priorita_intervento);
         subIntent.putExtra("module_id", UpdateIntervento.intervento.getInterventoContatore());
-        subIntent.putExtra("flag_fragment", 11);
-        subIntent.putExtra("menu_fragment_id", 3);
+        subIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_PRIORITA);
+        subIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         subIntent.putExtra("priorita", activity.priorita);
         subIntent.putExtra("priorita_id", prioritaId);
 
@@ -1735,10 +1736,10 @@ public class Descrizione extends PageFragment
         subIntent.putExtra("title_id", R.string.intervento);
         subIntent.putExtra("subtitle_id", R.string.luogo);
         subIntent.putExtra("info_id", R.string.seleziona_sede_anagrafica);
-        subIntent.putExtra("flag_fragment", 7);
+        subIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_LOCATION);
         // The whole intervento is passed along with the address and the fetched sedi.
         subIntent.putExtra("intervento", UpdateIntervento.intervento);
-        subIntent.putExtra("menu_fragment_id", 3);
+        subIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         subIntent.putExtra("module_id", UpdateIntervento.intervento.getInterventoContatore());
         subIntent.putExtra("address", address);
         subIntent.putExtra("sedi", activity.sedi);
@@ -1757,8 +1758,8 @@ public class Descrizione extends PageFragment
         subIntent.putExtra("subtitle_id", R.string.fatturato);
         subIntent.putExtra("info_id", R.string.seleziona_fatturato_intervento);
         subIntent.putExtra("module_id", UpdateIntervento.intervento.getInterventoContatore());
-        subIntent.putExtra("flag_fragment", 16);
-        subIntent.putExtra("menu_fragment_id", 3);
+        subIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_FATTURATO);
+        subIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         // The picker receives the same array used for labels here, so the returned position and
         // name refer to the same entry.
         subIntent.putExtra("fatturato_array", activity.fatturato_array);

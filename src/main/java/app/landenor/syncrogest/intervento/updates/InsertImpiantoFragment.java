@@ -20,6 +20,7 @@ import app.landenor.syncrogest.fragments.PageFragment;
 import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.intervento.activities.InsertImpianto;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.MyDate;
 import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
@@ -239,8 +240,8 @@ public class InsertImpiantoFragment extends PageFragment {
         Intent intent = new Intent(activity, SubSectionActivity.class);
         intent.putExtra("title_id", R.string.impianto);
         intent.putExtra("subtitle_id", R.string.nuovo_impianto);
-        intent.putExtra("flag_fragment", 23);
-        intent.putExtra("menu_fragment_id", 2);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_SEDI);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
         intent.putExtra("sedi", sedi);
         if (!activity.isFinishing())
             startActivityForResult(intent, SUBSECTION_SEDE_REQUEST);

@@ -37,6 +37,7 @@ import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
 import app.landenor.syncrogest.prodotto.activities.UpdateProdotto;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
@@ -329,7 +330,7 @@ private ProdottiAssegnatiAdapter prodottiAssegnatiAdapter;
                                         intent.putExtra("module_id", activity.intervento.getInterventoId());
                                         intent.putExtra("show_price", U.isShow_price());
                                         intent.putExtra("prodotto", p);
-                                        intent.putExtra("flag_fragment", 28);
+                                        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_QTA_PRODOTTO);
                                         startActivityForResult(intent, ParentLogged.SUBSECTION_PRODOTTO_QTA_UPDATE);
                                         activity.openProductWithId = null;
 
@@ -596,7 +597,7 @@ private ProdottiAssegnatiAdapter prodottiAssegnatiAdapter;
                 intent.putExtra("module_id", activity.intervento.getInterventoId());
                 intent.putExtra("arrChecked", arrChecked);
                 intent.putExtra("show_price", U.isShow_price());
-                intent.putExtra("flag_fragment", 27);
+                intent.putExtra("flag_fragment", SubSectionActivity.FLAG_SELECT_PRODUCT);
 
                 startActivityForResult(intent, ParentLogged.SUBSECTION_PRODOTTO_CHECK);
                 break;
@@ -610,8 +611,8 @@ private ProdottiAssegnatiAdapter prodottiAssegnatiAdapter;
                 intentMagazzino.putExtra("subtitle_id", R.string.magazzino);
                 intentMagazzino.putExtra("module_id", activity.intervento.getInterventoId());
                 intentMagazzino.putExtra("info_id", getString(R.string.seleziona_il_magazzino));
-                intentMagazzino.putExtra("flag_fragment", 47);
-                intentMagazzino.putExtra("menu_fragment_id", 3);
+                intentMagazzino.putExtra("flag_fragment", SubSectionActivity.FLAG_MAGAZZINO);
+                intentMagazzino.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
                 // The fetched warehouses and the current id, which is -1 with the placeholder, are
                 // passed so the picker can show the selection.
                 intentMagazzino.putExtra("magazzino", arrMagaz);
@@ -650,7 +651,7 @@ private ProdottiAssegnatiAdapter prodottiAssegnatiAdapter;
             intent.putExtra("module_id", activity.intervento.getInterventoId());
             intent.putExtra("show_price", U.isShow_price());
             intent.putExtra("prodotto", item);
-            intent.putExtra("flag_fragment", 28);
+            intent.putExtra("flag_fragment", SubSectionActivity.FLAG_QTA_PRODOTTO);
             startActivityForResult(intent, ParentLogged.SUBSECTION_PRODOTTO_QTA_UPDATE);
         }
     }

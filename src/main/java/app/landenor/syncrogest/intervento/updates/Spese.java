@@ -22,6 +22,7 @@ import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.intervento.activities.DettaglioIntervento;
 import app.landenor.syncrogest.intervento.activities.UpdateIntervento;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.webservice.Ws;
 import app.landenor.syncrogest.webservice.WsInterventi;
@@ -344,9 +345,9 @@ public class Spese extends PageFragment {
         visibilita.putExtra("title_id", R.string.intervento);
         visibilita.putExtra("subtitle_id", R.string.trasferta);
         visibilita.putExtra("info_id", R.string.seleziona_tipologia_trasferta);
-        visibilita.putExtra("flag_fragment", 56);
+        visibilita.putExtra("flag_fragment", SubSectionActivity.FLAG_TIPOLOGIA_TRASFERTA);
         visibilita.putExtra("module_id", UpdateIntervento.intervento.getInterventoContatore());
-        visibilita.putExtra("menu_fragment_id", 3);
+        visibilita.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         // The type list loaded in initTrasfertaView is passed along. This dialog therefore depends
         // on that method having run first.
         visibilita.putExtra("tipologiaTrasferta", this.arrTipologiaTrasferta);
@@ -363,9 +364,9 @@ public class Spese extends PageFragment {
         visibilita.putExtra("title_id", R.string.intervento);
         visibilita.putExtra("subtitle_id", R.string.mezzi);
         visibilita.putExtra("info_id", R.string.seleziona_mezzi_intervento);
-        visibilita.putExtra("flag_fragment", 19);
+        visibilita.putExtra("flag_fragment", SubSectionActivity.FLAG_MEZZI);
         visibilita.putExtra("module_id", UpdateIntervento.intervento.getInterventoContatore());
-        visibilita.putExtra("menu_fragment_id", 3);
+        visibilita.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
         // The full mezzi list and the current selection are passed so the picker can show which
         // ones are already chosen.
         visibilita.putExtra("mezzi", this.arrMezzi);

@@ -10,6 +10,7 @@ import app.landenor.syncrogest.entities.CategoriaProdotto;
 import app.landenor.syncrogest.entities.NotificationData;
 import app.landenor.syncrogest.entities.Prodotto;
 import app.landenor.syncrogest.prodotto.details.DettaglioContainer;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 import java.util.ArrayList;
 
@@ -54,7 +55,7 @@ public class DettaglioProdotto extends MenuActivity {
         //inizializza menu laterale
         initMenu(false);
         //imposta pulsante attivo (prodotti)
-        changeActiveMenuButton(6);
+        changeActiveMenuButton(MenuMap.FRAGMENT_PRODOTTI);
     }
 
     @Override

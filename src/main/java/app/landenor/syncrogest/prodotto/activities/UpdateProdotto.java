@@ -11,6 +11,7 @@ import app.landenor.syncrogest.entities.Marca;
 import app.landenor.syncrogest.entities.Prodotto;
 import app.landenor.syncrogest.entities.UnitaDiMisura;
 import app.landenor.syncrogest.prodotto.updates.UpdateContainer;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -85,7 +86,7 @@ public class UpdateProdotto extends MenuActivity {
         //inizializza menu laterale
         initMenu(false);
         //imposta pulsante attivo (prodotti)
-        changeActiveMenuButton(6);
+        changeActiveMenuButton(MenuMap.FRAGMENT_PRODOTTI);
     }
 
     @Override

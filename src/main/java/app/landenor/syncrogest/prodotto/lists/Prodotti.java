@@ -41,6 +41,7 @@ import app.landenor.syncrogest.prodotto.activities.UpdateProdotto;
 import app.landenor.syncrogest.utils.common.AppUtility;
 import app.landenor.syncrogest.utils.common.JSONUtil;
 import app.landenor.syncrogest.utils.common.LogUtils;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
@@ -779,8 +780,8 @@ public class Prodotti extends GenericFragment implements RecyclerViewCallback<Pr
         i.putExtra("title_id", R.string.prodotto);
         i.putExtra("subtitle_id", R.string.marche);
         i.putExtra("info_id", R.string.seleziona_marca_prodotto);
-        i.putExtra("flag_fragment", 8);
-        i.putExtra("menu_fragment_id", 6);
+        i.putExtra("flag_fragment", SubSectionActivity.FLAG_MARCHE);
+        i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_PRODOTTI);
         i.putExtra("marche", marche);
         i.putExtra("marca_id", marca_id);
 
@@ -794,8 +795,8 @@ public class Prodotti extends GenericFragment implements RecyclerViewCallback<Pr
         i.putExtra("title_id", R.string.prodotto);
         i.putExtra("subtitle_id", R.string.categorie);
         i.putExtra("info_id", R.string.seleziona_categoria_prodotto);
-        i.putExtra("flag_fragment", 20);
-        i.putExtra("menu_fragment_id", 6);
+        i.putExtra("flag_fragment", SubSectionActivity.FLAG_CATEGORIA_PRODOTTO);
+        i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_PRODOTTI);
         i.putExtra("categorie", categorie);
         i.putExtra("categoria_id", categoria_id);
 
@@ -808,8 +809,8 @@ public class Prodotti extends GenericFragment implements RecyclerViewCallback<Pr
         i.putExtra("title_id", R.string.prodotto);
         i.putExtra("subtitle_id", R.string.price_list);
         i.putExtra("info_id", R.string.select_price_list);
-        i.putExtra("flag_fragment", 29);
-        i.putExtra("menu_fragment_id", 6);
+        i.putExtra("flag_fragment", SubSectionActivity.FLAG_PRICE_LIST);
+        i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_PRODOTTI);
         i.putExtra("listinoProdotti", listinoProdottis);
         i.putExtra("price_list_id", listino_id);
 

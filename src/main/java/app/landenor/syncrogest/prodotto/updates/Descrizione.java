@@ -26,6 +26,7 @@ import app.landenor.syncrogest.fragments.PageFragment;
 import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.prodotto.activities.UpdateProdotto;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.utils.views.CapsTextView;
@@ -744,8 +745,8 @@ public class Descrizione extends PageFragment {
             // This picker receives info_id as resolved text, while the brand, unit and category
             // pickers pass a resource id.
             intent.putExtra("info_id", getString(R.string.seleziona_il_magazzino));
-            intent.putExtra("flag_fragment", 47);
-            intent.putExtra("menu_fragment_id", 3);
+            intent.putExtra("flag_fragment", SubSectionActivity.FLAG_MAGAZZINO);
+            intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);
             // The ArrayList goes through the Serializable putExtra overload, so its elements must
             // serialize.
             intent.putExtra("magazzino",arrMagaz);
@@ -795,8 +796,8 @@ public class Descrizione extends PageFragment {
         intent.putExtra("title_id", R.string.prodotto);
         intent.putExtra("subtitle_id", R.string.marche);
         intent.putExtra("info_id", R.string.seleziona_marca_prodotto);
-        intent.putExtra("flag_fragment", 8);
-        intent.putExtra("menu_fragment_id", 6);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_MARCHE);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_PRODOTTI);
         intent.putExtra("module_id", activity.prodotto.getProdottoContatore());
         intent.putExtra("marche", activity.marche);
         intent.putExtra("prodotto", activity.prodotto);
@@ -816,8 +817,8 @@ public class Descrizione extends PageFragment {
         intent.putExtra("title_id", R.string.prodotto);
         intent.putExtra("subtitle_id", R.string.unita_di_misura);
         intent.putExtra("info_id", R.string.seleziona_udm_prodotto);
-        intent.putExtra("flag_fragment", 15);
-        intent.putExtra("menu_fragment_id", 6);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_UNITADIMISURA);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_PRODOTTI);
         intent.putExtra("module_id", activity.prodotto.getProdottoContatore());
         intent.putExtra("udms", activity.unitaDiMisura);
         intent.putExtra("prodotto", activity.prodotto);
@@ -835,8 +836,8 @@ public class Descrizione extends PageFragment {
         intent.putExtra("title_id", R.string.prodotto);
         intent.putExtra("subtitle_id", R.string.categorie);
         intent.putExtra("info_id", R.string.seleziona_categorie_prodotto);
-        intent.putExtra("flag_fragment", 18);
-        intent.putExtra("menu_fragment_id", 6);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_CATEGORIE_PRODOTTO);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_PRODOTTI);
         intent.putExtra("categorie", activity.categorie);
         intent.putExtra("prodotto", activity.prodotto);
         intent.putExtra("module_id", activity.prodotto.getProdottoContatore());

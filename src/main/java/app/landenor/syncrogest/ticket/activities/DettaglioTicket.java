@@ -9,6 +9,7 @@ import app.landenor.syncrogest.activities.MenuActivity;
 import app.landenor.syncrogest.entities.NotificationData;
 import app.landenor.syncrogest.entities.Ticket;
 import app.landenor.syncrogest.ticket.detail.DettaglioContainer;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 /**
  * Ticket detail screen. `ticket` and `notificationData` are public so that fragments such as
@@ -48,7 +49,7 @@ public class DettaglioTicket extends MenuActivity {
         getLayoutInflater().inflate(R.layout.sidebar_menu, changing_menu, true);
         initNavbarMenu();
         initMenu(false);
-        changeActiveMenuButton(2);
+        changeActiveMenuButton(MenuMap.FRAGMENT_TICKET);
     }
 
 	@Override

@@ -16,6 +16,7 @@ import app.landenor.syncrogest.entities.Stato;
 import app.landenor.syncrogest.entities.Ticket;
 import app.landenor.syncrogest.entities.TicketConfig;
 import app.landenor.syncrogest.ticket.update.UpdateContainer;
+import app.landenor.syncrogest.utils.common.MenuMap;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -85,7 +86,7 @@ public class UpdateTicket  extends MenuActivity  {
         getLayoutInflater().inflate(R.layout.sidebar_menu, changing_menu, true);
         initNavbarMenu();
         initMenu(false);
-        changeActiveMenuButton(2);
+        changeActiveMenuButton(MenuMap.FRAGMENT_TICKET);
 	}
 
 

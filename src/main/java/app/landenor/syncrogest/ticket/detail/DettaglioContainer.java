@@ -28,6 +28,7 @@ import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.ticket.activities.DettaglioTicket;
 import app.landenor.syncrogest.ticket.activities.UpdateTicket;
 import app.landenor.syncrogest.utils.common.AppUtility;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.utils.views.BottomBarView;
@@ -150,9 +151,9 @@ public class DettaglioContainer extends GenericFragment {
                 Intent i = new Intent(activity, SubSectionActivity.class);
                 i.putExtra("title_id",R.string.ticket);
                 i.putExtra("subtitle_id",R.string.nuovo_commento);
-                i.putExtra("flag_fragment", 40);
+                i.putExtra("flag_fragment", SubSectionActivity.FLAG_ADD_NOTA_TICKET);
                 i.putExtra("module_id",activity.ticket.getTicket_contatore());
-                i.putExtra("menu_fragment_id",2);
+                i.putExtra("menu_fragment_id",MenuMap.FRAGMENT_TICKET);
                 i.putExtra("ticket_id",ticket_id);
                 i.putExtra("commento",true);
 

@@ -27,6 +27,7 @@ import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.ticket.activities.DettaglioTicket;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.webservice.WsTicket;
@@ -330,9 +331,9 @@ public class Note extends PageFragment implements RecyclerViewCallback<Nota>, Vi
             // The subtitle and the "commento" extra both follow the mode. "commento" is true for a
             // public comment and false for an internal note.
             i.putExtra("subtitle_id", note_interne ? R.string.nuova_nota_interna : R.string.nuovo_commento);
-            i.putExtra("flag_fragment", 40);
+            i.putExtra("flag_fragment", SubSectionActivity.FLAG_ADD_NOTA_TICKET);
             i.putExtra("module_id", activity.ticket.getTicket_contatore());
-            i.putExtra("menu_fragment_id", 2);
+            i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
             i.putExtra("ticket_id", ticket_id);
             i.putExtra("commento", !note_interne);
 

@@ -43,6 +43,7 @@ import app.landenor.syncrogest.ticket.activities.DettaglioTicket;
 import app.landenor.syncrogest.ticket.activities.UpdateTicket;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
@@ -1276,8 +1277,8 @@ public class TicketList extends GenericFragment implements RecyclerViewCallback<
         intent.putExtra("title_id", R.string.ticket);
         intent.putExtra("subtitle_id", R.string.proprietario);
         intent.putExtra("info_id", R.string.seleziona_proprietario);
-        intent.putExtra("flag_fragment", 21);
-        intent.putExtra("menu_fragment_id", 2);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_UTENTI);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
         intent.putExtra("utenti", proprietari);
         intent.putExtra("utente_id", proprietario_id);
 
@@ -1288,8 +1289,8 @@ public class TicketList extends GenericFragment implements RecyclerViewCallback<
         intent.putExtra("title_id", R.string.ticket);
         intent.putExtra("subtitle_id", R.string.addetto);
         intent.putExtra("info_id", R.string.seleziona_addetto_ticket);
-        intent.putExtra("flag_fragment", 21);
-        intent.putExtra("menu_fragment_id", 2);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_UTENTI);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
         intent.putExtra("utenti", agenti);
         intent.putExtra("utente_id", agente_id);
 
@@ -1300,8 +1301,8 @@ public class TicketList extends GenericFragment implements RecyclerViewCallback<
         intent.putExtra("title_id", R.string.ticket);
         intent.putExtra("subtitle_id", R.string.status);
         intent.putExtra("info_id", R.string.seleziona_stato_ticket);
-        intent.putExtra("flag_fragment", 14);
-        intent.putExtra("menu_fragment_id", 2);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_STATI);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
         intent.putExtra("stati", stati);
         intent.putExtra("stato_id", stato_id);
 
@@ -1312,8 +1313,8 @@ public class TicketList extends GenericFragment implements RecyclerViewCallback<
         intent.putExtra("title_id", R.string.ticket);
         intent.putExtra("subtitle_id", R.string.categoria);
         intent.putExtra("info_id", R.string.seleziona_categoria_ticket);
-        intent.putExtra("flag_fragment", 3);
-        intent.putExtra("menu_fragment_id", 2);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_CATEGORIE);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
         intent.putExtra("categorie", categorie);
         intent.putExtra("categoria_id", categoria_id);
 
@@ -1324,8 +1325,8 @@ public class TicketList extends GenericFragment implements RecyclerViewCallback<
         intent.putExtra("title_id", R.string.ticket);
         intent.putExtra("subtitle_id", R.string.priorita);
         intent.putExtra("info_id", R.string.seleziona_priorita_ticket);
-        intent.putExtra("flag_fragment", 11);
-        intent.putExtra("menu_fragment_id", 2);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_PRIORITA);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
         intent.putExtra("priorita", priorita);
         // -1 when no priority is set, the same default loadFilters reads for a missing saved
         // priority.
@@ -1338,8 +1339,8 @@ public class TicketList extends GenericFragment implements RecyclerViewCallback<
         intent.putExtra("subtitle_id", R.string.ticket);
         intent.putExtra("title_id", R.string.azienda);
         intent.putExtra("info_id", R.string.seleziona_anagrafica_ticket);
-        intent.putExtra("flag_fragment", 1);
-        intent.putExtra("menu_fragment_id", 2);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_ANAGRAFICHE);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
 
         // The anagrafiche list goes to the picker as JSON stored under "anagrafiche_list" through
         // AppPreferences, not as an intent extra, so the picker has to read that same key.
@@ -1359,8 +1360,8 @@ public class TicketList extends GenericFragment implements RecyclerViewCallback<
         intent.putExtra("title_id", R.string.ticket);
         intent.putExtra("subtitle_id", R.string.cliente);
         intent.putExtra("info_id", R.string.seleziona_cliente_ticket);
-        intent.putExtra("flag_fragment", 36);
-        intent.putExtra("menu_fragment_id", 2);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_CUSTOMER);
+        intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
         intent.putExtra("customers", customers);
         intent.putExtra("customer_id", customer_id);
 

@@ -34,6 +34,7 @@ import app.landenor.syncrogest.ticket.activities.UpdateTicket;
 import app.landenor.syncrogest.utils.SharedPreferences.AppPreferences;
 import app.landenor.syncrogest.utils.common.AppUtility;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.common.NameValue;
 import app.landenor.syncrogest.utils.common.PermessiUtil;
 import app.landenor.syncrogest.utils.dialogs.Dialogs;
@@ -292,8 +293,8 @@ public class Descrizione extends PageFragment {
         // a ticket without one.
         if (UpdateTicket.ticket.getTicket_contatore() > 0)
             i.putExtra("module_id", UpdateTicket.ticket.getTicket_contatore());
-        i.putExtra("flag_fragment", 14);
-        i.putExtra("menu_fragment_id", 2);
+        i.putExtra("flag_fragment", SubSectionActivity.FLAG_STATI);
+        i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
         i.putExtra("stati", activity.stati);
         i.putExtra("stato_id", current_stato);
         // Both the stored activity and the current host are checked, so no picker is started while
@@ -347,8 +348,8 @@ public class Descrizione extends PageFragment {
         i.putExtra("title_id", R.string.ticket);
         i.putExtra("subtitle_id", R.string.priorita);
         i.putExtra("info_id", R.string.seleziona_priorita_ticket);
-        i.putExtra("flag_fragment", 11);
-        i.putExtra("menu_fragment_id", 2);
+        i.putExtra("flag_fragment", SubSectionActivity.FLAG_PRIORITA);
+        i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
         if (UpdateTicket.ticket.getTicket_contatore() > 0)
             i.putExtra("module_id", UpdateTicket.ticket.getTicket_contatore());
         i.putExtra("priorita", activity.priorita);
@@ -483,10 +484,10 @@ public class Descrizione extends PageFragment {
         i.putExtra("title_id", R.string.ticket);
         i.putExtra("subtitle_id", R.string.categoria);
         i.putExtra("info_id", R.string.seleziona_la_categoria_del_ticket);
-        i.putExtra("flag_fragment", 3);
+        i.putExtra("flag_fragment", SubSectionActivity.FLAG_CATEGORIE);
         if (UpdateTicket.ticket.getTicket_contatore() > 0)
             i.putExtra("module_id", UpdateTicket.ticket.getTicket_contatore());
-        i.putExtra("menu_fragment_id", 2);
+        i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
         i.putExtra("categorie", activity.categorie);
         i.putExtra("categoria_id", current_categoria);
         if (!activity.isFinishing())
@@ -648,10 +649,10 @@ public class Descrizione extends PageFragment {
             i.putExtra("title_id", R.string.ticket);
             i.putExtra("subtitle_id", R.string.cliente);
             i.putExtra("info_id", R.string.seleziona_cliente_ticket);
-            i.putExtra("flag_fragment", 36);
+            i.putExtra("flag_fragment", SubSectionActivity.FLAG_CUSTOMER);
             if (UpdateTicket.ticket.getTicket_contatore() > 0)
                 i.putExtra("module_id", UpdateTicket.ticket.getTicket_contatore());
-            i.putExtra("menu_fragment_id", 2);
+            i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
             i.putExtra("customers", activity.customers);
             i.putExtra("customer_id", customer_id);
 
@@ -853,10 +854,10 @@ public class Descrizione extends PageFragment {
             j.putExtra("subtitle_id", R.string.ticket);
             j.putExtra("title_id", R.string.azienda);
             j.putExtra("info_id", R.string.seleziona_anagrafica_ticket);
-            j.putExtra("flag_fragment", 1);
+            j.putExtra("flag_fragment", SubSectionActivity.FLAG_ANAGRAFICHE);
             if (UpdateTicket.ticket.getTicket_contatore() > 0)
                 j.putExtra("module_id", UpdateTicket.ticket.getTicket_contatore());
-            j.putExtra("menu_fragment_id", 2);
+            j.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
 
             // The list is passed through preferences instead of the intent extras
             String anagrafiche = new Gson().toJson(activity.anagrafiche);
@@ -882,8 +883,8 @@ public class Descrizione extends PageFragment {
         i.putExtra("title_id", R.string.ticket);
         i.putExtra("subtitle_id", R.string.impianto);
         i.putExtra("info_id", R.string.seleziona_impianto_intervento);
-        i.putExtra("flag_fragment", 17);
-        i.putExtra("menu_fragment_id", 2);
+        i.putExtra("flag_fragment", SubSectionActivity.FLAG_IMPIANTI);
+        i.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
         i.putExtra("impianti", activity.impianti);
         // Unlike the other pickers, module_id is always sent here, even for a counter of 0 or
         // less.

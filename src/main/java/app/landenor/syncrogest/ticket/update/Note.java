@@ -26,6 +26,7 @@ import app.landenor.syncrogest.interfaces.ApiCallback;
 import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.ticket.activities.UpdateTicket;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.webservice.WsTicket;
 
@@ -337,8 +338,8 @@ public class Note extends PageFragment implements  RecyclerViewCallback<Nota>, V
             Intent intent = new Intent(activity, SubSectionActivity.class);
             intent.putExtra("title_id", R.string.ticket);
             intent.putExtra("subtitle_id", note_interne ? R.string.nuova_nota_interna : R.string.nuovo_commento);
-            intent.putExtra("flag_fragment", 40);
-            intent.putExtra("menu_fragment_id", 2);
+            intent.putExtra("flag_fragment", SubSectionActivity.FLAG_ADD_NOTA_TICKET);
+            intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
             intent.putExtra("module_id", UpdateTicket.ticket.getTicket_contatore());
             intent.putExtra("ticket_id", ticket_id);
             // True asks for a public comment, false for an internal note.

@@ -28,6 +28,7 @@ import app.landenor.syncrogest.interfaces.RecyclerViewCallback;
 import app.landenor.syncrogest.ticket.activities.DettaglioTicket;
 import app.landenor.syncrogest.ticket.activities.UpdateTicket;
 import app.landenor.syncrogest.utils.common.JSONUtil;
+import app.landenor.syncrogest.utils.common.MenuMap;
 import app.landenor.syncrogest.utils.dialogs.LoadingDialog;
 import app.landenor.syncrogest.webservice.Ws;
 import app.landenor.syncrogest.webservice.WsTicket;
@@ -298,8 +299,8 @@ public class Relazioni extends PageFragment implements RecyclerViewCallback<Rela
             intent.putExtra("title_id", R.string.ticket);
             intent.putExtra("subtitle_id", R.string.relazioni_ticket);
             intent.putExtra("info_id", -1);
-            intent.putExtra("flag_fragment", 37);
-            intent.putExtra("menu_fragment_id", 2);
+            intent.putExtra("flag_fragment", SubSectionActivity.FLAG_ADD_RELAZIONE);
+            intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_TICKET);
             intent.putExtra("ticket", UpdateTicket.ticket);
             // The request goes through the parent fragment, so the result reaches
             // UpdateContainer.onActivityResult. That method passes it back to the visible tab,

@@ -180,7 +180,7 @@ public class Timbrature extends GenericFragment implements RecyclerViewCallback<
         intent.putExtra("title", getString(R.string.timbrature));
         intent.putExtra("subtitle", getString(R.string.nuova));
         intent.putExtra("module_type", ModuleType.MOD_TIMBRATURE.toString());
-        intent.putExtra("flag_fragment", 55);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_NUOVA_TIMBRATA);
         activity.startActivity(intent);
     }
 
@@ -575,7 +575,7 @@ public class Timbrature extends GenericFragment implements RecyclerViewCallback<
         intent.putExtra("title", getString(R.string.timbrature));
         intent.putExtra("subtitle", getString(R.string.nuova));
         intent.putExtra("module_type", ModuleType.MOD_TIMBRATURE.toString());
-        intent.putExtra("flag_fragment", 55);
+        intent.putExtra("flag_fragment", SubSectionActivity.FLAG_NUOVA_TIMBRATA);
         intent.putExtra("timbratura", item);
         activity.startActivity(intent);
     }
