@@ -107,7 +107,7 @@ public class UpdateIntervento extends MenuActivity {
                 intervento.setInterventoImpiantoId(impianto_id);
                 intervento.setInterventoImpiantoNome(impianto_nome);
             }
-            SharedPreferences preferences = getSharedPreferences("SYNCROGEST", 0);
+            SharedPreferences preferences = getSharedPreferences("SYNCROGEST", MODE_PRIVATE);
             // Stored as a string, and missing means "true". Any value other than "true" (ignoring
             // case) turns auto-location off.
             boolean autoloc = Boolean.parseBoolean(preferences.getString("autolocation", "true"));

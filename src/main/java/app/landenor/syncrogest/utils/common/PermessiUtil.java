@@ -315,12 +315,12 @@ public class PermessiUtil {
 
     private  String getPermessiModulo(String modulo) {
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences pref = ctx.getSharedPreferences("SYNCROGEST", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("SYNCROGEST", Context.MODE_PRIVATE);
         return pref.getString(modulo, DEFAULT_PERMESSI);
     }
 
     private  String getRole() {
-        SharedPreferences pref = ctx.getSharedPreferences("SYNCROGEST", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("SYNCROGEST", Context.MODE_PRIVATE);
         // With no stored role the user counts as "user", so isUser is true and isClient is false.
         return pref.getString(ROLE, USER_ROLE);
     }
