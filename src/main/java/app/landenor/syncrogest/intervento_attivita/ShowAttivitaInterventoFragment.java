@@ -465,7 +465,8 @@ public class ShowAttivitaInterventoFragment extends PageFragment {
     public void addEventoToCalendar() {
 
         // Start time of day comes from "HH:mm" in dalle_ore; e.g. "09:30" sets hour 9, minute 30
-        // on the activity date. Any other shape keeps the time of day of the parsed date.
+        // on the activity date. Any other shape, or none, keeps the time of day of the parsed
+        // date; an activity with no date is put on today.
         long startMillis = 0;
         // Stays -1 when the activity has no end time, and is then passed on as it is.
         long endMillis = -1;
@@ -473,8 +474,8 @@ public class ShowAttivitaInterventoFragment extends PageFragment {
 
         Date attivitaDate = DateUtils.textualDate2Date(getAttivita().getInterventi_attivita_data(), DateUtils.ITALIAN_DATEFORMAT, null);
 
-        beginTime.setTime(attivitaDate);
-        String[] beginTimeString = getAttivita().getInterventi_attivita_dalle_ore().split(":");
+        if (attivitaDate != null) beginTime.setTime(attivitaDate);
+        String[] beginTimeString = TextUtils.isEmpty(getAttivita().getInterventi_attivita_dalle_ore()) ? new String[0] : getAttivita().getInterventi_attivita_dalle_ore().split(":");
         if (beginTimeString.length == 2) {
             beginTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(beginTimeString[0]));
             beginTime.set(Calendar.MINUTE, Integer.parseInt(beginTimeString[1]));
@@ -484,7 +485,7 @@ public class ShowAttivitaInterventoFragment extends PageFragment {
 
         if (getAttivita().getInterventi_attivita_alle_ore() != null && !getAttivita().getInterventi_attivita_alle_ore().trim().isEmpty()) {
             Calendar endTime = Calendar.getInstance();
-            endTime.setTime(attivitaDate);
+            if (attivitaDate != null) endTime.setTime(attivitaDate);
             String[] endTimeString = getAttivita().getInterventi_attivita_alle_ore().split(":");
             if (endTimeString.length == 2) {
                 endTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endTimeString[0]));

@@ -22,6 +22,10 @@ import app.landenor.syncrogest.utils.common.SharedPreferenceDao;
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+
 import org.junit.Test;
 
 public class AttivitaInterventoActivityTest extends InterventoTest {
@@ -95,5 +99,20 @@ public class AttivitaInterventoActivityTest extends InterventoTest {
         answer(remove.getString(R.string.default_button_ok));
         waitFor("the removal", remove::isFinishing);
         assertEquals(6, backend.store().table("interventi_attivita").all().size());
+    }
+
+    /** An activity saved elsewhere with only a title: the Durata tab counts it as nothing, and the calendar puts it on today. */
+    @Test
+    public void anActivityWithNoDateTimesOrDurationIsShownAndPutInTheCalendarForToday() {
+        JsonObject given = backend.store().table("interventi_attivita").find(5);
+        for (String field : new String[]{"data", "dalle_ore", "alle_ore", "durata"}) given.remove("interventi_attivita_" + field);
+        DettaglioIntervento detail = openRow(openList(login("admin", "admin123"), 3), "Via Cassanese 200, Segrate");
+        tab(detail, 1);
+        tapActivity(detail.findViewById(R.id.content), "Collaudo pompa");
+        AttivitaInterventoActivity show = next(AttivitaInterventoActivity.class);
+        press(show, BottomBarButton.CALENDAR);
+        Intent event = nextAction(Intent.ACTION_INSERT, Intent.ACTION_EDIT);
+        assertEquals("Collaudo pompa", event.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(LocalDate.now(), Instant.ofEpochMilli(event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0)).atZone(ZoneId.systemDefault()).toLocalDate());
     }
 }

@@ -210,7 +210,7 @@ public class Durata extends PageFragment implements RecyclerViewCallback<Attivit
         if (UpdateIntervento.attivitaInterventoApiResponse != null && UpdateIntervento.attivitaInterventoApiResponse.getAttivitaIntervento() != null) {
             List<AttivitaIntervento> interventi_attivitas = UpdateIntervento.attivitaInterventoApiResponse.getAttivitaIntervento();
             for (AttivitaIntervento interventi_attivita : interventi_attivitas) {
-                if (interventi_attivita != null) {
+                if (interventi_attivita != null && interventi_attivita.getInterventi_attivita_durata() != null) {
                     try {
                         // durata is stored as "hours.minutes"
                         String[] parts = interventi_attivita.getInterventi_attivita_durata().split(Pattern.quote("."));

@@ -215,7 +215,7 @@ public class Durata extends PageFragment implements RecyclerViewCallback<Attivit
 
         if (UpdateIntervento.attivitaInterventoApiResponse != null && UpdateIntervento.attivitaInterventoApiResponse.getAttivitaIntervento() != null) {
             for (AttivitaIntervento elm : UpdateIntervento.attivitaInterventoApiResponse.getAttivitaIntervento()) {
-                if(elm != null) {
+                if(elm != null && elm.getInterventi_attivita_durata() != null) {
 
                     try{
                         // The duration is stored as "hours.minutes", not as a decimal: "1.45" adds
