@@ -641,13 +641,13 @@ public class EditAttivitaInterventoFragment extends PageFragment implements View
 											  subSectionIntent.putExtra("module_type", ModuleType.MOD_INTERVENTI.toString());
 											  // These ids are kept as strings on the attivita and
 											  // are parsed here. A non-numeric value throws inside
-											  // the click handler.
+											  // the click handler; no assignee is sent as -1.
 											  subSectionIntent.putExtra("sub_ref_id", Long.parseLong(attivitaIntervento.getInterventi_attivita_id()));
 											  subSectionIntent.putExtra("module_id", Integer.parseInt(attivitaIntervento.getInterventi_attivita_intervento_id()));
 											  subSectionIntent.putExtra("flag_fragment", SubSectionActivity.FLAG_LIST_CHECKLIST);
 											  subSectionIntent.putExtra("contatore", Integer.parseInt(attivitaIntervento.getInterventi_attivita_id()));
 											  subSectionIntent.putExtra("editMode", true);
-											  subSectionIntent.putExtra("assigned_uid", Long.parseLong(attivitaIntervento.getInterventi_attivita_incaricato_id()));
+											  subSectionIntent.putExtra("assigned_uid", TextUtils.isEmpty(attivitaIntervento.getInterventi_attivita_incaricato_id()) ? -1L : Long.parseLong(attivitaIntervento.getInterventi_attivita_incaricato_id()));
 											  subSectionIntent.putExtra("filter_ref_type", "INTERVENTO_CATEGORIA");
 											  subSectionIntent.putExtra("filter_ref_id", String.valueOf(DettaglioIntervento.intervento.getInterventoCategoriaId()));
 											  subSectionIntent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);

@@ -245,13 +245,14 @@ public class ShowAttivitaInterventoFragment extends PageFragment {
                                 intent.putExtra("subtitle", getString(R.string.checklist));
                                 intent.putExtra("module_type", ModuleType.MOD_INTERVENTI.toString());
                                 // These ids are parsed as numbers when the box is tapped, so the
-                                // activity, intervento and assignee ids must be numeric strings.
+                                // activity and intervento ids must be numeric strings; no
+                                // assignee is sent as -1.
                                 intent.putExtra("sub_ref_id", Long.parseLong(attivitaIntervento.getInterventi_attivita_id()));
                                 intent.putExtra("module_id", Integer.parseInt(attivitaIntervento.getInterventi_attivita_intervento_id()));
                                 intent.putExtra("flag_fragment", SubSectionActivity.FLAG_LIST_CHECKLIST);
                                 intent.putExtra("contatore", Integer.parseInt(attivitaIntervento.getInterventi_attivita_id()));
                                 intent.putExtra("editMode", true);
-                                intent.putExtra("assigned_uid", Long.parseLong(attivitaIntervento.getInterventi_attivita_incaricato_id()));
+                                intent.putExtra("assigned_uid", TextUtils.isEmpty(attivitaIntervento.getInterventi_attivita_incaricato_id()) ? -1L : Long.parseLong(attivitaIntervento.getInterventi_attivita_incaricato_id()));
                                 intent.putExtra("filter_ref_type", "INTERVENTO_CATEGORIA");
                                 intent.putExtra("filter_ref_id", String.valueOf(DettaglioIntervento.intervento.getInterventoCategoriaId()));
                                 intent.putExtra("menu_fragment_id", MenuMap.FRAGMENT_INTERVENTI);

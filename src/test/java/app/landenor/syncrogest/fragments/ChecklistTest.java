@@ -207,21 +207,38 @@ public class ChecklistTest extends AppTest {
         assertEquals("vaso ricaricato", ((EditText) compile.findViewById(R.id.answerNote)).getText().toString());
     }
 
-    @Test
-    public void aWorkOrderActivityGetsAMandatoryChecklistThatTheWorkOrderListsAndResumes() {
-        MenuContainer menu = login("admin", "admin123");
+    private DettaglioIntervento openWorkOrderOfTheFirstActivity(MenuContainer menu) {
         click(menu, R.id.menu_interventi);
         RecyclerView orders = menu.findViewById(R.id.lista_interventi);
         waitFor("the work orders", () -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 3);
         tapRow(orders, "Via Torino 10, Milano");
-        DettaglioIntervento detail = next(DettaglioIntervento.class);
+        return next(DettaglioIntervento.class);
+    }
+
+    /** Opens "Controllo bruciatore" from the work order's Durata tab and waits for its checklist box. */
+    private AttivitaInterventoActivity openFirstActivity(DettaglioIntervento detail) {
         tab(detail, 1);
         RecyclerView activities = detail.findViewById(R.id.attivita);
         waitFor("the activities", () -> activities.getAdapter() != null && activities.getAdapter().getItemCount() == 2);
         tapRow(activities, "Controllo bruciatore");
         AttivitaInterventoActivity activity = next(AttivitaInterventoActivity.class);
+        waitFor("the checklist box", activity.findViewById(R.id.checklist_container)::isShown);
+        return activity;
+    }
+
+    @Test
+    public void theChecklistsOfAnActivityWithNoAssigneeOpenForNoOne() {
+        backend.store().table("interventi_attivita").find(1).remove("interventi_attivita_incaricato_id");
+        AttivitaInterventoActivity activity = openFirstActivity(openWorkOrderOfTheFirstActivity(login("admin", "admin123")));
+        click(activity, R.id.checklist_container);
+        assertEquals(-1, next(SubSectionActivity.class).getIntent().getLongExtra("assigned_uid", 0));
+    }
+
+    @Test
+    public void aWorkOrderActivityGetsAMandatoryChecklistThatTheWorkOrderListsAndResumes() {
+        DettaglioIntervento detail = openWorkOrderOfTheFirstActivity(login("admin", "admin123"));
+        AttivitaInterventoActivity activity = openFirstActivity(detail);
         View box = activity.findViewById(R.id.checklist_container);
-        waitFor("the checklist box", box::isShown);
         assertTrue(texts(box).contains(activity.getString(R.string.tutte_le_checklist_sono_gi_state_compilate)));
         click(activity, R.id.checklist_container);
         SubSectionActivity checklists = next(SubSectionActivity.class);
