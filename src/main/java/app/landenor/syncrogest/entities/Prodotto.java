@@ -203,14 +203,13 @@ public class Prodotto implements Serializable
         // se listino_id manca, il listino si legge da listini_prodotti_listino_id
         if(prodotto_listino_id == null)
         {
-            // The chosen key must hold an integer string, or parseInt throws NumberFormatException
-            // out of the constructor. Example: listino_id absent and listini_prodotti_listino_id
-            // "4" gives 4; both absent gives -1.
-            this.listino_id = Integer.parseInt((json.optString("listini_prodotti_listino_id", null) != null) ? json.optString("listini_prodotti_listino_id", null) : "-1");
+            // A value that is not a number, such as "", gives -1 (no listino). Example: listino_id
+            // absent and listini_prodotti_listino_id "4" gives 4; both absent gives -1.
+            this.listino_id = json.optInt("listini_prodotti_listino_id", -1);
         }
         else
         {
-            this.listino_id = Integer.parseInt((json.optString("listino_id", null) != null) ? json.optString("listino_id", null) : "-1");
+            this.listino_id = json.optInt("listino_id", -1);
         }
 
         this.impianto_prodotto_quantita = json.optFloat("impianto_prodotto_quantita", null);

@@ -32,6 +32,7 @@ public class ProdottiTest extends InterventoTest {
 
     @Test
     public void productsAreChangedPickedWithAFilterMovedFromTheWarehouseAndRemoved() {
+        backend.store().table("interventi_prodotti").find(1).addProperty("listino_id", ""); // used with no price list
         DettaglioIntervento detail = openRow(openList(login("admin", "admin123"), 3), "Via Torino 10, Milano");
         tab(detail, 5);
         SubSectionActivity associated = openProduct(detail.findViewById(R.id.intervento_prodotti), "Valvola di sicurezza 3 bar");
