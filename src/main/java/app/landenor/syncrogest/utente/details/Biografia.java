@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import app.landenor.syncrogest.R;
 import app.landenor.syncrogest.activities.ParentLogged;
@@ -411,9 +412,10 @@ public class Biografia extends PageFragment {
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                // A file Uri is kept in the field so onActivityResult can find the photo's path.
+                // A file Uri is kept in the field so onActivityResult can find the photo's path;
+                // the camera app gets the same file through the app's FileProvider.
                 mImageCaptureUri = Uri.fromFile(photoFile);
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "app.landenor.syncrogest.com.vansuita.pickimage.provider", photoFile));
                 // Started through the parent fragment, so the result goes to the parent's
                 // onActivityResult, and this fragment gets it only if the parent passes it on.
                 // getParentFragment() is null when this fragment is not nested, and this line then
