@@ -182,7 +182,7 @@ public class ContattoFragment extends GenericFragment {
                 mListener.onContattoCancel();
         });
         PermessiUtil perm = new PermessiUtil(activity);
-        if (perm.canReadOnContatti() && !getArguments().getBoolean("hide_add_client", false))
+        if (perm.canWriteOnContatti() && !getArguments().getBoolean("hide_add_client", false))
             bottomBar.addButton(BottomBarButton.ADD, button -> onAddContattoClicked());
 
 

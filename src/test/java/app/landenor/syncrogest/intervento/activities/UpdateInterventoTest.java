@@ -1,6 +1,7 @@
 package app.landenor.syncrogest.intervento.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +149,20 @@ public class UpdateInterventoTest extends InterventoTest {
         assertEquals(16.0, stored.get("intervento_durata").getAsDouble(), 0.01);
         assertEquals(2, backend.store().table("interventi_attivita").where("interventi_attivita_intervento_id", 5).size());
         assertEquals(2, backend.store().table("interventi_prodotti").where("intervento_id", 5).size());
+    }
+
+    @Test
+    public void aUserWhoOnlyReadsContactsPicksAReferenteButIsNotOfferedANewContact() {
+        MenuContainer menu = login("mario", "mario123");
+        click(menu, R.id.menu_interventi);
+        click(menu, R.id.addNewTask);
+        UpdateIntervento update = next(UpdateIntervento.class);
+        waitFor("the settings", () -> update.findViewById(R.id.intervento_priorita_container).hasOnClickListeners());
+        pick(update, R.id.intervento_cliente_container, "Bianchi Impianti S.r.l.");
+        click(update, R.id.referente_container);
+        SubSectionActivity picker = next(SubSectionActivity.class);
+        String buttons = texts(picker.findViewById(R.id.bottom_bar));
+        assertTrue(buttons, buttons.contains(BottomBarButton.BACK.getTitle(picker)));
+        assertFalse(buttons, buttons.contains(BottomBarButton.ADD.getTitle(picker)));
     }
 }
