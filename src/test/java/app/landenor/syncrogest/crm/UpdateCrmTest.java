@@ -3,6 +3,7 @@ package app.landenor.syncrogest.crm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,7 +86,7 @@ public class UpdateCrmTest extends CrmSteps {
         assertEquals(4, file.get("ref_id").getAsInt());
     }
 
-    /** R3: UPDATE from the detail, a new title and stato, SAVE; the detail shows the saved opportunity. */
+    /** R3: UPDATE from the detail, a new title and stato, the probability cleared, SAVE; the detail shows the saved opportunity. */
     @Test
     public void editFromTheDetailSavesAndReopensTheDetail() {
         DettaglioCrm detail = openOpportunita("Contratto manutenzione cantieri");
@@ -93,6 +94,7 @@ public class UpdateCrmTest extends CrmSteps {
         UpdateCrm update = next(UpdateCrm.class);
         assertNull(update.getClient_token());
         ((EditText) update.findViewById(R.id.crm_title)).setText("Contratto manutenzione 2027");
+        type(update, R.id.crm_probabilitachiusura, ""); // cleared: no probability
         click(update, R.id.crm_stato_container);
         SubSectionActivity picker = next(SubSectionActivity.class);
         pick(picker, "Vinta");
@@ -105,6 +107,7 @@ public class UpdateCrmTest extends CrmSteps {
         JsonObject stored = backend.store().table("opportunita").find(2);
         assertEquals("Contratto manutenzione 2027", stored.get("opportunita_titolo").getAsString());
         assertEquals(3, stored.get("opportunita_stato_id").getAsInt());
+        assertTrue(stored.get("opportunita_probability").isJsonNull());
         assertEquals("Verdi Costruzioni S.p.A.", backend.store().table("clienti").find(stored.get("opportunita_cliente_id").getAsInt())
                 .get("anagrafica_ragione_sociale").getAsString());
     }

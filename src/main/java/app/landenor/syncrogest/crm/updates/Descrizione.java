@@ -637,9 +637,9 @@ public class Descrizione extends PageFragment {
     }
 
     /**
-     * A negative probability means unset and leaves the field empty. Text that does not parse as
-     * an int, such as an empty field or a lone "-", keeps the previous value, so clearing the
-     * field does not reset it. No range check is applied here, so 150 is stored as typed.
+     * A negative probability means unset and leaves the field empty. Clearing the field sets it
+     * unset; other text that does not parse as an int, such as a lone "-", keeps the previous
+     * value. No range check is applied here, so 150 is stored as typed.
      */
     private void initProbabilityView() {
         EditText editText = (EditText) view.findViewById(R.id.crm_probabilitachiusura);
@@ -662,7 +662,9 @@ public class Descrizione extends PageFragment {
                     val = Integer.parseInt(s.toString());
                     UpdateCrm.opportunita.setOpportunita_probability(val);
                 }
-                catch (Exception e) { }
+                catch (Exception e) {
+                    if (s.length() == 0) UpdateCrm.opportunita.setOpportunita_probability(-1);
+                }
             }
         });
     }
