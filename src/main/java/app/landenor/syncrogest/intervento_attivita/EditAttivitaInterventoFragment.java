@@ -597,6 +597,9 @@ public class EditAttivitaInterventoFragment extends PageFragment implements View
 				  String.valueOf(attivitaIntervento.getInterventi_attivita_id()), new ApiCallback() {
 					  @Override
 					  public void onResponse(int statusCode, JSONObject responseObject) {
+						  // An answer that arrives after this fragment has left its screen is
+						  // dropped.
+						  if (!isAdded()) return;
 						  if (statusCode == 200) {
 							  try {
 								  int status = responseObject.getInt("status_code");

@@ -198,6 +198,8 @@ public class ShowAttivitaInterventoFragment extends PageFragment {
         WsCheckList.relations(ModuleType.toCheckListType(ModuleType.MOD_INTERVENTI), String.valueOf(attivitaIntervento.getInterventi_attivita_intervento_id()), String.valueOf(attivitaIntervento.getInterventi_attivita_id()), new ApiCallback() {
             @Override
             public void onResponse(int responsecode, JSONObject response) {
+                // An answer that arrives after this fragment has left its screen is dropped.
+                if (!isAdded()) return;
                 if (responsecode == 200) {
                     try {
                         int statusCode = response.getInt("status_code");

@@ -276,8 +276,8 @@ public class Durata extends PageFragment implements RecyclerViewCallback<Attivit
                     Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                 }
                 // draw() runs for every HTTP code so the screen always reflects the cleared or new
-                // state.
-                draw();
+                // state, as long as this fragment is still attached.
+                if (isAdded()) draw();
                 LoadingDialog.getLoadingDialog(activity).dismiss();
             }
 

@@ -289,9 +289,9 @@ public class Durata extends PageFragment implements RecyclerViewCallback<Attivit
                     } else {
                         Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                     }
-                    // draw() runs on every outcome, so the placeholder or the list always reflects
-                    // the latest state.
-                    draw();
+                    // draw() runs on every outcome while this fragment is attached, so the
+                    // placeholder or the list always reflects the latest state.
+                    if (isAdded()) draw();
                     LoadingDialog.getLoadingDialog(activity).dismiss();
                 }
 
@@ -303,7 +303,7 @@ public class Durata extends PageFragment implements RecyclerViewCallback<Attivit
                     if(error.getCode() != 999) {
                         Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                     }
-                    draw();
+                    if (isAdded()) draw();
                 }
             });
 
