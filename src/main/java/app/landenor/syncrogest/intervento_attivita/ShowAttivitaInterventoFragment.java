@@ -131,8 +131,7 @@ public class ShowAttivitaInterventoFragment extends PageFragment {
         iconChecklist = (ImageView) view.findViewById(R.id.iconChecklist);
         iconArrowChecklist = (ImageView) view.findViewById(R.id.iconArrowChecklist);
 
-        // The field is filled only through getAttivita(); loadCheckListContainer() hides the
-        // checklist while it is still null.
+        // The field is filled only through getAttivita(), which loadCheckListContainer() calls.
         attivitaIntervento = null;
 
         // The "N." title is shown only when the intervento counter is positive.
@@ -190,7 +189,7 @@ public class ShowAttivitaInterventoFragment extends PageFragment {
 
         // The checklist box needs an activity with an id and a user with the checklist module;
         // otherwise it stays hidden and no request is sent.
-        if (attivitaIntervento == null || attivitaIntervento.getInterventi_attivita_id() == null || (utente == null || !utente.isModuloChecklist())) {
+        if (getAttivita().getInterventi_attivita_id() == null || (utente == null || !utente.isModuloChecklist())) {
             checklist_container.setVisibility(View.GONE);
             return;
         }
