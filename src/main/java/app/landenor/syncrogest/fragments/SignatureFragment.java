@@ -67,8 +67,8 @@ public class SignatureFragment extends GenericFragment {
     private boolean signed=false;
 
     /**
-     * Empty constructor used when the fragment is rebuilt. In that case intervento and bitmap stay
-     * null, because they are not in the arguments bundle.
+     * Empty constructor used when the fragment is rebuilt. In that case intervento comes back from
+     * the arguments bundle, and bitmap stays null, because it is not in the bundle.
      */
     public SignatureFragment(){}
 
@@ -78,10 +78,13 @@ public class SignatureFragment extends GenericFragment {
      * @param bitmap
      */
     public SignatureFragment(Intervento intervento, Bitmap bitmap) {
-        // Both values live only in fields. A stored signature is passed as bitmap; pass null to
-        // start with an empty pad.
+        // intervento is also kept in the arguments; bitmap lives only in its field. A stored
+        // signature is passed as bitmap; pass null to start with an empty pad.
         this.intervento=intervento;
         this.bitmap=bitmap;
+        Bundle args = new Bundle();
+        args.putSerializable("intervento", intervento);
+        setArguments(args);
     }
 
 
@@ -89,6 +92,7 @@ public class SignatureFragment extends GenericFragment {
 
 
         view = inflater.inflate(R.layout.frag_capture_signature, container, false);
+        intervento = (Intervento) getArguments().getSerializable("intervento");
 
         // The host must be a CaptureSignature; any other activity throws ClassCastException here.
         activity = (CaptureSignature) getActivity();
