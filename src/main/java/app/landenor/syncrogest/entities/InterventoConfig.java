@@ -17,8 +17,8 @@ public class InterventoConfig implements Serializable {
     private static final long serialVersionUID = 7662891583133211103L;
 
     /**
-     * -1 only with the no-arg constructor. The JSON constructor fills it from the "intervento_id"
-     * key, with 0 when that key is absent.
+     * -1 only with the no-arg constructor. The JSON constructor fills it from the
+     * "interventi_config_azienda_id" key, with 0 when that key is absent.
      */
     private int interventi_config_azienda_id = -1;
     /**
@@ -56,7 +56,7 @@ public class InterventoConfig implements Serializable {
      */
     public InterventoConfig(JSONUtil myJson){
 
-        this.interventi_config_azienda_id = myJson.optInt("intervento_id",0);
+        this.interventi_config_azienda_id = myJson.optInt("interventi_config_azienda_id",0);
 
         this.interventi_config_rimborso_spesa_km = myJson.optString("interventi_config_rimborso_spesa_km",null);
         this.interventi_config_default_num_rows = myJson.optInt("interventi_config_default_num_rows",0);
