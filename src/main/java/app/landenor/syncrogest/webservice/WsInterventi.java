@@ -133,8 +133,8 @@ public abstract class WsInterventi extends Ws {
     }
 
     /**
-     * Answers from local data with no network call. apiCallback is invoked synchronously, before
-     * this method returns.
+     * Answers from local data with no network call, in the backend's answer form: status_code 1
+     * and the list under "data". apiCallback is invoked synchronously, before this method returns.
      */
     public static void getTipologieTrasferte(final ApiCallback apiCallback) {
 
@@ -143,7 +143,7 @@ public abstract class WsInterventi extends Ws {
         JSONObject jsonObject = null;
         try {
             Gson gson = new Gson();
-            jsonObject = new JSONObject(gson.toJson(trasferte));
+            jsonObject = new JSONObject().put("status_code", 1).put("data", new JSONArray(gson.toJson(trasferte)));
         } catch (JSONException e) {
             Log.e("error", "error conversion json tipologia trasferta");
             apiCallback.onResponse(500, null);
