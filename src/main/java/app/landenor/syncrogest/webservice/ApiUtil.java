@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -279,10 +280,17 @@ public class ApiUtil {
                     .addInterceptor(logging)
                     .build();
         }
-        // The body is json.toString() sent as UTF-8 JSON, with no form encoding.
+        // The body is json.toString() sent as UTF-8 JSON, with no form encoding. A GET has no
+        // body: its top-level fields, the token included, go in the query string as makeRequest
+        // sends them.
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(json.toString(), JSON);
-        Request.Builder requestBuilder = new Request.Builder()
+        FormBody.Builder fields = new FormBody.Builder();
+        for (Iterator<String> keys = json.keys(); httpMethod == HttpMethod.GET && keys.hasNext(); ) {
+            String key = keys.next();
+            fields.add(key, json.opt(key).toString());
+        }
+        Request.Builder requestBuilder = httpMethod == HttpMethod.GET ? formRequest(uri, httpMethod, fields.build()) : new Request.Builder()
                 .url(Ws.WSURL + uri)
                 .method(httpMethod.toString(), body);
 
