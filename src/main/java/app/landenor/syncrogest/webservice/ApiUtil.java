@@ -280,19 +280,24 @@ public class ApiUtil {
                     .addInterceptor(logging)
                     .build();
         }
-        // The body is json.toString() sent as UTF-8 JSON, with no form encoding. A GET has no
-        // body: its top-level fields, the token included, go in the query string as makeRequest
-        // sends them.
-        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-        RequestBody body = RequestBody.create(json.toString(), JSON);
-        FormBody.Builder fields = new FormBody.Builder();
-        for (Iterator<String> keys = json.keys(); httpMethod == HttpMethod.GET && keys.hasNext(); ) {
-            String key = keys.next();
-            fields.add(key, json.opt(key).toString());
+        Request.Builder requestBuilder;
+        if (httpMethod == HttpMethod.GET) {
+            // A GET has no body: its top-level fields, the token included, go in the query string
+            // as makeRequest sends them.
+            FormBody.Builder fields = new FormBody.Builder();
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                fields.add(key, json.opt(key).toString());
+            }
+            requestBuilder = formRequest(uri, httpMethod, fields.build());
+        } else {
+            // The body is json.toString() sent as UTF-8 JSON, with no form encoding.
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+            RequestBody body = RequestBody.create(json.toString(), JSON);
+            requestBuilder = new Request.Builder()
+                    .url(Ws.WSURL + uri)
+                    .method(httpMethod.toString(), body);
         }
-        Request.Builder requestBuilder = httpMethod == HttpMethod.GET ? formRequest(uri, httpMethod, fields.build()) : new Request.Builder()
-                .url(Ws.WSURL + uri)
-                .method(httpMethod.toString(), body);
 
         if (Ws.API_AUTH_USER_PSW) {
             requestBuilder.addHeader("Authorization", getCredentialsDevMode());
